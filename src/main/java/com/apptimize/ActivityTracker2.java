@@ -1,0 +1,395 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracking experiments for views contained by activities, popups and other objects.
+ */
+public class ActivityTracker2 {
+    static final String TAG = ActivityTracker2.class.getSimpleName();
+    private BindingRegistry bindingRegistry;
+    final DiskCache diskCache;
+    private final TrackerStore<Activity> activityTrackers = new TrackerStore<Activity>(true);
+    final ActivityTracker activityTracker;
+    private final Tracker tracker;
+    ImageLoader imageLoader;
+    final Environment environment;
+    private EventDispatcher dispatcher;
+    final ViewBinder viewBinder;
+    public static int sActivityDepth;
+    final TrackerStore<Object> objectTrackers = new TrackerStore<Object>(true);
+    TrackerStore<PopupInfo> popupTrackers = new TrackerStore<PopupInfo>(false);
+    final Map<Object, Boolean> visibilityCache = new WeakHashMap();
+    final boolean checkAllowed;
+    VariantTree variantTree = VariantTree.createEmpty();
+    private ListenerHolder overlayListener = null;
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] encoded = {"", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 106;
+                        break;
+                    case 1:
+                        mask = 34;
+                        break;
+                    case 2:
+                        mask = 99;
+                        break;
+                    case 3:
+                        mask = 13;
+                        break;
+                    default:
+                        mask = 94;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    private void refresh(boolean force) {
+        this.activityTracker.runWhenStarted(new RefreshTask(this, force));
+    }
+
+    public JSONArray getTrackersJson(Activity activity) {
+        int i = sActivityDepth;
+        this.activityTracker.assertKnownActivity(activity);
+        this.activityTracker.assertMainThread();
+        JSONArray array = new JSONArray();
+        if (isTrackingEnabled(activity)) {
+            array.put(getActivityTracker(activity).toJson());
+            Iterator iterator = this.popupTrackers.getExperiments().iterator();
+            do {
+                if (!iterator.hasNext()) {
+                    return array;
+                }
+                array.put(((ViewExperiment) iterator.next()).toJson());
+            } while (i == 0);
+        }
+        return array;
+    }
+
+    private ViewExperiment getActivityTracker(Activity activity) {
+        this.activityTracker.assertKnownActivity(activity);
+        this.activityTracker.assertMainThread();
+        ViewExperiment existing = this.activityTrackers.getExperiment(activity);
+        if (existing != null) {
+            return existing;
+        }
+        ViewExperiment created = ViewExperiment.forActivity(activity, this.variantTree, this.viewBinder);
+        this.activityTrackers.putExperiment(activity, created);
+        return created;
+    }
+
+    private ViewExperiment getPopupTracker(Activity activity, PopupInfo popup, View view) {
+        this.activityTracker.assertMainThread();
+        ViewExperiment existing = this.popupTrackers.getExperiment(popup);
+        if (existing != null) {
+            return existing;
+        }
+        ViewExperiment created = ViewExperiment.forPopup(popup, activity, view, this.variantTree, this.viewBinder);
+        this.popupTrackers.putExperiment(popup, created);
+        return created;
+    }
+
+    final ViewExperiment getObjectTracker(Object obj, View view, Integer num) {
+        this.activityTracker.assertMainThread();
+        ViewExperiment existing = this.objectTrackers.getExperiment(obj);
+        if (existing != null) {
+            return existing;
+        }
+        ViewExperiment created = ViewExperiment.forObject(obj, view, num, this.variantTree, this.viewBinder);
+        this.objectTrackers.putExperiment(obj, created);
+        return created;
+    }
+
+    final List<PropertyMap> getActivityTrackers(Activity activity) {
+        this.activityTracker.assertKnownActivity(activity);
+        this.activityTracker.assertMainThread();
+        List<PropertyMap> scopes = this.activityTrackers.getScopes(activity);
+        if (scopes != null) {
+            return scopes;
+        }
+        ActivityScopeList scopeList = new ActivityScopeList(this, ScopeFactory.create(strings[3], activity.getClass(), null));
+        this.activityTrackers.putScopes(activity, scopeList);
+        return scopeList;
+    }
+
+    private List<PropertyMap> getPopupTrackers(Activity activity, PopupInfo popup) {
+        this.activityTracker.assertMainThread();
+        List<PropertyMap> scopes = this.popupTrackers.getScopes(popup);
+        if (scopes != null) {
+            return scopes;
+        }
+        PopupScopeList scopeList = new PopupScopeList(this, ScopeFactory.create(strings[5], popup.getPopup().getClass(), activity.getClass()));
+        this.popupTrackers.putScopes(popup, scopeList);
+        return scopeList;
+    }
+
+    private List<PropertyMap> getObjectTrackers(Object obj, Integer num) {
+        this.activityTracker.assertMainThread();
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+        if (scopes != null) {
+            return scopes;
+        }
+        ObjectScopeList scopeList = new ObjectScopeList(this, ScopeFactory.create(strings[4], obj.getClass(), null, num));
+        this.objectTrackers.putScopes(obj, scopeList);
+        return scopeList;
+    }
+
+    public List<Object> getPopupObjects() {
+        int i = sActivityDepth;
+        List<Object> list = new ArrayList<>();
+        for (PopupInfo popup : this.popupTrackers.getKeys()) {
+            list.add(popup.getPopup());
+            if (i != 0) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    final List<ViewExperiment> getAllTrackers() {
+        ArrayList arrayList = new ArrayList();
+        arrayList.addAll(this.activityTrackers.getExperiments());
+        arrayList.addAll(this.popupTrackers.getExperiments());
+        arrayList.addAll(this.objectTrackers.getExperiments());
+        return arrayList;
+    }
+
+    final void reload() {
+        this.activityTracker.reset();
+        refresh(true);
+    }
+
+    final void scheduleUpdate() {
+        this.activityTracker.post(new UpdateTask(this));
+    }
+
+    private void applyChanges(Activity activity, JSONObject json) {
+        this.activityTracker.assertKnownActivity(activity);
+        this.activityTracker.assertMainThread();
+        this.diskCache.setVersion(json.optString(strings[0]));
+        try {
+            List changes = ChangeEntry.parseAll(json.getJSONArray(strings[2]));
+            Integer firstId = this.variantTree.getFirstId();
+            this.imageLoader.loadImages(changes, new StylesLoadedCallback(this, firstId, changes));
+        } catch (JSONException e) {
+            ApptimizeLog.infoForced(TAG, strings[1], e);
+        }
+        this.diskCache.flush();
+    }
+
+    private void applyConfig(JSONObject json) {
+        this.diskCache.applyConfig(json);
+    }
+
+    private void attachListeners(ViewExperiment viewExperiment, View view) {
+        this.activityTracker.assertMainThread();
+        ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+        if (viewTreeObserver != null) {
+            viewTreeObserver.addOnGlobalLayoutListener(new LayoutChangeListener(this));
+            viewTreeObserver.addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+        if (viewExperiment != null) {
+            viewExperiment.updateVariants(this.variantTree);
+        }
+        this.diskCache.flush();
+    }
+
+    final void flushDiskCache() {
+        this.diskCache.flush();
+    }
+
+    final void onActivityVisible(Activity activity) {
+        this.activityTracker.setVisibleActivity(activity);
+        this.activityTracker.runOnActivity(new ActivityVisibilityCallback(this));
+    }
+
+    final void onActivityHidden(Activity activity) {
+        List<PropertyMap> scopes = this.activityTrackers.getScopes(activity);
+        if (scopes != null) {
+            this.environment.exitScopes(scopes);
+        }
+    }
+
+    final void onActivityRemoved(Activity activity) {
+        this.activityTracker.removeActivity(activity);
+    }
+
+    private void rememberVisibility(Object obj, Activity activity) {
+        this.visibilityCache.put(obj, Boolean.valueOf(isTrackingEnabled(activity)));
+    }
+
+    private void detachObject(Object obj) {
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+        if (scopes != null) {
+            this.environment.enterScopes(scopes);
+        }
+    }
+
+    private void attachObject(Object obj, View view, Integer num) {
+        this.activityTracker.post(new ObjectAttachTask(this, obj, view, num));
+    }
+
+    private void releaseObject(Object obj) {
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+        if (scopes != null) {
+            this.environment.exitScopes(scopes);
+        }
+    }
+
+    private void attachPopup(PopupInfo popup, View view) {
+        this.activityTracker.runOnActivity(new PopupCallback(this, popup, view));
+    }
+
+    private void detachPopup(PopupInfo popup) {
+        List<PropertyMap> scopes = this.popupTrackers.getScopes(popup);
+        if (scopes != null) {
+            this.environment.exitScopes(scopes);
+        }
+        this.activityTracker.runOnActivity(new PopupDismissCallback(this, popup));
+    }
+
+    final boolean isTrackingEnabled(Activity activity) {
+        return !this.checkAllowed || AppUtils.isExplicitlyEnabled(activity);
+    }
+
+    public OverlayListener getListenerHolder() {
+        if (this.overlayListener == null) {
+            this.overlayListener = new ListenerHolder(this, null);
+        }
+        return this.overlayListener;
+    }
+
+    private static void bindAll(BindingRegistry bindingRegistry2, ImageLoader imageLoader2) {
+        Resources resources = imageLoader2.getResources();
+        ResourceBindings.register(bindingRegistry2, resources);
+        ResourceImageBindings.register(bindingRegistry2, resources, imageLoader2);
+        ViewBindings.register(bindingRegistry2);
+        TextBindings.register(bindingRegistry2);
+        ImageBindings.register(bindingRegistry2);
+        VisibilityBindings.register(bindingRegistry2);
+        LayoutBindings.register(bindingRegistry2);
+        ColorBindings.register(bindingRegistry2);
+        FontBindings.register(bindingRegistry2);
+        PaddingBindings.register(bindingRegistry2);
+        BackgroundBindings.register(bindingRegistry2);
+        ImageLoaderBindings.register(bindingRegistry2, imageLoader2);
+    }
+
+    public ActivityTracker2(ClassLoader classLoader, VariantNotifier variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
+        int i = sActivityDepth;
+        this.activityTracker = activityTracker;
+        this.imageLoader = imageLoader;
+        this.environment = environment;
+        this.dispatcher = new EventDispatcher(activityTracker, parseContext);
+        this.dispatcher.addListener(new DispatchHandler(this, null));
+        this.bindingRegistry = new BindingRegistry();
+        this.tracker = new Tracker(this);
+        this.viewBinder = new ViewBinder(classLoader, this.bindingRegistry, activityTracker, this.tracker, parseContext);
+        this.checkAllowed = checkAllowed;
+        this.bindingRegistry.setEventSink(this.viewBinder);
+        bindAll(this.bindingRegistry, imageLoader);
+        this.diskCache = new DiskCache(this, apptimizeTracker, parseContext.getStore(), activityTracker);
+        if (variantNotifier != null) {
+            variantNotifier.addListener(new VariantChangeHandler(this, null));
+        }
+        if (apptimizeTracker != null) {
+            apptimizeTracker.setHandler(getListenerHolder());
+        }
+        imageLoader.setDiskCache(this.diskCache);
+        if (environment.getConfig() != null) {
+            refresh(false);
+        }
+        environment.addListener(new EnvironmentChangeHandler(this, null));
+        if (HookRegistry.isActive()) {
+            if (variantNotifier != null) {
+                variantNotifier.addListener(new VariantChangeReporter(this, null));
+            }
+            this.viewBinder.getEventDispatcher().addListener(new ReportDispatchListener(this, null));
+        }
+        if (i != 0) {
+            ApptimizeTask.controlFlag = !ApptimizeTask.controlFlag;
+        }
+    }
+
+    static ViewExperiment access$1400(ActivityTracker2 tracker, Activity activity) {
+        return tracker.getActivityTracker(activity);
+    }
+
+    static void access$1500(ActivityTracker2 tracker, ViewExperiment viewExperiment, View view) {
+        tracker.attachListeners(viewExperiment, view);
+    }
+
+    static List access$2100(ActivityTracker2 tracker, Object obj, Integer num) {
+        return tracker.getObjectTrackers(obj, num);
+    }
+
+    static ViewExperiment access$2200(ActivityTracker2 tracker, Activity activity, PopupInfo popup, View view) {
+        return tracker.getPopupTracker(activity, popup, view);
+    }
+
+    static List access$2300(ActivityTracker2 tracker, Activity activity, PopupInfo popup) {
+        return tracker.getPopupTrackers(activity, popup);
+    }
+
+    static void access$2900(ActivityTracker2 tracker, Object obj, Activity activity) {
+        tracker.rememberVisibility(obj, activity);
+    }
+
+    static void access$3000(ActivityTracker2 tracker, Object obj) {
+        tracker.detachObject(obj);
+    }
+
+    static void access$3200(ActivityTracker2 tracker, Object obj, View view, Integer num) {
+        tracker.attachObject(obj, view, num);
+    }
+
+    static void access$3300(ActivityTracker2 tracker, Object obj) {
+        tracker.releaseObject(obj);
+    }
+
+    static void access$3400(ActivityTracker2 tracker, PopupInfo popup, View view) {
+        tracker.attachPopup(popup, view);
+    }
+
+    static void access$3500(ActivityTracker2 tracker, PopupInfo popup) {
+        tracker.detachPopup(popup);
+    }
+
+    static void access$3700(ActivityTracker2 tracker, Activity activity, JSONObject json) {
+        tracker.applyChanges(activity, json);
+    }
+
+    static void access$3900(ActivityTracker2 tracker, JSONObject json) {
+        tracker.applyConfig(json);
+    }
+
+    static void access$4000(ActivityTracker2 tracker, boolean force) {
+        tracker.refresh(force);
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class BooleanPreferenceWriter implements PreferenceEdit {
+
+    final PreferenceStore2 store;
+
+    final String key;
+
+    final boolean value;
+
+    BooleanPreferenceWriter(PreferenceStore2 store2, String key, boolean value) {
+        this.store = store2;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void edit(SharedPreferences current, SharedPreferences.Editor editor) {
+        editor.putBoolean(this.key, this.value);
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ChangeNotifyTask extends ApptimizeTask {
+
+  final private ChangeDispatchScheduler scheduler;
+
+  ChangeNotifyTask(ChangeDispatchScheduler scheduler) {
+    this.scheduler = scheduler;
+  }
+
+  @Override
+  public void run() {
+    int flag = DebugFlags.level;
+    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+      listener.onTransition(scheduler.from, scheduler.to, scheduler.onOtherProcess);
+      if (flag != 0) {
+        return;
+      }
+    }
+  }
+}

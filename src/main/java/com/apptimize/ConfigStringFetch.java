@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ConfigStringFetch extends Flags2<String> {
+    @Override
+    public String fetch() {
+        final AtomicReference<String> retVal = new AtomicReference<>(null);
+        EventBus.post(new ConfigStringTask(this, retVal));
+        return retVal.get();
+    }
+}

@@ -1,0 +1,57 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class ControlMessageRunnable extends ApptimizeTask {
+    final LooperHandler looper;
+    final Message msg;
+
+    ControlMessageRunnable(LooperHandler looper, Message msg) {
+        this.looper = looper;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        boolean fromConstructor = BuildFlags.debug;
+        // When the flag is set, each case continues into the next one below
+        switch (msg.what) {
+            case 1:
+                looper.processor.onControlMessage(msg);
+                if (!fromConstructor)
+                    return;
+
+            case 2:
+                looper.processor.deliver(msg);
+                if (!fromConstructor)
+                    return;
+
+            case 4:
+                looper.processor.flush();
+                if (!fromConstructor)
+                    return;
+
+            case 3:
+                if (looper.processor.controller == null)
+                    return;
+                if (msg.arg1 != 0) {
+                    looper.processor.controller.stop();
+                    if (!fromConstructor)
+                        return;
+                }
+                looper.processor.controller.start();
+                if (!fromConstructor)
+                    return;
+
+            case 5:
+                looper.processor.disabled = true;
+                Apptimize.disable();
+                if (!fromConstructor)
+                    return;
+
+            default:
+                looper.superHandleMessage(msg);
+                return;
+        }
+    }
+}

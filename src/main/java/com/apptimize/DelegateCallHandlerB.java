@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hook that passes the intercepted call's receiver to the registry as started.
+ */
+class DelegateCallHandlerB extends MethodHook {
+
+    final LifecycleHookRegistry registry;
+
+    DelegateCallHandlerB(LifecycleHookRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object proxy, Object[] args) {
+        registry.notifyStarted(proxy);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+final class EnrollmentChangedRunnable extends FlagHolder
+{
+  final Apptimize.OnTestEnrollmentChangedListener listener;
+
+  EnrollmentChangedRunnable(Apptimize.OnTestEnrollmentChangedListener listener)
+  {
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    EventBus.post(new ListenerNotifier(this));
+  }
+}

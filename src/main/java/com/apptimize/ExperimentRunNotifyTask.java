@@ -1,0 +1,24 @@
+package com.apptimize;
+
+class ExperimentRunNotifyTask extends ApptimizeTask {
+  final private Environment environment;
+  final private Apptimize.OnExperimentRunListener listener;
+  final private User abVariant;
+  final private boolean firstRun;
+
+  ExperimentRunNotifyTask(Environment environment,
+                          Apptimize.OnExperimentRunListener listener,
+                          User abVariant,
+                          boolean firstRun) {
+    this.environment = environment;
+    this.listener = listener;
+    this.abVariant = abVariant;
+    this.firstRun = firstRun;
+  }
+
+  @Override
+  public void run() {
+    listener.onExperimentRun(abVariant.getExperimentName(),
+            abVariant.getVariantName(), firstRun);
+  }
+}

@@ -1,0 +1,148 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.Adler32;
+
+public class ExperimentTracker2 implements TimedSession
+{
+    public ExperimentTracker2(SnapshotSource source, LoadQueue queue)
+    {
+        loadQueue = queue;
+        settings = new PersistentSettings(this, source, loadQueue);
+
+        settings.register(PersistentSettings.jsonObjectSetting, new TrackerSettingHandler(this));
+
+        try {
+            diskReader =
+                    new MethodBinder(this).
+                            bind(strings[1], ExperimentTracker2.class.
+                                    getDeclaredMethod("", Set.class, long.class)).
+                            bind(strings[0], ExperimentTracker2.class.
+                                    getDeclaredMethod("", long.class, long.class, long.class)).
+                            build(queue.getTracker());
+        }
+        catch (NoSuchMethodException ex) {
+            ApptimizeLog.error(TAG, strings[2], ex);
+        }
+
+        reset();
+    }
+
+    @Override
+    public synchronized long getTime() {
+        Adler32 adler = new Adler32();
+        CryptoUtil.updateChecksum(adler, CryptoUtil.hashMap(tracker.getMap()));
+        CryptoUtil.updateChecksum(adler, CryptoUtil.hashValue(tracker.getState()));
+        return adler.getValue();
+    }
+
+    @Override
+    public void start(){
+        loadQueue.getTracker().check();
+        settings.saveSoon();
+    }
+
+    @Override
+    public void stop(){
+        loadQueue.getTracker().check();
+        diskReader.commit(this.getTime());
+    }
+
+    @Override
+    public synchronized void reset(){
+        settings.load();
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // Recording
+
+    protected synchronized void trackSnapshot(ConfigSnapshot config){
+        Set<Long> set = config == null ? null : config.getExperimentIds();
+        long time = loadQueue.getHandler().currentTime();
+        trackIds(set, time);
+    }
+
+    private synchronized void trackIds(Set<Long> experimentIds, long playedAt){
+        boolean updated = tracker.recordIds(experimentIds, playedAt);
+
+        if(updated){
+            diskReader.write(strings[3], getTime(), experimentIds, playedAt);
+        }
+    }
+
+    protected synchronized boolean track(long experimentId, long variantId){
+        long time = loadQueue.getHandler().currentTime();
+        return trackAll(experimentId, variantId, time);
+    }
+
+    private synchronized boolean trackAll(long experimentId, long variantId, long playedAt){
+        boolean updated = tracker.record(experimentId, variantId, playedAt);
+
+        if(updated){
+            diskReader.write(strings[4], getTime(), experimentId, variantId, playedAt);
+        }
+
+        return updated;
+    }
+
+    protected synchronized boolean isTracked(long experimentId){
+        return tracker.contains(experimentId);
+    }
+
+    protected synchronized Map<Long, Long> getMap(){
+        return tracker.getMap();
+    }
+
+    private PersistentSettings settings;
+
+    private LoadQueue loadQueue;
+
+    private DiskReader diskReader;
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // Data
+
+    PlayedExperiments tracker = new PlayedExperiments();
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // String constants
+
+    static final String TAG = ExperimentTracker2.class.getSimpleName();
+    private static final String[] strings;
+
+    // Decodes the obfuscated string constants
+    static {
+        String[] encoded = {"", "", "", "", ""};
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 46;
+                    break;
+                case 1:
+                    key = 101;
+                    break;
+                case 2:
+                    key = 22;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 14;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+public abstract class HandleListBuilder<T extends HandleListBuilder<T>> extends BaseBuilder<T, HandleListMessage> {
+    private List<KeyValueSet> handles;
+
+    public HandleListBuilder(BuilderContext readBuilder) {
+        super(readBuilder);
+    }
+
+    @Override
+    public HandleListMessage build() {
+        return new HandleListMessage(this);
+    }
+
+    public T setHandles(List<KeyValueSet> list) {
+        this.handles = list;
+        return (T) self();
+    }
+}

@@ -1,0 +1,404 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageLoader implements ImageRequestHandler, TimedSession {
+
+  static final String TAG = ImageLoader.class.getSimpleName();
+
+  private final Context context;
+  LogWriter networkReader;
+  DiskReader diskReader;
+  private final ActivityTracker dispatcher;
+  final LoadQueue loadQueue;
+  private Set<URI> pendingUris;
+  private Map<URI, Integer> requestIds;
+  Map<Integer, List<ApptimizeTask>> callbacks;
+  private Map<String, BitmapDecoder> decoders;
+  private static final Set<String> knownTypes;
+  DiskCache diskCache;
+  private int requestCounter;
+  Map<URI, Drawable> drawableCache;
+  Map<Drawable, URI> drawableUris;
+  final UriLatchTracker cacheManager;
+  private UriCollector uriCollector;
+  final ImageDownloader downloader;
+  // non-zero switches loops and branches below into their alternate flow
+  public static int flowCounter;
+  private static final String[] strings;
+
+  static {
+    String[] encoded = {
+        "", "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", ""
+    };
+    strings = new String[encoded.length];
+    for (int index = 0; index < encoded.length; index++) {
+      strings[index] = decode(encoded[index]);
+    }
+    Set<String> bannerTypes = new KnownTypeSet();
+    knownTypes = Collections.unmodifiableSet(bannerTypes);
+  }
+
+  // XOR-decodes an obfuscated string constant
+  private static String decode(final String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int index = 0; index < chars.length; index++) {
+      int key;
+      switch (index % 5) {
+        case 0:
+          key = 81;
+          break;
+        case 1:
+          key = 28;
+          break;
+        case 2:
+          key = 85;
+          break;
+        case 3:
+          key = 125;
+          break;
+        default:
+          key = 91;
+          break;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  public static boolean isKnownType(final String value) {
+    return knownTypes.contains(value);
+  }
+
+  @Override
+  public long getTime() {
+    return 0;
+  }
+
+  @Override
+  public void start() {
+  }
+
+  @Override
+  public void stop() {
+
+  }
+
+  @Override
+  public void reset() {
+
+  }
+
+  public ImageLoader(final Context context, final ActivityTracker dispatcher,
+          final ExecutorService decodePool, final ExecutorHost host, final LoadQueue loadQueue) {
+    int state = flowCounter;
+    this.drawableCache = new HashMap<URI, Drawable>();
+    this.drawableUris = new WeakHashMap<Drawable, URI>();
+    this.pendingUris = new HashSet<URI>();
+    this.requestIds = new HashMap<URI, Integer>();
+    this.callbacks = new ConcurrentHashMap<Integer, List<ApptimizeTask>>();
+    this.cacheManager = new UriLatchTracker(this, null);
+    this.requestCounter = 0;
+    this.context = context.getApplicationContext();
+    this.dispatcher = dispatcher;
+    this.loadQueue = loadQueue;
+
+    try {
+      diskReader =
+          new MethodBinder(this).a(strings[9],
+              ImageLoader.class.getDeclaredMethod("", String.class)).a(
+              loadQueue.getTracker());
+      networkReader =
+          new NetworkBinder(this).a(strings[8],
+              ImageLoader.class.getDeclaredMethod("", String.class)).a(
+              loadQueue.getTracker());
+    } catch (final NoSuchMethodException e) {
+      Log2.errorForced(TAG, strings[10], e);
+    }
+
+    this.downloader = new ImageDownloader(new BitmapWriter(this, null), context, decodePool, host, cacheManager);
+
+    this.uriCollector = new UriCollector(this, null);
+
+    this.decoders = new HashMap<String, BitmapDecoder>();
+    for (final String s : knownTypes) {
+      this.decoders.put(s, BitmapDecoder.b(uriCollector));
+      if (state != 0) {
+        break;
+      }
+    }
+    if (ApptimizeTask.flowFlag) {
+      state++;
+      flowCounter = state;
+    }
+  }
+
+  public Resources getResources() {
+    return context.getResources();
+  }
+
+  public void setDiskCache(final DiskCache diskCache) {
+    this.diskCache = diskCache;
+  }
+
+  private static <S, T> void applyTypedValue(final Converter<S, T> localResult, final Object serializedValue)
+      throws JSONException {
+    Log2.debugLocal(TAG, strings[12] + localResult + strings[11] + serializedValue);
+    if (localResult.b().isInstance(serializedValue)) {
+      localResult.a(localResult.b().cast(serializedValue));
+      if (flowCounter == 0) {
+        return;
+      }
+    }
+    throw new JSONException(strings[13] + serializedValue);
+  }
+
+  private synchronized List<URI> collectPendingUris(List<ChangeEntry> changeEntries) {
+    final int state = flowCounter;
+    final List<ImageItem> applierList = ChangeEntry.a(changeEntries);
+
+    uriCollector.c();
+    try {
+      for (final ImageItem localResult : applierList) {
+        if (localResult instanceof ChangeRenderer) {
+          ChangeRenderer c = (ChangeRenderer) localResult;
+          if (this.decoders.containsKey(c.e())) {
+            BitmapDecoder converter = this.decoders.get(c.e());
+            try {
+              applyTypedValue(converter, c.d());
+            } catch (JSONException e) {
+              Converter<?, ?> legacyDecoder = converter.a(c.c());
+              if (legacyDecoder != null) {
+                applyTypedValue(legacyDecoder, c.d());
+              }
+              if (legacyDecoder == null || state != 0) {
+                Log2.warningForced(TAG, strings[19], e);
+              }
+            }
+          }
+        }
+        if (state != 0) {
+          break;
+        }
+      }
+    } catch (JSONException | LoadException e) {
+      Log2.warningForced(TAG, strings[20], e);
+    }
+    Log2.debugLocal(TAG, strings[21] + uriCollector.b());
+
+    return uriCollector.b();
+  }
+
+  public void loadImages(final List<ChangeEntry> list, final ApptimizeTask callback) {
+    List<URI> target = collectPendingUris(list);
+    if (target.isEmpty()) {
+      callback.run();
+      if (flowCounter == 0) {
+        return;
+      }
+    }
+    fetchUris(target, callback);
+  }
+
+  private synchronized void fetchUris(final List<URI> target, final ApptimizeTask callback) {
+    final int state = flowCounter;
+    this.requestCounter++;
+
+    // cancel previous pending requests for now
+    pendingUris.clear();
+    callbacks.clear();
+
+    for (final URI uri : target) {
+      if (!drawableCache.containsKey(uri) || state != 0) {
+        Log2.debugForced(TAG, strings[5] + uri);
+        pendingUris.add(uri);
+        final String scheme = uri.getScheme();
+        // pick the loader for the URI scheme
+        dispatch: {
+          if (scheme.equals(strings[4])) {
+            if (this.diskCache == null) {
+              break dispatch;
+            }
+            requestIds.put(uri, requestCounter);
+            this.diskCache.a(uri);
+            if (state == 0) {
+              break dispatch;
+            }
+          }
+          if (scheme.equals(strings[6]) || scheme.equals(strings[1])) {
+            downloader.a(uri, requestCounter);
+            if (state == 0) {
+              break dispatch;
+            }
+          }
+          if (scheme.equals(strings[2])) {
+            pendingUris.remove(uri);
+            if (state == 0) {
+              break dispatch;
+            }
+          }
+          Log2.warningForced(TAG, strings[3] + uri);
+        }
+      }
+      if (state != 0) {
+        break;
+      }
+    }
+    callbacks.put(requestCounter, new ArrayList<ApptimizeTask>());
+    callbacks.get(requestCounter).add(callback);
+    notifyIfDone(requestCounter);
+  }
+
+  private synchronized void notifyIfDone(final int requestId) {
+    if (requestId != this.requestCounter) {
+      return;
+    }
+    if (pendingUris.isEmpty()) {
+      this.dispatcher.c(new CompletionTask2(this, requestId));
+      UriLatchTracker._access$1200(cacheManager);
+    }
+  }
+
+  /**
+   * @param uri bitmap URI
+   * @param bitmap the image
+   */
+  private synchronized void cacheBitmap(final URI uri, final Bitmap bitmap) {
+    BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
+    cacheManager.releaseUri(uri);
+    drawableCache.put(uri, bitmapDrawable);
+    drawableUris.put(bitmapDrawable, uri);
+    pendingUris.remove(uri);
+  }
+
+  final synchronized void deliverBitmap(final URI uri, final Bitmap value, final int requestId) {
+    Log2.infoForced(TAG, strings[0] + uri);
+    cacheBitmap(uri, value);
+    notifyIfDone(requestId);
+  }
+
+  private byte[] decodeDataUri(String data) throws IOException {
+    if (!data.startsWith(strings[15])) {
+      throw new IOException(strings[16] + data);
+    }
+    return Base64Codec.a(data.substring(strings[14].length()));
+  }
+
+  public void handleResponse(final JSONObject responseMessage) {
+    try {
+      byte[] imageData = decodeDataUri(responseMessage.getString(strings[27]));
+      Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+
+      URI uri = new URI(responseMessage.getString(strings[23]));
+      cacheManager.storeResponse(uri, imageData);
+      if (this.requestIds.containsKey(uri)) {
+        deliverBitmap(uri, bitmap, this.requestIds.get(uri));
+        if (flowCounter == 0) {
+          return;
+        }
+      }
+      Log2.infoForced(TAG, strings[26] + uri);
+    } catch (JSONException e) {
+      Log2.infoForced(TAG, strings[22], e);
+    } catch (IOException e) {
+      Log2.infoForced(TAG, strings[24], e);
+    } catch (URISyntaxException e) {
+      Log2.infoForced(TAG, strings[25], e);
+    }
+  }
+
+  @Override
+  public void enqueue(final BaseEvent chunk, final ApptimizeTask callback) {
+    loadImages(chunk.e(), callback);
+  }
+
+  @Override
+  public void fetch(final BaseEvent event, final ApptimizeTask callback) {
+    final int state = flowCounter;
+    List<URI> target = collectPendingUris(event.e());
+    for (final URI uri : target) {
+      Bitmap value = downloader.d(uri);
+      if (value == null) {
+        Log2.warningForced(TAG, String.format(strings[7], uri));
+        if (state == 0) {
+          break;
+        }
+      }
+      cacheBitmap(uri, value);
+      if (state != 0) {
+        break;
+      }
+    }
+    callback.run();
+  }
+
+  public DrawableMapper createWorker() {
+    return new DrawableUriMapper(this, null);
+  }
+
+  public synchronized boolean isCached(List<ChangeEntry> changeEntries) {
+    final int state = flowCounter;
+    List<URI> target = collectPendingUris(changeEntries);
+    for (final URI uri : target) {
+      if (!drawableCache.containsKey(uri)) {
+        return false;
+      }
+      if (state != 0) {
+        break;
+      }
+    }
+    return true;
+  }
+
+  private void loadUri(final String urlString) {
+    this.loadQueue.getTracker().a();
+    URI cacheUri = null;
+    try {
+      cacheUri = new URI(urlString);
+    } catch (URISyntaxException e) {
+      Log2.warningForced(TAG, strings[17], e);
+    }
+    if (cacheUri != null) {
+      List<URI> uriList = new LinkedList<URI>();
+      uriList.add(cacheUri);
+      fetchUris(uriList, new LoadTask(this));
+    }
+  }
+
+  private void evictFromCache(final String urlString) {
+    URI cacheUri = null;
+    try {
+      cacheUri = new URI(urlString);
+    } catch (URISyntaxException e) {
+      Log2.warningForced(TAG, strings[18], e);
+    }
+    if (cacheUri != null) {
+      cacheManager.releaseUri(cacheUri);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerFlushTask extends ApptimizeTask
+{
+    final ProcessScheduler scheduler;
+
+    ListenerFlushTask(final ProcessScheduler scheduler)
+    {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run()
+    {
+        int flag = DebugFlags.mode;
+        for (Iterator iterator = scheduler.outer.flushableListeners.iterator(); iterator.hasNext();) {
+            FlushableListener flushablelistener = (FlushableListener) iterator.next();
+            flushablelistener.flush();
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.apptimize;
+
+public class LogWriter
+{
+    LogWriter(MethodInvoker invoker, DiskReader diskReader)
+    {
+        this.invoker = invoker;
+        this.diskReader = diskReader;
+    }
+
+    public void log(String logMessage, Object... keyvalues)
+    {
+        diskReader.write(strings, invoker.getTime(), logMessage, keyvalues);
+    }
+
+    private MethodInvoker invoker;
+    private static final String strings;
+    static final String TAG = LogWriter.class.getSimpleName();
+
+    private DiskReader diskReader;
+
+    // Decodes the obfuscated string constant
+    static {
+        strings = decode("");
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 93;
+                    break;
+                case 1:
+                    key = 1;
+                    break;
+                case 2:
+                    key = 63;
+                    break;
+                case 3:
+                    key = 101;
+                    break;
+                default:
+                    key = 45;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ManagerInitRunnable extends ApptimizeTask {
+    final Context appContext;
+    final AtomicReference managerReference;
+    final Context context;
+
+    ManagerInitRunnable(Context appContext, Context context, AtomicReference managerReference) {
+        this.appContext = appContext;
+        this.context = context;
+        this.managerReference = managerReference;
+    }
+
+    @Override
+    public void run() {
+        LifecycleManager manager = new LifecycleManager((Application)this.appContext, this.context.getClassLoader());
+        managerReference.set(manager);
+    }
+}

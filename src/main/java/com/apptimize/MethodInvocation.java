@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+final class MethodInvocation extends Flags2 {
+    @Override
+    public Object fetch() {
+        EventLogger.logDetailedWithStack(TAG, method, thisObj, args);
+        return HookRegistry.invokeHook(thisObj, method, result, args);
+    }
+
+    MethodInvocation(final Method method, final Object thisObj, final Object[] args, final Object result) {
+        this.method = method;
+        this.thisObj = thisObj;
+        this.args = args;
+        this.result = result;
+    }
+
+    final Method method;
+    final Object thisObj;
+    final Object[] args;
+    final Object result;
+    private static final String TAG;
+
+    // Decodes the obfuscated string constant
+    static {
+        TAG = decode("");
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 28;
+                    break;
+                case 1:
+                    key = 21;
+                    break;
+                case 2:
+                    key = 50;
+                    break;
+                case 3:
+                    key = 36;
+                    break;
+                default:
+                    key = 95;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

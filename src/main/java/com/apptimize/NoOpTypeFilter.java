@@ -1,0 +1,48 @@
+package com.apptimize;
+
+/**
+ * Every accept overload returns false for any argument, including null, because none of them reads
+ * its argument.
+ */
+public class NoOpTypeFilter implements TypeFilter {
+
+  @Override
+  public boolean accept(ConfigBuilder configBuilder) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(Event event) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(Dimension dimension) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(Widget widget) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(User user) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(DebugFlags2 debugFlags) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(ConditionEntry conditionEntry) {
+    return false;
+  }
+
+  @Override
+  public boolean accept(Listener listener) {
+    return false;
+  }
+}

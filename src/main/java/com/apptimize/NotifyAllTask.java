@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class NotifyAllTask extends ApptimizeTask {
+
+  final private ListenerNotifyScheduler scheduler;
+
+  NotifyAllTask(ListenerNotifyScheduler scheduler) {
+    this.scheduler = scheduler;
+  }
+
+  @Override
+  public void run() {
+    int flag = DebugFlags.level;
+    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+      listener.onRefresh();
+      if (flag != 0) {
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import java.util.EnumSet;
+import java.util.Iterator;
+
+class NotifyMetadataStateTask extends ApptimizeTask
+{
+    final Environment environment;
+    final EnumSet metadataStateFlags;
+
+    NotifyMetadataStateTask(final Environment environment,
+        final EnumSet set)
+    {
+        this.environment = environment;
+        metadataStateFlags = set;
+    }
+
+    public void run()
+    {
+        int flag = DebugFlags.mode;
+        Cache.record(NotifyMetadataStateTask.tag);
+        for (Iterator iterator = environment.metadataStateListeners.iterator(); iterator.hasNext();) {
+            Apptimize.MetadataStateChangedListener metadatastatechangedlistener = (Apptimize.MetadataStateChangedListener) iterator.next();
+            metadatastatechangedlistener.onMetadataStateChanged(metadataStateFlags);
+            if (flag != 0) {
+                return;
+            }
+        }
+
+    }
+
+    private static final String tag;
+
+    static {
+        // each character is XOR-ed with a key that cycles through five values
+        char ac[] = "".toCharArray();
+        int length = ac.length;
+        int j = 0;
+        do {
+            int mask;
+            switch (j % 5) {
+                case 0:
+                    mask = 4;
+                    break;
+                case 1:
+                    mask = 99;
+                    break;
+                case 2:
+                    mask = 103;
+                    break;
+                case 3:
+                    mask = 16;
+                    break;
+                default:
+                    mask = 12;
+                    break;
+            }
+            ac[j] = (char) (ac[j] ^ mask);
+            j++;
+        } while (j < length);
+        tag = (new String(ac)).intern();
+    }
+}

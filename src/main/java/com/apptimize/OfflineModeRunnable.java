@@ -1,0 +1,57 @@
+package com.apptimize;
+
+class OfflineModeRunnable extends ApptimizeTask {
+  private static final String[] OFFLINE_MESSAGES = new String[]{
+      decode(""),
+      decode(""),
+      decode("")
+  };
+
+  final OfflineDispatchRunnable dispatch;
+
+  OfflineModeRunnable(OfflineDispatchRunnable dispatch) {
+    this.dispatch = dispatch;
+  }
+
+  // Strings are stored XOR-encoded with a repeating five-value key
+  private static String decode(String encoded) {
+    int[] key = {13, 20, 44, 25, 102};
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      chars[i] = (char) (chars[i] ^ key[i % key.length]);
+    }
+    return new String(chars).intern();
+  }
+
+  @Override
+  public void run() {
+    boolean fromConstructor = Apptimize.debugLogging;
+
+    if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, OFFLINE_MESSAGES[2])) {
+      return;
+    }
+    if (dispatch.offline) {
+      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
+      if (fromConstructor)
+        ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+    } else {
+      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+    }
+
+    if (Apptimize.sessionManager != null) {
+      Apptimize.sessionManager.setSendingDisabled(dispatch.offline);
+      if (fromConstructor) {
+        Apptimize.offline = dispatch.offline;
+      }
+    } else {
+      Apptimize.offline = dispatch.offline;
+    }
+
+    if (Apptimize.controller != null) {
+      ApptimizeTracker tracker = Apptimize.controller.getTracker();
+      if (tracker != null) {
+        tracker.setOptedOut(dispatch.offline);
+      }
+    }
+  }
+}

@@ -1,0 +1,214 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PersistentSettings
+{
+  public PersistentSettings(TimedSession lock, SnapshotSource storageProvider, ParseContext ctx)
+  {
+    this.lock = lock;
+    this.storageProvider = storageProvider;
+    environment = ctx;
+    storage = environment.getTaskRunner().createTask(new CleanupTask(this));
+  }
+
+  public <T> void register(StringParser<T> parser, ValueHolder<T> holder)
+  {
+    SettingEntry entry = new SettingEntry(null);
+    SettingEntry.setParser(entry, parser);
+    SettingEntry.setHolder(entry, holder);
+    entries.add(entry);
+  }
+
+  public void load()
+  {
+    int DEF_STDOUT_FLAG = LoopGuard.breakLoops;
+    if (disabled) {
+      return;
+    }
+    Map properties = new HashMap();
+
+    StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
+    try {
+      StoreReader reader = storageProvider.open().reader();
+      try {
+        for (SettingEntry entry : entries)
+        {
+          String value = reader.getString(SettingEntry.getHolder(entry).getKey());
+          properties.put(SettingEntry.getHolder(entry).getKey(), value);
+          if (DEF_STDOUT_FLAG != 0) break; }
+        reader.finish();
+      } finally {
+        reader.close();
+      }
+    } finally {
+      StrictMode.setThreadPolicy(oldThreadPolicy);
+    }
+
+    for (SettingEntry entry : entries)
+    {
+      applyValue((String)properties.get(SettingEntry.getHolder(entry).getKey()), entry);
+      if (DEF_STDOUT_FLAG != 0) break;
+    }
+  }
+
+  private <T> void applyValue(String value, SettingEntry<T> entry)
+  {
+    try { Object newValue = null;
+      if (value != null) {
+        newValue = SettingEntry.getParser(entry).parse(value);
+      }
+      SettingEntry.getHolder(entry).setValue(newValue);
+    } catch (JSONException e) {
+      SdkLog.warning(tag, strings[1] + SettingEntry.getHolder(entry).getKey(), e);
+    } catch (NumberFormatException e) {
+      SdkLog.warning(tag, strings[2] + SettingEntry.getHolder(entry).getKey(), e);
+    }
+  }
+
+  final void save()
+  {
+    int DEF_STDOUT_FLAG = LoopGuard.breakLoops;
+    if ((disabled) || (!environment.getConfig().isPersistenceEnabled())) {
+      return;
+    }
+    Map<String, String> properties = new HashMap<>();
+
+    synchronized (lock) {
+      for (SettingEntry entry : entries)
+      {
+        if (SettingEntry.getHolder(entry).shouldRemove())
+        {
+          properties.put(SettingEntry.getHolder(entry).getKey(), null);
+          if (DEF_STDOUT_FLAG == 0) continue;
+        }
+        try { Object actual = SettingEntry.getHolder(entry).getValue();
+          if (actual == null) {
+            properties.put(SettingEntry.getHolder(entry).getKey(), null);
+            if (DEF_STDOUT_FLAG != 0)
+              properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
+          }
+          else
+            properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
+        } catch (JSONException e) {
+          SdkLog.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
+          environment.getDispatcher().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
+        }
+        if (DEF_STDOUT_FLAG != 0) break;
+      }
+    }
+    StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
+    try {
+      StoreWriter writer = storageProvider.open().writer();
+      try {
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+          if (entry.getValue() != null) {
+            writer.putString((String)entry.getKey(), (String)entry.getValue());
+            if (DEF_STDOUT_FLAG == 0) continue;
+          }
+          writer.remove((String)entry.getKey());
+          if (DEF_STDOUT_FLAG != 0) break;
+        } writer.commit();
+        lock.stop();
+      } finally {
+        writer.close();
+      }
+    } finally {
+      StrictMode.setThreadPolicy(oldThreadPolicy);
+    }
+  }
+
+  public void remove(String key)
+  {
+    if (environment.getConfig().isPersistenceEnabled()) {
+      StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
+      try {
+        StoreWriter writer = storageProvider.open().writer();
+        try {
+          writer.remove(key);
+          writer.commit();
+        } finally {
+          writer.close();
+        }
+      } finally {
+        StrictMode.setThreadPolicy(oldThreadPolicy);
+      }
+    }
+  }
+
+  public void scheduleSave(long delay)
+  {
+    if (environment.getConfig().isPersistenceEnabled()) {
+      storage.runAfter(delay);
+    }
+  }
+
+  public void saveSoon() {
+    scheduleSave(2000L);
+  }
+
+  public void disable()
+  {
+    disabled = true;
+  }
+
+  private final String tag = PersistentSettings.class.getSimpleName();
+
+  public static StringParser<JSONObject> jsonObjectSetting;
+
+  public static StringParser<JSONArray> jsonArraySetting;
+
+  public static StringParser<Long> longSetting;
+
+  private final SnapshotSource storageProvider;
+
+  private final DelayedTask storage;
+
+  private ParseContext environment;
+
+  private List<SettingEntry<?>> entries = new ArrayList();
+
+  private boolean disabled = false;
+
+  private final TimedSession lock;
+
+  private static final String[] strings;
+
+  // Decodes the XOR-masked log strings, then creates the shared parsers.
+  static
+  {
+    String[] decoded = new String[3];
+    for (int index = 0; index < decoded.length; index++)
+    {
+      char[] chars = "".toCharArray();
+      int position = 0;
+      do
+      {
+        int mask;
+        switch (position % 5) {
+        case 0:  mask = 39; break;
+        case 1:  mask = 47; break;
+        case 2:  mask = 127; break;
+        case 3:  mask = 106; break;
+        default:  mask = 12;
+        }
+        chars[position] = ((char)(chars[position] ^ mask));
+        position++;
+      } while (position < chars.length);
+      decoded[index] = new String(chars).intern();
+    }
+    strings = decoded;
+    jsonObjectSetting = new JsonObjectParser();
+    jsonArraySetting = new JsonArrayParser();
+    longSetting = new LongParser();
+  }
+}

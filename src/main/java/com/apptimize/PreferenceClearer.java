@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PreferenceClearer implements PreferenceMutation {
+    final PreferenceStore2 outer;
+
+    PreferenceClearer(PreferenceStore2 _outer) {
+        outer = _outer;
+    }
+
+    @Override
+    public void clearPreferences(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.clear();
+    }
+}

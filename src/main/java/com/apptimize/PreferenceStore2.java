@@ -1,0 +1,165 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class PreferenceStore2 {
+    private static final String tag = PreferenceStore2.class.getSimpleName();
+
+    private ParseContext store = null;
+    private SessionStorage storage;
+
+    private static PreferenceStore2 instance = null;
+
+    public static void initialize(ParseContext store) {
+        if (instance == null) {
+            instance = new PreferenceStore2(store);
+        }
+    }
+
+    public static PreferenceStore2 getInstance() {
+        return instance;
+    }
+
+    private PreferenceStore2(ParseContext store) {
+        this.store = store;
+
+        storage = new NoOpSession();
+    }
+
+    final SharedPreferences getSharedPreferences(Context mContext) {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            return mContext.getSharedPreferences(
+                    strings[1] + mContext.getPackageName(),
+                    Context.MODE_MULTI_PROCESS);
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    public synchronized boolean getBoolean(Context context, final String key, final boolean defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+
+        runLocked(new ReadBooleanPrefRunnable(this,
+                result,
+                appContext,
+                key,
+                defValue)
+        );
+
+        return result.get().booleanValue();
+    }
+
+    public synchronized void putBoolean(final Context context, final String key, final boolean value) {
+        final Context appContext = context.getApplicationContext();
+
+        execute(appContext, new BooleanPreferenceWriter(this, key, value));
+    }
+
+    public synchronized long getLong(final Context context, final String key, final long defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<Long> result = new AtomicReference<Long>();
+        runLocked(new ReadLongPrefRunnable(this, result, appContext, key, defValue));
+        return result.get();
+    }
+
+    public synchronized void putLong(final Context context, final String key, final long def) {
+        final Context appContext = context.getApplicationContext();
+        execute(appContext, new LongPreferenceWriter(this, key, def));
+    }
+
+    public synchronized String getString(final Context context, final String key, final String defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<String> result = new AtomicReference<String>();
+
+        runLocked(new ReadStringPrefRunnable(this,
+                result,
+                appContext,
+                key,
+                defValue)
+        );
+
+        return result.get();
+    }
+
+    public synchronized void putString(final Context context, final String key, final String value) {
+        final Context appContext = context.getApplicationContext();
+        execute(appContext, new StringPreferenceWriter(this, key, value));
+    }
+
+    public synchronized void execute(final Context context, final PreferenceMutation mutation) {
+        final Context appContext = context.getApplicationContext();
+        runLocked(new PrefsWriteRunnable(this, appContext, mutation));
+    }
+
+    public synchronized void flush(final Context context) {
+        execute(context.getApplicationContext(), new PreferenceClearer(this));
+    }
+
+    public void initFileStorage(Context context) {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            storage = new FileStorage(new File(context.getFilesDir(), strings[2]));
+        }
+        finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    private void runLocked(final FlagHolder p) {
+        try {
+            storage.begin();
+            try {
+                p.run();
+            } finally {
+                storage.end();
+            }
+
+        } catch (IOException e) {
+            Log2.error(tag, PreferenceStore2.strings[0], e);
+        }
+    }
+
+    private static final String[] strings = {
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    // Reverses the XOR obfuscation of the string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 93;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 111;
+                    break;
+                case 3:
+                    key = 105;
+                    break;
+                default:
+                    key = 36;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ResultsNotifyTask extends ApptimizeTask {
+
+  final private StoreResultsTask scheduler;
+
+  ResultsNotifyTask(StoreResultsTask scheduler) {
+    this.scheduler = scheduler;
+  }
+
+  @Override
+  public void run() {
+    int flag = DebugFlags.level;
+    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+      listener.onStateChanged(scheduler.syncManager.isStale(), scheduler.newResultsV3);
+      if (flag != 0) {
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class SqliteTransaction implements StateReporter
+{
+    protected SQLiteDatabase database;
+    final DatabaseHelper helper;
+
+    public SqliteTransaction(DatabaseHelper helper)
+    {
+        this.helper = helper;
+        this.database = helper.getWritableDatabase();
+        this.database.beginTransaction();
+    }
+
+    @Override
+    public void start()
+    {
+        this.database.setTransactionSuccessful();
+    }
+
+    @Override
+    public void stop()
+    {
+        try
+        {
+            this.database.endTransaction();
+        }
+        finally
+        {
+            this.database = null;
+        }
+    }
+
+    @Override
+    public String getString(final String s)
+    {
+        return DatabaseHelper.access$200(this.helper, this.database, s);
+    }
+
+    @Override
+    public List<JSONObject> getEvents()
+    {
+        return this.helper.readEvents(this.database);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.helper.countEvents(this.database);
+    }
+
+    @Override
+    public JSONObject getSummary()
+    {
+        return DatabaseHelper.access$500(this.helper, this.database);
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class StoreResultsTask extends ApptimizeTask
+{
+    final SnapshotData newResultsV3;
+    final SyncManager syncManager;
+
+    StoreResultsTask(final SyncManager syncManager,
+        final SnapshotData h) {
+        this.syncManager = syncManager;
+        this.newResultsV3 = h;
+    }
+
+    public void run()
+    {
+        Dispatcher.dispatch(SyncManager.logTag, new ResultsNotifyTask(this));
+    }
+}

@@ -1,0 +1,77 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class StringAttributeCondition extends BaseCondition
+{
+    private static final String[] strings;
+    private String value;
+
+    static
+    {
+        final String[] encoded = { "", "", "" };
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++)
+        {
+            strings[index] = decode(encoded[index]);
+        }
+    }
+
+    // Reverses the XOR obfuscation applied to the string table.
+    private static String decode(final String s)
+    {
+        final char[] chars = s.toCharArray();
+        for (int index = 0; index < chars.length; index++)
+        {
+            final int key;
+            switch (index % 5)
+            {
+                case 0:
+                    key = 107;
+                    break;
+                case 1:
+                    key = 52;
+                    break;
+                case 2:
+                    key = 57;
+                    break;
+                case 3:
+                    key = 122;
+                    break;
+                default:
+                    key = 85;
+                    break;
+            }
+            chars[index] = (char)(chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public StringAttributeCondition(String value)
+    {
+        super(null);
+        this.value = value;
+    }
+
+    @Override
+    public Object evaluate(final EvalContext evalContext)
+    {
+        return Criterion.access$100(this.value, evalContext.getAttributes());
+    }
+
+    @Override
+    public void writeJson(final JSONObject jsonObject)
+    {
+        jsonObject.put(StringAttributeCondition.strings[0], this.value);
+    }
+
+    @Override
+    public boolean matches(EvalContext evalContext) {
+        return evalContext.getAttributes().hasAttribute(this.value);
+    }
+
+    @Override
+    public void reset() {
+        ApptimizeLog.info(Criterion.TAG, strings[2] + this.value + strings[1]);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringVariableFetch extends Flags2<String> {
+    @Override
+    public String fetch() {
+        final AtomicReference<String> retVal = new AtomicReference<>(defaultValue);
+        EventBus.post(new StringVariableTask(this, retVal));
+        return retVal.get();
+    }
+
+    StringVariableFetch(final String defaultValue, final String varName, final ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
+        this.varName = varName;
+        this.options = options;
+    }
+
+    final String defaultValue;
+    final String varName;
+    final ApptimizeOptions options;
+}

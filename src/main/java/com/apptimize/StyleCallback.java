@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class StyleCallback extends PendingEvent {
+    final StylesLoadedCallback owner;
+
+    StyleCallback(StylesLoadedCallback callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        int i = ActivityTracker2.sActivityDepth;
+        if (ObjectUtils.equal((Object) this.owner.controller.variantTree.getFirstId(), (Object) this.owner.styleVersion)) {
+            this.owner.controller.variantTree.applyChanges(this.owner.styles);
+            for (ViewExperiment viewExperiment : this.owner.controller.getAllTrackers()) {
+                viewExperiment.updateVariants(this.owner.controller.variantTree);
+                if (i != 0) {
+                    return;
+                }
+            }
+        }
+    }
+}

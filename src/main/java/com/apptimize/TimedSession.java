@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface TimedSession {
+    long getTime();
+    void start();
+    void stop();
+    void reset();
+}

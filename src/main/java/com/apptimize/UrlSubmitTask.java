@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import java.util.List;
+
+class UrlSubmitTask extends ApptimizeTask {
+    private static final String LOG_PREFIX = decode("");
+
+    final List urls;
+    final ApiClient apiClient;
+    final String urlsHash;
+    final SyncManager2 syncManager;
+
+    UrlSubmitTask(SyncManager2 syncer, List urls, ApiClient client, String urlsHash) {
+        this.syncManager = syncer;
+        this.urls = urls;
+        this.apiClient = client;
+        this.urlsHash = urlsHash;
+    }
+
+    // Strings are stored XOR-encoded with a repeating five-value key
+    private static String decode(String encoded) {
+        int[] key = {110, 39, 14, 26, 4};
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ key[i % key.length]);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        boolean fromConstructor = DebugFlags2.enabled;
+        for (String url: (List<String>) urls) {
+            ApptimizeLog.verboseForced(SyncManager2.TAG, LOG_PREFIX + url);
+
+            syncManager.checkSession();
+
+            apiClient.fetchJson(url, "", new ApiCallback(this));
+            if (fromConstructor)
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+
+class ValueChangeHandler extends MethodCallback {
+    final ViewTracker owner;
+
+    ValueChangeHandler(ViewTracker _owner) {
+        this.owner = _owner;
+    }
+
+    @Override
+    public void invokeAfter(Method method, Object target, Object[] args, Object result) {
+        boolean z = ServiceLocator.singlePass;
+        if (result != null && args.length >= 2 && args[1] != null && (args[1] instanceof Integer)) {
+            owner.trackedValues.put(result, (Integer) args[1]);
+            Iterator iterator = owner.observers.iterator();
+            while (iterator.hasNext()) {
+                ValueObserver observer = (ValueObserver) iterator.next();
+                observer.onValueChanged(result, (Integer) args[1]);
+                if (z) {
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class ValueJsonField extends JsonRecord {
+
+    public static LabelBuilder<?> createDefault() {
+        return new LabelBuilderImpl(Defaults.VALUE_LABEL);
+    }
+
+    private final String value;
+
+    protected ValueJsonField(LabelBuilder<?> builder) {
+        super(builder);
+        this.value = builder.value;
+    }
+
+    @Override
+    protected void writeJson(JSONObject json) {
+        json.put("", value);
+    }
+}

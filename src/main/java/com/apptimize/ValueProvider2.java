@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ValueProvider2 {
+    Object getValue(String key);
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class VariantEnableRunnable extends ApptimizeTask {
+    final VariantQueueTask queueTask;
+
+    private static final String[] VARIANT_ENABLE_MESSAGES = new String[] {
+            decode(""),
+            decode("")
+    };
+
+    VariantEnableRunnable(VariantQueueTask queueTask) {
+        this.queueTask = queueTask;
+    }
+
+    // Strings are stored XOR-encoded with a repeating five-value key
+    private static String decode(String encoded) {
+        int[] key = {102, 29, 45, 93, 102};
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ key[i % key.length]);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_ENABLE_MESSAGES[1]))
+            return;
+        if (Apptimize.controller == null) {
+            ApptimizeLog.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
+            return;
+        }
+        Apptimize.controller.getVariants().enable(queueTask.variantId);
+    }
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VariantJsonObject extends JSONObject {
+
+    final Variant variant;
+
+    final ClientState state;
+
+    final ApptimizeTracker tracker;
+
+    final Long variantId;
+
+    private static final String[] strings;
+
+    VariantJsonObject(ApptimizeTracker apptimizeTracker, Long variantId, Variant readVariant, ClientState readState) throws JSONException {
+        this.tracker = apptimizeTracker;
+        this.variant = readVariant;
+        this.state = readState;
+        this.variantId = variantId;
+        put(strings[2], this.variantId.longValue());
+        put(strings[1], readVariant.keyFor(readState));
+        put(strings[0], readVariant.labelFor(readState));
+    }
+
+    // Decodes the string table by XOR with a five-value key.
+    static {
+        String[] decoded = new String[3];
+        for (int index = 0; index < decoded.length; index++) {
+            char[] chars = "".toCharArray();
+            int position = 0;
+            do {
+                int mask;
+                switch (position % 5) {
+                    case 0:
+                        mask = 78;
+                        break;
+                    case 1:
+                        mask = 55;
+                        break;
+                    case 2:
+                        mask = 72;
+                        break;
+                    case 3:
+                        mask = 21;
+                        break;
+                    default:
+                        mask = 117;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ mask);
+                position++;
+            } while (position < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+}

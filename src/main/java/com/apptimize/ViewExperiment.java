@@ -1,0 +1,99 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class ViewExperiment implements ExperimentTarget {
+    private static final String TAG = ViewExperiment.class.getSimpleName();
+    public final ExperimentTracker controller;
+    private PropertyMap scope;
+    private VariantTree variants;
+
+    private ViewExperiment(PropertyMap scope, View root, VariantTree variants, ViewBinder binder) {
+        binder.getGuard().check();
+        this.scope = scope;
+        this.variants = filterVariants(variants);
+        this.controller = binder.createTracker(root, this, null);
+        this.controller.update();
+    }
+
+    public static ViewExperiment createForActivity(Activity activity, VariantTree variants, ViewBinder binder) {
+        return new ViewExperiment(ScopeFactory.create(enc(""), activity.getClass(), null), ViewUtils.getRootView2(activity), variants, binder);
+    }
+
+    public static ViewExperiment createForFragment(FragmentWrapper f, Activity activity, View root, VariantTree variants, ViewBinder binder) {
+        return new ViewExperiment(ScopeFactory.create(enc(""), f.getFragment().getClass(), activity.getClass()), root, variants, binder);
+    }
+
+    public static ViewExperiment createForView(Object presentingController, View view, Integer viewHashCode, VariantTree variants, ViewBinder binder) {
+        ViewExperiment exp = new ViewExperiment(ScopeFactory.createWithId(enc(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
+        exp.controller.activate();
+        return exp;
+    }
+
+    private VariantTree filterVariants(VariantTree variants) {
+        return variants.filterFor(getScope(), new ComparisonOptions());
+    }
+
+    @Override
+    public VariantTree getVariants() {
+        return this.variants;
+    }
+
+    @Override
+    public void collectTrackers(Set<ExperimentTarget> res) {
+        res.add(this.controller);
+        this.controller.collectTrackers(res);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return buildJson();
+    }
+
+    private JSONObject buildJson() {
+        return this.controller.toJson();
+    }
+
+    @Override
+    public List<PropertyMap> getScopes() {
+        List<PropertyMap> res = new ArrayList<>();
+        res.add(getScope());
+        return res;
+    }
+
+    private PropertyMap getScope() {
+        return this.scope;
+    }
+
+    public void updateScope(PropertyMap map, VariantTree variants) {
+        this.scope = map;
+        updateVariants(variants);
+    }
+
+    @Override
+    public void refresh(boolean select, Set<ExperimentTarget> updated) {
+        this.controller.refresh(true, updated);
+    }
+
+    public void updateVariants(VariantTree variants) {
+        this.variants = filterVariants(variants);
+        this.controller.update();
+    }
+
+    // XOR-decodes an obfuscated string literal.
+    private static String enc(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int keyIndex = i % 5;
+            chars[i] = (char) (chars[i] ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 2 : 6 : 53 : 38 : 103));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+
+class ViewGroupUtils {
+    @SuppressLint({"NewApi"})
+    public static boolean isClipChildren(ViewGroup viewGroup) {
+        return viewGroup.getClipChildren();
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface ViewStateListener {
+    void onRefresh();
+
+    void onStateChanged(boolean enabled, SnapshotData snapshotData);
+
+    void onTransition(ConfigSnapshot configSnapshot, ConfigSnapshot configSnapshot2, UpdateMode updateMode);
+}
