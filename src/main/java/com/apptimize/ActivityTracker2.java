@@ -198,7 +198,7 @@ public class ActivityTracker2 {
             Integer firstId = this.variantTree.getFirstId();
             this.imageLoader.loadImages(changes, new StylesLoadedCallback(this, firstId, changes));
         } catch (JSONException e) {
-            ApptimizeLog.infoForced(TAG, strings[1], e);
+            Log2.infoForced(TAG, strings[1], e);
         }
         this.diskCache.flush();
     }

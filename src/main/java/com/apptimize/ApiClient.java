@@ -94,7 +94,7 @@ public class ApiClient
         }
         catch (JSONException t)
         {
-            ApptimizeLog.debug(TAG, strings[34], t);
+            Log2.debug(TAG, strings[34], t);
             return null;
         }
         catch (IOException e)
@@ -124,7 +124,7 @@ public class ApiClient
         else
         {
             final long startTime = this.stats.getHandler().now();
-            ApptimizeLog.debug(TAG, strings[0] + sbs.name + strings[15] + sbs.url);
+            Log2.debug(TAG, strings[0] + sbs.name + strings[15] + sbs.url);
             HttpURLConnection fetchConnection = null;
             // 0: request completed, 1: malformed URL, 2: I/O failure
             int outcome;
@@ -153,7 +153,7 @@ public class ApiClient
                     final int responseCode = fetchConnection.getResponseCode();
                     if (responseCode == 304)
                     {
-                        ApptimizeLog.debugForced(TAG, strings[9] + sbs.name);
+                        Log2.debugForced(TAG, strings[9] + sbs.name);
                         responseCallback.onNotModified();
                     }
                     else if (responseCode == 200)
@@ -162,20 +162,20 @@ public class ApiClient
                     }
                     else
                     {
-                        ApptimizeLog.warningForced(TAG, strings[10] + sbs.name + strings[16] + responseCode);
+                        Log2.warningForced(TAG, strings[10] + sbs.name + strings[16] + responseCode);
                         responseCallback.onFailure(fetchConnection);
                     }
                     outcome = 0;
                 }
                 catch (MalformedURLException ex)
                 {
-                    ApptimizeLog.warning(ApiClient.TAG, strings[4] + sbs.name + strings[3], ex);
+                    Log2.warning(ApiClient.TAG, strings[4] + sbs.name + strings[3], ex);
                     responseCallback.onFailure(fetchConnection);
                     outcome = 1;
                 }
                 catch (IOException ex2)
                 {
-                    ApptimizeLog.warning(ApiClient.TAG, strings[19] + sbs.name + strings[24], ex2);
+                    Log2.warning(ApiClient.TAG, strings[19] + sbs.name + strings[24], ex2);
                     responseCallback.onFailure(fetchConnection);
                     outcome = 2;
                 }

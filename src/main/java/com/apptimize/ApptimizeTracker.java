@@ -190,7 +190,7 @@ public class ApptimizeTracker
         String cmd = command.optString(strings[51]);
 
         if (cmd == null) {
-            ApptimizeLog.error(tag, strings[60]);
+            Log2.error(tag, strings[60]);
             sender.reset();
             if (!debugMode) {
                 return;
@@ -235,7 +235,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[48])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[52]);
+                Log2.warningLocal(tag, strings[52]);
                 if (!debugMode) {
                     return;
                 }
@@ -247,7 +247,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[40])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[36]);
+                Log2.warningLocal(tag, strings[36]);
                 if (!debugMode) {
                     return;
                 }
@@ -259,7 +259,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[49])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[66]);
+                Log2.warningLocal(tag, strings[66]);
                 if (!debugMode) {
                     return;
                 }
@@ -271,7 +271,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[54])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[35]);
+                Log2.warningLocal(tag, strings[35]);
                 if (!debugMode) {
                     return;
                 }
@@ -283,7 +283,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[61])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[43]);
+                Log2.warningLocal(tag, strings[43]);
                 if (!debugMode) {
                     return;
                 }
@@ -304,7 +304,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[64])) {
             if (handler == null) {
-                ApptimizeLog.warningLocal(tag, strings[63]);
+                Log2.warningLocal(tag, strings[63]);
                 if (!debugMode) {
                     return;
                 }
@@ -331,10 +331,10 @@ public class ApptimizeTracker
                                 -1));
                 return;
             } catch (ConfigException e) {
-                ApptimizeLog.warningLocal(tag, strings[50], e);
+                Log2.warningLocal(tag, strings[50], e);
                 return;
             } catch (JSONException e) {
-                ApptimizeLog.warningLocal(tag, strings[38], e);
+                Log2.warningLocal(tag, strings[38], e);
                 if (!debugMode) {
                     return;
                 }
@@ -356,18 +356,18 @@ public class ApptimizeTracker
                     ver = strings[55] + this.sender.getSdkVersion();
                 }
 
-                ApptimizeLog.errorForcedLocal(tag, strings[62] + ver + strings[56]);
+                Log2.errorForcedLocal(tag, strings[62] + ver + strings[56]);
                 if (!debugMode) {
                     return;
                 }
             }
-            ApptimizeLog.warningForcedLocal(tag, strings[59] + command);
+            Log2.warningForcedLocal(tag, strings[59] + command);
             sender.reset();
             if (!debugMode) {
                 return;
             }
         }
-        ApptimizeLog.warningForcedLocal(tag, strings[37] + command);
+        Log2.warningForcedLocal(tag, strings[37] + command);
         sender.reset();
     }
 
@@ -384,7 +384,7 @@ public class ApptimizeTracker
             command.put(strings[34], data);
             sender.send(command);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[33], e);
+            Log2.error(tag, strings[33], e);
         }
     }
 
@@ -410,9 +410,9 @@ public class ApptimizeTracker
     public void logMessage(JSONObject command) {
         try {
             String message = command.getString(strings[30]);
-            ApptimizeLog.infoForcedLocal(tag, strings[28] + message);
+            Log2.infoForcedLocal(tag, strings[28] + message);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[29], e);
+            Log2.error(tag, strings[29], e);
         }
     }
 
@@ -434,7 +434,7 @@ public class ApptimizeTracker
             data.put(strings[9], new JSONObject(metrics));
             sendMessage(data);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[5]);
+            Log2.error(tag, strings[5]);
         }
     }
 
@@ -446,7 +446,7 @@ public class ApptimizeTracker
             data.put(strings[4], name);
             enqueue(data);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[2]);
+            Log2.error(tag, strings[2]);
         }
     }
 
@@ -458,7 +458,7 @@ public class ApptimizeTracker
             enqueue(data);
             EventLogger.logStack(strings[17]);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[15]);
+            Log2.error(tag, strings[15]);
         }
     }
 
@@ -480,7 +480,7 @@ public class ApptimizeTracker
             data.put(strings[27], recordsArray);
             sendMessage(data);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[26]);
+            Log2.error(tag, strings[26]);
         }
     }
 
@@ -499,7 +499,7 @@ public class ApptimizeTracker
             keysCommand.put(strings[11], metrics);
             sender.send(keysCommand);
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[13]);
+            Log2.error(tag, strings[13]);
         }
     }
 
@@ -528,7 +528,7 @@ public class ApptimizeTracker
             sender.send(command);
 
         } catch (JSONException e) {
-            ApptimizeLog.error(tag, strings[22]);
+            Log2.error(tag, strings[22]);
         }
     }
 }

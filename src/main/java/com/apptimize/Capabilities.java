@@ -413,7 +413,7 @@ public class Capabilities {
 
   //--- Helpers ---
 
-  public static void runOnMainThread(final FlagHolder runnable) {
+  public static void runOnMainThread(final ApptimizeTask runnable) {
     final Runnable fixedRunnable = new FlagHolderRunnable(runnable);
     if (mainHandler != null) {
       mainHandler.post(fixedRunnable);

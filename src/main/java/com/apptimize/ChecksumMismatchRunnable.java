@@ -22,7 +22,7 @@ class ChecksumMismatchRunnable extends ApptimizeTask {
     @Override
     public void run() {
         String myProcessName = AppUtils.getCurrentProcessName(checksumRunnable.processor.context);
-        ApptimizeLog.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
+        Log2.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
 
         checksumRunnable.processor.bus.subscribe(EventType.CHECKSUM, new ChecksumCallback(this, myProcessName));
     }

@@ -15,6 +15,6 @@ class ChecksumRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(MessageProcessor.TAG, new ChecksumMismatchRunnable(this));
+        Dispatcher.post(MessageProcessor.TAG, new ChecksumMismatchRunnable(this));
     }
 }

@@ -23,7 +23,7 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
         jSONObject.put("", ((double) channels[2]) / 255.0d);
         jSONObject.put("", ((double) channels[3]) / 255.0d);
         if (state) {
-            FlagHolder.toggle = !FlagHolder.toggle;
+            ApptimizeTask.toggle = !ApptimizeTask.toggle;
         }
         return jSONObject;
     }

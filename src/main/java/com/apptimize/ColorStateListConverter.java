@@ -14,7 +14,7 @@ public class ColorStateListConverter extends ColorConverter<ColorStateList> {
         boolean state = Flags.state;
         int defaultColor = colorStateList.getDefaultColor();
         int[] channels = new int[]{Color.red(defaultColor), Color.green(defaultColor), Color.blue(defaultColor), Color.alpha(defaultColor)};
-        if (FlagHolder.toggle) {
+        if (ApptimizeTask.toggle) {
             Flags.state = !state;
         }
         return channels;

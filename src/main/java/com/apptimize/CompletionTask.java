@@ -41,7 +41,7 @@ class CompletionTask extends ApptimizeTask {
 
   @Override
   public void run() {
-    ApptimizeLog.debug(SyncManager.logTag, logMessage);
+    Log2.debug(SyncManager.logTag, logMessage);
     completionCallback.run();
   }
 }

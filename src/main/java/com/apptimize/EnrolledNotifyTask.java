@@ -43,7 +43,7 @@ class EnrolledNotifyTask extends ApptimizeTask {
 
   @Override
   public void run() {
-    Cache.mark(marker);
+    Cache.log(marker);
     listener.onEnrolledInTest(testInfo);
   }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class EnrollmentChangedRunnable extends FlagHolder
+final class EnrollmentChangedRunnable extends ApptimizeTask
 {
   final Apptimize.OnTestEnrollmentChangedListener listener;
 

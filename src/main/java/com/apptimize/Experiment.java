@@ -47,7 +47,7 @@ public class Experiment extends ExperimentBase
         {
           rules.add(Rule.fromJson(arrayRules.getJSONObject(i)));
           if (DEF_STDOUT_FLAG) break; }
-      } if (FlagHolder.toggleFlag) { PhaseElement.breakLoops = !DEF_STDOUT_FLAG;
+      } if (ApptimizeTask.toggleFlag) { PhaseElement.breakLoops = !DEF_STDOUT_FLAG;
       }
   }
 

@@ -23,7 +23,7 @@ public class ExperimentTracker2 implements TimedSession
                             build(queue.getTracker());
         }
         catch (NoSuchMethodException ex) {
-            ApptimizeLog.error(TAG, strings[2], ex);
+            Log2.error(TAG, strings[2], ex);
         }
 
         reset();

@@ -38,7 +38,7 @@ class ExperimentsProcessedTask extends ApptimizeTask {
   @Override
   public void run() {
     int flag = DebugFlags.level;
-    Cache.mark(marker);
+    Cache.log(marker);
     for (Apptimize.OnExperimentsProcessedListener listener : environment.experimentsProcessedListeners) {
       listener.onExperimentsProcessed();
       if (flag != 0) {

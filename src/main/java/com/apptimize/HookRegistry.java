@@ -144,14 +144,14 @@ public class HookRegistry {
     public static void setActive(boolean value) {
         active = value;
         if (!active) {
-            SdkLog.infoForced(strings[37], strings[38]);
+            Log2.infoForced(strings[37], strings[38]);
         }
     }
 
     public static void setEnabled(boolean value) {
         enabled = value;
         if (!enabled) {
-            SdkLog.infoForced(strings[24], strings[25]);
+            Log2.infoForced(strings[24], strings[25]);
         }
     }
 
@@ -357,7 +357,7 @@ public class HookRegistry {
                     try {
                         loadedClass.getMethod(strings[112], String.class).invoke(null, file.getAbsolutePath());
                         libraryLoaded = true;
-                        SdkLog.debugLocal(strings[99], strings[85] + labels.get(index));
+                        Log2.debugLocal(strings[99], strings[85] + labels.get(index));
                         return true;
                     } catch (InvocationTargetException e) {
                         if (index == candidates.size() - 1) {
@@ -392,7 +392,7 @@ public class HookRegistry {
         if (engine != null && engine.getLastError() != null) {
             pendingMessage = pendingMessage + "" + engine.getLastError();
         }
-        SdkLog.debugLocal(strings[68], strings[69] + pendingMessage);
+        Log2.debugLocal(strings[68], strings[69] + pendingMessage);
     }
 
     public static synchronized String getPendingMessage() {
@@ -444,12 +444,12 @@ public class HookRegistry {
             try {
                 File file = new File(path);
                 if (file.exists()) {
-                    SdkLog.debugLocal(strings[8], strings[7]);
+                    Log2.debugLocal(strings[8], strings[7]);
                     BufferedReader reader = new BufferedReader(new FileReader(file));
                     int lineNumber = 0;
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        SdkLog.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
+                        Log2.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
                         TimeUnit.MILLISECONDS.sleep(1L);
                         if (stopAfterFirst) {
                             break;
@@ -459,7 +459,7 @@ public class HookRegistry {
                     return;
                 }
             } catch (Exception e) {
-                SdkLog.debugLocal(strings[6], strings[9] + Log.getStackTraceString(e));
+                Log2.debugLocal(strings[6], strings[9] + Log.getStackTraceString(e));
             }
         }
     }
@@ -523,9 +523,9 @@ public class HookRegistry {
                     Method target = SelfTestTarget.class.getDeclaredMethod("", String.class);
                     target.setAccessible(true);
                     target.invoke(null, strings[45]);
-                    SdkLog.debugLocal(strings[41], strings[42]);
+                    Log2.debugLocal(strings[41], strings[42]);
                 } catch (Exception e) {
-                    SdkLog.errorLocal(strings[40], strings[47], e);
+                    Log2.errorLocal(strings[40], strings[47], e);
                 }
             }
             boolean runCalendarProbe = true;
@@ -562,7 +562,7 @@ public class HookRegistry {
             }
             return firstProbeHit && secondProbeHit;
         } catch (AssertionError | NoSuchMethodException e) {
-            SdkLog.errorLocal(strings[43], strings[46], e);
+            Log2.errorLocal(strings[43], strings[46], e);
             return false;
         }
     }
@@ -574,13 +574,13 @@ public class HookRegistry {
         extensionAttempted = true;
         try {
             if (Class.forName(strings[71]) != null) {
-                SdkLog.debugLocal(strings[74], strings[73]);
+                Log2.debugLocal(strings[74], strings[73]);
                 return;
             }
         } catch (ClassNotFoundException e) {
         }
         if (!loadLibrary(context, queue, true)) {
-            SdkLog.debugLocal(strings[72], strings[70]);
+            Log2.debugLocal(strings[72], strings[70]);
             return;
         }
         extensionRegistered = registerExtension(queue, firstValue, secondValue);
@@ -589,7 +589,7 @@ public class HookRegistry {
     private static boolean registerExtension(LoadQueue queue, String firstValue, String secondValue) {
         try {
             boolean result = (Boolean) loadedClass.getMethod(strings[66], String.class, String.class).invoke(null, firstValue, secondValue);
-            SdkLog.debugLocal(strings[58], strings[59] + result + strings[63] + firstValue + strings[67] + secondValue);
+            Log2.debugLocal(strings[58], strings[59] + result + strings[63] + firstValue + strings[67] + secondValue);
             return result;
         } catch (NoSuchMethodException e) {
             queue.getScheduler().reportError(strings[60], strings[64], DeviceInfo.describe(e));
@@ -612,11 +612,11 @@ public class HookRegistry {
     public static void reportStatus(int code) {
         if (Config.statusReportingEnabled) {
             InternalEvents.post(new StackTraceEvent());
-            SdkLog.errorForced(strings[22], strings[23] + Log.getStackTraceString(new Throwable()));
+            Log2.errorForced(strings[22], strings[23] + Log.getStackTraceString(new Throwable()));
             try {
                 loadedClass.getMethod(strings[21], int.class).invoke(null, code);
             } catch (Exception e) {
-                SdkLog.errorForced(strings[20], strings[19] + e);
+                Log2.errorForced(strings[20], strings[19] + e);
             }
         }
     }
@@ -824,7 +824,7 @@ public class HookRegistry {
 
     private static boolean logAndReport(LoadQueue queue, boolean report, String reason) {
         if (report) {
-            SdkLog.debugLocal(strings[36], strings[35] + reason);
+            Log2.debugLocal(strings[36], strings[35] + reason);
             queue.getScheduler().reportEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
         }
         return report;

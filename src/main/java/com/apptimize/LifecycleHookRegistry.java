@@ -21,7 +21,7 @@ public class LifecycleHookRegistry {
     public LifecycleHookRegistry(ClassLoader classLoader) {
         int gen = RuntimeFlags.mode;
         if (!HookRegistry.isHookReady()) {
-            SdkLog.warning(TAG, String.format(enc(""), new Object[0]));
+            Log2.warning(TAG, String.format(enc(""), new Object[0]));
             return;
         }
         boolean handlerFound = false;
@@ -35,7 +35,7 @@ public class LifecycleHookRegistry {
                     StringBuilder sb = new StringBuilder();
                     sb.append(enc(""));
                     sb.append(name);
-                    SdkLog.debug(TAG, sb.toString(), ex);
+                    Log2.debug(TAG, sb.toString(), ex);
                 }
             }
             if (gen != 0) {
@@ -52,7 +52,7 @@ public class LifecycleHookRegistry {
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(handlerClass, enc(""), new Class[0]), new DelegateCallHandlerD(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
-            SdkLog.error(TAG, enc(""), ex);
+            Log2.error(TAG, enc(""), ex);
         }
     }
 
@@ -61,13 +61,13 @@ public class LifecycleHookRegistry {
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(activity.getClass(), enc(""), LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreatedCallback(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
-            SdkLog.error(TAG, enc(""), ex);
+            Log2.error(TAG, enc(""), ex);
         }
     }
 
     private void warnOnce() {
         if (!this.warned) {
-            SdkLog.warningForced(TAG, enc(""));
+            Log2.warningForced(TAG, enc(""));
             this.warned = true;
         }
     }

@@ -72,9 +72,9 @@ class MethodInvoker implements TimedSession {
         try {
             methodsByName.get(eventName).invoke(target, args);
         } catch (IllegalAccessException e) {
-            ApptimizeLog.error(LogWriter.TAG, strings[0], e);
+            Log2.error(LogWriter.TAG, strings[0], e);
         } catch (InvocationTargetException e) {
-            ApptimizeLog.error(LogWriter.TAG, strings[1], e);
+            Log2.error(LogWriter.TAG, strings[1], e);
         }
     }
 }

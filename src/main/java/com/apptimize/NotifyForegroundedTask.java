@@ -17,7 +17,7 @@ class NotifyForegroundedTask extends ApptimizeTask
     public void run()
     {
         int flag = DebugFlags.mode;
-        Cache.record(NotifyForegroundedTask.tag);
+        Cache.log(NotifyForegroundedTask.tag);
         Iterator iterator = environment.metadataStateListeners.iterator();
         do
         {

@@ -18,7 +18,7 @@ class NotifyMetadataStateTask extends ApptimizeTask
     public void run()
     {
         int flag = DebugFlags.mode;
-        Cache.record(NotifyMetadataStateTask.tag);
+        Cache.log(NotifyMetadataStateTask.tag);
         for (Iterator iterator = environment.metadataStateListeners.iterator(); iterator.hasNext();) {
             Apptimize.MetadataStateChangedListener metadatastatechangedlistener = (Apptimize.MetadataStateChangedListener) iterator.next();
             metadatastatechangedlistener.onMetadataStateChanged(metadataStateFlags);

@@ -9,6 +9,6 @@ final class OfflineDispatchRunnable extends ApptimizeTask {
 
   @Override
   public void run() {
-    EventBus.postQueued(new OfflineModeRunnable(this));
+    EventBus.enqueue(new OfflineModeRunnable(this));
   }
 }

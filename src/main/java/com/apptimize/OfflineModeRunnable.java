@@ -31,11 +31,11 @@ class OfflineModeRunnable extends ApptimizeTask {
       return;
     }
     if (dispatch.offline) {
-      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
+      Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
       if (fromConstructor)
-        ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+        Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
     } else {
-      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+      Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
     }
 
     if (Apptimize.sessionManager != null) {

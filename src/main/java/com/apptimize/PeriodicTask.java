@@ -13,10 +13,10 @@ public class PeriodicTask {
     private boolean cancelled;
     long startTime;
 
-    private final FlagHolder task;
+    private final ApptimizeTask task;
     private boolean restart;
 
-    PeriodicTask(ScheduledExecutorService executorService, FlagHolder periodicCallback, Long delay, ResultHandler clock2) {
+    PeriodicTask(ScheduledExecutorService executorService, ApptimizeTask periodicCallback, Long delay, ResultHandler clock2) {
         this.clock = clock2;
         this.task = new PeriodicRunnable(this, clock2, periodicCallback);
         this.executor = executorService;

@@ -116,7 +116,7 @@ public class PreferenceStore2 {
         }
     }
 
-    private void runLocked(final FlagHolder p) {
+    private void runLocked(final ApptimizeTask p) {
         try {
             storage.begin();
             try {

@@ -52,7 +52,7 @@ class ReturnValueTask extends ApptimizeTask {
       }
     }
     if (Apptimize.core == null) {
-      ApptimizeLog.warningForced(Apptimize.logTag, messages[0]);
+      Log2.warningForced(Apptimize.logTag, messages[0]);
       return;
     }
     returnValue.set(Apptimize.core.readValue());

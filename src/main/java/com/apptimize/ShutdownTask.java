@@ -48,7 +48,7 @@ class ShutdownTask extends ApptimizeTask {
       }
     }
     if (Apptimize.core == null) {
-      ApptimizeLog.warningForced(Apptimize.logTag, messages[0]);
+      Log2.warningForced(Apptimize.logTag, messages[0]);
       return;
     }
     Apptimize.core.getController().stop();

@@ -13,6 +13,6 @@ class StoreResultsTask extends ApptimizeTask
 
     public void run()
     {
-        Dispatcher.dispatch(SyncManager.logTag, new ResultsNotifyTask(this));
+        Dispatcher.post(SyncManager.logTag, new ResultsNotifyTask(this));
     }
 }

@@ -72,6 +72,6 @@ class StringAttributeCondition extends BaseCondition
 
     @Override
     public void reset() {
-        ApptimizeLog.info(Criterion.TAG, strings[2] + this.value + strings[1]);
+        Log2.info(Criterion.TAG, strings[2] + this.value + strings[1]);
     }
 }

@@ -85,7 +85,7 @@ public class SyncManager implements TimedSession {
         this.context = context;
         this.clock = clock;
         setUserId(userId);
-        ApptimizeLog.info(logTag, STRINGS[1]);
+        Log2.info(logTag, STRINGS[1]);
         this.defaultState = new MetaMetaDataManager(defaultSnapshot, context, true);
         if (this.defaultState.getMetadata() != null) {
             DeviceInfo.exchange(this.stateRef, this.defaultState).reload();
@@ -94,7 +94,7 @@ public class SyncManager implements TimedSession {
         try {
             bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).attach(context.getScriptEngine());
         } catch (NoSuchMethodException e) {
-            ApptimizeLog.errorForced(logTag, STRINGS[2], e);
+            Log2.errorForced(logTag, STRINGS[2], e);
         }
         this.scriptBridge = bridge;
         setUserId(userId);
@@ -173,7 +173,7 @@ public class SyncManager implements TimedSession {
                 return;
             }
         }
-        ApptimizeLog.debugForced(logTag, STRINGS[7]);
+        Log2.debugForced(logTag, STRINGS[7]);
         callback.run();
     }
 
@@ -223,14 +223,14 @@ public class SyncManager implements TimedSession {
     public void handleEvent(ConfigBuilder event) {
         this.pendingRequests.set(0);
         MetaMetaDataManager observer = DeviceInfo.exchange(this.stateRef, this.defaultState);
-        ApptimizeLog.info(logTag, STRINGS[15]);
+        Log2.info(logTag, STRINGS[15]);
         observer.reload();
         observer.persist();
         this.eventTracker.track(event, "", null, true);
         try {
             this.scriptBridge.call(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
-            ApptimizeLog.warningForced(logTag, STRINGS[14], e);
+            Log2.warningForced(logTag, STRINGS[14], e);
             this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
         }
     }
@@ -257,7 +257,7 @@ public class SyncManager implements TimedSession {
         try {
             event = ConfigBuilder.fromJson(JsonConverter.toJson(payload), this.context);
         } catch (JSONException e) {
-            ApptimizeLog.warningForced(logTag, STRINGS[5], e);
+            Log2.warningForced(logTag, STRINGS[5], e);
             this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
         }
         if (event != null) {
@@ -316,10 +316,10 @@ public class SyncManager implements TimedSession {
             ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
             dispatchSnapshot(previous, next, UpdateMode.RESTORED);
         } catch (JSONException e) {
-            ApptimizeLog.warningForced(logTag, STRINGS[16], e);
+            Log2.warningForced(logTag, STRINGS[16], e);
             this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e2) {
-            ApptimizeLog.warningForced(logTag, STRINGS[17], e2);
+            Log2.warningForced(logTag, STRINGS[17], e2);
             this.context.getErrorReporter().report(EventType.PARSE_ERROR, e2);
         }
     }
@@ -331,7 +331,7 @@ public class SyncManager implements TimedSession {
         try {
             this.scriptBridge.call(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(event.toJson()), serializeSnapshots(active), serializeSnapshots(held), versions, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(actionKeysets))});
         } catch (JSONException e) {
-            ApptimizeLog.warningForced(logTag, STRINGS[11], e);
+            Log2.warningForced(logTag, STRINGS[11], e);
             this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
         }
     }
@@ -375,8 +375,8 @@ public class SyncManager implements TimedSession {
         this.updateNotifier.publish(pendingRefresh.getResults());
         updateSnapshot(metaMetaData, keysets, activeVersions, tmpDownloadedResources, activeEvents, actionTypes, actionKeysets);
         dispatchChanges(new SnapshotData(activeAllocations, mergedChanges, -1L));
-        ApptimizeLog.verboseForced(logTag, STRINGS[9] + actionTypes);
-        ApptimizeLog.infoForced(logTag, STRINGS[8]);
+        Log2.verboseForced(logTag, STRINGS[9] + actionTypes);
+        Log2.infoForced(logTag, STRINGS[8]);
     }
 
     private static boolean anyMatch(List<Criterion> triggers, EvalContext context) {

@@ -41,7 +41,7 @@ class SyncRunnable extends ApptimizeTask {
         }
 
         if (!success) {
-            ApptimizeLog.warning(SyncManager2.TAG, SYNC_FAILED_MESSAGE);
+            Log2.warning(SyncManager2.TAG, SYNC_FAILED_MESSAGE);
             syncManager.onSyncFailed();
         }
 

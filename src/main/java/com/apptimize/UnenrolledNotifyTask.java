@@ -46,7 +46,7 @@ class UnenrolledNotifyTask extends ApptimizeTask {
 
   @Override
   public void run() {
-    Cache.mark(marker);
+    Cache.log(marker);
     listener.onUnenrolledInTest(testInfo, reason);
   }
 }

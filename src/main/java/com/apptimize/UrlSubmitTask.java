@@ -31,7 +31,7 @@ class UrlSubmitTask extends ApptimizeTask {
     public void run() {
         boolean fromConstructor = DebugFlags2.enabled;
         for (String url: (List<String>) urls) {
-            ApptimizeLog.verboseForced(SyncManager2.TAG, LOG_PREFIX + url);
+            Log2.verboseForced(SyncManager2.TAG, LOG_PREFIX + url);
 
             syncManager.checkSession();
 

@@ -27,7 +27,7 @@ class VariantEnableRunnable extends ApptimizeTask {
         if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_ENABLE_MESSAGES[1]))
             return;
         if (Apptimize.controller == null) {
-            ApptimizeLog.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
+            Log2.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
             return;
         }
         Apptimize.controller.getVariants().enable(queueTask.variantId);

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class Cache {
+    static void log(String trace) {
+        Log2.verboseForcedLocal(Cache.class.getSimpleName(), trace);
+    }
+}

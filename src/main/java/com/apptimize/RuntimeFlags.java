@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class RuntimeFlags {
+    static int mode;
+    static boolean toggle;
+    static boolean toggled;
+}
