@@ -38,13 +38,13 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
     private final ExperimentCache store;
     private final ParseContext provider;
 
-    public ActivityLifecycleTracker(ApplicationLifecycle applicationLifecycle,
+    public ActivityLifecycleTracker(LifecycleManager applicationLifecycle,
                                     ParseContext provider,
                                     ExperimentCache store
     ) {
         this.store = store;
         this.provider = provider;
-        this.timer = provider.getTimerFactory().createTimer(new BackgroundTimeoutTask(this));
+        this.timer = provider.getTimerFactory().createTimer(new LoaderRunnable(this));
 
         state = TrackerState.INITIAL;
 
@@ -121,7 +121,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
         }
     }
 
-    private synchronized void startBackgroundTimer(boolean forceTiming) {
+    synchronized void startBackgroundTimer(boolean forceTiming) {
         if (state == TrackerState.BACKGROUND_PENDING || state == TrackerState.BACKGROUNDED) {
             Log2.warningForced(TAG, STRINGS[0]);
             return;
@@ -195,7 +195,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
         }
     }
 
-    private synchronized void addVisibleActivity(Activity activity) {
+    synchronized void addVisibleActivity(Activity activity) {
         visibleActivities.add(activity);
     }
 

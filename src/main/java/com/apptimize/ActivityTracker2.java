@@ -27,7 +27,7 @@ public class ActivityTracker2 {
     private final Tracker tracker;
     ImageLoader imageLoader;
     final Environment environment;
-    private EventDispatcher dispatcher;
+    private DialogTracker dispatcher;
     final ViewBinder viewBinder;
     public static int sActivityDepth;
     final TrackerStore<Object> objectTrackers = new TrackerStore<Object>(true);
@@ -35,8 +35,8 @@ public class ActivityTracker2 {
     final Map<Object, Boolean> visibilityCache = new WeakHashMap();
     final boolean checkAllowed;
     VariantTree variantTree = VariantTree.createEmpty();
-    private ListenerHolder overlayListener = null;
-    private static final String[] strings;
+    private UiCommandHandler overlayListener = null;
+    static final String[] strings;
 
     // Decodes the obfuscated string table.
     static {
@@ -74,7 +74,7 @@ public class ActivityTracker2 {
         this.activityTracker.runWhenStarted(new RefreshTask(this, force));
     }
 
-    public JSONArray getTrackersJson(Activity activity) {
+    public JSONArray getTrackersJson(Activity activity) throws JSONException {
         int i = sActivityDepth;
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
@@ -99,7 +99,7 @@ public class ActivityTracker2 {
         if (existing != null) {
             return existing;
         }
-        ViewExperiment created = ViewExperiment.forActivity(activity, this.variantTree, this.viewBinder);
+        ViewExperiment created = ViewExperiment.createForActivity(activity, this.variantTree, this.viewBinder);
         this.activityTrackers.putExperiment(activity, created);
         return created;
     }
@@ -110,7 +110,7 @@ public class ActivityTracker2 {
         if (existing != null) {
             return existing;
         }
-        ViewExperiment created = ViewExperiment.forPopup(popup, activity, view, this.variantTree, this.viewBinder);
+        ViewExperiment created = ViewExperiment.createForFragment(popup, activity, view, this.variantTree, this.viewBinder);
         this.popupTrackers.putExperiment(popup, created);
         return created;
     }
@@ -121,7 +121,7 @@ public class ActivityTracker2 {
         if (existing != null) {
             return existing;
         }
-        ViewExperiment created = ViewExperiment.forObject(obj, view, num, this.variantTree, this.viewBinder);
+        ViewExperiment created = ViewExperiment.createForView(obj, view, num, this.variantTree, this.viewBinder);
         this.objectTrackers.putExperiment(obj, created);
         return created;
     }
@@ -275,12 +275,12 @@ public class ActivityTracker2 {
     }
 
     final boolean isTrackingEnabled(Activity activity) {
-        return !this.checkAllowed || AppUtils.isExplicitlyEnabled(activity);
+        return !this.checkAllowed || Capabilities.isExplicitlyEnabled(activity);
     }
 
-    public OverlayListener getListenerHolder() {
+    public UiCommandHandler getListenerHolder() {
         if (this.overlayListener == null) {
-            this.overlayListener = new ListenerHolder(this, null);
+            this.overlayListener = new OverlayHandler(this, null);
         }
         return this.overlayListener;
     }
@@ -301,12 +301,12 @@ public class ActivityTracker2 {
         ImageLoaderBindings.register(bindingRegistry2, imageLoader2);
     }
 
-    public ActivityTracker2(ClassLoader classLoader, VariantNotifier variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
+    public ActivityTracker2(ClassLoader classLoader, SyncManager variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
         int i = sActivityDepth;
         this.activityTracker = activityTracker;
         this.imageLoader = imageLoader;
         this.environment = environment;
-        this.dispatcher = new EventDispatcher(activityTracker, parseContext);
+        this.dispatcher = new DialogTracker();
         this.dispatcher.addListener(new DispatchHandler(this, null));
         this.bindingRegistry = new BindingRegistry();
         this.tracker = new Tracker(this);
@@ -319,14 +319,14 @@ public class ActivityTracker2 {
             variantNotifier.addListener(new VariantChangeHandler(this, null));
         }
         if (apptimizeTracker != null) {
-            apptimizeTracker.setHandler(getListenerHolder());
+            apptimizeTracker.setHandler(this.overlayListener = new OverlayHandler(this, apptimizeTracker));
         }
         imageLoader.setDiskCache(this.diskCache);
-        if (environment.getConfig() != null) {
+        if (environment.getConfigSnapshot() != null) {
             refresh(false);
         }
         environment.addListener(new EnvironmentChangeHandler(this, null));
-        if (HookRegistry.isActive()) {
+        if (HookRegistry.isHookingActive()) {
             if (variantNotifier != null) {
                 variantNotifier.addListener(new VariantChangeReporter(this, null));
             }

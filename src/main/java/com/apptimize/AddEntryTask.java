@@ -2,21 +2,21 @@ package com.apptimize;
 
 class AddEntryTask extends ApptimizeTask
 {
-    final EntryBuilder entryToAddBuilder;
-    final EntryStore entryStoreFlushing;
+    final Event entryToAddBuilder;
+    final DeliveryMode entryStoreFlushing;
     final EventUploader uploader;
     private static final String key;
 
     AddEntryTask(final EventUploader uploader,
-        final EntryBuilder b,
-        final EntryStore b1) {
+        final Event b,
+        final DeliveryMode b1) {
         this.uploader = uploader;
         this.entryToAddBuilder = b;
         this.entryStoreFlushing = b1;
     }
 
     public void run() {
-        if (uploader.outer.env.getState().isEnabled()) {
+        if (uploader.outer.configStore.isEnabled()) {
             EventUploader.ensureInitialized(uploader);
             EventUploader.addEntryInternal(uploader, entryToAddBuilder, entryStoreFlushing);
             if (DebugFlags.mode == 0) {
@@ -24,7 +24,7 @@ class AddEntryTask extends ApptimizeTask
             }
         }
 
-        uploader.outer.reporter.report(AddEntryTask.key, entryToAddBuilder, entryStoreFlushing);
+        uploader.outer.requestHandler.write(AddEntryTask.key, 0L, entryToAddBuilder, entryStoreFlushing);
     }
 
     static
@@ -33,7 +33,7 @@ class AddEntryTask extends ApptimizeTask
         char ac[] = "".toCharArray();
         int length = ac.length;
         int j = 0;
-        do {
+        while (j < length) {
             int mask;
             switch (j % 5) {
                 case 0:
@@ -54,7 +54,7 @@ class AddEntryTask extends ApptimizeTask
             }
             ac[j] = (char) (ac[j] ^ mask);
             j++;
-        } while (j < length);
+        }
         key = (new String(ac)).intern();
     }
 }

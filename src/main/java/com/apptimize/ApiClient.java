@@ -212,7 +212,7 @@ public class ApiClient
     {
         try
         {
-            AppUtils.setTrafficStatsTag();
+            Capabilities.setTrafficStatsTag();
             return (HttpURLConnection)url.openConnection();
         }
         catch (IOException e)

@@ -37,7 +37,7 @@ class ApplyMetadataTask extends ApptimizeTask
 
     public void run() {
         Log2.debug(SyncManager.logTag, ApplyMetadataTask.logTag);
-        SyncManager.applyStateChange(syncManager, metaMetaDataManager, metaData, resultsV3, metaMetaData, variantsForced,
+        syncManager.applyStateChange(metaMetaDataManager, metaData, resultsV3, metaMetaData, variantsForced,
                 variantsForcedShowHotfixes, filterState);
         completionCallback.run();
     }
@@ -47,7 +47,7 @@ class ApplyMetadataTask extends ApptimizeTask
     char ac[] = "".toCharArray();
     int length = ac.length;
     int j = 0;
-    do {
+    while (j < length) {
       int mask;
       switch (j % 5) {
         case 0:
@@ -68,7 +68,7 @@ class ApplyMetadataTask extends ApptimizeTask
       }
       ac[j] = (char) (ac[j] ^ mask);
       j++;
-    } while (j < length);
+    }
     logTag = (new String(ac)).intern();
   }
 }

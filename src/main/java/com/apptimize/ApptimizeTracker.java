@@ -120,7 +120,7 @@ public class ApptimizeTracker
         sender.flush();
     }
 
-    private synchronized void setSuspended(boolean suspended) {
+    synchronized void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 
@@ -128,7 +128,7 @@ public class ApptimizeTracker
         return suspended;
     }
 
-    public void attach(EventQueue eventQueue) {
+    public void attach(EventUploader eventQueue) {
         eventQueue.register(new QueueListener(this));
     }
 
@@ -456,7 +456,7 @@ public class ApptimizeTracker
             data.put(strings[19], strings[16]);
             data.put(strings[18], sessionElapsedTimeMs);
             enqueue(data);
-            EventLogger.logStack(strings[17]);
+            DebugLog.logMessage(strings[17]);
         } catch (JSONException e) {
             Log2.error(tag, strings[15]);
         }

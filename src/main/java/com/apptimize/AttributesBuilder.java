@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class AttributesBuilder<T extends AttributesBuilder<T>> extends BaseBuilder<T, AttributesMessage> {
-    private Map<String, Object> attributes;
+    Map<String, Object> attributes;
 
-    private String key;
+    String key;
 
     public AttributesBuilder(BuilderContext readBuilder) {
         super(readBuilder);

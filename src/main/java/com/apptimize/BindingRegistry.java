@@ -61,7 +61,7 @@ public class BindingRegistry {
     }
 
     private static void logUnsupportedTarget(PropertyKey<?, ?, ?> bk) {
-        Class type = bk.getConverter().getValueType();
+        Class type = bk.getConverter().valueType();
         if ((Drawable.class.isAssignableFrom(type) || ImageResource.class.isAssignableFrom(type)) && !ImageLoader.isKnownType(bk.getName())) {
             Log2.error(TAG, MESSAGES[3] + bk.getName() + MESSAGES[4]);
         }
@@ -70,7 +70,7 @@ public class BindingRegistry {
 
     public PropertyKey register(PropertyKey<?, ?, ?> bk) {
         int level = DebugFlags.level;
-        String className = bk.getAccessor().getDeclaringClass().getName();
+        String className = bk.getAccessor().getViewClass().getName();
         logUnsupportedTarget(bk);
         if (!bindingsByClass.containsKey(className)) {
             bindingsByClass.put(className, new HashMap<>());

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-class BooleanPreferenceWriter implements PreferenceEdit {
+class BooleanPreferenceWriter implements PreferenceMutation {
 
     final PreferenceStore2 store;
 
@@ -17,7 +17,7 @@ class BooleanPreferenceWriter implements PreferenceEdit {
     }
 
     @Override
-    public void edit(SharedPreferences current, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences current, SharedPreferences.Editor editor) {
         editor.putBoolean(this.key, this.value);
     }
 }

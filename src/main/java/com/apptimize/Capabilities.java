@@ -41,7 +41,7 @@ import org.json.JSONObject;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class Capabilities {
   // Encoded string table, decoded once when the class is loaded
-  private static final String[] strings = decodeStrings(new String[] {
+  static final String[] strings = decodeStrings(new String[] {
           "", "", "", "", "", "", "", "",
           "", "", "", "", "", "", "", "",
           "", "", "", "", "", "", "", "",
@@ -120,7 +120,7 @@ public class Capabilities {
       return activity;
     }
 
-    if (HookRegistry.isBridgeReady()) {
+    if (HookRegistry.isEngineAvailable()) {
       try {
         Class<?> activityThreadClass = Class.forName(strings[46]);
         Object currentActivityThread = activityThreadClass.getMethod(strings[49]).invoke(null);
@@ -160,7 +160,7 @@ public class Capabilities {
       } catch (Exception e) {
         Log2.errorLocal(TAG, strings[40], e);
       } finally {
-        HookRegistry.closeBridge();
+        HookRegistry.releaseEngine();
       }
     }
 
@@ -209,7 +209,7 @@ public class Capabilities {
           return true;
         }
         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && parseContext != null) {
-          parseContext.getMessageSink().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
+          parseContext.getScheduler().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
         }
       } catch (java.security.cert.CertificateException exn) {
         Log2.warning(TAG, Capabilities.strings[4], exn);

@@ -2,11 +2,11 @@ package com.apptimize;
 
 class ChangeDispatchScheduler extends ApptimizeTask {
   final SyncManager syncManager;
-  final SyncState from;
-  final SyncState to;
+  final ConfigSnapshot from;
+  final ConfigSnapshot to;
   final UpdateMode onOtherProcess;
 
-  ChangeDispatchScheduler(SyncManager syncManager, SyncState from, SyncState to, UpdateMode onOtherProcess) {
+  ChangeDispatchScheduler(SyncManager syncManager, ConfigSnapshot from, ConfigSnapshot to, UpdateMode onOtherProcess) {
     this.syncManager = syncManager;
     this.from = from;
     this.to = to;

@@ -21,9 +21,9 @@ class ChecksumMismatchRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        String myProcessName = AppUtils.getCurrentProcessName(checksumRunnable.processor.context);
+        String myProcessName = Capabilities.getCurrentProcessName(checksumRunnable.processor.context);
         Log2.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
 
-        checksumRunnable.processor.bus.subscribe(EventType.CHECKSUM, new ChecksumCallback(this, myProcessName));
+        checksumRunnable.processor.bus.submit(EventType.CHECKSUM, new ChecksumCallback(this, myProcessName));
     }
 }

@@ -9,14 +9,14 @@ class ConnectionHandler implements ConnectionListener {
 
     private static final String[] strings;
 
-    private ConnectionHandler(ApptimizeTracker apptimizeTracker) {
+    ConnectionHandler(ApptimizeTracker apptimizeTracker) {
         this.tracker = apptimizeTracker;
     }
 
     @Override
     public void onDisconnected() {
         Log2.info(ApptimizeTracker.tag, strings[0]);
-        this.tracker.setConnected(false);
+        this.tracker.setSuspended(false);
         ActiveConnection.clear();
         if (this.tracker.handler != null) {
             this.tracker.handler.notifyDisconnected();
@@ -68,7 +68,7 @@ class ConnectionHandler implements ConnectionListener {
         for (int index = 0; index < decoded.length; index++) {
             char[] chars = "".toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -89,7 +89,7 @@ class ConnectionHandler implements ConnectionListener {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

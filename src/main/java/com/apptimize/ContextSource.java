@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ContextSource extends ValueSource {
@@ -47,7 +48,7 @@ class ContextSource extends ValueSource {
     public Object evaluate(EvalContext ctx) {
         if (!ctx.getValues().containsKey(key)) {
             Log2.warning(Criterion.TAG, STRINGS[0]);
-            dataSource.getEventReporter().report(EventType.MISSING_CONTEXT_KEY);
+            dataSource.getScheduler().report(EventType.MISSING_CONTEXT_KEY);
         }
 
         return ctx.getValues().get(key);
@@ -58,7 +59,7 @@ class ContextSource extends ValueSource {
     }
 
     @Override
-    public void writeJson(JSONObject data) {
+    public void writeJson(JSONObject data) throws JSONException {
         data.put(STRINGS[1], key);
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class CountBuilder<T extends CountBuilder<T>> extends BaseBuilder<T, CountMessage> {
-    private int count;
+    int count;
 
     public CountBuilder(BuilderContext readBuilder) {
         super(readBuilder);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * value source and a comparison type.
  */
 public class Criterion {
-    private static final String TAG = Criterion.class.getSimpleName();
+    static final String TAG = Criterion.class.getSimpleName();
 	public static boolean debug;
 
     private ValueType valueType;
@@ -74,7 +74,7 @@ public class Criterion {
         this.context = context;
     }
     
-    public static Criterion fromJson(JSONObject cObj, ParseContext context) {
+    public static Criterion fromJson(JSONObject cObj, ParseContext context) throws JSONException {
         // Parses defensively: child criteria that fail to parse become null
         // entries, and unknown operators yield an unrecognized Criterion.
 
@@ -85,7 +85,7 @@ public class Criterion {
         }
         String attribute = cObj.optString(S[25], null);
         if (attribute != null) {
-            source = new AttributeSource(attribute);
+            source = new StringAttributeCondition(attribute);
         }
         String expression = cObj.optString(S[32], null);
         if (expression != null) {
@@ -196,7 +196,7 @@ public class Criterion {
         return c;
     }
     
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         if (source != null) {
             source.writeJson(result);
@@ -251,7 +251,7 @@ public class Criterion {
         return result;
     }
     
-    public JSONObject toJsonFor(EvalContext context) {
+    public JSONObject toJsonFor(EvalContext context) throws JSONException {
         if (valueType != ValueType.ATTRIBUTE && valueType != ValueType.ATTRIBUTE_LIST) {
             return null;
         }
@@ -260,7 +260,7 @@ public class Criterion {
         return result;
     }
     
-    public static JSONArray toJsonArray(List<Criterion> criteria) {
+    public static JSONArray toJsonArray(List<Criterion> criteria) throws JSONException {
         JSONArray array = new JSONArray();
         for (Criterion c : criteria) {
             array.put(c.toJson());
@@ -268,7 +268,7 @@ public class Criterion {
         return array;
     }
     
-    public static JSONArray toJsonArrayFor(Collection<Criterion> criteria, EvalContext context) {
+    public static JSONArray toJsonArrayFor(Collection<Criterion> criteria, EvalContext context) throws JSONException {
         JSONArray array = new JSONArray();
         for (Criterion c : criteria) {
             JSONObject object = c.toJsonFor(context);
@@ -918,6 +918,10 @@ public class Criterion {
         return result;
     }
     
+    static Object access$100(String key, ValueLookup context) {
+        return lookupValue(key, context);
+    }
+
     // Returns null if the key lookup fails
     private static Object lookupValue(String key, ValueLookup context) {
         if (!hasKey(key, context)) {

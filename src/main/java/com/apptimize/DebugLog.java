@@ -222,7 +222,7 @@ public class DebugLog {
                     writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[11]);
                     System.out.println(strings[13] + writer+strings[7]+ file);
 
-                    sessionId= config.getSession().getId();
+                    sessionId= (int) config.getIds().getSessionId();
                     logMessage(strings[10] + sessionId);
                 } catch (Exception e) {
                     Log2.errorLocal(TAG, strings[9], e);

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class DelayConfigBuilder<T extends DelayConfigBuilder<T>> extends BaseBuilder<T, DelayConfig> {
-    private long delay;
-    private long period;
-    private long timeout;
+    long delay;
+    long period;
+    long timeout;
 
     public DelayConfigBuilder(BuilderContext readBuilder) {
         super(readBuilder);

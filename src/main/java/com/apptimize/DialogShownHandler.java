@@ -50,7 +50,7 @@ class DialogShownHandler extends MethodCallback {
             return;
         }
 
-        View view = ViewGeometry.getRootViewOf(target);
+        View view = ViewUtils.getRootViewOf(target);
 
         for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {
             ViewListener listener = (ViewListener) iterator.next();

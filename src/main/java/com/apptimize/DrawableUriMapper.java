@@ -42,7 +42,7 @@ class DrawableUriMapper implements DrawableMapper {
 
     final ImageLoader loader;
 
-    private DrawableUriMapper(ImageLoader loader) {
+    DrawableUriMapper(ImageLoader loader) {
         this.loader = loader;
     }
 

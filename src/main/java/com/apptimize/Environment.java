@@ -1,12 +1,101 @@
 package com.apptimize;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 
-class Environment {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Environment implements EvalContextProvider, TimedSession, AppLifecycleListener, ViewStateListener {
     static final String logTag = Environment.class.getSimpleName();
 
     private final List<ApptimizeTask> deferred = new ArrayList<>();
+    private final List<PropertyMap> scopes = new ArrayList<>();
+    private final List<ViewStateListener> stateListeners = new CopyOnWriteArrayList<>();
+
+    final Context context;
+    final String appKey;
+    final ApptimizeOptions options;
+    final LoadQueue loadQueue;
+    PersistentSettings settings;
+    LifecycleManager lifecycle;
+    ActivityLifecycleTracker lifecycleTracker;
+    ModuleController controller;
+    ActivityTracker2 viewEngine;
+    EventTracker eventTracker;
+    SyncManager syncManager;
+    final List<ImageRequestHandler> imageHandlers = new CopyOnWriteArrayList<>();
+    ImageLoader imageLoader;
+    private volatile SnapshotData snapshotData = new SnapshotData();
+    SyncManager2 downloader;
+    final List<FlushableListener> flushableListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.MetadataStateChangedListener> metadataStateListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.OnTestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.OnExperimentRunListener> experimentRunListeners = new CopyOnWriteArrayList<>();
+    private Map<Long, User> enrolled = new HashMap<>();
+    private final Set<Long> runVariants = new HashSet<>();
+    final TestInfoReporter testInfoReporter = new TestInfoReporter();
+    private EnumSet<Apptimize.ApptimizeMetadataStateFlags> metadataState = EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class);
+
+    private String userId;
+    private String anonymousUserId;
+    private Map<String, Object> userAttributes = new HashMap<>();
+
+    Environment(Context context, String appKey, ApptimizeOptions options, LoadQueue loadQueue) {
+        this.context = context;
+        this.appKey = appKey;
+        this.options = options;
+        this.loadQueue = loadQueue;
+    }
+
+    // The user's ids and attributes, kept across starts.
+    void registerSettings(PersistentSettings settings) {
+        this.settings = settings;
+        settings.register(PersistentSettings.jsonObjectSetting, new ValueHolder<JSONObject>() {
+            @Override
+            String getKey() {
+                return "user";
+            }
+
+            @Override
+            JSONObject loadValue() throws JSONException {
+                return new JSONObject().put("userId", userId).put("anonymousUserId", anonymousUserId)
+                        .put("attributes", new JSONObject(userAttributes));
+            }
+
+            @Override
+            void applyValue(JSONObject value) {
+                if (value == null) {
+                    return;
+                }
+                userId = value.optString("userId", null);
+                anonymousUserId = value.optString("anonymousUserId", null);
+                JSONObject attributes = value.optJSONObject("attributes");
+                if (attributes != null) {
+                    userAttributes = new HashMap<>();
+                    for (Iterator<String> keys = attributes.keys(); keys.hasNext();) {
+                        String key = keys.next();
+                        userAttributes.put(key, attributes.opt(key));
+                    }
+                }
+            }
+        });
+    }
 
     synchronized void defer(ApptimizeTask task) {
         deferred.add(task);
@@ -21,5 +110,319 @@ class Environment {
         for (ApptimizeTask task : tasks) {
             Dispatcher.post(logTag, task);
         }
+    }
+
+    // Hands downloaded metadata to the sync manager; the ETag names it, the key sets' hash locates it.
+    void refreshMetadata(ConfigBuilder metadata, String urlHash, String etag, boolean force) {
+        if (syncManager != null) {
+            syncManager.publishEvent(metadata, etag, urlHash, snapshotData, downloader == null ? new HashSet<Long>() : downloader.getKeys(), force, getEvalContext(), null);
+        }
+    }
+
+    // Reapplies the stored metadata with these results.
+    void applyResults(SnapshotData results) {
+        snapshotData = results;
+        MetaMetaData current = syncManager.getCurrentEvent();
+        syncManager.applyChanges(results, current == null ? new HashSet<Long>() : current.getActiveKeys(), false, getEvalContext(), new NoopTask(this));
+    }
+
+    ConfigSnapshot getConfigSnapshot() {
+        return syncManager == null ? null : syncManager.getCurrentSnapshot();
+    }
+
+    SnapshotData getSnapshotData() {
+        return snapshotData;
+    }
+
+    MetaMetaData getMetaMetaData() {
+        return syncManager == null ? null : syncManager.getCurrentEvent();
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onStateChanged(boolean enabled, SnapshotData results) {
+        snapshotData = results;
+        onMetadataApplied();
+    }
+
+    @Override
+    public void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode) {
+        for (ViewStateListener listener : stateListeners) {
+            listener.onTransition(previous, current, updateMode);
+        }
+    }
+
+    void refresh() {
+        if (downloader != null) {
+            downloader.sync();
+        }
+    }
+
+    // Applies metadata that the dashboard previews.
+    void apply(ConfigBuilder preview) {
+        refreshMetadata(preview, "", "", true);
+    }
+
+    // The attributes targeting can read at this time.
+    Map<String, Object> getMetrics(long now) {
+        Map<String, Object> metrics = new HashMap<>(getAppAttributes());
+        metrics.putAll(getDeviceAttributes());
+        metrics.putAll(getUserAttributes());
+        return metrics;
+    }
+
+    ModuleController getController() {
+        return controller;
+    }
+
+    synchronized String getUserId() {
+        return userId;
+    }
+
+    synchronized String getAnonymousUserId() {
+        if (anonymousUserId == null) {
+            anonymousUserId = UUID.randomUUID().toString();
+            settings.saveSoon();
+        }
+        return anonymousUserId;
+    }
+
+    synchronized void setUserId(String userId) {
+        this.userId = userId;
+        settings.saveSoon();
+    }
+
+    synchronized void setUserAttributes(Map<String, Object> attributes) {
+        userAttributes.putAll(attributes);
+        settings.saveSoon();
+    }
+
+    synchronized Map<String, Object> getUserAttributes() {
+        return Collections.unmodifiableMap(new HashMap<>(userAttributes));
+    }
+
+    Map<String, Object> getDeviceAttributes() {
+        Map<String, Object> attributes = new HashMap<>();
+        attributes.put("deviceId", Maps.getDeviceId());
+        attributes.put("model", Build.MODEL);
+        attributes.put("sdkVersion", Capabilities.getSdkVersion());
+        return attributes;
+    }
+
+    Map<String, Object> getAppAttributes() {
+        Map<String, Object> attributes = new HashMap<>();
+        attributes.put("appKey", appKey);
+        attributes.put("versionName", Capabilities.getVersionName(context));
+        return attributes;
+    }
+
+    Set<String> getTargetingGroups() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public EvalContext getEvalContext() {
+        return new EvalContext(getUserId(), getAnonymousUserId(), getUserAttributes(), getDeviceAttributes(),
+                getAppAttributes(), getTargetingGroups(), DeviceInfo.getProperties(), -1);
+    }
+
+    @Override
+    public synchronized long getTime() {
+        return (String.valueOf(userId) + anonymousUserId + userAttributes).hashCode();
+    }
+
+    @Override
+    public void start() {
+        settings.saveSoon();
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void reset() {
+        settings.load();
+    }
+
+    // The variants this user is in: the targeted ones, and a forced variant in place of its experiment's.
+    Map<Long, User> getEnrolledVariants() {
+        Map<Long, User> variants = new HashMap<>();
+        ConfigSnapshot snapshot = currentSnapshot();
+        if (snapshot == null || snapshot.getMetadata() == null || !(snapshot.getMetadata().getEvent() instanceof ConfigBuilder)) {
+            return variants;
+        }
+        List<User> all = ((ConfigBuilder) snapshot.getMetadata().getEvent()).getVariants();
+        ContextHolder targeting = new ContextHolder(getEvalContext());
+        for (User variant : all) {
+            boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
+            if (applied && !variants.containsKey(variant.getExperimentId()) && targeting.accept(variant)) {
+                variants.put(variant.getExperimentId(), variant);
+            }
+        }
+        Set<Long> forced = controller == null ? Collections.<Long>emptySet() : controller.getForcedVariants();
+        for (User variant : all) {
+            if (forced.contains(variant.getVariantId())) {
+                variants.put(variant.getExperimentId(), variant);
+            }
+        }
+        return variants;
+    }
+
+    Object readVariable(String name) {
+        ConfigSnapshot snapshot = currentSnapshot();
+        if (snapshot == null) {
+            return null;
+        }
+        Map<Long, User> variants = getEnrolledVariants();
+        Long experimentId = snapshot.getExperimentId(name);
+        for (User variant : variants.values()) {
+            for (DebugFlags value : variant.getValues()) {
+                if (value instanceof Wrapper && name.equals(((Wrapper) value).getName())) {
+                    markTestRun(variant);
+                    return ((Wrapper) value).getValue();
+                }
+            }
+        }
+        Wrapper variable = snapshot.getVariable(name);
+        if (variable != null && experimentId != null && variants.containsKey(experimentId)) {
+            markTestRun(variants.get(experimentId));
+        }
+        return variable == null ? null : variable.getValue();
+    }
+
+    User getEnrolledVariant(String testName) {
+        for (User variant : getEnrolledVariants().values()) {
+            if (testName != null && testName.equals(variant.getExperimentName())) {
+                return variant;
+            }
+        }
+        return null;
+    }
+
+    Set<Long> getTestIds() {
+        Set<Long> ids = new HashSet<>();
+        for (User variant : getEnrolledVariants().values()) {
+            if (!ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
+                ids.add(variant.getExperimentId());
+            }
+        }
+        return ids;
+    }
+
+    ApptimizeTestInfo getApptimizeTestInfo(Long testId) {
+        User variant = getEnrolledVariants().get(testId);
+        return variant == null ? null : testInfo(variant);
+    }
+
+    private static ApptimizeTestInfo testInfo(User variant) {
+        return new ApptimizeTestInfo(variant.getExperimentName(), variant.getExperimentId(), variant.getVariantName(), variant.getVariantId());
+    }
+
+    void markTestRun(User variant) {
+        if (ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
+            return;
+        }
+        boolean firstRun;
+        synchronized (this) {
+            firstRun = runVariants.add(variant.getVariantId());
+        }
+        for (Apptimize.OnTestRunListener listener : testRunListeners) {
+            Dispatcher.post(logTag, new TestRunNotifyTask(this, listener, testInfo(variant), firstRun));
+        }
+        for (Apptimize.OnExperimentRunListener listener : experimentRunListeners) {
+            Dispatcher.post(logTag, new ExperimentRunNotifyTask(this, listener, variant, firstRun));
+        }
+    }
+
+    // Tells the listeners what applying metadata changed.
+    void onMetadataApplied() {
+        Map<Long, User> previous;
+        Map<Long, User> current = getEnrolledVariants();
+        synchronized (this) {
+            previous = enrolled;
+            enrolled = current;
+        }
+        for (User variant : previous.values()) {
+            User next = current.get(variant.getExperimentId());
+            if (next == null || !next.getVariantId().equals(variant.getVariantId())) {
+                Apptimize.UnenrollmentReason reason = next == null ? Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED : Apptimize.UnenrollmentReason.VARIANT_CHANGED;
+                for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
+                    Dispatcher.post(logTag, new UnenrolledNotifyTask(this, listener, testInfo(variant), reason));
+                }
+            }
+        }
+        for (User variant : current.values()) {
+            User last = previous.get(variant.getExperimentId());
+            if (last == null || !last.getVariantId().equals(variant.getVariantId())) {
+                for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
+                    Dispatcher.post(logTag, new EnrolledNotifyTask(this, listener, testInfo(variant)));
+                }
+            }
+        }
+        Dispatcher.post(logTag, new DebugLogTask(this, ""));
+        Dispatcher.post(logTag, new ExperimentsProcessedTask(this));
+        for (ViewStateListener listener : stateListeners) {
+            listener.onRefresh();
+        }
+        ConfigSnapshot snapshot = currentSnapshot();
+        if (snapshot != null && snapshot.getMetadata() != null) {
+            EnumSet<Apptimize.ApptimizeMetadataStateFlags> state = getMetadataState();
+            state.add(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE);
+            state.add(Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE);
+            setMetadataState(state);
+        }
+    }
+
+    synchronized EnumSet<Apptimize.ApptimizeMetadataStateFlags> getMetadataState() {
+        return EnumSet.copyOf(metadataState);
+    }
+
+    void setMetadataState(EnumSet<Apptimize.ApptimizeMetadataStateFlags> state) {
+        synchronized (this) {
+            if (state.equals(metadataState)) {
+                return;
+            }
+            metadataState = EnumSet.copyOf(state);
+        }
+        Dispatcher.post(logTag, new NotifyMetadataStateTask(this, EnumSet.copyOf(state)));
+    }
+
+    @Override
+    public void onAppStarted(Activity activity) {
+    }
+
+    @Override
+    public void onAppForegrounded(Activity activity) {
+        EventBus.enqueue(new NotifyForegroundedTask(this, false));
+    }
+
+    @Override
+    public void onAppBackgrounded() {
+    }
+
+    // The applied metadata; none once the SDK is stopped.
+    private ConfigSnapshot currentSnapshot() {
+        return syncManager == null || !loadQueue.getState().isLoading() ? null : syncManager.getCurrentSnapshot();
+    }
+
+    Object readValue() {
+        return getAnonymousUserId();
+    }
+
+    // The view scopes on screen, entered and left by the view engine.
+    synchronized void enterScopes(List<PropertyMap> entered) {
+        scopes.addAll(entered);
+    }
+
+    synchronized void exitScopes(List<PropertyMap> exited) {
+        scopes.removeAll(exited);
+    }
+
+    void addListener(ViewStateListener listener) {
+        stateListeners.add(listener);
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class ErrorReportParams extends HashMap<String, Object> {
     final String code;
-    final ErrorReporter owner;
+    final PreferenceStore owner;
     final String stackTrace;
     private static final String[] strings;
 
@@ -40,7 +40,7 @@ class ErrorReportParams extends HashMap<String, Object> {
         strings = decoded;
     }
 
-    ErrorReportParams(ErrorReporter reporter, String code, String stackTrace) {
+    ErrorReportParams(PreferenceStore reporter, String code, String stackTrace) {
         this.owner = reporter;
         this.code = code;
         this.stackTrace = stackTrace;

@@ -26,6 +26,6 @@ public class EventCollector implements LifecycleEventSink
 
     private static final String TAG = EventCollector.class.getSimpleName();
     /** Buffer to store lifecycle events */
-    private List<ActivityLifecycleListener> events = new ArrayList<>();
-    private LifecycleHookRegistry listener;
+    List<ActivityLifecycleListener> events = new ArrayList<>();
+    LifecycleHookRegistry listener;
 }

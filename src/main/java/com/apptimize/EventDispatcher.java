@@ -22,7 +22,7 @@ public class EventDispatcher
      * @param timeProvider converts device time to server time
      */
     public EventDispatcher(SnapshotSource eventStore, ServerClock timeProvider,
-                           ProcessorState processorState, ParseContext config,
+                           ConfigStore processorState, ParseContext config,
                            EventQueueLock dbLock, SessionTracker sessionTracker)
     {
         this.eventStore = eventStore;
@@ -34,14 +34,15 @@ public class EventDispatcher
         this.appId = this.config.getIds().getAppId();
         try
         {
-            requestHandler = new RequestHandlerBuilder(this)
-                .add(str(0), EventDispatcher.class.getDeclaredMethod("", Event.class, DeliveryMode.class))
-                .add(str(2), EventDispatcher.class.getDeclaredMethod("", String.class))
-                .build(config.getEnvironment());
+            requestHandler = new MethodBinder(this)
+                .bind(str(0), EventDispatcher.class.getDeclaredMethod("", Event.class, DeliveryMode.class))
+                .bind(str(2), EventDispatcher.class.getDeclaredMethod("", String.class))
+                .build(config.getTracker());
         }
         catch (NoSuchMethodException e)
         {
             Log2.errorForced(TAG, str(1), e);
+            requestHandler = new MethodBinder(this).build(config.getTracker());
         }
         queueDelegate = createQueue();
     }
@@ -119,7 +120,7 @@ public class EventDispatcher
     {
         enqueue(UpdateEvent.create().testIds(testIds)
                 .timings(sessionTimingList)
-                .serverTime(timeProvider.toServerTime(DeviceClock.now())), DeliveryMode.QUEUED);
+                .serverTime(timeProvider.toServerTime(Clock.now())), DeliveryMode.QUEUED);
     }
 
     protected void sendProperties(List<PropertyMap> properties)
@@ -135,7 +136,7 @@ public class EventDispatcher
     /** Returns all stored events. */
     protected List<JSONObject> loadEvents()
     {
-        config.getEnvironment().checkThread();
+        config.getTracker().check();
         List<JSONObject> events = new ArrayList<>();
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
@@ -144,11 +145,11 @@ public class EventDispatcher
             synchronized (dbLock)
             {
                 dbLock.reset();
-                EventStore eventStore = evictionScope.open();
+                StateReporter eventStore = evictionScope.open();
                 try
                 {
                     events = eventStore.getEvents();
-                    eventStore.commit();
+                    eventStore.start();
                 }
                 finally
                 {
@@ -165,7 +166,7 @@ public class EventDispatcher
 
     protected boolean hasPendingEvents()
     {
-        if (!config.getEnvironment().isActive())
+        if (!config.getTracker().isActive())
         {
             return false;
         }
@@ -174,7 +175,7 @@ public class EventDispatcher
 
     protected int countEvents()
     {
-        config.getEnvironment().checkThread();
+        config.getTracker().check();
         int count;
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
@@ -182,12 +183,12 @@ public class EventDispatcher
             EventStoreScope evictionScope = this.eventStore.getScope();
             synchronized (dbLock)
             {
-                EventStore eventStore = evictionScope.open();
+                StateReporter eventStore = evictionScope.open();
                 try
                 {
                     // stored events plus those still pending in the lock
                     count = eventStore.getCount() + dbLock.pendingCount();
-                    eventStore.commit();
+                    eventStore.start();
                 }
                 finally
                 {
@@ -236,7 +237,7 @@ public class EventDispatcher
 
     private void setTimestamp(Event<?, ?> event)
     {
-        event.setTimestamp(timeProvider.toServerTime(DeviceClock.now()));
+        event.setTimestamp(timeProvider.toServerTime(Clock.now()));
     }
 
     private void setTimes(Event<?, ?> event,
@@ -248,21 +249,21 @@ public class EventDispatcher
         event.setAppId(appId);
     }
 
-    private EventQueue createQueue()
+    private EventUploader createQueue()
     {
         return new EventUploader(this);
     }
 
-    RequestHandler requestHandler;
+    DiskReader requestHandler;
 
     final ParseContext config;
 
-    private final ServerClock timeProvider;
+    final ServerClock timeProvider;
     final SnapshotSource eventStore;
-    final ProcessorState configStore;
+    final ConfigStore configStore;
     /** Lock guarding access to the stored events */
     final EventQueueLock dbLock;
-    private EventQueue queueDelegate;
+    private EventUploader queueDelegate;
     final SessionTracker sessionTracker;
 
     static final String TAG;

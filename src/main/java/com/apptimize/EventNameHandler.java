@@ -6,13 +6,13 @@ class EventNameHandler extends MethodCallback {
 
     final EventTracker owner;
 
-    private EventNameHandler(EventTracker owner) {
+    EventNameHandler(EventTracker owner) {
         this.owner = owner;
     }
 
     @Override
     public void onInvoke(Method method, Object target, Object[] arguments) {
         String eventName = (String) arguments[0];
-        owner.eventListener.onEvent(EventKind.NAMED, eventName, null);
+        owner.eventListener.onEvent(EventOrigin.NAMED, eventName, null);
     }
 }

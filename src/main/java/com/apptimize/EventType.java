@@ -8,5 +8,9 @@ enum EventType {
     INCOMPATIBLE_DEVICE,
     KEY_VALUE,
     MISSING_CONTEXT_KEY,
-    PARSE_ERROR
+    PARSE_ERROR;
+
+    String getKey() {
+        return name().toLowerCase();
+    }
 }

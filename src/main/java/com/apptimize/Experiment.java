@@ -5,11 +5,12 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment extends ExperimentBase
 {
-  protected Experiment(final JSONObject json, final ParseContext ctx) {super();final boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+  protected Experiment(final JSONObject json, final ParseContext ctx) throws JSONException {super();final boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
     version = json.getInt(keys[7]);
       if (version != 3) {
         throw new ConfigException(keys[4]); }
@@ -51,7 +52,7 @@ public class Experiment extends ExperimentBase
       }
   }
 
-  private static void loadPhases(final List<Phase> phases, final JSONObject json, final String phasesKey, final ParseContext ctx) { boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+  private static void loadPhases(final List<Phase> phases, final JSONObject json, final String phasesKey, final ParseContext ctx) throws JSONException { boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
     JSONArray arrayPhases = json.getJSONArray(phasesKey);
     for (int i = 0; i != arrayPhases.length(); i++)
     {
@@ -60,13 +61,15 @@ public class Experiment extends ExperimentBase
     }
   }
 
-  public static Experiment create(final JSONObject json, final ParseContext ctx)
+  protected Experiment(final String name) {super(); version = 3; this.name = name; priority = 0; rules = new ArrayList();}
+
+  public static Experiment create(final JSONObject json, final ParseContext ctx) throws JSONException
   {
     return new Experiment(json, ctx);
   }
 
   @Override
-  public JSONObject toJson()
+  public JSONObject toJson() throws JSONException
   {
     boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
     JSONObject json = new JSONObject();
@@ -175,7 +178,7 @@ public class Experiment extends ExperimentBase
     {
       char[] chars = "".toCharArray();
       int position = 0;
-      do
+      while (position < chars.length)
       {
         int mask;
         switch (position % 5) {
@@ -187,7 +190,7 @@ public class Experiment extends ExperimentBase
         }
         chars[position] = ((char)(chars[position] ^ mask));
         position++;
-      } while (position < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     keys = decoded;

@@ -328,16 +328,16 @@ public class ExperimentCache
             if (primaryConfig.getDetails() != null && primaryConfig.getDetails().length() > 0) {
                 bundle.put(s(26), primaryConfig.getDetails());
             }
-            parseContext.getEventTracker().trackEvent(EventType.CONFIG_LOADED, bundle);
+            parseContext.getScheduler().trackEvent(EventType.CONFIG_LOADED, bundle);
             primaryConfig = null;
         }
 
         if (cacheState != null && cacheState.length() != 0) {
             Map<String, Object> bundle = new HashMap<String, Object>();
             bundle.put(s(25), cacheState);
-            parseContext.getEventTracker().trackEvent(EventType.CACHE_STATE_REPORTED, bundle);
+            parseContext.getScheduler().trackEvent(EventType.CACHE_STATE_REPORTED, bundle);
         } else if (listedInFile) {
-            parseContext.getEventTracker().trackEventNoData(EventType.CACHE_STATE_REPORTED);
+            parseContext.getScheduler().trackEventNoData(EventType.CACHE_STATE_REPORTED);
         }
     }
 
@@ -367,7 +367,7 @@ public class ExperimentCache
             i=0;
             char[] c1 = d.toCharArray();
             c = c1.length;
-            if(c>1)
+            if(c!=1)
             {
                 i=1;
             }

@@ -24,6 +24,7 @@ public class ExperimentTracker2 implements TimedSession
         }
         catch (NoSuchMethodException ex) {
             Log2.error(TAG, strings[2], ex);
+            diskReader = new MethodBinder(this).build(queue.getTracker());
         }
 
         reset();
@@ -58,7 +59,7 @@ public class ExperimentTracker2 implements TimedSession
     // Recording
 
     protected synchronized void trackSnapshot(ConfigSnapshot config){
-        Set<Long> set = config == null ? null : config.getExperimentIds();
+        Set<Long> set = config == null ? null : config.getActiveEvents();
         long time = loadQueue.getHandler().currentTime();
         trackIds(set, time);
     }

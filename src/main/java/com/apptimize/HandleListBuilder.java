@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 public abstract class HandleListBuilder<T extends HandleListBuilder<T>> extends BaseBuilder<T, HandleListMessage> {
-    private List<KeyValueSet> handles;
+    List<KeyValueSet> handles;
 
     public HandleListBuilder(BuilderContext readBuilder) {
         super(readBuilder);

@@ -699,7 +699,7 @@ public class HookRegistry {
 
     public static boolean addCallbackByName(MethodCallback callback, Class<?> type, String name, Class<?>... parameterTypes) {
         try {
-            addCallbackChecked(MethodLookup.find(type, name, parameterTypes), callback);
+            addCallbackChecked(MethodLookup.findMethod(type, name, parameterTypes), callback);
             return true;
         } catch (Exception e) {
             if (e instanceof NoSuchMethodException) {
@@ -825,7 +825,7 @@ public class HookRegistry {
     private static boolean logAndReport(LoadQueue queue, boolean report, String reason) {
         if (report) {
             Log2.debugLocal(strings[36], strings[35] + reason);
-            queue.getScheduler().reportEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
+            queue.getScheduler().trackEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
         }
         return report;
     }

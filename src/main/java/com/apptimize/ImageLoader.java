@@ -130,15 +130,17 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
     try {
       diskReader =
-          new MethodBinder(this).a(strings[9],
-              ImageLoader.class.getDeclaredMethod("", String.class)).a(
+          new MethodBinder(this).bind(strings[9],
+              ImageLoader.class.getDeclaredMethod("", String.class)).build(
               loadQueue.getTracker());
       networkReader =
-          new NetworkBinder(this).a(strings[8],
-              ImageLoader.class.getDeclaredMethod("", String.class)).a(
+          new MethodBinder(this).bind(strings[8],
+              ImageLoader.class.getDeclaredMethod("", String.class)).buildLog(
               loadQueue.getTracker());
     } catch (final NoSuchMethodException e) {
       Log2.errorForced(TAG, strings[10], e);
+      diskReader = new MethodBinder(this).build(loadQueue.getTracker());
+      networkReader = new MethodBinder(this).buildLog(loadQueue.getTracker());
     }
 
     this.downloader = new ImageDownloader(new BitmapWriter(this, null), context, decodePool, host, cacheManager);
@@ -169,8 +171,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   private static <S, T> void applyTypedValue(final Converter<S, T> localResult, final Object serializedValue)
       throws JSONException {
     Log2.debugLocal(TAG, strings[12] + localResult + strings[11] + serializedValue);
-    if (localResult.b().isInstance(serializedValue)) {
-      localResult.a(localResult.b().cast(serializedValue));
+    if (localResult.serializedType().isInstance(serializedValue)) {
+      localResult.deserialize(localResult.serializedType().cast(serializedValue));
       if (flowCounter == 0) {
         return;
       }
@@ -187,14 +189,14 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       for (final ImageItem localResult : applierList) {
         if (localResult instanceof ChangeRenderer) {
           ChangeRenderer c = (ChangeRenderer) localResult;
-          if (this.decoders.containsKey(c.e())) {
-            BitmapDecoder converter = this.decoders.get(c.e());
+          if (this.decoders.containsKey(c.getName())) {
+            BitmapDecoder converter = this.decoders.get(c.getName());
             try {
-              applyTypedValue(converter, c.d());
+              applyTypedValue(converter, c.getValue());
             } catch (JSONException e) {
-              Converter<?, ?> legacyDecoder = converter.a(c.c());
+              Converter<?, ?> legacyDecoder = converter.a(c.getPayload());
               if (legacyDecoder != null) {
-                applyTypedValue(legacyDecoder, c.d());
+                applyTypedValue(legacyDecoder, c.getValue());
               }
               if (legacyDecoder == null || state != 0) {
                 Log2.warningForced(TAG, strings[19], e);
@@ -279,8 +281,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       return;
     }
     if (pendingUris.isEmpty()) {
-      this.dispatcher.c(new CompletionTask2(this, requestId));
-      UriLatchTracker._access$1200(cacheManager);
+      this.dispatcher.post(new CompletionTask2(this, requestId));
+      UriLatchTracker.flushPendingUris(cacheManager);
     }
   }
 
@@ -306,7 +308,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     if (!data.startsWith(strings[15])) {
       throw new IOException(strings[16] + data);
     }
-    return Base64Codec.a(data.substring(strings[14].length()));
+    return Base64Codec.decode(data.substring(strings[14].length()));
   }
 
   public void handleResponse(final JSONObject responseMessage) {
@@ -358,7 +360,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   public DrawableMapper createWorker() {
-    return new DrawableUriMapper(this, null);
+    return new DrawableUriMapper(this);
   }
 
   public synchronized boolean isCached(List<ChangeEntry> changeEntries) {
@@ -376,7 +378,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   private void loadUri(final String urlString) {
-    this.loadQueue.getTracker().a();
+    this.loadQueue.getTracker().check();
     URI cacheUri = null;
     try {
       cacheUri = new URI(urlString);

@@ -6,6 +6,8 @@ import android.graphics.drawable.InsetDrawable;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class InsetPadding
 {
   private static final String[] strings;
@@ -24,6 +26,7 @@ public class InsetPadding
     return new InsetDrawable(drawable, padding.left, padding.top, padding.right, padding.bottom);
   }
 
+  @SneakyThrows
   private void writeJson(JSONObject outputJson)
   {
     if (padding == null) {
@@ -43,6 +46,7 @@ public class InsetPadding
     writeJson(outputJson);
   }
 
+  @SneakyThrows
   private static Rect readPadding(JSONObject inputJson) {
     if (!inputJson.has(strings[3])) {
       return null;
@@ -90,7 +94,7 @@ public class InsetPadding
     {
       char[] chars = "".toCharArray();
       int position = 0;
-      do
+      while (position < chars.length)
       {
         int mask;
         switch (position % 5) {
@@ -102,7 +106,7 @@ public class InsetPadding
         }
         chars[position] = ((char)(chars[position] ^ mask));
         position++;
-      } while (position < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemList {
@@ -14,7 +15,7 @@ public class ItemList {
         this.items = Collections.unmodifiableList(new ArrayList<>(items));
     }
 
-    static ItemList fromJson(JSONObject json, ParseContext ctx) {
+    static ItemList fromJson(JSONObject json, ParseContext ctx) throws JSONException {
         boolean stop = DebugFlags.stopFlag;
         List<Criterion> items = new ArrayList<>();
         JSONArray array = json.optJSONArray(strings[0]);
@@ -29,7 +30,7 @@ public class ItemList {
         return new ItemList(items);
     }
 
-    void toJson(JSONObject json) {
+    void toJson(JSONObject json) throws JSONException {
         boolean stop = DebugFlags.stopFlag;
         if (!items.isEmpty()) {
             JSONArray array = new JSONArray();

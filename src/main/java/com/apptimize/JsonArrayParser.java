@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Holds no state, so one instance can be reused; each call returns a new array.
@@ -8,7 +9,7 @@ import org.json.JSONArray;
 final class JsonArrayParser implements StringParser<JSONArray>
 {
     @Override
-    public JSONArray parse(String value)
+    public JSONArray parse(String value) throws JSONException
     {
         // JSONArray constructor throws 'JSONException'
         return new JSONArray(value);

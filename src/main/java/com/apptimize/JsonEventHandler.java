@@ -40,7 +40,7 @@ class JsonEventHandler extends MethodCallback {
         return new String(chars).intern();
     }
 
-    private JsonEventHandler(EventTracker owner) {
+    JsonEventHandler(EventTracker owner) {
         this.owner = owner;
     }
 
@@ -59,7 +59,7 @@ class JsonEventHandler extends MethodCallback {
                 propMap = Maps.castValues(JsonUtils.toMap(eventProperties), String.class);
             }
 
-            owner.eventListener.onEventWithProperties(eventName, EventSource.JSON, propMap);
+            owner.eventListener.onEventWithProperties(eventName, EventOrigin.JSON, propMap);
 
         } catch (JSONException e) {
             Log2.info(EventTracker.TAG, logFormat, e);

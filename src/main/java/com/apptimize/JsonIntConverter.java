@@ -46,12 +46,12 @@ public class JsonIntConverter implements Converter<Number, Integer> {
 	}
 	
 	@Override
-	public Number toNumber(Integer source) {
+	public Number serialize(Integer source) {
 		return source;
 	}
 
 	@Override
-	public Integer fromNumber(Number value) throws JSONException {
+	public Integer deserialize(Number value) throws JSONException {
 		for(Iterator<?> i=json.keys();i.hasNext();) {
 			String key = (String)i.next();
 			// If one of the entries holds the desired int return it
@@ -64,12 +64,12 @@ public class JsonIntConverter implements Converter<Number, Integer> {
 	}
 
 	@Override
-	public Class<Number> getSourceClass() {
+	public Class<Number> serializedType() {
 		return Number.class;
 	}
 
 	@Override
-	public Class<Integer> getTargetClass() {
+	public Class<Integer> valueType() {
 		return Integer.class;
 	}
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilder<T, ValueJsonField> {
 
-    private String label;
+    String label;
 
     public LabelBuilder(BuilderContext readBuilder) {
         super(readBuilder);

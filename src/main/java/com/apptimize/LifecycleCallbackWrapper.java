@@ -5,23 +5,23 @@ import android.app.Activity;
 /**
  * Forwards lifecycle callbacks to a delegate unless the guard is enabled.
  */
-class LifecycleCallbackWrapper implements LifecycleCallbacks
+class LifecycleCallbackWrapper implements AppLifecycleListener
 {
     public LifecycleCallbackWrapper(ExperimentCache delegate,
-                                    LifecycleCallbacks starter)
+                                    AppLifecycleListener starter)
     {
         this.guard = delegate;
         this.delegate = starter;
     }
 
     @Override
-    public void onForeground()
+    public void onAppBackgrounded()
     {
         if (guard != null && guard.isEnabled())
         {
             return;
         }
-        delegate.onForeground();
+        delegate.onAppBackgrounded();
         if (guard != null && guard.isEnabled())
         {
             ShutdownHandler.onDisabled();
@@ -29,13 +29,13 @@ class LifecycleCallbackWrapper implements LifecycleCallbacks
     }
 
     @Override
-    public void onActivityCreated(Activity activity)
+    public void onAppStarted(Activity activity)
     {
         if (guard != null && guard.isEnabled())
         {
             return;
         }
-        delegate.onActivityCreated(activity);
+        delegate.onAppStarted(activity);
         if (guard != null && guard.isEnabled())
         {
             ShutdownHandler.onDisabled();
@@ -43,13 +43,13 @@ class LifecycleCallbackWrapper implements LifecycleCallbacks
     }
 
     @Override
-    public void onActivityResumed(Activity activity)
+    public void onAppForegrounded(Activity activity)
     {
         if (guard != null && guard.isEnabled())
         {
             return;
         }
-        delegate.onActivityResumed(activity);
+        delegate.onAppForegrounded(activity);
         if (guard != null && guard.isEnabled())
         {
             ShutdownHandler.onDisabled();
@@ -59,5 +59,5 @@ class LifecycleCallbackWrapper implements LifecycleCallbacks
     /** Optional guard; callbacks are skipped while it is enabled. */
     private final ExperimentCache guard;
     /** Delegate to dispatch events to. */
-    private final LifecycleCallbacks delegate;
+    private final AppLifecycleListener delegate;
 }

@@ -20,7 +20,7 @@ public class LifecycleHookRegistry {
 
     public LifecycleHookRegistry(ClassLoader classLoader) {
         int gen = RuntimeFlags.mode;
-        if (!HookRegistry.isHookReady()) {
+        if (!HookRegistry.isHookingActive()) {
             Log2.warning(TAG, String.format(enc(""), new Object[0]));
             return;
         }

@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class ListBuilder<T extends ListBuilder<T>> extends BaseBuilder<T, ListMessage> {
-    private List<TimeTriple> entries;
+    List<TimeTriple> entries;
 
-    private Set<Long> ids;
+    Set<Long> ids;
 
     public ListBuilder(BuilderContext readBuilder) {
         super(readBuilder);

@@ -15,7 +15,7 @@ class ListenerFlushTask extends ApptimizeTask
     public void run()
     {
         int flag = DebugFlags.mode;
-        for (Iterator iterator = scheduler.outer.flushableListeners.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = scheduler.environment.flushableListeners.iterator(); iterator.hasNext();) {
             FlushableListener flushablelistener = (FlushableListener) iterator.next();
             flushablelistener.flush();
             if (flag != 0) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class LoadQueue {
+public class LoadQueue extends ParseContext {
   private ConfigStore store;
   private PreferenceStore scheduler;
   private BuildFlags tracker;
@@ -65,6 +65,10 @@ public class LoadQueue {
   }
 
   public ConfigStore getStore() {
+    return store;
+  }
+
+  public ConfigStore getState() {
     return store;
   }
 

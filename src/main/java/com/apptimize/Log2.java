@@ -19,6 +19,7 @@ class Log2 {
     static void debugForcedLocal(String tag, String message) { write(Log.DEBUG, tag, message, null); }
 
     static void info(String tag, String message) { write(Log.INFO, tag, message, null); }
+    static void info(String tag, String message, Throwable t) { write(Log.INFO, tag, message, t); }
     static void infoLocal(String tag, String message) { write(Log.INFO, tag, message, null); }
     static void infoForced(String tag, String message) { write(Log.INFO, tag, message, null); }
     static void infoForced(String tag, String message, Throwable t) { write(Log.INFO, tag, message, t); }
@@ -28,6 +29,7 @@ class Log2 {
     static void warning(String tag, String message, Throwable t) { write(Log.WARN, tag, message, t); }
     static void warningWithCause(String tag, String message, Throwable t) { write(Log.WARN, tag, message, t); }
     static void warningLocal(String tag, String message) { write(Log.WARN, tag, message, null); }
+    static void warningLocal(String tag, String message, Throwable t) { write(Log.WARN, tag, message, t); }
     static void warningForced(String tag, String message) { write(Log.WARN, tag, message, null); }
     static void warningForced(String tag, String message, Throwable t) { write(Log.WARN, tag, message, t); }
     static void warningForcedLocal(String tag, String message) { write(Log.WARN, tag, message, null); }

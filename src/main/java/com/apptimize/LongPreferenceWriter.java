@@ -2,9 +2,9 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-class LongPreferenceWriter implements PrefsModifier
+class LongPreferenceWriter implements PreferenceMutation
 {
-    LongPreferenceWriter(PreferenceStore outer, String key, long value)
+    LongPreferenceWriter(PreferenceStore2 outer, String key, long value)
     {
         this.outer = outer;
         this.key = key;
@@ -19,5 +19,5 @@ class LongPreferenceWriter implements PrefsModifier
 
     final String key;
     final long value;
-    final PreferenceStore outer;
+    final PreferenceStore2 outer;
 }

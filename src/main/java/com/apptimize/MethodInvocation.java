@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 final class MethodInvocation extends Flags2 {
     @Override
     public Object fetch() {
-        EventLogger.logDetailedWithStack(TAG, method, thisObj, args);
-        return HookRegistry.invokeHook(thisObj, method, result, args);
+        DebugLog.logWithStackTrace(TAG, method, thisObj, args);
+        return HookRegistry.access$500(thisObj, method, result, args);
     }
 
     MethodInvocation(final Method method, final Object thisObj, final Object[] args, final Object result) {

@@ -68,7 +68,7 @@ class MethodInvoker implements TimedSession {
     public void reset() {
     }
 
-    private void invokeMethod(String eventName, Object[] args) {
+    void invokeMethod(String eventName, Object[] args) {
         try {
             methodsByName.get(eventName).invoke(target, args);
         } catch (IllegalAccessException e) {

@@ -37,7 +37,7 @@ class NotifyForegroundedTask extends ApptimizeTask
         char ac[] = "".toCharArray();
         int length = ac.length;
         int j = 0;
-        do {
+        while (j < length) {
             int mask;
             switch (j % 5) {
                 case 0:
@@ -58,7 +58,7 @@ class NotifyForegroundedTask extends ApptimizeTask
             }
             ac[j] = (char) (ac[j] ^ mask);
             j++;
-        } while (j < length);
+        }
         tag = (new String(ac)).intern();
     }
 }

@@ -36,7 +36,7 @@ class NotifyMetadataStateTask extends ApptimizeTask
         char ac[] = "".toCharArray();
         int length = ac.length;
         int j = 0;
-        do {
+        while (j < length) {
             int mask;
             switch (j % 5) {
                 case 0:
@@ -57,7 +57,7 @@ class NotifyMetadataStateTask extends ApptimizeTask
             }
             ac[j] = (char) (ac[j] ^ mask);
             j++;
-        } while (j < length);
+        }
         tag = (new String(ac)).intern();
     }
 }

@@ -27,7 +27,7 @@ class OfflineModeRunnable extends ApptimizeTask {
   public void run() {
     boolean fromConstructor = Apptimize.debugLogging;
 
-    if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, OFFLINE_MESSAGES[2])) {
+    if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, OFFLINE_MESSAGES[2])) {
       return;
     }
     if (dispatch.offline) {

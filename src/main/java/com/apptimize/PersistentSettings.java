@@ -101,7 +101,7 @@ public class PersistentSettings
             properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
         } catch (JSONException e) {
           Log2.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
-          environment.getDispatcher().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
+          environment.getTaskRunner().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
         }
         if (DEF_STDOUT_FLAG != 0) break;
       }
@@ -191,7 +191,7 @@ public class PersistentSettings
     {
       char[] chars = "".toCharArray();
       int position = 0;
-      do
+      while (position < chars.length)
       {
         int mask;
         switch (position % 5) {
@@ -203,7 +203,7 @@ public class PersistentSettings
         }
         chars[position] = ((char)(chars[position] ^ mask));
         position++;
-      } while (position < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

@@ -17,7 +17,7 @@ class PopupCallback extends PendingEvent {
     @Override
     public void onActivity(Activity activity) {
         if (this.this$0.isTrackingEnabled(activity)) {
-            this.this$0.environment.enterScopes(ActivityTracker2.access$2200(this.this$0, activity, this.popup, this.root).getScopes());
+            this.this$0.environment.enterScopes(ActivityTracker2.access$2200(this.this$0, activity, this.popup, this.root).getViewPath());
             ActivityTracker2.access$1500(this.this$0, ActivityTracker2.access$2200(this.this$0, activity, this.popup, this.root), this.root);
             if (ActivityTracker2.sActivityDepth == 0) {
                 return;

@@ -10,7 +10,7 @@ class PreferenceClearer implements PreferenceMutation {
     }
 
     @Override
-    public void clearPreferences(SharedPreferences preferences, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.clear();
     }
 }

@@ -25,6 +25,6 @@ final class PreprocessAndCompleteTask extends ApptimizeTask
         }
 
         ((ImageRequestHandler) preprocessors.head())
-            .preprocessForCompletion(metaData, SyncManager.chainCallback(metaData, preprocessors.tail(), completionCallback));
+            .enqueue(metaData, SyncManager.wrapCallback(metaData, preprocessors.tail(), completionCallback));
     }
 }

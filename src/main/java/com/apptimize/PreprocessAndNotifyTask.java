@@ -23,6 +23,6 @@ final class PreprocessAndNotifyTask extends ApptimizeTask
             }
         }
         ((ImageRequestHandler) preprocessors.head())
-            .preprocessForNotify(metaData, SyncManager.wrapCallback(metaData, preprocessors.tail(), completionCallback));
+            .fetch(metaData, SyncManager.wrapCallback(metaData, preprocessors.tail(), completionCallback));
     }
 }

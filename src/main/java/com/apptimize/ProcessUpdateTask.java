@@ -39,21 +39,21 @@ class ProcessUpdateTask extends ApptimizeTask {
 
   @Override
   public void run() {
-    MetaMetaData metaMetaData = metaMetaDataManager.getMetaMetaData();
+    MetaMetaData metaMetaData = metaMetaDataManager.getMetadata();
     // Skip when a newer update from this same source has already been stored.
     if (metaMetaData != null &&
-            metaMetaData.getMetaData().getSequenceNumber() > sequenceNumber &&
+            metaMetaData.getEvent().getPriority() > sequenceNumber &&
             metaMetaData.getSource() != null &&
             DeviceInfo.current().equals(metaMetaData.getSource())) {
       return;
     }
-    metaMetaDataManager.setMetaMetaData(newMetaMetaData);
+    metaMetaDataManager.setMetadata(newMetaMetaData);
     syncManager.processUpdate(newMetaData,
                               previousResults,
                               newMetaMetaData,
                               variantsForced,
                               variantsForcedShowHotfixes,
-                              filterState.forSequence(sequenceNumber));
+                              filterState.withPriority(sequenceNumber));
     if (completionCallback != null) {
       completionCallback.run();
     }

@@ -61,14 +61,14 @@ public class PropertyKey<S, T, V> {
         return accessor;
     }
 
-    public S getValue(View view) {
+    public S getValue(View view) throws JSONException {
         if (!accessor.getViewClass().isInstance(view)) {
             throw new JSONException(String.format(strings[7], name, accessor.getViewClass(), view));
         }
 
         V accessView = accessor.getViewClass().cast(view);
         T internalValue = accessor.getValue(accessView);
-        return converter.toExternal(internalValue);
+        return converter.serialize(internalValue);
     }
 
     @SuppressWarnings("unchecked")
@@ -84,7 +84,7 @@ public class PropertyKey<S, T, V> {
             }
 
             S converterView = (S) valueClass.cast(value);
-            T internalValue = converter.toInternal(converterView);
+            T internalValue = converter.deserialize(converterView);
 
             V accessView = accessor.getViewClass().cast(view);
             accessor.setValue(accessView, internalValue);
@@ -95,7 +95,7 @@ public class PropertyKey<S, T, V> {
         }
     }
 
-    public JSONObject toJson(View view) {
+    public JSONObject toJson(View view) throws JSONException {
         S value = getValue(view);
         if (value == null) {
             return null;
@@ -117,7 +117,7 @@ public class PropertyKey<S, T, V> {
     }
 
     public PropertyKey bindMethodByName(BindingRegistry registry, String methodName, Class<?>... paramTypes) {
-        if (!HookRegistry.isBridgeReady()) {
+        if (!HookRegistry.isEngineAvailable()) {
             return this;
         }
         try {
@@ -126,7 +126,7 @@ public class PropertyKey<S, T, V> {
         } catch (NoSuchMethodException ignored) {
             Log2.warning(tag, strings[4] + methodName + strings[5] + accessor.getViewClass());
         } finally {
-            HookRegistry.closeBridge();
+            HookRegistry.releaseEngine();
         }
         return this;
     }

@@ -9,12 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PropertyMap implements Serializable
 {
 
-    public PropertyMap(JSONObject json)
+    public PropertyMap(JSONObject json) throws JSONException
     {
         int flags = ChangeEntry.mode;
         Map<String, Object> map = new HashMap<>();
@@ -84,7 +85,7 @@ public class PropertyMap implements Serializable
         return values.equals(other.values);
     }
 
-    public static List<PropertyMap> fromJsonArray(JSONArray array)
+    public static List<PropertyMap> fromJsonArray(JSONArray array) throws JSONException
     {
         int flags = ChangeEntry.mode;
         List<PropertyMap> list = new ArrayList<>();

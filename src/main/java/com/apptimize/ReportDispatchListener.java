@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ReportDispatchListener implements ItemChangeListener
 {
-    private ReportDispatchListener(ActivityTracker2 tracker)
+    ReportDispatchListener(ActivityTracker2 tracker, Object unused)
     {
         this.tracker = tracker;
     }
@@ -10,13 +10,12 @@ class ReportDispatchListener implements ItemChangeListener
     @Override
     public void onItemChanged(final Object item, final int previousCount)
     {
-        ViewExperiment experiment = tracker.experimentIndex.lookup(item);
+        ViewExperiment experiment = tracker.objectTrackers.getExperiment(item);
         if (experiment != null)
         {
-            tracker.taskQueue.post(
+            tracker.activityTracker.post(
                     new ItemChangeTask(this, item, previousCount, experiment)
             );
-            tracker.scheduler.wake();
         }
     }
 

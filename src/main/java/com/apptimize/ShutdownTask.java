@@ -43,12 +43,12 @@ class ShutdownTask extends ApptimizeTask {
   @Override
   public void run() {
     if (Apptimize.guard != null) {
-      if (Apptimize.guard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
+      if (Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1])) {
         return;
       }
     }
     if (Apptimize.core == null) {
-      Log2.warningForced(Apptimize.logTag, messages[0]);
+      Log2.warningForced(Apptimize.TAG, messages[0]);
       return;
     }
     Apptimize.core.getController().stop();

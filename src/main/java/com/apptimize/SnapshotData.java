@@ -35,7 +35,7 @@ public class SnapshotData
         this.version = version;
     }
 
-    public synchronized JSONObject toJson()
+    public synchronized JSONObject toJson() throws JSONException
     {
         JSONObject data = new JSONObject();
         data.put(str(10), entriesToJson());
@@ -44,7 +44,7 @@ public class SnapshotData
         return data;
     }
 
-    private synchronized JSONObject entriesToJson()
+    private synchronized JSONObject entriesToJson() throws JSONException
     {
         int flags = DebugFlags.mode;
         JSONObject entriesData = new JSONObject();
@@ -56,7 +56,7 @@ public class SnapshotData
         return entriesData;
     }
 
-    private synchronized JSONArray itemsToJson()
+    private synchronized JSONArray itemsToJson() throws JSONException
     {
         int flags = DebugFlags.mode;
         JSONArray itemsData = new JSONArray();
@@ -68,7 +68,7 @@ public class SnapshotData
         return itemsData;
     }
 
-    public static SnapshotData fromJson(JSONObject snapshot, ParseContext config)
+    public static SnapshotData fromJson(JSONObject snapshot, ParseContext config) throws JSONException
     {
         Map<Long, Experiment> entries = parseEntries(snapshot, config);
         List<Experiment> items = parseItems(snapshot, config);
@@ -77,7 +77,7 @@ public class SnapshotData
         return new SnapshotData(entries, items, version);
     }
 
-    private static Map<Long, Experiment> parseEntries(JSONObject snapshot, ParseContext config)
+    private static Map<Long, Experiment> parseEntries(JSONObject snapshot, ParseContext config) throws JSONException
     {
         int flags = DebugFlags.mode;
         Map<Long, Experiment> entries = new HashMap<>();
@@ -98,7 +98,7 @@ public class SnapshotData
             }
             Experiment experiment = Experiment.fromJson(entriesData.getJSONObject(key), config);
             // the map key has to match the id stored in the entry
-            if (!Long.valueOf(key).equals(experiment.info.getId()))
+            if (!Long.valueOf(key).equals(experiment.getId()))
                 throw new JSONException(str(6));
             entries.put(Long.parseLong(key), experiment);
             if (flags != 0) break;
@@ -106,7 +106,7 @@ public class SnapshotData
         return entries;
     }
 
-    private static List<Experiment> parseItems(JSONObject snapshot, ParseContext config)
+    private static List<Experiment> parseItems(JSONObject snapshot, ParseContext config) throws JSONException
     {
         int flags = DebugFlags.mode;
         List<Experiment> items = new ArrayList<>();
@@ -136,7 +136,7 @@ public class SnapshotData
         return items;
     }
 
-    private static void parseExtras(JSONObject snapshot, Map<Long, Experiment> entries)
+    private static void parseExtras(JSONObject snapshot, Map<Long, Experiment> entries) throws JSONException
     {
         int flags = DebugFlags.mode;
         JSONObject featureFlags = snapshot.optJSONObject(str(8));
@@ -148,7 +148,7 @@ public class SnapshotData
             FeatureFlag featureFlag = FeatureFlag.fromJson(featureFlags.getJSONObject(key));
             if (!key.equals(featureFlag.key))
                 throw new JSONException(str(7));
-            ValueUtils.putById(featureFlag, entries);
+            ValueUtils.buildEntry(featureFlag, entries);
             if (flags != 0) break;
         }
     }

@@ -12,13 +12,13 @@ class StackTraceFilter implements ReplacementHook {
     }
 
     @Override
-    public Object process(Method method, Object receiver, Object result) {
+    public Object replace(Method method, Object receiver, Object result) {
         boolean flag = MethodCallback.flag;
         if (result == null) {
             return result;
         }
         if (!(result instanceof StackTraceElement[])) {
-            Log2.warning(CacheCleaner.tag, strings[1] + result.getClass().getName());
+            Log2.warning(HookInstaller.tag, strings[1] + result.getClass().getName());
             return result;
         }
         StackTraceElement[] elements = (StackTraceElement[]) result;
@@ -63,7 +63,7 @@ class StackTraceFilter implements ReplacementHook {
         for (int index = 0; index < decoded.length; index++) {
             char[] chars = "".toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -84,7 +84,7 @@ class StackTraceFilter implements ReplacementHook {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringAttributeCondition extends BaseCondition
@@ -60,7 +61,7 @@ class StringAttributeCondition extends BaseCondition
     }
 
     @Override
-    public void writeJson(final JSONObject jsonObject)
+    public void writeJson(final JSONObject jsonObject) throws JSONException
     {
         jsonObject.put(StringAttributeCondition.strings[0], this.value);
     }

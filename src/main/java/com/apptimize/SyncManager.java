@@ -92,9 +92,10 @@ public class SyncManager implements TimedSession {
         }
         DiskReader bridge = null;
         try {
-            bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).attach(context.getScriptEngine());
+            bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).build(context.getTracker());
         } catch (NoSuchMethodException e) {
             Log2.errorForced(logTag, STRINGS[2], e);
+            bridge = new MethodBinder(this).build(context.getTracker());
         }
         this.scriptBridge = bridge;
         setUserId(userId);
@@ -177,7 +178,7 @@ public class SyncManager implements TimedSession {
         callback.run();
     }
 
-    private synchronized void applyStateChange(MetaMetaDataManager observer, BaseEvent baseEvent, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
+    synchronized void applyStateChange(MetaMetaDataManager observer, BaseEvent baseEvent, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
         MetaMetaData current = observer.getMetadata();
         if (current == null || current.getEvent().getPriority() <= baseEvent.getPriority()) {
             ConfigBuilder event = (ConfigBuilder) baseEvent;
@@ -206,7 +207,7 @@ public class SyncManager implements TimedSession {
     }
 
     void refreshIfNeeded() {
-        if (this.context.getScriptEngine().isAvailable() && isStale() && this.stateRef.get() == this.defaultState) {
+        if (this.context.getTracker().isAvailable() && isStale() && this.stateRef.get() == this.defaultState) {
             int requests = this.pendingRequests.incrementAndGet();
             if (requests == 1) {
                 this.defaultState.reload();
@@ -226,12 +227,12 @@ public class SyncManager implements TimedSession {
         Log2.info(logTag, STRINGS[15]);
         observer.reload();
         observer.persist();
-        this.eventTracker.track(event, "", null, true);
+        this.eventTracker.refreshMetadata(event, null, "", true);
         try {
-            this.scriptBridge.call(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
+            this.scriptBridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[14], e);
-            this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
     }
 
@@ -241,9 +242,9 @@ public class SyncManager implements TimedSession {
         MetaMetaData metaData = observer.getMetadata();
         BaseEvent event = metaData != null ? metaData.getEvent() : null;
         if (event instanceof ConfigBuilder) {
-            this.eventTracker.track((ConfigBuilder) event, metaData.getCheckpointName(), metaData.getLocation(), true);
+            this.eventTracker.refreshMetadata((ConfigBuilder) event, metaData.getLocation(), metaData.getCheckpointName(), true);
         }
-        this.scriptBridge.call(STRINGS[6], getTime(), new Object[]{null});
+        this.scriptBridge.write(STRINGS[6], getTime(), new Object[]{null});
     }
 
     public void handlePayload(Map<Object, Object> payload) {
@@ -258,7 +259,7 @@ public class SyncManager implements TimedSession {
             event = ConfigBuilder.fromJson(JsonConverter.toJson(payload), this.context);
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[5], e);
-            this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
         if (event != null) {
             handleEvent(event);
@@ -275,7 +276,7 @@ public class SyncManager implements TimedSession {
         }
         if (queue) {
             int priority = event.getPriority();
-            runWrapped(event, new ResultsApplyTask(this, observer, priority, newEvent, event, changes, activeKeys, relaunchApp, evalContext, callback));
+            runWrapped(event, new ProcessUpdateTask(this, observer, priority, newEvent, event, changes, activeKeys, relaunchApp, evalContext, callback));
         } else {
             observer.setMetadata(newEvent);
             if (callback != null) {
@@ -312,15 +313,15 @@ public class SyncManager implements TimedSession {
 
     private synchronized void restoreSnapshot(Map<Object, Object> meta, Map<String, Map<Object, Object>> active, Map<String, Map<Object, Object>> held, Map<String, Long> versions, Set<Long> activeEvents, Set<String> actionTypes, List<Object> actionKeysets) {
         try {
-            ConfigSnapshot next = new ConfigSnapshot(MetaMetaData.fromJson(JsonConverter.toJson(meta), this.context), deserializeSnapshots(active), deserializeSnapshots(held), versions, activeEvents, actionTypes, ChangeEntry.fromJson(JsonConverter.toJson(actionKeysets)));
+            ConfigSnapshot next = new ConfigSnapshot(MetaMetaData.fromJson(JsonConverter.toJson(meta), this.context), deserializeSnapshots(active), deserializeSnapshots(held), versions, activeEvents, actionTypes, ChangeEntry.parseAll(JsonConverter.toJson(actionKeysets)));
             ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
             dispatchSnapshot(previous, next, UpdateMode.RESTORED);
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[16], e);
-            this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e2) {
             Log2.warningForced(logTag, STRINGS[17], e2);
-            this.context.getErrorReporter().report(EventType.PARSE_ERROR, e2);
+            this.context.getScheduler().report(EventType.PARSE_ERROR, e2);
         }
     }
 
@@ -329,19 +330,19 @@ public class SyncManager implements TimedSession {
         ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
         dispatchSnapshot(previous, next, UpdateMode.UPDATED);
         try {
-            this.scriptBridge.call(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(event.toJson()), serializeSnapshots(active), serializeSnapshots(held), versions, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(actionKeysets))});
+            this.scriptBridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(event.toJson()), serializeSnapshots(active), serializeSnapshots(held), versions, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(actionKeysets))});
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[11], e);
-            this.context.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
     }
 
-    private synchronized void processUpdate(ConfigBuilder event, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
-        List<Allocation> mergedChanges = new ArrayList<>(changes.getChanges());
-        Map<Long, Allocation> changeMap = changes.getChangeMap();
+    synchronized void processUpdate(ConfigBuilder event, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
+        List<Experiment> mergedChanges = new ArrayList<>(changes.getItems());
+        Map<Long, Experiment> changeMap = changes.getEntries();
         this.resourceCache.update(event.getResourceUrls(), evalContext);
         EvalContext context = evalContext.withResources(this.resourceCache.getResources()).withTime(this.clock.now()).withPriority(event.getPriority());
-        Map<Long, Allocation> activeAllocations = new HashMap<>();
+        Map<Long, Experiment> activeAllocations = new HashMap<>();
         Map<String, Wrapper> keysets = new HashMap<>();
         Map<String, Wrapper> activeVersions = new HashMap<>();
         Map<String, Long> tmpDownloadedResources = new HashMap<>();
@@ -357,13 +358,13 @@ public class SyncManager implements TimedSession {
         buildPipeline(event, changeMap, activeAllocations, keysets, activeEvents, tmpDownloadedResources, actionKeysets, pendingRefresh, activeKeys, context, this.appKey, this.userId, this.context);
         for (ConditionEntry cEntry : event.getConditionEntries()) {
             if (anyMatch(cEntry.getAnyCriteria(), context) || (allMatch(cEntry.getAllCriteria(), context) && !refreshForDefaultTrial)) {
-                actionKeysets.add(cEntry.getChangeEntry());
+                actionKeysets.add(cEntry.getStyle());
             }
             if (DebugFlags.level != 0) {
                 break;
             }
         }
-        for (Map.Entry<Long, Allocation> evt2 : changeMap.entrySet()) {
+        for (Map.Entry<Long, Experiment> evt2 : changeMap.entrySet()) {
             Long key = evt2.getKey();
             if (!activeAllocations.containsKey(key)) {
                 mergedChanges.add(evt2.getValue());
@@ -422,7 +423,7 @@ public class SyncManager implements TimedSession {
         return queryBuilder.getKeys();
     }
 
-    private static void buildPipeline(ConfigBuilder event, Map<Long, Allocation> activeAllocations, Map<Long, Allocation> newHoldouts, Map<String, Wrapper> activeKeysets, Set<Long> activeEvents, Map<String, Long> downloadedResources, List<ChangeEntry> actionKeysets, Resolver resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
+    private static void buildPipeline(ConfigBuilder event, Map<Long, Experiment> activeAllocations, Map<Long, Experiment> newHoldouts, Map<String, Wrapper> activeKeysets, Set<Long> activeEvents, Map<String, Long> downloadedResources, List<ChangeEntry> actionKeysets, Resolver resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
         SnapshotVisitor snapshotVisitor = new SnapshotVisitor(activeAllocations, newHoldouts, activeEvents, activeKeysets, downloadedResources, actionKeysets, parseContext);
         ValueVisitor valueVisitor = new ValueVisitor(null);
         ConditionVisitor conditionVisitor = new ConditionVisitor(resolver);
@@ -471,7 +472,7 @@ public class SyncManager implements TimedSession {
 
     private synchronized void dispatchChanges(SnapshotData changes) {
         this.context.getRuntime().post(ThreadKind.MAIN, new StoreResultsTask(this, changes));
-        this.scriptBridge.call(STRINGS[12], getTime(), new Object[0]);
+        this.scriptBridge.write(STRINGS[12], getTime(), new Object[0]);
     }
 
     private synchronized void dispatchReset() {

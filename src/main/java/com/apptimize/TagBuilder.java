@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class TagBuilder<T extends TagBuilder<T>> extends BaseBuilder<T, TagMessage> {
-    private String tag;
+    String tag;
 
     public TagBuilder(BuilderContext readBuilder) {
         super(readBuilder);

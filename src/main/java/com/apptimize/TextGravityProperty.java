@@ -5,20 +5,20 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-class TextGravityProperty extends ViewProperty<TextView, Integer> {
+class TextGravityProperty extends ViewAccessor<Integer, TextView> {
     @Override
     public Class<TextView> getViewClass() {
         return TextView.class;
     }
 
     @Override
-    public Method getSetterMethod() throws NoSuchMethodException {
+    public Method findMethod() throws NoSuchMethodException {
         return TextView.class.getMethod(methodName, int.class);
     }
 
     @Override
     public void setValue(TextView view, Integer value) {
-        ViewProperty.applyGravity(view, value.intValue(), Gravity.VERTICAL_GRAVITY_MASK);
+        ViewAccessor.applyGravity(view, value.intValue(), Gravity.VERTICAL_GRAVITY_MASK);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimeTriple implements Serializable
@@ -17,7 +18,7 @@ public class TimeTriple implements Serializable
         this.thirdTime = thirdTime;
     }
 
-    JSONObject toJson()
+    JSONObject toJson() throws JSONException
     {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("", this.firstTime);

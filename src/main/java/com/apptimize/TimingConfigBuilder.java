@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class TimingConfigBuilder<T extends TimingConfigBuilder<T>> extends BaseBuilder<T, TimingConfig> {
-    private long delay;
+    long delay;
 
-    private long interval;
+    long interval;
 
     public TimingConfigBuilder(BuilderContext readBuilder) {
         super(readBuilder);

@@ -21,11 +21,11 @@ public class UriLatchTracker {
     }
 
     public boolean isBlocked(URI uri){
-        return !(outer.loadQueue.getTracker().isEnabled());
+        return !(outer.loadQueue.getTracker().isActive());
     }
 
     public void awaitUri(URI uri){
-        int DEXprelink = ImageLoader.debugFlag;
+        int DEXprelink = ImageLoader.flowCounter;
         CountDownLatch latch;
         synchronized (this) {
             latch = latches.get(uri);
@@ -50,7 +50,7 @@ public class UriLatchTracker {
     }
 
     public void releaseUri(URI uri){
-        int DEXprelink = ImageLoader.debugFlag;
+        int DEXprelink = ImageLoader.flowCounter;
         CountDownLatch latch;
         synchronized (this) {
             pendingUris.add(uri);
@@ -62,7 +62,7 @@ public class UriLatchTracker {
             latch.countDown();
         }
 
-        outer.diskReader.append(strings[0], outer.getTime(), new Object[]{uri.toString()});
+        outer.diskReader.write(strings[0], outer.getTime(), new Object[]{uri.toString()});
         if (DEXprelink != 0) {
             ApptimizeTask.pendingFlag = ApptimizeTask.pendingFlag ? false : true;
         }
@@ -74,12 +74,12 @@ public class UriLatchTracker {
                 )
         {
             outer.downloader.store(uri, bytes);
-            outer.cacheManager.update(uri);
+            outer.cacheManager.releaseUri(uri);
         }
     }
 
     private void flushPending() {
-        if (outer.loadQueue.getTracker().isEnabled() ||
+        if (outer.loadQueue.getTracker().isActive() ||
                 (outer.diskCache != null && outer.diskCache.isReady()))
         {
             outer.downloader.flush(pendingUris);

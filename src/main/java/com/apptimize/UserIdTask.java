@@ -16,7 +16,7 @@ class UserIdTask extends ApptimizeTask
     @Override
     public void run()
     {
-        if (uploader.outer.env.getState().isEnabled()) {
+        if (uploader.outer.configStore.isEnabled()) {
             EventUploader.ensureInitialized(uploader);
             EventUploader.setUserIdInternal(uploader, userId);
             if (DebugFlags.mode == 0) {
@@ -24,7 +24,7 @@ class UserIdTask extends ApptimizeTask
             }
         }
 
-        uploader.outer.reporter.report(UserIdTask.key, userId);
+        uploader.outer.requestHandler.write(UserIdTask.key, 0L, userId);
     }
 
     static
@@ -33,7 +33,7 @@ class UserIdTask extends ApptimizeTask
         char ac[] = "".toCharArray();
         int length = ac.length;
         int j = 0;
-        do {
+        while (j < length) {
             int mask;
             switch (j % 5) {
                 case 0:
@@ -54,7 +54,7 @@ class UserIdTask extends ApptimizeTask
             }
             ac[j] = (char) (ac[j] ^ mask);
             j++;
-        } while (j < length);
+        }
         key = (new String(ac)).intern();
     }
 }

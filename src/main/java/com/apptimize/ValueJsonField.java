@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ValueJsonField extends JsonRecord {
@@ -12,11 +13,11 @@ class ValueJsonField extends JsonRecord {
 
     protected ValueJsonField(LabelBuilder<?> builder) {
         super(builder);
-        this.value = builder.value;
+        this.value = builder.label;
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws JSONException {
         json.put("", value);
     }
 }

@@ -16,7 +16,7 @@ public class ValueUtils {
      * @param descriptor the source and name of the entry
      * @param sink       the map the entry is stored to
      */
-    public static void buildEntry(EntryDescriptor descriptor, Map<Long, ValueEntry> sink) {
+    public static void buildEntry(EntryDescriptor descriptor, Map<Long, ? super ValueEntry> sink) {
         long id = descriptor.source.getId();
 
         ValueEntry entry = buildEntry(descriptor);

@@ -24,7 +24,7 @@ class VariantDisableRunnable extends ApptimizeTask {
 
   @Override
   public void run() {
-    if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_DISABLE_MESSAGES[0])) {
+    if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_DISABLE_MESSAGES[0])) {
       return;
     }
     if (Apptimize.controller == null) {

@@ -24,7 +24,7 @@ class VariantEnableRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_ENABLE_MESSAGES[1]))
+        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_ENABLE_MESSAGES[1]))
             return;
         if (Apptimize.controller == null) {
             Log2.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 class VariantJsonObject extends JSONObject {
 
-    final Variant variant;
+    final VariantRecord variant;
 
-    final ClientState state;
+    final EvalContext state;
 
     final ApptimizeTracker tracker;
 
@@ -15,7 +15,7 @@ class VariantJsonObject extends JSONObject {
 
     private static final String[] strings;
 
-    VariantJsonObject(ApptimizeTracker apptimizeTracker, Long variantId, Variant readVariant, ClientState readState) throws JSONException {
+    VariantJsonObject(ApptimizeTracker apptimizeTracker, Long variantId, VariantRecord readVariant, EvalContext readState) throws JSONException {
         this.tracker = apptimizeTracker;
         this.variant = readVariant;
         this.state = readState;
@@ -31,7 +31,7 @@ class VariantJsonObject extends JSONObject {
         for (int index = 0; index < decoded.length; index++) {
             char[] chars = "".toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -52,7 +52,7 @@ class VariantJsonObject extends JSONObject {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewExperiment implements ExperimentTarget {
@@ -16,24 +17,24 @@ public class ViewExperiment implements ExperimentTarget {
     private VariantTree variants;
 
     private ViewExperiment(PropertyMap scope, View root, VariantTree variants, ViewBinder binder) {
-        binder.getGuard().check();
+        binder.getDispatcher().assertMainThread();
         this.scope = scope;
         this.variants = filterVariants(variants);
         this.controller = binder.createTracker(root, this, null);
-        this.controller.update();
+        this.controller.reload();
     }
 
     public static ViewExperiment createForActivity(Activity activity, VariantTree variants, ViewBinder binder) {
         return new ViewExperiment(ScopeFactory.create(enc(""), activity.getClass(), null), ViewUtils.getRootView2(activity), variants, binder);
     }
 
-    public static ViewExperiment createForFragment(FragmentWrapper f, Activity activity, View root, VariantTree variants, ViewBinder binder) {
-        return new ViewExperiment(ScopeFactory.create(enc(""), f.getFragment().getClass(), activity.getClass()), root, variants, binder);
+    public static ViewExperiment createForFragment(PopupInfo f, Activity activity, View root, VariantTree variants, ViewBinder binder) {
+        return new ViewExperiment(ScopeFactory.create(enc(""), f.getPopup().getClass(), activity.getClass()), root, variants, binder);
     }
 
     public static ViewExperiment createForView(Object presentingController, View view, Integer viewHashCode, VariantTree variants, ViewBinder binder) {
-        ViewExperiment exp = new ViewExperiment(ScopeFactory.createWithId(enc(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
-        exp.controller.activate();
+        ViewExperiment exp = new ViewExperiment(ScopeFactory.create(enc(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
+        exp.controller.freeze();
         return exp;
     }
 
@@ -42,27 +43,27 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     @Override
-    public VariantTree getVariants() {
+    public VariantTree getSnapshot() {
         return this.variants;
     }
 
     @Override
-    public void collectTrackers(Set<ExperimentTarget> res) {
+    public void gatherInto(Set<ExperimentTarget> res) {
         res.add(this.controller);
-        this.controller.collectTrackers(res);
+        this.controller.gatherInto(res);
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return buildJson();
     }
 
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         return this.controller.toJson();
     }
 
     @Override
-    public List<PropertyMap> getScopes() {
+    public List<PropertyMap> getViewPath() {
         List<PropertyMap> res = new ArrayList<>();
         res.add(getScope());
         return res;
@@ -78,13 +79,13 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     @Override
-    public void refresh(boolean select, Set<ExperimentTarget> updated) {
-        this.controller.refresh(true, updated);
+    public void syncWith(boolean select, Set<ExperimentTarget> updated) {
+        this.controller.syncWith(true, updated);
     }
 
     public void updateVariants(VariantTree variants) {
         this.variants = filterVariants(variants);
-        this.controller.update();
+        this.controller.reload();
     }
 
     // XOR-decodes an obfuscated string literal.

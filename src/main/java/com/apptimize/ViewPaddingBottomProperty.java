@@ -41,12 +41,12 @@ final class ViewPaddingBottomProperty extends ReflectiveProperty<Number, View> {
     }
 
     @Override
-    public Method getPaddingMethod() throws NoSuchMethodException {
+    public Method findMethod() throws NoSuchMethodException {
         return View.class.getMethod(paddingMethodName, int.class, int.class, int.class, int.class);
     }
 
     @Override
-    public void applyPadding(View view, Number padding) {
+    public void setValue(View view, Number padding) {
         int currentLeftPadding = view.getPaddingLeft();
         int currentTopPadding = view.getPaddingTop();
         int currentRightPadding = view.getPaddingRight();

@@ -46,9 +46,9 @@ class ViewTrackingHandler extends MethodCallback {
             Log2.warning(ViewTracker.TAG, String.format(logFormat, target));
             return;
         }
-        ViewTreeNode ch = owner.nodeFinder.findNode((View) target);
+        ExperimentTracker ch = owner.nodeFinder.findNode((View) target);
         if (null != ch) {
-            owner.dispatcher.dispatch(new NodeUpdateTask(this, ch));
+            owner.dispatcher.post(new NodeUpdateTask(this, ch));
         }
     }
 }

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public class ViewTreeNodeImpl implements ExperimentTracker {
     static final String TAG = ViewTreeNodeImpl.class.getSimpleName();
-    private static final String[] strings;
+    static final String[] strings;
     /* package */ final BindingRegistry extractor;
-    /* package */ Map<ViewProperty<?,?,?>, Object> overrides;
+    /* package */ Map<PropertyKey<?,?,?>, Object> overrides;
     /* package */ VariantTree snapshot;
     /* package */ boolean updating = false;
     private final ActivityTracker dispatcher;
@@ -37,7 +37,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private List<ExperimentTracker> children;
     private ExperimentTarget provider;
     private final ViewBinder factory;
-    private Set<ViewProperty<?, ?, ?>> pending = new HashSet<ViewProperty<?, ?, ?>>();
+    private Set<PropertyKey<?, ?, ?>> pending = new HashSet<PropertyKey<?, ?, ?>>();
 
     public ViewTreeNodeImpl(View view, ExperimentTarget provider, Integer position, ViewBinder factory) {
         this.viewRef = new WeakReference(view);
@@ -74,7 +74,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     }
     private VariantTree buildSnapshot() {
         View target = this.viewRef.get();
-        return target == null ? VariantTree.createEmpty() : this.provider.getSnapshot().resolve(this.createViewNode(target), new SnapshotContext(this.extractor, target, this.overrides));
+        return target == null ? VariantTree.createEmpty() : this.provider.getSnapshot().select(this.createViewNode(target), new SnapshotContext(this.extractor, target, this.overrides));
     }
 
     @Override
@@ -84,12 +84,12 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
 
     private void applySnapshot(VariantTree tree) {
         if(!this.snapshot.isEmpty() || !tree.isEmpty()) {
-            EventLogger.logWithStack(ViewTreeNodeImpl.strings[1] + this.position + ViewTreeNodeImpl.strings[0] + this.snapshot.getAllItems().size(), this.viewRef.get());
+            DebugLog.logWithStackTrace(ViewTreeNodeImpl.strings[1] + this.position + ViewTreeNodeImpl.strings[0] + this.snapshot.getAllItems().size(), this.viewRef.get());
 
             this.snapshot = tree;
             Iterator it = this.children.iterator();
 
-            ViewEvent event;
+            ImageItem event;
             while(it.hasNext()) {
                 ExperimentTracker child = (ExperimentTracker)it.next();
                 child.refresh();
@@ -101,8 +101,8 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             it = this.snapshot.getAllItems().iterator();
 
             while(it.hasNext()) {
-                event = (ViewEvent)it.next();
-                EventLogger.log(ViewTreeNodeImpl.strings[2], event);
+                event = (ImageItem)it.next();
+                DebugLog.logValue(ViewTreeNodeImpl.strings[2], event);
                 this.tracker.record(event.getPayload());
                 if(ViewBinder.debugEnabled) {
                     break;
@@ -179,7 +179,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     }
 
     private JSONObject buildDescription() throws JSONException {
-        this.dispatcher.beginRead();
+        this.dispatcher.assertMainThread();
         View target = this.viewRef.get();
         if(target == null) {
             return new JSONObject();
@@ -211,7 +211,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private void fillValues(View view, JSONArray values) throws JSONException {
         for(int i = 0; i < values.length(); ++i) {
             JSONObject property = values.getJSONObject(i);
-            ViewProperty binding = this.extractor.findBinding(view, property.getString(ViewTreeNodeImpl.strings[25]));
+            PropertyKey binding = this.extractor.findBinding(view, property.getString(ViewTreeNodeImpl.strings[25]));
             Object value;
             if(this.overrides.containsKey(binding)) {
                 value = this.overrides.get(binding);
@@ -252,7 +252,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     }
 
     private JSONObject describeView(View target) throws JSONException {
-        Point origin = ViewGeometry.getScreenLocation(target);
+        Point origin = ViewUtils.getScreenLocation(target);
         JSONObject description = new JSONObject();
         if(Flags.logViewDetails) {
             description.put(ViewTreeNodeImpl.strings[11], JSONObject.quote(target.toString()));
@@ -266,7 +266,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         description.put(ViewTreeNodeImpl.strings[9], target.getWidth());
         description.put(ViewTreeNodeImpl.strings[12], target.getTop() + origin.y);
         description.put(ViewTreeNodeImpl.strings[7], target.getHeight());
-        description.put(ViewTreeNodeImpl.strings[8], ViewGeometry.isHidden(target));
+        description.put(ViewTreeNodeImpl.strings[8], ViewUtils.isHidden(target));
         if(target instanceof ViewGroup) {
             description.put(ViewTreeNodeImpl.strings[14], ViewGroupUtils.isClipChildren((ViewGroup)target));
         }
@@ -308,8 +308,8 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private void clearOverrides() {
         this.applyOverrides(Collections.emptySet());
     }
-    private void applyOverrides(Collection<ViewProperty> except) {
-        this.dispatcher.beginWrite();
+    void applyOverrides(Collection<PropertyKey> except) {
+        this.dispatcher.assertMainThread();
         View target = (View)this.viewRef.get();
         if(target != null) {
             boolean was = this.updating;
@@ -322,7 +322,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
 
                 for(Iterator it = this.overrides.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry entry = (Map.Entry)it.next();
-                    ViewProperty binding = (ViewProperty)entry.getKey();
+                    PropertyKey binding = (PropertyKey)entry.getKey();
                     if(!except.contains(binding) || ViewBinder.debugEnabled) {
                         boolean diff = true;
 
@@ -351,8 +351,8 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             }
         }
     }
-    private void refreshOverride(ViewProperty ref) {
-        if(!AppUtils.isMainThread()) {
+    private void refreshOverride(PropertyKey ref) {
+        if(!Capabilities.isMainThread()) {
             throw new IllegalStateException(ViewTreeNodeImpl.strings[6]);
         } else if(this.overrides.containsKey(ref)) {
             View view = (View)this.viewRef.get();
@@ -370,7 +370,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
 
     }
     @Override
-    public void hookMethod(ViewProperty ref, Method method) {
+    public void hookMethod(PropertyKey ref, Method method) {
         if(!this.updating) {
             if(!this.pending.contains(ref)) {
                 try {
@@ -441,7 +441,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -462,7 +462,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

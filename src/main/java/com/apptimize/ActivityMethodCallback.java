@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.reflect.Method;
+
+class ActivityMethodCallback extends MethodHook {
+    final LifecycleHookRegistry registry;
+
+    ActivityMethodCallback(LifecycleHookRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object proxy, Object[] args) {
+        LifecycleHookRegistry.dispatchActivityEvent(registry, proxy, (Activity) args[0]);
+    }
+}

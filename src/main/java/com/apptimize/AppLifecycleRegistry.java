@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface AppLifecycleRegistry {
+    void register(AppLifecycleListener listener);
+}

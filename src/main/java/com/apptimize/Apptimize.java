@@ -1,0 +1,282 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class Apptimize {
+    static final String TAG = Apptimize.class.getSimpleName();
+
+    static Environment core;
+    static ModuleController controller;
+    static ExperimentCache guard;
+    static SessionTracker sessionManager;
+    static boolean offline;
+    static boolean debugLogging;
+
+    public static void setup(Context context, final String appKey, final ApptimizeOptions options) {
+        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        EventBus.start();
+        EventBus.post(new ApptimizeTask() {
+            @Override
+            public void run() {
+                start(appContext, appKey, options != null ? options : new ApptimizeOptions());
+            }
+        });
+        if (context instanceof Activity && core != null && core.lifecycle != null) {
+            core.lifecycle.replayResumed((Activity) context);
+        }
+    }
+
+    // Runs on the SDK thread.
+    static void start(Context context, String appKey, ApptimizeOptions options) {
+        if (core != null) {
+            return;
+        }
+        LoadQueue loadQueue = new LoadQueue(new PreferenceStore(), new ConfigStore(), new BuildFlags());
+        loadQueue.context = context;
+        loadQueue.appKey = appKey;
+        loadQueue.options = options;
+        PreferenceStore2.initialize(loadQueue);
+        PreferenceStore2.getInstance().initFileStorage(context);
+        Maps.loadDeviceId(context);
+        ExperimentCache cache = new ExperimentCache(context, loadQueue, true, debugLogging);
+        guard = cache;
+        if (cache.isEnabled()) {
+            return;
+        }
+        SamplingManager.setup(context, appKey, new SamplingGate(false, !offline));
+
+        Environment environment = new Environment(context, appKey, options, loadQueue);
+        loadQueue.environment = environment;
+        environment.registerSettings(new PersistentSettings(environment, new SnapshotSource(context, "settings"), loadQueue));
+        environment.settings.load();
+        AtomicReference<LifecycleManager> lifecycle = new AtomicReference<>();
+        new ManagerInitRunnable(context, context, lifecycle).run();
+        environment.lifecycle = lifecycle.get();
+        ModuleController moduleController = new ModuleController(environment, loadQueue);
+        environment.controller = moduleController;
+
+        // The other parts start their components here, in this order: metadata sync and apply,
+        // event dispatcher, dashboard tracker, view engine, lifecycle tracker, hook engine,
+        // cross-process processor. Each sets what it owns on environment, loadQueue or moduleController.
+        if (options.getServerUrl() != null) {
+            SdkConfig sdkConfig = new SdkConfig(options, appKey);
+            environment.downloader = new SyncManager2(environment, loadQueue, sdkConfig,
+                    new ApiClient(sdkConfig, new java.util.Random(), new AppInfo(context), appKey, loadQueue, new ExecutorHost()));
+            environment.defer(new ApptimizeTask() {
+                @Override
+                public void run() {
+                    environment.downloader.start();
+                }
+            });
+        }
+        SnapshotSource metadataStore = new SnapshotSource(context, "metadata");
+        environment.syncManager = new SyncManager(new MetaMetaDataManager(metadataStore, loadQueue, true), metadataStore,
+                new SnapshotSource(context, "preview"), environment.imageHandlers, environment, new UpdateNotifier(), new ResourceCache(),
+                appKey, environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId(), appKey, loadQueue, new Clock());
+        environment.syncManager.addListener(environment);
+        environment.defer(new ResultsCompletionTask(environment, environment.getSnapshotData(), new NoopTask(environment)));
+        SessionTracker sessionTracker = new SessionTracker();
+        sessionTracker.setSendingDisabled(offline);
+        sessionManager = sessionTracker;
+        environment.eventTracker = new EventTracker(new EventDispatcher(new SnapshotSource(context, "events"),
+                new ServerClock(), loadQueue.getStore(), loadQueue, new EventQueueLock(), sessionTracker));
+        moduleController.tracker = new ApptimizeTracker(appKey, environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId(),
+                Maps.getDeviceId(), options.getServerUrl(), new DashboardStandIn(), environment, environment.downloader, loadQueue, offline);
+        moduleController.tracker.attach(sessionTracker.uploader);
+        ActivityTracker activityTracker = new ActivityTracker();
+        environment.imageLoader = new ImageLoader(context, activityTracker, java.util.concurrent.Executors.newSingleThreadExecutor(), new ExecutorHost(), loadQueue);
+        environment.imageHandlers.add(environment.imageLoader);
+        environment.viewEngine = new ActivityTracker2(context.getClassLoader(), environment.syncManager, moduleController.tracker, loadQueue,
+                environment, activityTracker, environment.imageLoader, false);
+        if (environment.lifecycle != null) {
+            environment.lifecycle.addCallbacks(new ActivityVisibilityReporter(environment.viewEngine));
+        }
+
+        environment.lifecycleTracker = new ActivityLifecycleTracker(environment.lifecycle, loadQueue, cache);
+        environment.lifecycleTracker.register(environment);
+        if (HookRegistry.start(context, loadQueue, false, null, null)) {
+            HookInstaller.install();
+        }
+        HookRegistry.markInitialized();
+        environment.lifecycleTracker.register(new MessageProcessor(context, loadQueue, moduleController, new MessengerChannel()));
+        new StartupTask(new StartupSteps(environment, cache)).run();
+    }
+
+    public static void disable() {
+        if (guard != null) {
+            guard.setEnabled(true);
+        }
+        if (controller != null) {
+            controller.stop();
+        }
+    }
+
+    static void onLoggingEnabled() {
+        debugLogging = true;
+        DebugLog.enable();
+    }
+
+    static void logMessage(String message) {
+        Log2.infoForced(TAG, message);
+        DebugLog.logMessage(message);
+    }
+
+    static ApptimizeOptions options() {
+        return core != null ? core.options : null;
+    }
+
+    public static boolean isFeatureFlagOn(String name) {
+        return (Boolean) Dispatcher.dispatch(TAG, false, new BooleanVariableFetch(name, options()), false);
+    }
+
+    public static String getStringValue(String name, String defaultValue) {
+        return (String) Dispatcher.dispatch(TAG, defaultValue, new StringVariableFetch(defaultValue, name, options()), false);
+    }
+
+    public static double getDoubleValue(String name, double defaultValue) {
+        return (Double) Dispatcher.dispatch(TAG, defaultValue, new DoubleVariableFetch(defaultValue, name, options()), false);
+    }
+
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException thrown = (RuntimeException) Dispatcher.dispatch(TAG, null, new RuntimeExceptionFetch(test, testName, options()), false);
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return (Map<String, ApptimizeTestInfo>) Dispatcher.dispatch(TAG, null, new TestInfoFetch(options()), false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
+        return (Map<String, ApptimizeInstantUpdateOrWinnerInfo>) Dispatcher.dispatch(TAG, null, new InstantUpdateInfoFetch(options()), false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<Long, Map<String, Object>> getVariants() {
+        return (Map<Long, Map<String, Object>>) Dispatcher.dispatch(TAG, null, new ExperimentMapFetch(options()), false);
+    }
+
+    public static String getCustomerUserId() {
+        return (String) Dispatcher.dispatch(TAG, null, new ConfigStringFetch(), false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataState() {
+        return (EnumSet<ApptimizeMetadataStateFlags>) Dispatcher.dispatch(TAG, EnumSet.noneOf(ApptimizeMetadataStateFlags.class), new MetadataFlagsFetch(), false);
+    }
+
+    public static void addOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        Dispatcher.post(TAG, new EnrollmentChangedRunnable(listener));
+    }
+
+    public static void addOnTestRunListener(OnTestRunListener listener) {
+        EventBus.post(new ListenerNotifier(listener, OnTestRunListener.class));
+    }
+
+    public static void addOnExperimentRunListener(OnExperimentRunListener listener) {
+        EventBus.post(new ListenerNotifier(listener, OnExperimentRunListener.class));
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        EventBus.post(new ListenerNotifier(listener, OnExperimentsProcessedListener.class));
+    }
+
+    public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        EventBus.post(new ListenerNotifier(listener, MetadataStateChangedListener.class));
+    }
+
+    public static String getAnonymousUserId() {
+        AtomicReference<Object> value = new AtomicReference<>();
+        EventBus.post(new ReturnValueTask(null, value));
+        return (String) value.get();
+    }
+
+    public static void forceVariant(long variantId) {
+        Dispatcher.post(TAG, new VariantQueueTask(variantId));
+    }
+
+    public static void clearForcedVariant(long variantId) {
+        Dispatcher.post(TAG, new VariantDisableDispatch(variantId));
+    }
+
+    public static void setOffline(boolean offline) {
+        Dispatcher.post(TAG, new OfflineDispatchRunnable(offline));
+    }
+
+    public static void track(final String eventName) {
+        EventBus.enqueue(new ApptimizeTask() {
+            @Override
+            public void run() {
+                if (core != null) {
+                    core.eventTracker.eventListener.onEvent(EventOrigin.APP, eventName, null);
+                }
+            }
+        });
+    }
+
+    public static void setCustomerUserId(final String userId) {
+        EventBus.enqueue(new ApptimizeTask() {
+            @Override
+            public void run() {
+                if (core != null) {
+                    core.setUserId(userId);
+                    core.eventTracker.dispatcher.forwardString(userId);
+                }
+            }
+        });
+    }
+
+    public static void setUserAttributes(final Map<String, Object> attributes) {
+        EventBus.enqueue(new ApptimizeTask() {
+            @Override
+            public void run() {
+                if (core != null) {
+                    core.setUserAttributes(attributes);
+                    core.eventTracker.dispatcher.sendAttributes(null, core.getUserAttributes());
+                }
+            }
+        });
+    }
+
+    public static void shutdown() {
+        Dispatcher.post(TAG, new ShutdownScheduler());
+    }
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+
+        void onUnenrolledInTest(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, IsFirstTestRun isFirstTestRun);
+    }
+
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, String variantName, boolean firstRun);
+    }
+
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public interface MetadataStateChangedListener {
+        void onMetadataStateChanged(EnumSet<ApptimizeMetadataStateFlags> stateFlags);
+
+        void onApptimizeForegrounded(boolean willRefreshMetadata);
+    }
+
+    public enum ApptimizeMetadataStateFlags { AVAILABLE, UP_TO_DATE, REFRESHING }
+
+    public enum IsFirstTestRun { YES, NO }
+
+    public enum UnenrollmentReason { EXPERIMENT_STOPPED, VARIANT_CHANGED }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.util.Base64;
+
+class Base64Codec {
+    static byte[] decode(String text) {
+        return Base64.decode(text, Base64.DEFAULT);
+    }
+
+    static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class BooleanVariant extends Wrapper {
+    BooleanVariant(String name, Boolean value, boolean overridden, SourceType sourceType, ItemList criteria) {
+        super(name, value);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class CacheItem {
+    int refCount;
+}

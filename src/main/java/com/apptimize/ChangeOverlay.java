@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ChangeOverlay extends ImageItem {
+    private final String trigger;
+
+    ChangeOverlay(String trigger, Object payload) {
+        super(payload);
+        this.trigger = trigger;
+    }
+
+    String getTrigger() {
+        return trigger;
+    }
+
+    @Override
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("trigger", trigger).putOpt("payload", getPayload());
+    }
+}

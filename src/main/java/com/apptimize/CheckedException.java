@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class CheckedException extends Exception {
+    CheckedException(Throwable cause) {
+        super(cause);
+    }
+}

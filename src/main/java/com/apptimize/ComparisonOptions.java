@@ -1,0 +1,8 @@
+package com.apptimize;
+
+class ComparisonOptions implements ValueProvider2 {
+    @Override
+    public Object getValue(String key) {
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.List;
+
+class CompletionTask2 extends ApptimizeTask {
+    private final ImageLoader loader;
+    private final int requestId;
+
+    CompletionTask2(ImageLoader loader, int requestId) {
+        this.loader = loader;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        List<ApptimizeTask> done = loader.callbacks.remove(requestId);
+        if (done != null) {
+            for (ApptimizeTask callback : done) {
+                callback.run();
+            }
+        }
+    }
+}

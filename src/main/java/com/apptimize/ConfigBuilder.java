@@ -1,0 +1,159 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ConfigBuilder extends BaseEvent {
+    static final String HOTFIX = "hotfix";
+    private final int priority;
+    private final List<Criterion> criteria;
+    private final Map<String, String> resourceUrls;
+    private final List<User> variants;
+    private final List<ConditionEntry> conditionEntries;
+
+    ConfigBuilder(int priority, List<Criterion> criteria, Map<String, String> resourceUrls, List<User> variants, List<ConditionEntry> conditionEntries) {
+        this.priority = priority;
+        this.criteria = criteria;
+        this.resourceUrls = resourceUrls;
+        this.variants = variants;
+        this.conditionEntries = conditionEntries;
+    }
+
+    static ConfigBuilder fromJson(JSONObject json, ParseContext context) throws JSONException {
+        Map<String, String> urls = new HashMap<>();
+        JSONObject resources = json.optJSONObject("resources");
+        for (Iterator<String> keys = resources == null ? null : resources.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            urls.put(key, resources.getString(key));
+        }
+        List<User> variants = new ArrayList<>();
+        JSONArray array = json.optJSONArray("variants");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject v = array.getJSONObject(i);
+            List<DebugFlags> values = new ArrayList<>();
+            JSONArray jValues = v.optJSONArray("values");
+            for (int j = 0; jValues != null && j < jValues.length(); j++) {
+                values.add(DebugFlags2.parse(jValues.getJSONObject(j), context));
+            }
+            ItemList criteria;
+            try {
+                criteria = ItemList.fromJson(v, context);
+            } catch (JSONException e) {
+                // a rule that cannot be read, which holds for no one
+                criteria = new ItemList(Collections.singletonList(Criterion.fromJson(new JSONObject(), context)));
+            }
+            variants.add(new User(SourceType.LOCAL, criteria, v.getLong("experimentId"), v.optString("experimentType", null), v.getString("variantName"), v.getLong("variantId"), v.optString("experimentName", null), values, null, 1, 1));
+        }
+        List<ConditionEntry> conditions = new ArrayList<>();
+        array = json.optJSONArray("conditions");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            conditions.add(ConditionEntry.fromJson(array.getJSONObject(i), context));
+        }
+        return new ConfigBuilder(json.optInt("priority"), parseCriteria(json.optJSONArray("criteria"), context), urls, variants, conditions);
+    }
+
+    static List<Criterion> parseCriteria(JSONArray array, ParseContext context) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Criterion> criteria = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                criteria.add(Criterion.fromJson(array.getJSONObject(i), context));
+            } catch (JSONException e) {
+                criteria.add(Criterion.fromJson(new JSONObject(), context));
+            }
+        }
+        return criteria;
+    }
+
+    @Override
+    JSONObject toJson() throws JSONException {
+        JSONArray jVariants = new JSONArray();
+        for (User user : variants) {
+            JSONArray values = new JSONArray();
+            for (DebugFlags value : user.getValues()) {
+                values.put(((DebugFlags2) value).toJson());
+            }
+            JSONObject v = new JSONObject().put("experimentId", user.getExperimentId()).put("experimentName", user.getExperimentName()).put("experimentType", user.getExperimentType()).put("variantId", user.getVariantId()).put("variantName", user.getVariantName()).put("values", values);
+            user.getCriteria().toJson(v);
+            jVariants.put(v);
+        }
+        JSONArray conditions = new JSONArray();
+        for (ConditionEntry entry : conditionEntries) {
+            conditions.put(entry.toJson());
+        }
+        JSONObject json = new JSONObject().put("priority", priority).put("resources", new JSONObject(resourceUrls)).put("variants", jVariants).put("conditions", conditions);
+        return criteria == null ? json : json.put("criteria", Criterion.toJsonArray(criteria));
+    }
+
+    void accept(TypeFilter filter) {
+        if (!filter.accept(this)) {
+            return;
+        }
+        for (User user : variants) {
+            if (filter.accept(user)) {
+                for (DebugFlags value : user.getValues()) {
+                    filter.accept((DebugFlags2) value);
+                }
+            }
+        }
+        for (ConditionEntry entry : conditionEntries) {
+            filter.accept(entry);
+        }
+    }
+
+    void accept(Visitor2 visitor) {
+        for (User user : variants) {
+            visitor.acceptVariant(user);
+            for (DebugFlags value : user.getValues()) {
+                visitor.acceptStyleCollection((DebugFlags2) value);
+            }
+        }
+        for (ConditionEntry entry : conditionEntries) {
+            visitor.acceptStyle(entry);
+        }
+    }
+
+    @Override
+    int getPriority() {
+        return priority;
+    }
+
+    @Override
+    List<ChangeEntry> e() {
+        List<ChangeEntry> changes = new ArrayList<>();
+        accept(new StyleCollector(this, changes));
+        return changes;
+    }
+
+    List getRecords() {
+        List records = new ArrayList();
+        accept(new VariantCollector(this, records));
+        return records;
+    }
+
+    List<Criterion> getCriteria() {
+        return criteria;
+    }
+
+    Map<String, String> getResourceUrls() {
+        return resourceUrls;
+    }
+
+    List<User> getVariants() {
+        return Collections.unmodifiableList(variants);
+    }
+
+    List<ConditionEntry> getConditionEntries() {
+        return conditionEntries;
+    }
+}

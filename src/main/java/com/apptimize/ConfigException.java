@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ConfigException extends RuntimeException {
+    ConfigException(String message) {
+        super(message);
+    }
+}

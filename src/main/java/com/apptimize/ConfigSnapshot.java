@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ConfigSnapshot {
+    private final MetaMetaData metadata;
+    private final Map<String, Wrapper> active;
+    private final Map<String, Wrapper> held;
+    private final Map<String, Long> versions;
+    private final Set<Long> activeEvents;
+    private final Set<String> actionTypes;
+    private final List<ChangeEntry> changes;
+
+    ConfigSnapshot(MetaMetaData metadata, Map<String, Wrapper> active, Map<String, Wrapper> held, Map<String, Long> versions, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
+        this.metadata = metadata;
+        this.active = Collections.unmodifiableMap(active);
+        this.held = Collections.unmodifiableMap(held);
+        this.versions = Collections.unmodifiableMap(versions);
+        this.activeEvents = Collections.unmodifiableSet(activeEvents);
+        this.actionTypes = Collections.unmodifiableSet(actionTypes);
+        this.changes = Collections.unmodifiableList(changes);
+    }
+
+    MetaMetaData getMetadata() {
+        return metadata;
+    }
+
+    Wrapper getVariable(String name) {
+        Wrapper variable = active.get(name);
+        return variable != null ? variable : held.get(name);
+    }
+
+    Long getExperimentId(String name) {
+        return versions.get(name);
+    }
+
+    Set<Long> getActiveEvents() {
+        return activeEvents;
+    }
+
+    Set<String> getActionTypes() {
+        return actionTypes;
+    }
+
+    List<ChangeEntry> getChanges() {
+        return changes;
+    }
+
+    JSONObject toJson() {
+        try {
+            JSONObject variables = new JSONObject();
+            for (Wrapper variable : held.values()) {
+                variables.put(variable.getName(), variable.toJson());
+            }
+            for (Wrapper variable : active.values()) {
+                variables.put(variable.getName(), variable.toJson());
+            }
+            return new JSONObject().put("metadata", metadata == null ? null : metadata.toJson()).put("variables", variables).put("experiments", new JSONArray(activeEvents)).put("changes", ChangeEntry.toJson(changes));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+}

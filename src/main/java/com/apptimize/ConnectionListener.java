@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+interface ConnectionListener {
+    void onConnected();
+
+    void onDisconnected();
+
+    void onMessage(JSONObject message);
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+abstract class DebugFlags2 extends DebugFlags {
+    static boolean enabled;
+
+    abstract JSONObject toJson() throws JSONException;
+
+    void addStylesTo(List styles) {
+    }
+
+    static DebugFlags2 parse(JSONObject json, ParseContext context) throws JSONException {
+        String type = json.getString("type");
+        if (type.equals("change")) {
+            return new ListItemVariant(ChangeEntry.fromJson(json.getJSONObject("change")), SourceType.LOCAL, ItemList.EMPTY);
+        }
+        String name = json.getString("name");
+        if (type.equals("boolean")) {
+            return new BooleanVariant(name, json.getBoolean("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+        }
+        if (type.equals("int")) {
+            return new IntegerVariant(name, json.getInt("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+        }
+        if (type.equals("double")) {
+            return new DoubleVariant(name, json.getDouble("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+        }
+        return new StringVariant(name, json.getString("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+    }
+}

@@ -1,0 +1,38 @@
+package com.apptimize;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+class DeviceInfo {
+    static String describe() {
+        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT + " " + Arrays.toString(Build.SUPPORTED_ABIS);
+    }
+
+    static String describe(Throwable error) {
+        return describe() + "\n" + Log.getStackTraceString(error);
+    }
+
+    static Map<String, Object> getProperties() {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("manufacturer", Build.MANUFACTURER);
+        properties.put("model", Build.MODEL);
+        properties.put("osVersion", Build.VERSION.RELEASE);
+        properties.put("apiLevel", Build.VERSION.SDK_INT);
+        return properties;
+    }
+
+    // What stored metadata came from: this build of this device.
+    static Object current() {
+        return Build.FINGERPRINT;
+    }
+
+    // Sets the reference and returns what it held.
+    static <T> T exchange(AtomicReference<T> reference, T value) {
+        return reference.getAndSet(value);
+    }
+}

@@ -1,0 +1,111 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.Base64;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class DiskCache {
+    private final ActivityTracker2 owner;
+    private final ApptimizeTracker tracker;
+    private final ActivityTracker activityTracker;
+    private final DiskCacheListener listener = new DiskCacheListener(this);
+    private final Set<URI> requested = new LinkedHashSet<URI>();
+    private final FrameDiffer differ = new FrameDiffer();
+    private String version = "";
+
+    DiskCache(ActivityTracker2 owner, ApptimizeTracker tracker, ConfigStore store, ActivityTracker activityTracker) {
+        this.owner = owner;
+        this.tracker = tracker;
+        this.activityTracker = activityTracker;
+    }
+
+    synchronized void setVersion(String version) {
+        this.version = version;
+    }
+
+    private synchronized String getVersion() {
+        return version;
+    }
+
+    synchronized void a(URI uri) {
+        requested.add(uri);
+        activityTracker.runOnActivity(new ContextActivityCallback(this));
+    }
+
+    boolean isReady() {
+        return tracker != null && ActiveConnection.get() != null;
+    }
+
+    void flush() {
+        if (isReady()) {
+            activityTracker.runOnActivity(new DiskCacheCallback(this));
+            activityTracker.runOnActivity(new DiskCacheActivityCallback(listener));
+        }
+    }
+
+    // the dashboard's answer to an image request
+    void applyConfig(JSONObject json) {
+        owner.imageLoader.handleResponse(json);
+    }
+
+    void handleActivity(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+        Rect rect = differ.diffFrame(frame);
+        if (rect == null) {
+            return;
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(frame, rect.left, rect.top, rect.width(), rect.height()).compress(Bitmap.CompressFormat.PNG, 100, png);
+        try {
+            tracker.sendMessage(new JSONObject().put("type", "frame").put("version", getVersion())
+                    .put("left", rect.left).put("top", rect.top)
+                    .put("image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+        } catch (JSONException e) {
+            Log2.warning(ActivityTracker2.TAG, "", e);
+        }
+    }
+
+    private void sendRequests(Activity activity) {
+        if (!isReady()) {
+            return;
+        }
+        List<URI> uris;
+        synchronized (this) {
+            uris = new ArrayList<URI>(requested);
+            requested.clear();
+        }
+        for (URI uri : uris) {
+            try {
+                tracker.sendMessage(new JSONObject().put("type", "image").put("uri", uri.toString()).put("version", getVersion()));
+            } catch (JSONException e) {
+                Log2.warning(ActivityTracker2.TAG, "", e);
+            }
+        }
+    }
+
+    static void access$300(DiskCache cache, Activity activity) {
+        cache.sendRequests(activity);
+    }
+
+    static void access$000(DiskCache cache, Activity activity) {
+        cache.sendRequests(activity);
+    }
+}

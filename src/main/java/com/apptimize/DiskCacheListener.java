@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class DiskCacheListener {
+    final DiskCache diskCache;
+
+    DiskCacheListener(DiskCache diskCache) {
+        this.diskCache = diskCache;
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ElementEntry {
+    final ChangeSet changes;
+
+    ElementEntry(ChangeSet changes) {
+        this.changes = changes;
+    }
+}

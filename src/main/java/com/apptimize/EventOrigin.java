@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum EventOrigin {
+    APP,
+    NAMED,
+    JSON
+}

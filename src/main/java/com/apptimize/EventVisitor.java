@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class EventVisitor extends NoOpTypeFilter {
+    private final String appKey;
+    private final String userId;
+    private final TypeFilter next;
+    private final List<TypeFilter> filters = new ArrayList<>();
+
+    EventVisitor(String appKey, String userId, TypeFilter next) {
+        this.appKey = appKey;
+        this.userId = userId;
+        this.next = next;
+    }
+
+    EventVisitor addFilter(TypeFilter filter) {
+        filters.add(filter);
+        return this;
+    }
+
+    String getAppKey() {
+        return appKey;
+    }
+
+    String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public boolean accept(ConfigBuilder configBuilder) {
+        for (TypeFilter filter : filters) {
+            filter.accept(configBuilder);
+        }
+        return next.accept(configBuilder);
+    }
+
+    @Override
+    public boolean accept(User user) {
+        for (TypeFilter filter : filters) {
+            if (!filter.accept(user)) {
+                return false;
+            }
+        }
+        return next.accept(user);
+    }
+
+    @Override
+    public boolean accept(DebugFlags2 value) {
+        return next.accept(value);
+    }
+}

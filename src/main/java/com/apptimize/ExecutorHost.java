@@ -1,0 +1,8 @@
+package com.apptimize;
+
+// Network access as the app allows it: none in offline mode.
+class ExecutorHost {
+    boolean isDisabled() {
+        return Apptimize.offline;
+    }
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+class ExperimentMapTask extends ApptimizeTask {
+    final ExperimentMapFetch fetch;
+    final AtomicReference<Map<Long, Map<String, Object>>> retVal;
+
+    ExperimentMapTask(ExperimentMapFetch fetch, AtomicReference<Map<Long, Map<String, Object>>> retVal) {
+        this.fetch = fetch;
+        this.retVal = retVal;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
+            return;
+        }
+        if (Apptimize.core == null) {
+            Log2.warningForced(Apptimize.TAG, "");
+            return;
+        }
+        Map<Long, Map<String, Object>> variants = new HashMap<>();
+        for (User variant : Apptimize.core.getEnrolledVariants().values()) {
+            Map<String, Object> values = new HashMap<>();
+            for (DebugFlags value : variant.getValues()) {
+                if (value instanceof Wrapper) {
+                    values.put(((Wrapper) value).getName(), ((Wrapper) value).getValue());
+                }
+            }
+            variants.put(variant.getVariantId(), values);
+        }
+        retVal.set(variants);
+    }
+}

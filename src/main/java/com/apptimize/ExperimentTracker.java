@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+interface ExperimentTracker extends ExperimentTarget {
+    void reload();
+
+    void rebind(ExperimentTarget provider, Integer position);
+
+    void freeze();
+
+    void refresh();
+
+    void refreshChildren();
+
+    void hookMethod(PropertyKey ref, Method method);
+
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class IgnorableLoadException extends LoadException {
+    IgnorableLoadException(Throwable cause) {
+        super(cause);
+    }
+}

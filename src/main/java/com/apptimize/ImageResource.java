@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ImageResource {
+    final int id;
+
+    ImageResource(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,78 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JsonConverter {
+    static Map<Object, Object> toMap(JSONObject json) throws JSONException {
+        Map<Object, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, fromJsonValue(json.get(key)));
+        }
+        return map;
+    }
+
+    static List<Object> toList(JSONArray array) throws JSONException {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(fromJsonValue(array.get(i)));
+        }
+        return list;
+    }
+
+    static JSONObject toJson(Map<?, ?> map) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            json.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
+        }
+        return json;
+    }
+
+    static JSONArray toJson(List<?> list) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (Object value : list) {
+            array.put(toJsonValue(value));
+        }
+        return array;
+    }
+
+    static boolean valuesEqual(Object a, Object b) throws JSONException {
+        a = toJsonValue(a);
+        b = toJsonValue(b);
+        if (a instanceof Number && b instanceof Number) {
+            return ((Number) a).doubleValue() == ((Number) b).doubleValue();
+        }
+        if (a instanceof JSONObject || a instanceof JSONArray) {
+            return b != null && a.toString().equals(b.toString());
+        }
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static Object fromJsonValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            return toList((JSONArray) value);
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private static Object toJsonValue(Object value) throws JSONException {
+        if (value instanceof Map) {
+            return toJson((Map<?, ?>) value);
+        }
+        if (value instanceof List) {
+            return toJson((List<?>) value);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,47 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+
+class ListenerRunnable extends ApptimizeTask {
+    final ViewTreeNodeImpl node;
+    final View view;
+
+    ListenerRunnable(ViewTreeNodeImpl node, View view) {
+        this.node = node;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        Set<PropertyKey> applied = new HashSet<>();
+        boolean was = this.node.updating;
+        this.node.updating = true;
+        try {
+            for (ChangeRenderer renderer : this.node.snapshot.getRenderers()) {
+                PropertyKey binding = this.node.extractor.findBinding(this.view, renderer.getName());
+                if (binding == null || !applied.add(binding)) {
+                    continue;
+                }
+                try {
+                    if (!this.node.overrides.containsKey(binding)) {
+                        this.node.overrides.put(binding, binding.getValue(this.view));
+                    }
+                    if (!JsonConverter.valuesEqual(binding.getValue(this.view), renderer.getValue())) {
+                        binding.setValue(this.view, renderer.getValue());
+                    }
+                } catch (JSONException | LoadException e) {
+                    Log2.warning(ViewTreeNodeImpl.TAG, "", e);
+                }
+            }
+        } finally {
+            this.node.updating = was;
+        }
+        this.node.applyOverrides(applied);
+        this.node.overrides.keySet().retainAll(applied);
+    }
+}

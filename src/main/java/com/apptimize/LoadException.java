@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class LoadException extends RuntimeException {
+    LoadException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class LoadTask extends ApptimizeTask {
+    private final ImageLoader loader;
+
+    LoadTask(ImageLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        UriLatchTracker.flushPendingUris(loader.cacheManager);
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ObjectMethodCallback extends MethodHook {
+    final LifecycleHookRegistry registry;
+
+    ObjectMethodCallback(LifecycleHookRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object proxy, Object[] args) {
+        LifecycleHookRegistry.registerLayoutHook(registry, proxy);
+        registry.notifyCreated(proxy);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ObjectUtils {
+    static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

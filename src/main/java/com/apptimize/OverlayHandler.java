@@ -1,0 +1,75 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class OverlayHandler implements UiCommandHandler {
+    final ActivityTracker2 owner;
+    final ApptimizeTracker sender;
+
+    OverlayHandler(ActivityTracker2 owner, ApptimizeTracker sender) {
+        this.owner = owner;
+        this.sender = sender;
+    }
+
+    @Override
+    public void refresh() {
+        this.owner.scheduleUpdate();
+    }
+
+    @Override
+    public void query(JSONObject command) {
+        notifyListeners();
+    }
+
+    @Override
+    public void filter(JSONObject command) {
+    }
+
+    @Override
+    public void process(JSONObject command) {
+    }
+
+    @Override
+    public void update(JSONObject command) {
+        ActivityTracker2.access$3900(this.owner, command);
+    }
+
+    @Override
+    public void applyChanges(final JSONObject command) {
+        this.owner.activityTracker.runOnActivity(new PendingEvent() {
+            @Override
+            public void onActivity(Activity activity) {
+                ActivityTracker2.access$3700(OverlayHandler.this.owner, activity, command);
+            }
+        });
+    }
+
+    @Override
+    public void select(JSONObject command) {
+    }
+
+    @Override
+    public void notifyDisconnected() {
+        ActivityTracker2.access$4000(this.owner, true);
+    }
+
+    @Override
+    public void notifyListeners() {
+        this.owner.activityTracker.runOnActivity(new PendingEvent() {
+            @Override
+            public void onActivity(Activity activity) {
+                if (OverlayHandler.this.sender == null) {
+                    return;
+                }
+                try {
+                    OverlayHandler.this.sender.sendMessage(new JSONObject().put("views", OverlayHandler.this.owner.getTrackersJson(activity)));
+                } catch (JSONException e) {
+                    Log2.warning(ActivityTracker2.TAG, "", e);
+                }
+            }
+        });
+    }
+}

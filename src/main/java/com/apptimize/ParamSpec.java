@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// One parameter's type.
+class ParamSpec<T> {
+}

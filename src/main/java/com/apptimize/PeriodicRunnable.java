@@ -1,0 +1,22 @@
+package com.apptimize;
+
+// One run of a periodic task: notes when it ran, then runs the callback.
+class PeriodicRunnable extends ApptimizeTask {
+    final PeriodicTask task;
+    final ResultHandler clock;
+    final ApptimizeTask callback;
+
+    PeriodicRunnable(PeriodicTask task, ResultHandler clock, ApptimizeTask callback) {
+        this.task = task;
+        this.clock = clock;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        synchronized (task) {
+            task.startTime = clock.now();
+        }
+        Dispatcher.post(SyncManager2.TAG, callback);
+    }
+}

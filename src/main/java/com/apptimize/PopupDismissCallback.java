@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class PopupDismissCallback extends PendingEvent {
+    final ActivityTracker2 owner;
+    final PopupInfo popup;
+
+    PopupDismissCallback(ActivityTracker2 owner, PopupInfo popup) {
+        this.owner = owner;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        this.owner.popupTrackers.remove(this.popup);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ProviderVisitor extends EventVisitor {
+    ProviderVisitor(ValueProvider provider) {
+        super(null, null, provider);
+    }
+}

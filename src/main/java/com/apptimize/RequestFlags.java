@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum RequestFlags {
+    SYNC,
+    LOAD,
+    NOTIFY
+}

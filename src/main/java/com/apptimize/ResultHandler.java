@@ -1,0 +1,19 @@
+package com.apptimize;
+
+class ResultHandler {
+    long now() {
+        return System.currentTimeMillis();
+    }
+
+    long currentTime() {
+        return now();
+    }
+
+    long elapsedSince(long start) {
+        return now() - start;
+    }
+
+    long toTime(long delay) {
+        return now() + delay;
+    }
+}

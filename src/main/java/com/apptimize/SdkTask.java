@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class SdkTask {
+    static boolean flag;
+}

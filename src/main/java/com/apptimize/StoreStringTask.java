@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class StoreStringTask implements PreferenceMutation {
+    final String value;
+
+    StoreStringTask(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public void apply(SharedPreferences current, SharedPreferences.Editor editor) {
+        editor.putString(Capabilities.strings[35], value);
+    }
+}

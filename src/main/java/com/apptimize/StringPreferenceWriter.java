@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class StringPreferenceWriter implements PreferenceMutation {
+    final PreferenceStore2 store;
+    final String key;
+    final String value;
+
+    StringPreferenceWriter(PreferenceStore2 store, String key, String value) {
+        this.store = store;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void apply(SharedPreferences current, SharedPreferences.Editor editor) {
+        editor.putString(key, value);
+    }
+}

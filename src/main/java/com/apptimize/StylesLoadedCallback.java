@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+class StylesLoadedCallback extends ApptimizeTask {
+    final ActivityTracker2 controller;
+    final Integer styleVersion;
+    final List<ChangeEntry> styles;
+
+    StylesLoadedCallback(ActivityTracker2 controller, Integer styleVersion, List<ChangeEntry> styles) {
+        this.controller = controller;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
+    }
+
+    @Override
+    public void run() {
+        this.controller.activityTracker.runOnActivity(new StyleCallback(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TextBindings {
+    static void register(BindingRegistry registry) {
+        registry.registerAndBind(PropertyKey.create("text", TypeSpec.STRING, new PlainConverter<String, CharSequence>(String.class, CharSequence.class),
+                AccessorFactory.<CharSequence, TextView>create(TextView.class, CharSequence.class, "text")));
+        try {
+            JSONObject mapping = new JSONObject().put("top", 48).put("center_vertical", 16).put("bottom", 80);
+            registry.registerAndBind(PropertyKey.createWithMapper("gravity", new TypeSpec<Number>(Number.class, mapping), new TextGravityProperty()));
+        } catch (JSONException e) {
+            Log2.warning(BindingRegistry.TAG, "", e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class TimerFactory {
+    BackgroundTimer createTimer(Runnable task) {
+        return new BackgroundTimer(task);
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TrackerSettingHandler extends ValueHolder<JSONObject> {
+    final ExperimentTracker2 tracker;
+
+    TrackerSettingHandler(ExperimentTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public String getKey() {
+        return "playedExperiments";
+    }
+
+    @Override
+    public JSONObject loadValue() throws JSONException {
+        return tracker.tracker.toJson();
+    }
+
+    @Override
+    public void applyValue(JSONObject value) {
+        try {
+            if (value != null) {
+                tracker.tracker.load(value);
+            }
+        } catch (JSONException e) {
+            Log2.warning(ExperimentTracker2.TAG, "", e);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.apptimize;
+
+enum TrackerState { INITIAL, FOREGROUND, BACKGROUND_PENDING, BACKGROUNDED }

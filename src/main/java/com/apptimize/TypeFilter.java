@@ -1,0 +1,19 @@
+package com.apptimize;
+
+interface TypeFilter {
+    boolean accept(ConfigBuilder configBuilder);
+
+    boolean accept(Event event);
+
+    boolean accept(Dimension dimension);
+
+    boolean accept(Widget widget);
+
+    boolean accept(User user);
+
+    boolean accept(DebugFlags2 debugFlags);
+
+    boolean accept(ConditionEntry conditionEntry);
+
+    boolean accept(Listener listener);
+}

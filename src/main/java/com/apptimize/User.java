@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+class User extends VariantRecord {
+    private final SourceType sourceType;
+    private final ItemList criteria;
+    private final long experimentId;
+    private final String experimentType;
+    private final String variantName;
+    private final Long variantId;
+    private final String experimentName;
+    private final List<DebugFlags> values;
+    private final Map<String, Object> metadata;
+    private final int cycle;
+    private final int phase;
+
+    User(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<DebugFlags> values, Map<String, Object> metadata, int cycle, int phase) {
+        this.sourceType = sourceType;
+        this.criteria = criteria;
+        this.experimentId = experimentId;
+        this.experimentType = experimentType;
+        this.variantName = variantName;
+        this.variantId = variantId;
+        this.experimentName = experimentName;
+        this.values = values;
+        this.metadata = metadata;
+        this.cycle = cycle;
+        this.phase = phase;
+    }
+
+    long getExperimentId() {
+        return experimentId;
+    }
+
+    String getExperimentName() {
+        return experimentName;
+    }
+
+    String getVariantName() {
+        return variantName;
+    }
+
+    List<DebugFlags> getValues() {
+        return values;
+    }
+
+    ItemList getCriteria() {
+        return criteria;
+    }
+
+    String getExperimentType() {
+        return experimentType;
+    }
+
+    Long getVariantId() {
+        return variantId;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueObserver {
+    void onValueChanged(Object item, Integer value);
+}

@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ValueVisitor extends NoOpTypeFilter {
+    private final Set<String> names;
+    private ContextHolder contextHolder;
+    private KeySetFilter keyFilter;
+    private VisitorState state;
+
+    ValueVisitor(Set<String> names) {
+        this.names = names;
+    }
+
+    void setContextHolder(ContextHolder contextHolder) {
+        this.contextHolder = contextHolder;
+    }
+
+    void setKeyFilter(KeySetFilter keyFilter) {
+        this.keyFilter = keyFilter;
+    }
+
+    void setVisitorState(VisitorState state) {
+        this.state = state;
+    }
+
+    @Override
+    public boolean accept(ConfigBuilder configBuilder) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(User user) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(DebugFlags2 value) {
+        return state.getCurrent() != null && (names == null || !(value instanceof Wrapper) || names.contains(((Wrapper) value).getName()));
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class VariantChangeReporter implements ViewStateListener {
+    final ActivityTracker2 owner;
+
+    VariantChangeReporter(ActivityTracker2 owner, Object unused) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onStateChanged(boolean enabled, SnapshotData snapshotData) {
+    }
+
+    @Override
+    public void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode) {
+        this.owner.getListenerHolder().notifyListeners();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+class VersionInfo {
+    static String getVersion() {
+        String version = VersionInfo.class.getPackage().getImplementationVersion();
+        return version == null ? "" : version;
+    }
+}

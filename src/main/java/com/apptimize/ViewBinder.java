@@ -1,0 +1,79 @@
+package com.apptimize;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class ViewBinder {
+    static boolean debugEnabled;
+    private final BindingRegistry registry;
+    private final ActivityTracker dispatcher;
+    private final Tracker tracker;
+    private final ViewTracker eventDispatcher;
+    private final Map<View, ExperimentTracker> nodes = new WeakHashMap<>();
+
+    ViewBinder(ClassLoader classLoader, BindingRegistry registry, ActivityTracker dispatcher, Tracker tracker, ParseContext parseContext) {
+        this.registry = registry;
+        this.dispatcher = dispatcher;
+        this.tracker = tracker;
+        this.eventDispatcher = new ViewTracker(this, dispatcher, classLoader);
+    }
+
+    BindingRegistry getRegistry() {
+        return registry;
+    }
+
+    ActivityTracker getDispatcher() {
+        return dispatcher;
+    }
+
+    Tracker getTracker() {
+        return tracker;
+    }
+
+    ViewTracker getEventDispatcher() {
+        return eventDispatcher;
+    }
+
+    boolean canBind(View view) {
+        return view != null;
+    }
+
+    ExperimentTracker createTracker(View view, ExperimentTarget parent, Integer index) {
+        ExperimentTracker node = this.nodes.get(view);
+        if (node != null) {
+            node.rebind(parent, index);
+            return node;
+        }
+        if (index != null && view.getParent() instanceof AdapterView) {
+            node = new IndexedViewTarget(view, parent, ((AdapterView<?>) view.getParent()).getPositionForView(view), this);
+        } else {
+            node = new ViewTreeNodeImpl(view, parent, index, this);
+        }
+        this.nodes.put(view, node);
+        return node;
+    }
+
+    ExperimentTracker bind(View view, ExperimentTarget parent, Integer index) {
+        boolean known = this.nodes.containsKey(view);
+        ExperimentTracker node = createTracker(view, parent, index);
+        if (!known) {
+            node.reload();
+        }
+        return node;
+    }
+
+    ExperimentTracker findNode(View view) {
+        return this.nodes.get(view);
+    }
+
+    void onMethodCalled(Object target, PropertyKey binding, Method method) {
+        ExperimentTracker node = target instanceof View ? this.nodes.get(target) : null;
+        if (node != null) {
+            node.hookMethod(binding, method);
+        }
+    }
+}

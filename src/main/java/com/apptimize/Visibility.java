@@ -1,0 +1,3 @@
+package com.apptimize;
+
+enum Visibility { NONE, STARTED, FOREGROUND, BACKGROUND }

@@ -1,0 +1,209 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCallsTest {
+    private static final String APP_KEY = "AppKeyForTests";
+    private BackendServer server;
+    private final List<String> heard = new ArrayList<>();
+
+    public class ButtonTest extends ApptimizeTest {
+        @Override
+        public void baseline() {
+            heard.add("baseline");
+        }
+
+        public void variation1() {
+            heard.add("variation1");
+        }
+
+        public void variation2() {
+            throw new IllegalStateException("variation2");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Apptimize.core = null;
+        Apptimize.controller = null;
+        Apptimize.guard = null;
+        Apptimize.sessionManager = null;
+    }
+
+    private static JSONObject value(String type, String name, Object value) throws Exception {
+        return new JSONObject().put("type", type).put("name", name).put("value", value);
+    }
+
+    // variation2 has a rule the code cannot read: only forcing it puts the user there.
+    private void serveMetadata() throws Exception {
+        JSONObject variation1 = new JSONObject().put("experimentId", 10).put("experimentName", "buttonTest").put("variantId", 100)
+                .put("variantName", "variation1").put("values", new JSONArray().put(value("string", "color", "red"))
+                        .put(value("double", "price", 2.5)).put(value("boolean", "newCheckout", true)));
+        JSONObject variation2 = new JSONObject().put("experimentId", 10).put("experimentName", "buttonTest").put("variantId", 101)
+                .put("variantName", "variation2").put("values", new JSONArray().put(value("string", "color", "blue")));
+        new ItemList(Collections.singletonList(Criterion.fromJson(new JSONObject(), null))).toJson(variation2);
+        JSONObject metadata = new JSONObject().put("priority", 1).put("variants", new JSONArray().put(variation1).put(variation2));
+        server.put(SdkConfig.METADATA_PATH + APP_KEY, metadata.toString());
+    }
+
+    private void start() throws Exception {
+        serveMetadata();
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        awaitMetadata();
+    }
+
+    private static void awaitMetadata() throws Exception {
+        for (int i = 0; i < 500 && !Apptimize.getMetadataState().contains(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void variablesAndFlagsReadTheEnrolledVariantOrTheDefault() throws Exception {
+        start();
+        assertEquals("red", Apptimize.getStringValue("color", "none"));
+        assertEquals(2.5, Apptimize.getDoubleValue("price", 0), 0);
+        assertTrue(Apptimize.isFeatureFlagOn("newCheckout"));
+        assertEquals("red", ApptimizeVar.create("color", "none").value());
+
+        assertEquals("none", Apptimize.getStringValue("size", "none"));
+        assertFalse(Apptimize.isFeatureFlagOn("color"));
+        assertEquals(1.0, ApptimizeVar.create("color", 1.0).value(), 0);
+    }
+
+    @Test
+    public void aCodeBlockTestRunsTheVariantOfTheUserAndGivesBackWhatItThrew() throws Exception {
+        start();
+        Apptimize.runTest("buttonTest", new ButtonTest());
+        Apptimize.runTest("otherTest", new ButtonTest());
+        assertEquals(List.of("variation1", "baseline"), heard);
+
+        Apptimize.forceVariant(101);
+        try {
+            Apptimize.runTest("buttonTest", new ButtonTest());
+            throw new AssertionError();
+        } catch (IllegalStateException e) {
+            assertEquals("variation2", e.getMessage());
+        }
+    }
+
+    @Test
+    public void testInfoNamesTheEnrolledVariant() throws Exception {
+        start();
+        ApptimizeTestInfo info = Apptimize.getTestInfo().get("buttonTest");
+        assertEquals(Long.valueOf(10), info.getTestId());
+        assertEquals("variation1", info.getEnrolledVariantName());
+        assertEquals(Long.valueOf(100), info.getEnrolledVariantId());
+        assertEquals(1, Apptimize.getVariants().size());
+    }
+
+    @Test
+    public void beforeSetupReadsGiveDefaultsAndTheBaselineRuns() {
+        assertFalse(Apptimize.isFeatureFlagOn("newCheckout"));
+        assertEquals("none", Apptimize.getStringValue("color", "none"));
+        assertNull(Apptimize.getTestInfo());
+        Apptimize.runTest("buttonTest", new ButtonTest());
+        assertEquals(List.of("baseline"), heard);
+    }
+
+    @Test
+    public void listenersHearEnrolmentTestRunsProcessedMetadataAndItsState() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        final List<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> states = new ArrayList<>();
+        Apptimize.addOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            public void onEnrolledInTest(ApptimizeTestInfo testInfo) {
+                heard.add("enrolled " + testInfo.getEnrolledVariantName());
+            }
+
+            public void onUnenrolledInTest(ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
+                heard.add("unenrolled " + reason);
+            }
+        });
+        Apptimize.addOnTestRunListener((testInfo, isFirstTestRun) -> heard.add("run " + isFirstTestRun));
+        Apptimize.addOnExperimentRunListener((experiment, variant, firstRun) -> heard.add(experiment + " " + variant + " " + firstRun));
+        Apptimize.addOnExperimentsProcessedListener(() -> heard.add("processed"));
+        Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
+            public void onMetadataStateChanged(EnumSet<Apptimize.ApptimizeMetadataStateFlags> stateFlags) {
+                states.add(stateFlags);
+            }
+
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {
+            }
+        });
+        serveMetadata();
+        Apptimize.core.refresh();
+        awaitMetadata();
+        assertTrue(heard.contains("enrolled variation1"));
+        assertTrue(heard.contains("processed"));
+        assertTrue(states.get(states.size() - 1).contains(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE));
+
+        heard.clear();
+        Apptimize.getStringValue("color", "none");
+        Apptimize.getStringValue("color", "none");
+        assertEquals(List.of("run YES", "buttonTest variation1 true", "run NO", "buttonTest variation1 false"), heard);
+    }
+
+    @Test
+    public void aForcedVariantOverridesTargetingUntilCleared() throws Exception {
+        start();
+        Apptimize.forceVariant(101);
+        assertEquals("blue", Apptimize.getStringValue("color", "none"));
+        Apptimize.clearForcedVariant(101);
+        assertEquals("red", Apptimize.getStringValue("color", "none"));
+    }
+
+    @Test
+    public void offlineModeHoldsUploadsUntilItEnds() throws Exception {
+        start();
+        Apptimize.setOffline(true);
+        int posted = server.posted.size();
+        Apptimize.track("purchase");
+        awaitMetadata();
+        assertEquals(posted, server.posted.size());
+
+        Apptimize.setOffline(false);
+        Apptimize.track("purchase");
+        awaitMetadata();
+        assertTrue(server.posted.size() > posted);
+    }
+
+    @Test
+    public void shutdownStopsTheSdkAndReadsGiveTheirDefaults() throws Exception {
+        start();
+        Environment core = Apptimize.core;
+        Apptimize.shutdown();
+        assertEquals("none", Apptimize.getStringValue("color", "none"));
+        assertFalse(core.loadQueue.getState().isLoading());
+        assertSame(core, Apptimize.core);
+    }
+}

@@ -1,0 +1,156 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+    private final List<String> heard = new ArrayList<>();
+
+    private final AppLifecycleListener recorder = new AppLifecycleListener() {
+        @Override
+        public void onAppStarted(Activity activity) {
+            heard.add("started");
+        }
+
+        @Override
+        public void onAppForegrounded(Activity activity) {
+            heard.add("foregrounded");
+        }
+
+        @Override
+        public void onAppBackgrounded() {
+            heard.add("backgrounded");
+        }
+    };
+
+    @After
+    public void tearDown() {
+        Apptimize.core = null;
+        Apptimize.controller = null;
+        Apptimize.guard = null;
+    }
+
+    @Test
+    public void anActivityBringsTheAppToTheForegroundAndStoppingItSendsItToTheBackgroundAfterTheTimer() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        final List<Boolean> foregrounded = new ArrayList<>();
+        Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
+            @Override
+            public void onMetadataStateChanged(EnumSet<Apptimize.ApptimizeMetadataStateFlags> stateFlags) {
+            }
+
+            @Override
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {
+                foregrounded.add(willRefreshMetadata);
+            }
+        });
+        Apptimize.core.lifecycleTracker.register(recorder);
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(List.of("started", "foregrounded"), heard);
+        EventBus.post(new ApptimizeTask() {
+            @Override
+            public void run() {
+            }
+        });
+        assertEquals(1, foregrounded.size());
+
+        activity.pause().stop();
+        assertEquals(2, heard.size());
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("started", "foregrounded", "backgrounded"), heard);
+
+        activity.start().resume();
+        assertEquals(List.of("started", "foregrounded", "backgrounded", "foregrounded"), heard);
+    }
+
+    @Test
+    public void comingBackBeforeTheTimerEndsKeepsTheAppInTheForeground() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        Apptimize.core.lifecycleTracker.register(recorder);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        activity.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("started", "foregrounded"), heard);
+    }
+
+    @Test
+    public void aLateListenerHearsTheCurrentStateAndSetupReplaysAResumedActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Apptimize.setup(activity, "AppKeyForTests", new ApptimizeOptions());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Apptimize.core.lifecycleTracker.register(recorder);
+        assertEquals(List.of("started"), heard);
+    }
+
+    @Test
+    public void theKillSwitchMutesTheCallbacks() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        LifecycleCallbackWrapper wrapper = new LifecycleCallbackWrapper(Apptimize.guard, recorder);
+        wrapper.onAppBackgrounded();
+        Apptimize.guard.setEnabled(true);
+        wrapper.onAppBackgrounded();
+        wrapper.onAppForegrounded(null);
+        assertEquals(List.of("backgrounded"), heard);
+        assertTrue(Apptimize.guard.isEnabled());
+    }
+
+    @Test
+    public void fragmentHookCallbacksReachTheListenersOfTheLifecycle() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        LifecycleHookRegistry registry = Apptimize.core.lifecycle.listener;
+        Apptimize.core.lifecycle.onStatus(new LifecycleListener() {
+            public void onActivityEvent(Object fragment, Activity activity) {
+                heard.add("attached");
+            }
+
+            public void onCreated(Object fragment) {
+                heard.add("created");
+            }
+
+            public void onStarted(Object fragment) {
+                heard.add("started");
+            }
+
+            public void onStopped(Object fragment) {
+                heard.add("stopped");
+            }
+
+            public void onViewEvent(Object fragment, View view) {
+                heard.add("view");
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Method method = Object.class.getMethod("toString");
+        Object fragment = new Object();
+        new ActivityMethodCallback(registry).invokeAfter(method, fragment, new Object[] {activity}, null);
+        new ObjectMethodCallback(registry).invokeAfter(method, fragment, new Object[0], null);
+        new DelegateCallHandlerB(registry).invokeAfter(method, fragment, new Object[0], null);
+        new ViewCreatedCallback(registry).invokeAfter(method, fragment, new Object[3], new View(activity));
+        new DelegateCallHandlerD(registry).invokeAfter(method, fragment, new Object[0], null);
+        assertEquals(List.of("attached", "created", "started", "view", "stopped"), heard);
+    }
+}

@@ -1,0 +1,99 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MetadataDownloadTest {
+    private static final String APP_KEY = "DownloadKey";
+    private static final String PATH = SdkConfig.METADATA_PATH + APP_KEY;
+    private BackendServer server;
+    private String metadata;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        JSONObject value = new JSONObject().put("type", "string").put("name", "color").put("value", "red");
+        JSONObject variant = new JSONObject().put("experimentId", 10).put("variantId", 100).put("variantName", "v100")
+                .put("values", new JSONArray().put(value));
+        metadata = new JSONObject().put("priority", 1).put("variants", new JSONArray().put(variant))
+                .put(SyncManager2.KEY_SETS, new JSONArray().put("/keys/a")).toString();
+        server.put(PATH, metadata);
+        server.put("/keys/a", new JSONObject().put(SyncManager2.KEYS, new JSONArray().put(100)).toString());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        Apptimize.core.downloader.periodic.cancel();
+        server.stop();
+        Apptimize.core = null;
+        Apptimize.controller = null;
+        Apptimize.guard = null;
+        Apptimize.sessionManager = null;
+    }
+
+    // Waits for the sync running on the scheduler, then for what it handed on.
+    private static void settle() throws Exception {
+        BackgroundExecutors.scheduler.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sync() throws Exception {
+        BackgroundExecutors.scheduler.submit(new ReloadTask(Apptimize.core.downloader.reloader)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String currentEtag() {
+        MetaMetaData metadata = Apptimize.core.syncManager.getCurrentEvent();
+        return metadata == null ? null : metadata.getCheckpointName();
+    }
+
+    @Test
+    public void setupDownloadsTheBackendsMetadataAndKeySets() {
+        assertEquals(BackendServer.etag(metadata.getBytes(StandardCharsets.UTF_8)), currentEtag());
+        assertEquals(1, server.hits("/keys/a"));
+        assertEquals("red", Apptimize.getStringValue("color", "none"));
+        assertEquals(1, Apptimize.core.syncManager.getCurrentEvent().getActiveKeys().size());
+    }
+
+    @Test
+    public void anUnchangedEtagGets304AndKeepsTheMetadata() throws Exception {
+        MetaMetaData before = Apptimize.core.syncManager.getCurrentEvent();
+        sync();
+
+        assertEquals(2, server.hits(PATH));
+        assertEquals(1, server.hits("/keys/a"));
+        assertSame(before, Apptimize.core.syncManager.getCurrentEvent());
+    }
+
+    @Test
+    public void aFailingBackendIsTriedTwiceThenReported() throws Exception {
+        server.failing = true;
+        sync();
+
+        assertEquals(3, server.hits(PATH));
+        assertFalse(Apptimize.core.getMetadataState().contains(Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE));
+        assertFalse(Apptimize.core.getMetadataState().contains(Apptimize.ApptimizeMetadataStateFlags.REFRESHING));
+    }
+}
