@@ -32,7 +32,7 @@ class ImageDownloader {
 
     ImageDownloader(BitmapWriter writer, Context context, ExecutorService pool, ExecutorHost host, UriLatchTracker cacheManager) {
         this.writer = writer;
-        this.directory = new File(context.getCacheDir(), "apptimize-images");
+        this.directory = new File(context.getCacheDir(), "images");
         this.pool = pool;
         this.host = host;
         this.cacheManager = cacheManager;

@@ -118,7 +118,7 @@ public class ImageLoaderTest {
         apply(metadata);
         await(() -> applied(metadata));
         assertEquals(3, ((BitmapDrawable) loader.createWorker().getDrawable(image)).getBitmap().getWidth());
-        File[] cached = new File(context.getCacheDir(), "apptimize-images").listFiles();
+        File[] cached = new File(context.getCacheDir(), "images").listFiles();
         assertEquals(1, cached.length);
         assertEquals(png.length, cached[0].length());
 
