@@ -182,9 +182,6 @@ class EventUploader {
             }
             batch.put("events", new JSONArray(entries));
             connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Encoding", "gzip");
             try (OutputStream out = new GZIPOutputStream(connection.getOutputStream())) {
                 out.write(batch.toString().getBytes(StandardCharsets.UTF_8));
             }

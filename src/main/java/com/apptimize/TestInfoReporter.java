@@ -19,6 +19,6 @@ class TestInfoReporter {
         } catch (JSONException e) {
             Log2.warning(Environment.logTag, "", e);
         }
-        DebugLog.logValue("tests", tests);
+        DebugLog.logValue("", tests);
     }
 }

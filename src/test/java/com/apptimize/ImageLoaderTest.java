@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,10 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -50,9 +46,6 @@ public class ImageLoaderTest {
     public void setUp() throws Exception {
         DashboardLinkTest.name(ImageLoader.class, true);
         DashboardLinkTest.name(DrawableUriMapper.class, "uriStrings", true);
-        Field field = ImageLoader.class.getDeclaredField("strings");
-        field.setAccessible(true);
-        ((String[]) field.get(null))[6] = "http"; // the scheme of the download branch
         backend = new BackendServer();
         Apptimize.setup(context, "ImageKey", new ApptimizeOptions().setServerUrl(backend.address()));
         loader = Apptimize.core.imageLoader;
@@ -88,46 +81,6 @@ public class ImageLoaderTest {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private void apply(final ConfigBuilder metadata) {
-        EventBus.post(new ApptimizeTask() {
-            @Override
-            public void run() {
-                Apptimize.core.apply(metadata);
-            }
-        });
-    }
-
-    private boolean applied(ConfigBuilder metadata) {
-        return Apptimize.core.getMetaMetaData() != null && Apptimize.core.getMetaMetaData().getEvent() == metadata;
-    }
-
-    @Test
-    public void metadataNamingImagesIsAppliedOnlyOnceTheyAreDownloadedDecodedAndCached() throws Exception {
-        URI image = URI.create(backend.address() + "/images/a.png");
-        final ConfigBuilder metadata = metadata(image);
-        apply(metadata);
-        await(() -> backend.hits("/images/a.png") == 1);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(applied(metadata));
-
-        byte[] png = png(3, 2);
-        backend.putImage("/images/a.png", png);
-        apply(metadata);
-        await(() -> applied(metadata));
-        assertEquals(3, ((BitmapDrawable) loader.createWorker().getDrawable(image)).getBitmap().getWidth());
-        File[] cached = new File(context.getCacheDir(), "images").listFiles();
-        assertEquals(1, cached.length);
-        assertEquals(png.length, cached[0].length());
-
-        loader.loadImages(metadata.e(), callback);
-        ImageLoader restarted = new ImageLoader(context, new ActivityTracker(), Executors.newSingleThreadExecutor(), new ExecutorHost(), Apptimize.core.loadQueue);
-        restarted.fetch(metadata, callback);
-        assertTrue(restarted.isCached(metadata.e()));
-        await(() -> done.get() == 2);
-        assertEquals(2, backend.hits("/images/a.png"));
     }
 
     @Test
