@@ -79,6 +79,7 @@ public class Apptimize {
                 new SnapshotSource(context, "preview"), environment.imageHandlers, environment, new UpdateNotifier(), new ResourceCache(),
                 appKey, environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId(), appKey, loadQueue, new Clock());
         environment.syncManager.addListener(environment);
+        environment.playedExperiments = new ExperimentTracker2(new SnapshotSource(context, "played"), loadQueue);
         environment.defer(new ResultsCompletionTask(environment, environment.getSnapshotData(), new NoopTask(environment)));
         SessionTracker sessionTracker = new SessionTracker();
         sessionTracker.setSendingDisabled(offline);
@@ -113,6 +114,9 @@ public class Apptimize {
         }
         if (controller != null) {
             controller.stop();
+        }
+        if (core != null && core.loadQueue.getTracker().processor != null) {
+            core.loadQueue.getTracker().processor.disableOthers();
         }
     }
 

@@ -41,6 +41,8 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     ImageLoader imageLoader;
     private volatile SnapshotData snapshotData = new SnapshotData();
     SyncManager2 downloader;
+    ExperimentTracker2 playedExperiments;
+    final ExperimentResults results = new ExperimentResults();
     final List<FlushableListener> flushableListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.MetadataStateChangedListener> metadataStateListeners = new CopyOnWriteArrayList<>();
@@ -95,6 +97,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
                 }
             }
         });
+        settings.register(PersistentSettings.jsonArraySetting, new JsonArrayValue(results));
     }
 
     synchronized void defer(ApptimizeTask task) {
@@ -150,6 +153,10 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
 
     @Override
     public void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode) {
+        if (playedExperiments != null) {
+            playedExperiments.trackSnapshot(current);
+            playedExperiments.start();
+        }
         for (ViewStateListener listener : stateListeners) {
             listener.onTransition(previous, current, updateMode);
         }
@@ -329,6 +336,9 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         boolean firstRun;
         synchronized (this) {
             firstRun = runVariants.add(variant.getVariantId());
+        }
+        if (playedExperiments != null) {
+            playedExperiments.track(variant.getExperimentId(), variant.getVariantId());
         }
         for (Apptimize.OnTestRunListener listener : testRunListeners) {
             Dispatcher.post(logTag, new TestRunNotifyTask(this, listener, testInfo(variant), firstRun));

@@ -9,6 +9,7 @@ class LooperHandler extends Handler {
     static final int CONTROL = 1;
     static final int DELIVER = 2;
     static final int RESTART = 3;
+    static final int FLUSH = 4;
     static final int DISABLE = 5;
 
     final MessageProcessor processor;

@@ -82,6 +82,7 @@ class MessageProcessor implements AppLifecycleListener {
 
     void handleStart(Message msg) {
         forward("start");
+        send(new ClientMessageRunnable(this, Message.obtain(null, LooperHandler.FLUSH)));
     }
 
     void handleStop(Message msg) {
@@ -98,6 +99,10 @@ class MessageProcessor implements AppLifecycleListener {
 
     void handleDestroy(Message msg) {
         forward("destroy");
+    }
+
+    void disableOthers() {
+        send(new DispatchMessageRunnable(this, Message.obtain(null, LooperHandler.DISABLE)));
     }
 
     void finish() {

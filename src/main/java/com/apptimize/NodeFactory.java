@@ -1,16 +1,10 @@
 package com.apptimize;
 
-import java.util.HashMap;
 import java.util.Map;
 
 class NodeFactory {
     static PropertyMap create(Class<?> viewClass, String key, Integer position) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("class", viewClass.getName());
-        if (position != null) {
-            values.put(key, position);
-        }
-        return new PropertyMap(values);
+        return new PropertyMap(new ViewEventParams(viewClass, position, key));
     }
 
     static void check(Map<String, Object> values) {

@@ -28,7 +28,7 @@ class PreferenceStore {
     }
 
     void reportError(String name, String code, String details) {
-        DebugLog.logValue(name, code, details, null);
+        DebugLog.logValue(name, new ErrorReportParams(this, code, details));
     }
 
     void send(MessageKind kind, Object message) {

@@ -102,6 +102,14 @@ public class AppCallsTest {
     }
 
     @Test
+    public void appliedAndRunExperimentsAreRecordedAsPlayed() throws Exception {
+        start();
+        assertTrue(Apptimize.core.playedExperiments.tracker.getState().containsKey(10L));
+        Apptimize.runTest("buttonTest", new ButtonTest());
+        assertTrue(Apptimize.core.playedExperiments.isTracked(10));
+    }
+
+    @Test
     public void aCodeBlockTestRunsTheVariantOfTheUserAndGivesBackWhatItThrew() throws Exception {
         start();
         Apptimize.runTest("buttonTest", new ButtonTest());

@@ -123,6 +123,34 @@ public class MessageBridgeTest {
     }
 
     @Test
+    public void aStartingProcessGetsTheOthersChecksumsAndADisableReachesThem() throws Exception {
+        Link first = new Link();
+        Link second = new Link();
+        MessageProcessor one = processor(first);
+        MessageProcessor two = processor(second);
+        first.peer = two;
+        second.peer = one;
+        Counter here = new Counter();
+        Counter there = new Counter();
+        here.reader = new MethodBinder(here).build(one.bridge);
+        there.reader = new MethodBinder(there).build(two.bridge);
+        there.names.add("y");
+
+        one.lifecycle.sendEmptyMessage(HandlerWrapper.START);
+        settle();
+        assertEquals(1L, ((ActionMessage) reports.get(0)).msgChecksum);
+
+        Apptimize.core = one.controller.environment;
+        try {
+            Apptimize.disable();
+        } finally {
+            Apptimize.core = null;
+        }
+        settle();
+        assertTrue(two.disabled);
+    }
+
+    @Test
     public void aBoundCallIsReplayedOnceWithItsArgumentsAndChecksum() throws Exception {
         Link first = new Link();
         Link second = new Link();

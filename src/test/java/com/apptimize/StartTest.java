@@ -59,6 +59,17 @@ public class StartTest {
     }
 
     @Test
+    public void theResultsArrayIsKeptBesideTheSettings() throws Exception {
+        Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
+        ExperimentResults.setResultsArray(Apptimize.core.results, new JSONArray().put(7));
+        Apptimize.core.settings.save();
+        restart();
+
+        Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
+        assertEquals("[7]", Apptimize.core.results.getResultsArray().toString());
+    }
+
+    @Test
     public void aDeviceListedAsDisabledKeepsTheSdkOff() throws Exception {
         Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
         ExperimentCache guard = Apptimize.guard;

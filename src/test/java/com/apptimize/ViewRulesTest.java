@@ -57,9 +57,9 @@ public class ViewRulesTest {
 
     @Test
     public void selectionKeepsMatchingScopesMostSpecificFirst() {
-        PropertyMap anyText = scope("class", TextView.class.getName());
-        PropertyMap firstText = scope("class", TextView.class.getName(), "index", 0);
-        PropertyMap greeting = scope("class", TextView.class.getName(), "text", "Hi");
+        PropertyMap anyText = scope("", TextView.class.getName());
+        PropertyMap firstText = scope("", TextView.class.getName(), "index", 0);
+        PropertyMap greeting = scope("", TextView.class.getName(), "text", "Hi");
         VariantTree tree = VariantTree.createEmpty();
         tree.applyChanges(Arrays.asList(change(anyText, "any"), change(firstText, "first"), change(greeting, "greeting")));
 
