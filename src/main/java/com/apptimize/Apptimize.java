@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.util.EnumSet;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class Apptimize {
@@ -60,13 +62,10 @@ public class Apptimize {
         ModuleController moduleController = new ModuleController(environment, loadQueue);
         environment.controller = moduleController;
 
-        // The other parts start their components here, in this order: metadata sync and apply,
-        // event dispatcher, dashboard tracker, view engine, lifecycle tracker, hook engine,
-        // cross-process processor. Each sets what it owns on environment, loadQueue or moduleController.
         if (options.getServerUrl() != null) {
             SdkConfig sdkConfig = new SdkConfig(options, appKey);
             environment.downloader = new SyncManager2(environment, loadQueue, sdkConfig,
-                    new ApiClient(sdkConfig, new java.util.Random(), new AppInfo(context), appKey, loadQueue, new ExecutorHost()));
+                    new ApiClient(sdkConfig, new Random(), new AppInfo(context), appKey, loadQueue, new ExecutorHost()));
             environment.defer(new ApptimizeTask() {
                 @Override
                 public void run() {
@@ -90,7 +89,7 @@ public class Apptimize {
                 Maps.getDeviceId(), options.getServerUrl(), new DashboardStandIn(), environment, environment.downloader, loadQueue, offline);
         moduleController.tracker.attach(sessionTracker.uploader);
         ActivityTracker activityTracker = new ActivityTracker();
-        environment.imageLoader = new ImageLoader(context, activityTracker, java.util.concurrent.Executors.newSingleThreadExecutor(), new ExecutorHost(), loadQueue);
+        environment.imageLoader = new ImageLoader(context, activityTracker, Executors.newSingleThreadExecutor(), new ExecutorHost(), loadQueue);
         environment.imageHandlers.add(environment.imageLoader);
         environment.viewEngine = new ActivityTracker2(context.getClassLoader(), environment.syncManager, moduleController.tracker, loadQueue,
                 environment, activityTracker, environment.imageLoader, false);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class BooleanVariableTask extends ApptimizeTask {
+class BooleanVariableTask extends CoreTask {
     final BooleanVariableFetch fetch;
     final AtomicBoolean retVal;
 
@@ -12,15 +12,8 @@ class BooleanVariableTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
-        Object value = Apptimize.core.readVariable(fetch.name);
+    void read(Environment core) {
+        Object value = core.readVariable(fetch.name);
         if (value instanceof Boolean) {
             retVal.set((Boolean) value);
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ConfigStringTask extends ApptimizeTask {
+class ConfigStringTask extends CoreTask {
     final ConfigStringFetch fetch;
     final AtomicReference<String> retVal;
 
@@ -12,14 +12,7 @@ class ConfigStringTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
-        retVal.set(Apptimize.core.getUserId());
+    void read(Environment core) {
+        retVal.set(core.getUserId());
     }
 }

@@ -1,18 +1,8 @@
 package com.apptimize;
 
-class DataCollector extends NoOpTypeFilter {
-    private User current;
-
-    User getCurrent() {
-        return current;
-    }
-
+class DataCollector extends ResultCollector {
     @Override
     public boolean accept(User user) {
-        if (!ConfigBuilder.HOTFIX.equals(user.getExperimentType())) {
-            return false;
-        }
-        current = user;
-        return true;
+        return ConfigBuilder.HOTFIX.equals(user.getExperimentType()) && super.accept(user);
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Environment implements EvalContextProvider, TimedSession, AppLifecycleListener, ViewStateListener {
+class Environment implements EvalContextProvider, TimedSession, AppLifecycleListener, ViewStateListener, Persister {
     static final String logTag = Environment.class.getSimpleName();
 
     private final List<ApptimizeTask> deferred = new ArrayList<>();
@@ -408,10 +408,17 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     @Override
     public void onAppForegrounded(Activity activity) {
         EventBus.enqueue(new NotifyForegroundedTask(this, false));
+        EventBus.enqueue(new EnvCheckRunnable(controller, loadQueue));
     }
 
     @Override
     public void onAppBackgrounded() {
+        EventBus.enqueue(new PersistTask(loadQueue, this));
+    }
+
+    @Override
+    public void persist() {
+        settings.save();
     }
 
     // The applied metadata; none once the SDK is stopped.

@@ -10,6 +10,7 @@ class EventBus {
     Thread thread;
     long threadId;
     private final LinkedBlockingQueue<TaskHolder> queue = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<ApptimizeTask> flushes = new LinkedBlockingQueue<>();
 
     static synchronized EventBus start() {
         if (instance == null) {
@@ -53,12 +54,13 @@ class EventBus {
     static void enqueue(ApptimizeTask task) {
         EventBus bus = start();
         bus.queue.add(new TaskHolder(bus, task));
+        bus.flushes.add(new FlushRunnable(bus));
     }
 
     void loop() {
         while (true) {
             try {
-                runHolder(queue.take());
+                flushes.take().run();
             } catch (InterruptedException e) {
                 return;
             }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-class ExperimentMapTask extends ApptimizeTask {
+class ExperimentMapTask extends CoreTask {
     final ExperimentMapFetch fetch;
     final AtomicReference<Map<Long, Map<String, Object>>> retVal;
 
@@ -14,16 +14,9 @@ class ExperimentMapTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
+    void read(Environment core) {
         Map<Long, Map<String, Object>> variants = new HashMap<>();
-        for (User variant : Apptimize.core.getEnrolledVariants().values()) {
+        for (User variant : core.getEnrolledVariants().values()) {
             Map<String, Object> values = new HashMap<>();
             for (DebugFlags value : variant.getValues()) {
                 if (value instanceof Wrapper) {

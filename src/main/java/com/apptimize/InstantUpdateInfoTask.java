@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-class InstantUpdateInfoTask extends ApptimizeTask {
+class InstantUpdateInfoTask extends CoreTask {
     final InstantUpdateInfoFetch fetch;
     final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> retVal;
 
@@ -14,16 +14,9 @@ class InstantUpdateInfoTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
+    void read(Environment core) {
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> info = new HashMap<>();
-        for (User variant : Apptimize.core.getEnrolledVariants().values()) {
+        for (User variant : core.getEnrolledVariants().values()) {
             if (ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
                 info.put(variant.getExperimentName(), new ApptimizeInstantUpdateOrWinnerInfo(variant.getExperimentName(), variant.getExperimentId(), variant.getVariantName(), variant.getVariantId()));
             }

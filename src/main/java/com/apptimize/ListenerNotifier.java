@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ListenerNotifier extends ApptimizeTask {
+class ListenerNotifier extends CoreTask {
     final Object listener;
     final Class<?> kind;
 
@@ -17,15 +17,7 @@ class ListenerNotifier extends ApptimizeTask {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        Environment environment = Apptimize.core;
-        if (environment == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
+    void read(Environment environment) {
         List list = kind == Apptimize.OnTestEnrollmentChangedListener.class ? environment.enrollmentListeners
                 : kind == Apptimize.OnTestRunListener.class ? environment.testRunListeners
                 : kind == Apptimize.OnExperimentRunListener.class ? environment.experimentRunListeners

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-class MetadataFlagsTask extends ApptimizeTask {
+class MetadataFlagsTask extends CoreTask {
     final MetadataFlagsFetch fetch;
     final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> retVal;
 
@@ -13,14 +13,7 @@ class MetadataFlagsTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
-        retVal.set(Apptimize.core.getMetadataState());
+    void read(Environment core) {
+        retVal.set(core.getMetadataState());
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ObjectVariableTask extends ApptimizeTask {
+class ObjectVariableTask extends CoreTask {
     final ObjectVariableFetch fetch;
     final AtomicReference<Object> retVal;
 
@@ -12,15 +12,8 @@ class ObjectVariableTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
-        Object value = Apptimize.core.readVariable(fetch.apptimizeVar.name);
+    void read(Environment core) {
+        Object value = core.readVariable(fetch.apptimizeVar.name);
         Object defaultValue = fetch.defaultValue;
         if (value instanceof Number && defaultValue instanceof Double) {
             value = ((Number) value).doubleValue();

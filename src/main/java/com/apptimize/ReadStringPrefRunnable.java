@@ -1,32 +1,17 @@
 package com.apptimize;
 
 import android.content.Context;
-import android.os.StrictMode;
+import android.content.SharedPreferences;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadStringPrefRunnable extends ApptimizeTask {
-    final PreferenceStore2 store;
-    final AtomicReference<String> value;
-    final Context appContext;
-    final String key;
-    final String defValue;
-
+class ReadStringPrefRunnable extends PrefReadTask<String> {
     ReadStringPrefRunnable(PreferenceStore2 store, AtomicReference<String> value, Context appContext, String key, String defValue) {
-        this.store = store;
-        this.value = value;
-        this.appContext = appContext;
-        this.key = key;
-        this.defValue = defValue;
+        super(store, value, appContext, key, defValue);
     }
 
     @Override
-    public void run() {
-        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
-        try {
-            value.set(store.getSharedPreferences(appContext).getString(key, defValue));
-        } finally {
-            StrictMode.setThreadPolicy(oldPolicy);
-        }
+    String read(SharedPreferences prefs) {
+        return prefs.getString(key, defValue);
     }
 }

@@ -29,7 +29,7 @@ class StartupSteps {
     }
 
     void stepFive() {
-        environment.runDeferred();
+        new InvokeOuterTask(environment).run();
     }
 
     void stepSix() {

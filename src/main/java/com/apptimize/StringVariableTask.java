@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class StringVariableTask extends ApptimizeTask {
+class StringVariableTask extends CoreTask {
     final StringVariableFetch fetch;
     final AtomicReference<String> retVal;
 
@@ -12,15 +12,8 @@ class StringVariableTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
-        Object value = Apptimize.core.readVariable(fetch.varName);
+    void read(Environment core) {
+        Object value = core.readVariable(fetch.varName);
         if (value instanceof String) {
             retVal.set((String) value);
         }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-class TestInfoTask extends ApptimizeTask {
+class TestInfoTask extends CoreTask {
     final TestInfoFetch fetch;
     final AtomicReference<Map<String, ApptimizeTestInfo>> retVal;
 
@@ -14,17 +14,10 @@ class TestInfoTask extends ApptimizeTask {
     }
 
     @Override
-    public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
-            return;
-        }
-        if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
-            return;
-        }
+    void read(Environment core) {
         Map<String, ApptimizeTestInfo> info = new HashMap<>();
-        for (Long testId : Apptimize.core.getTestIds()) {
-            ApptimizeTestInfo testInfo = Apptimize.core.getApptimizeTestInfo(testId);
+        for (Long testId : core.getTestIds()) {
+            ApptimizeTestInfo testInfo = core.getApptimizeTestInfo(testId);
             info.put(testInfo.getTestName(), testInfo);
         }
         retVal.set(info);

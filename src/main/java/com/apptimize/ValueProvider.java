@@ -4,19 +4,12 @@ import java.util.List;
 import java.util.Map;
 
 // Collects the variables and changes of the hotfix variants that apply.
-class ValueProvider extends NoOpTypeFilter {
-    private final Map<String, Wrapper> variables;
-    private final Map<String, Long> experimentIds;
-    private final List<ChangeEntry> changes;
-    private final ParseContext context;
+class ValueProvider extends VariableCollector {
     private DataCollector dataCollector;
     private ContextHolder contextHolder;
 
     ValueProvider(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
-        this.variables = variables;
-        this.experimentIds = experimentIds;
-        this.changes = changes;
-        this.context = context;
+        super(variables, experimentIds, changes, context);
     }
 
     void setDataCollector(DataCollector dataCollector) {
@@ -25,11 +18,6 @@ class ValueProvider extends NoOpTypeFilter {
 
     void setContextHolder(ContextHolder contextHolder) {
         this.contextHolder = contextHolder;
-    }
-
-    @Override
-    public boolean accept(ConfigBuilder configBuilder) {
-        return true;
     }
 
     @Override
@@ -42,13 +30,6 @@ class ValueProvider extends NoOpTypeFilter {
         if (dataCollector.getCurrent() == null) {
             return false;
         }
-        if (value instanceof Wrapper) {
-            Wrapper variable = (Wrapper) value;
-            variables.put(variable.getName(), variable);
-            experimentIds.put(variable.getName(), dataCollector.getCurrent().getExperimentId());
-        } else {
-            value.addStylesTo(changes);
-        }
-        return true;
+        return collect(value, dataCollector.getCurrent());
     }
 }

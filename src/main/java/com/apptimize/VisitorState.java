@@ -1,10 +1,9 @@
 package com.apptimize;
 
-class VisitorState extends NoOpTypeFilter {
+class VisitorState extends ResultCollector {
     private Visitor visitor;
     private ContextHolder contextHolder;
     private KeySetFilter keyFilter;
-    private User current;
 
     void setVisitor(Visitor visitor) {
         this.visitor = visitor;
@@ -25,15 +24,5 @@ class VisitorState extends NoOpTypeFilter {
 
     boolean targets(User user) {
         return contextHolder.accept(user);
-    }
-
-    User getCurrent() {
-        return current;
-    }
-
-    @Override
-    public boolean accept(User user) {
-        current = user;
-        return true;
     }
 }

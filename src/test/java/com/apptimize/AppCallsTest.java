@@ -16,17 +16,14 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppCallsTest {
+public class AppCallsTest extends BackendCase {
     private static final String APP_KEY = "AppKeyForTests";
-    private BackendServer server;
     private final List<String> heard = new ArrayList<>();
 
     public class ButtonTest extends ApptimizeTest {
@@ -42,20 +39,6 @@ public class AppCallsTest {
         public void variation2() {
             throw new IllegalStateException("variation2");
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
     }
 
     private static JSONObject value(String type, String name, Object value) throws Exception {

@@ -61,10 +61,7 @@ public class DashboardLinkTest {
     public void tearDown() throws Exception {
         name(ApptimizeTracker.class, false);
         name(VariantJsonObject.class, false);
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
+        StartTest.restart();
         backend.stop();
     }
 

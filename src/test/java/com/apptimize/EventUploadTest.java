@@ -11,33 +11,16 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventUploadTest {
+public class EventUploadTest extends BackendCase {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
     private EventDispatcher dispatcher;
     private SessionTracker session;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
-    }
 
     @Test
     public void eventTrackedThroughTheFacadeIsStoredAndUploaded() throws Exception {

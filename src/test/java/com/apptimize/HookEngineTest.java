@@ -42,10 +42,7 @@ public class HookEngineTest {
 
     @After
     public void tearDown() {
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
+        StartTest.restart();
     }
 
     @Test

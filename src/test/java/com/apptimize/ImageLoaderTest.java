@@ -55,10 +55,7 @@ public class ImageLoaderTest {
     public void tearDown() throws Exception {
         DashboardLinkTest.name(ImageLoader.class, false);
         DashboardLinkTest.name(DrawableUriMapper.class, "uriStrings", false);
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
+        StartTest.restart();
         backend.stop();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -15,19 +16,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MetadataDownloadTest {
+public class MetadataDownloadTest extends BackendCase {
     private static final String APP_KEY = "DownloadKey";
     private static final String PATH = SdkConfig.METADATA_PATH + APP_KEY;
-    private BackendServer server;
     private String metadata;
 
     @Before
+    @Override
     public void setUp() throws Exception {
-        server = new BackendServer();
+        super.setUp();
         JSONObject value = new JSONObject().put("type", "string").put("name", "color").put("value", "red");
         JSONObject variant = new JSONObject().put("experimentId", 10).put("variantId", 100).put("variantName", "v100")
                 .put("values", new JSONArray().put(value));
@@ -40,13 +42,10 @@ public class MetadataDownloadTest {
     }
 
     @After
+    @Override
     public void tearDown() {
         Apptimize.core.downloader.periodic.cancel();
-        server.stop();
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
+        super.tearDown();
     }
 
     // Waits for the sync running on the scheduler, then for what it handed on.
@@ -85,6 +84,15 @@ public class MetadataDownloadTest {
         assertEquals(2, server.hits(PATH));
         assertEquals(1, server.hits("/keys/a"));
         assertSame(before, Apptimize.core.syncManager.getCurrentEvent());
+    }
+
+    @Test
+    public void comingToTheForegroundSyncsAgain() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        EventBus.post(new NoopTask(Apptimize.core));
+        settle();
+
+        assertEquals(2, server.hits(PATH));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class StartTest {
         restart();
     }
 
-    private static void restart() {
+    static void restart() {
         Apptimize.core = null;
         Apptimize.controller = null;
         Apptimize.guard = null;
@@ -56,6 +56,18 @@ public class StartTest {
         assertEquals(anonymousUserId, Apptimize.core.getAnonymousUserId());
         assertEquals(anonymousUserId, Apptimize.controller.getTracker().userId);
         assertEquals(deviceId, Maps.getDeviceId());
+    }
+
+    @Test
+    public void goingToTheBackgroundSavesTheSettings() {
+        Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
+        Apptimize.core.setUserId("u1");
+        Apptimize.core.onAppBackgrounded();
+        EventBus.post(new NoopTask(Apptimize.core));
+        restart();
+
+        Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
+        assertEquals("u1", Apptimize.core.getUserId());
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,30 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewEngineTest {
+public class ViewEngineTest extends BackendCase {
     private static final String APP_KEY = "ViewEngineKey";
-    private BackendServer server;
     private ActivityController<Activity> controller;
     private LinearLayout box;
     private TextView label;
 
     @Before
+    @Override
     public void setUp() throws Exception {
-        server = new BackendServer();
+        super.setUp();
         controller = Robolectric.buildActivity(Activity.class).create();
         box = new LinearLayout(controller.get());
         label = new TextView(controller.get());
         box.addView(label);
         controller.get().setContentView(box);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-        Apptimize.sessionManager = null;
     }
 
     @Test
