@@ -71,6 +71,22 @@ public class EventUploadTest extends BackendCase {
     }
 
     @Test
+    public void whileSendingIsOffEventsStayStoredUntilItTurnsOn() throws Exception {
+        start();
+        session.setSendingDisabled(true);
+        run(() -> dispatcher.sendStartup());
+        dispatcher.flush();
+        waitForSdkThread();
+        assertEquals(0, server.posted.size());
+        assertEquals(1, count());
+
+        session.setSendingDisabled(false);
+        waitForSdkThread();
+        assertEquals(1, server.posted.size());
+        assertEquals(0, count());
+    }
+
+    @Test
     public void whitelistDropsOtherOriginsAndClearEmptiesTheStore() throws Exception {
         start();
         dispatcher.setListeners(EnumSet.of(EventOrigin.APP));
