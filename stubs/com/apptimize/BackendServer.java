@@ -41,11 +41,6 @@ public class BackendServer {
         bodies.put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    // Serves an image file at path.
-    public void putImage(String path, byte[] image) {
-        bodies.put(path, image);
-    }
-
     // Adds an endpoint; it fails with the others while failing is set.
     public void register(String path, HttpHandler handler) {
         server.createContext(path, exchange -> {
