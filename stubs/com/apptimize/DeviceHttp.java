@@ -10,8 +10,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.List;
-import java.util.Map;
 
 class DeviceHttp extends HttpURLConnection {
     private static URL base;
@@ -49,38 +47,13 @@ class DeviceHttp extends HttpURLConnection {
     }
 
     @Override
-    public String getRequestMethod() {
-        return real.getRequestMethod();
-    }
-
-    @Override
     public void setRequestProperty(String key, String value) {
         real.setRequestProperty(key.isEmpty() ? "X-Unnamed" : key, value);
     }
 
     @Override
-    public void addRequestProperty(String key, String value) {
-        real.addRequestProperty(key.isEmpty() ? "X-Unnamed" : key, value);
-    }
-
-    @Override
     public void setDoOutput(boolean doOutput) {
         real.setDoOutput(doOutput);
-    }
-
-    @Override
-    public void setConnectTimeout(int timeout) {
-        real.setConnectTimeout(timeout);
-    }
-
-    @Override
-    public void setReadTimeout(int timeout) {
-        real.setReadTimeout(timeout);
-    }
-
-    @Override
-    public void setUseCaches(boolean useCaches) {
-        real.setUseCaches(useCaches);
     }
 
     @Override
@@ -99,53 +72,13 @@ class DeviceHttp extends HttpURLConnection {
     }
 
     @Override
-    public InputStream getErrorStream() {
-        return real.getErrorStream();
-    }
-
-    @Override
     public int getResponseCode() throws IOException {
         return real.getResponseCode();
     }
 
     @Override
-    public String getResponseMessage() throws IOException {
-        return real.getResponseMessage();
-    }
-
-    @Override
     public String getHeaderField(String name) {
         return real.getHeaderField(name);
-    }
-
-    @Override
-    public String getHeaderField(int n) {
-        return real.getHeaderField(n);
-    }
-
-    @Override
-    public String getHeaderFieldKey(int n) {
-        return real.getHeaderFieldKey(n);
-    }
-
-    @Override
-    public Map<String, List<String>> getHeaderFields() {
-        return real.getHeaderFields();
-    }
-
-    @Override
-    public int getContentLength() {
-        return real.getContentLength();
-    }
-
-    @Override
-    public String getContentType() {
-        return real.getContentType();
-    }
-
-    @Override
-    public String getContentEncoding() {
-        return real.getContentEncoding();
     }
 
     @Override

@@ -6,12 +6,7 @@ import android.content.Context;
 import java.lang.reflect.Method;
 
 class NativeHookEngine implements HookEngine {
-    final Class<?> loadedClass;
-    final LoadQueue queue;
-
     NativeHookEngine(Class<?> loadedClass, LoadQueue queue) {
-        this.loadedClass = loadedClass;
-        this.queue = queue;
     }
 
     boolean usesAlternateBuild() {

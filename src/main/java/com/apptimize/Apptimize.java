@@ -73,10 +73,11 @@ public class Apptimize {
                 }
             });
         }
+        String userId = environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId();
         SnapshotSource metadataStore = new SnapshotSource(context, "metadata");
         environment.syncManager = new SyncManager(new MetaMetaDataManager(metadataStore, loadQueue, true), metadataStore,
                 new SnapshotSource(context, "preview"), environment.imageHandlers, environment, new UpdateNotifier(), new ResourceCache(),
-                appKey, environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId(), appKey, loadQueue, new Clock());
+                appKey, userId, appKey, loadQueue, new Clock());
         environment.syncManager.addListener(environment);
         environment.playedExperiments = new ExperimentTracker2(new SnapshotSource(context, "played"), loadQueue);
         environment.defer(new ResultsCompletionTask(environment, environment.getSnapshotData(), new NoopTask(environment)));
@@ -85,7 +86,7 @@ public class Apptimize {
         sessionManager = sessionTracker;
         environment.eventTracker = new EventTracker(new EventDispatcher(new SnapshotSource(context, "events"),
                 new ServerClock(), loadQueue.getStore(), loadQueue, new EventQueueLock(), sessionTracker));
-        moduleController.tracker = new ApptimizeTracker(appKey, environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId(),
+        moduleController.tracker = new ApptimizeTracker(appKey, userId,
                 Maps.getDeviceId(), options.getServerUrl(), new DashboardStandIn(), environment, environment.downloader, loadQueue, offline);
         moduleController.tracker.attach(sessionTracker.uploader);
         ActivityTracker activityTracker = new ActivityTracker();

@@ -1,24 +1,20 @@
 package com.apptimize;
 
 class ConfigStore {
-    private ResultHandler clock;
-    private volatile boolean loading;
-    private volatile boolean enabled;
+    private volatile boolean active;
 
     void a(ResultHandler clock) {
-        this.clock = clock;
     }
 
     void setActive(boolean active) {
-        loading = active;
-        enabled = active;
+        this.active = active;
     }
 
     boolean isLoading() {
-        return loading;
+        return active;
     }
 
     boolean isEnabled() {
-        return enabled;
+        return active;
     }
 }

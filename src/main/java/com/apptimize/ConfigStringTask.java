@@ -3,11 +3,9 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ConfigStringTask extends CoreTask {
-    final ConfigStringFetch fetch;
     final AtomicReference<String> retVal;
 
     ConfigStringTask(ConfigStringFetch fetch, AtomicReference<String> retVal) {
-        this.fetch = fetch;
         this.retVal = retVal;
     }
 

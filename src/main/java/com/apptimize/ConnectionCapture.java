@@ -4,11 +4,9 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ConnectionCapture implements ResponseCallback<Object> {
-    final ApiClient client;
     final AtomicReference<HttpURLConnection> connection;
 
     ConnectionCapture(ApiClient client, AtomicReference<HttpURLConnection> connection) {
-        this.client = client;
         this.connection = connection;
     }
 

@@ -3,14 +3,13 @@ package com.apptimize;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 class DeviceInfo {
     static String describe() {
-        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT + " " + Arrays.toString(Build.SUPPORTED_ABIS);
+        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT + " " + DeviceAbi.describe();
     }
 
     static String describe(Throwable error) {

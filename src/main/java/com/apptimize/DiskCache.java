@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.util.Base64;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +76,7 @@ class DiskCache {
         try {
             tracker.sendMessage(new JSONObject().put("type", "frame").put("version", getVersion())
                     .put("left", rect.left).put("top", rect.top)
-                    .put("image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+                    .put("image", Base64Codec.encode(png.toByteArray())));
         } catch (JSONException e) {
             Log2.warning(ActivityTracker2.TAG, "", e);
         }

@@ -1,9 +1,6 @@
 package com.apptimize;
 
 class DrainTracker {
-    static int drains;
-
-    static synchronized void onDrain() {
-        drains++;
+    static void onDrain() {
     }
 }

@@ -23,7 +23,6 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     static final String logTag = Environment.class.getSimpleName();
 
     private final List<ApptimizeTask> deferred = new ArrayList<>();
-    private final List<PropertyMap> scopes = new ArrayList<>();
     private final List<ViewStateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     final Context context;
@@ -430,13 +429,10 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         return getAnonymousUserId();
     }
 
-    // The view scopes on screen, entered and left by the view engine.
-    synchronized void enterScopes(List<PropertyMap> entered) {
-        scopes.addAll(entered);
+    void enterScopes(List<PropertyMap> entered) {
     }
 
-    synchronized void exitScopes(List<PropertyMap> exited) {
-        scopes.removeAll(exited);
+    void exitScopes(List<PropertyMap> exited) {
     }
 
     void addListener(ViewStateListener listener) {

@@ -8,8 +8,6 @@ class EventTracker {
 
     final EventDispatcher dispatcher;
     final EventListener eventListener = new EventListener();
-    final MethodCallback nameHandler = new EventNameHandler(this);
-    final MethodCallback jsonHandler = new JsonEventHandler(this);
 
     EventTracker(EventDispatcher dispatcher) {
         this.dispatcher = dispatcher;

@@ -1,8 +1,6 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -12,20 +10,12 @@ import org.json.JSONObject;
 
 class JsonConverter {
     static Map<Object, Object> toMap(JSONObject json) throws JSONException {
-        Map<Object, Object> map = new HashMap<>();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, fromJsonValue(json.get(key)));
-        }
-        return map;
+        return new HashMap<Object, Object>(JsonUtils.toMap(json));
     }
 
+    @SuppressWarnings("unchecked")
     static List<Object> toList(JSONArray array) throws JSONException {
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(fromJsonValue(array.get(i)));
-        }
-        return list;
+        return (List<Object>) JsonUtils.toValue(array);
     }
 
     static JSONObject toJson(Map<?, ?> map) throws JSONException {
@@ -53,17 +43,7 @@ class JsonConverter {
         if (a instanceof JSONObject || a instanceof JSONArray) {
             return b != null && a.toString().equals(b.toString());
         }
-        return a == null ? b == null : a.equals(b);
-    }
-
-    private static Object fromJsonValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            return toList((JSONArray) value);
-        }
-        return value == JSONObject.NULL ? null : value;
+        return ObjectUtils.equal(a, b);
     }
 
     private static Object toJsonValue(Object value) throws JSONException {

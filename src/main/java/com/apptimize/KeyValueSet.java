@@ -16,8 +16,7 @@ class KeyValueSet {
             if (!other.values.containsKey(e.getKey())) {
                 return -1;
             }
-            String v = other.values.get(e.getKey());
-            if (v == null ? e.getValue() != null : !v.equals(e.getValue())) {
+            if (!ObjectUtils.equal(other.values.get(e.getKey()), e.getValue())) {
                 return -1;
             }
             count++;

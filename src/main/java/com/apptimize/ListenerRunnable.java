@@ -28,10 +28,11 @@ class ListenerRunnable extends ApptimizeTask {
                     continue;
                 }
                 try {
+                    Object current = binding.getValue(this.view);
                     if (!this.node.overrides.containsKey(binding)) {
-                        this.node.overrides.put(binding, binding.getValue(this.view));
+                        this.node.overrides.put(binding, current);
                     }
-                    if (!JsonConverter.valuesEqual(binding.getValue(this.view), renderer.getValue())) {
+                    if (!JsonConverter.valuesEqual(current, renderer.getValue())) {
                         binding.setValue(this.view, renderer.getValue());
                     }
                 } catch (JSONException | LoadException e) {

@@ -36,7 +36,6 @@ class Log2 {
 
     static void error(String tag, String message) { write(Log.ERROR, tag, message, null); }
     static void error(String tag, String message, Throwable t) { write(Log.ERROR, tag, message, t); }
-    static void errorLocal(String tag, String message) { write(Log.ERROR, tag, message, null); }
     static void errorLocal(String tag, String message, Throwable t) { write(Log.ERROR, tag, message, t); }
     static void errorForced(String tag, String message) { write(Log.ERROR, tag, message, null); }
     static void errorForced(String tag, String message, Throwable t) { write(Log.ERROR, tag, message, t); }

@@ -6,11 +6,9 @@ import java.util.Set;
 
 class QueryBuilder extends NoOpTypeFilter {
     private final Set<String> keys = new HashSet<>();
-    private KeySetFilter keyFilter;
     private ContextHolder contextHolder;
 
     void setKeyFilter(KeySetFilter keyFilter) {
-        this.keyFilter = keyFilter;
     }
 
     void setContextHolder(ContextHolder contextHolder) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ResultHandler {
     long now() {
-        return System.currentTimeMillis();
+        return Clock.now();
     }
 
     long currentTime() {

@@ -3,12 +3,10 @@ package com.apptimize;
 class SaveErrorTask extends ApptimizeTask {
     final PersistentSettings settings;
     final SettingEntry<?> entry;
-    final Exception error;
 
     SaveErrorTask(PersistentSettings settings, SettingEntry<?> entry, Exception error) {
         this.settings = settings;
         this.entry = entry;
-        this.error = error;
     }
 
     @Override

@@ -9,10 +9,9 @@ class SnapshotVisitor extends VariableCollector {
     private final Map<Long, Experiment> active;
     private final Set<Long> activeEvents;
     private ResultCollector collector;
-    private VisitorState state;
 
     SnapshotVisitor(Map<Long, Experiment> previous, Map<Long, Experiment> active, Set<Long> activeEvents, Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
-        super(variables, experimentIds, changes, context);
+        super(variables, experimentIds, changes);
         this.previous = previous;
         this.active = active;
         this.activeEvents = activeEvents;
@@ -23,7 +22,6 @@ class SnapshotVisitor extends VariableCollector {
     }
 
     void setVisitorState(VisitorState state) {
-        this.state = state;
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Map;
 
 class User extends VariantRecord {
-    private final SourceType sourceType;
     private final ItemList criteria;
     private final long experimentId;
     private final String experimentType;
@@ -12,12 +11,8 @@ class User extends VariantRecord {
     private final Long variantId;
     private final String experimentName;
     private final List<DebugFlags> values;
-    private final Map<String, Object> metadata;
-    private final int cycle;
-    private final int phase;
 
     User(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<DebugFlags> values, Map<String, Object> metadata, int cycle, int phase) {
-        this.sourceType = sourceType;
         this.criteria = criteria;
         this.experimentId = experimentId;
         this.experimentType = experimentType;
@@ -25,9 +20,6 @@ class User extends VariantRecord {
         this.variantId = variantId;
         this.experimentName = experimentName;
         this.values = values;
-        this.metadata = metadata;
-        this.cycle = cycle;
-        this.phase = phase;
     }
 
     long getExperimentId() {

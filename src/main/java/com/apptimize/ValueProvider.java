@@ -6,10 +6,9 @@ import java.util.Map;
 // Collects the variables and changes of the hotfix variants that apply.
 class ValueProvider extends VariableCollector {
     private DataCollector dataCollector;
-    private ContextHolder contextHolder;
 
     ValueProvider(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
-        super(variables, experimentIds, changes, context);
+        super(variables, experimentIds, changes);
     }
 
     void setDataCollector(DataCollector dataCollector) {
@@ -17,7 +16,6 @@ class ValueProvider extends VariableCollector {
     }
 
     void setContextHolder(ContextHolder contextHolder) {
-        this.contextHolder = contextHolder;
     }
 
     @Override

@@ -4,8 +4,6 @@ import java.util.Set;
 
 class ValueVisitor extends NoOpTypeFilter {
     private final Set<String> names;
-    private ContextHolder contextHolder;
-    private KeySetFilter keyFilter;
     private VisitorState state;
 
     ValueVisitor(Set<String> names) {
@@ -13,11 +11,9 @@ class ValueVisitor extends NoOpTypeFilter {
     }
 
     void setContextHolder(ContextHolder contextHolder) {
-        this.contextHolder = contextHolder;
     }
 
     void setKeyFilter(KeySetFilter keyFilter) {
-        this.keyFilter = keyFilter;
     }
 
     void setVisitorState(VisitorState state) {

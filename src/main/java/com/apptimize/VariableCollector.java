@@ -7,13 +7,11 @@ abstract class VariableCollector extends NoOpTypeFilter {
     private final Map<String, Wrapper> variables;
     private final Map<String, Long> experimentIds;
     private final List<ChangeEntry> changes;
-    private final ParseContext context;
 
-    VariableCollector(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
+    VariableCollector(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes) {
         this.variables = variables;
         this.experimentIds = experimentIds;
         this.changes = changes;
-        this.context = context;
     }
 
     boolean collect(DebugFlags2 value, User current) {

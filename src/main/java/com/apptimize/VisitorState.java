@@ -1,12 +1,10 @@
 package com.apptimize;
 
 class VisitorState extends ResultCollector {
-    private Visitor visitor;
     private ContextHolder contextHolder;
     private KeySetFilter keyFilter;
 
     void setVisitor(Visitor visitor) {
-        this.visitor = visitor;
         visitor.state = this;
     }
 
