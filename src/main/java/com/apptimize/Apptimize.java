@@ -73,7 +73,7 @@ public class Apptimize {
                 }
             });
         }
-        String userId = environment.getUserId() != null ? environment.getUserId() : environment.getAnonymousUserId();
+        String userId = environment.getVariantUserId();
         SnapshotSource metadataStore = new SnapshotSource(context, "metadata");
         environment.syncManager = new SyncManager(new MetaMetaDataManager(metadataStore, loadQueue, true), metadataStore,
                 new SnapshotSource(context, "preview"), environment.imageHandlers, environment, new UpdateNotifier(), new ResourceCache(),

@@ -196,9 +196,22 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         return anonymousUserId;
     }
 
-    synchronized void setUserId(String userId) {
-        this.userId = userId;
+    // The variants follow the new id: the stored metadata is applied again.
+    void setUserId(String userId) {
+        synchronized (this) {
+            this.userId = userId;
+        }
         settings.saveSoon();
+        if (syncManager != null) {
+            syncManager.setUserId(getVariantUserId());
+            applyResults(snapshotData);
+        }
+    }
+
+    // The id that picks the user's variants: the customer's, or the anonymous one while none is set.
+    String getVariantUserId() {
+        String id = getUserId();
+        return id != null ? id : getAnonymousUserId();
     }
 
     synchronized void setUserAttributes(Map<String, Object> attributes) {
@@ -261,16 +274,17 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         if (snapshot == null || snapshot.getMetadata() == null || !(snapshot.getMetadata().getEvent() instanceof ConfigBuilder)) {
             return variants;
         }
-        List<User> all = ((ConfigBuilder) snapshot.getMetadata().getEvent()).getVariants();
+        ConfigBuilder config = (ConfigBuilder) snapshot.getMetadata().getEvent();
         ContextHolder targeting = new ContextHolder(getEvalContext());
-        for (User variant : all) {
-            boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
+        for (User variant : config.getVariants()) {
+            boolean hotfix = ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
+            boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || hotfix;
             if (applied && !variants.containsKey(variant.getExperimentId()) && targeting.accept(variant)) {
-                variants.put(variant.getExperimentId(), variant);
+                variants.put(variant.getExperimentId(), hotfix ? variant : Visitor.pick(config, variant.getExperimentId(), targeting, appKey, getVariantUserId()));
             }
         }
-        Set<Long> forced = controller == null ? Collections.<Long>emptySet() : controller.getForcedVariants();
-        for (User variant : all) {
+        Set<Long> forced = getForcedVariants();
+        for (User variant : config.getVariants()) {
             if (forced.contains(variant.getVariantId())) {
                 variants.put(variant.getExperimentId(), variant);
             }
@@ -293,11 +307,19 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
                 }
             }
         }
+        User enrolled = experimentId == null ? null : variants.get(experimentId);
+        if (enrolled != null && getForcedVariants().contains(enrolled.getVariantId())) {
+            return null;
+        }
         Wrapper variable = snapshot.getVariable(name);
-        if (variable != null && experimentId != null && variants.containsKey(experimentId)) {
-            markTestRun(variants.get(experimentId));
+        if (variable != null && enrolled != null) {
+            markTestRun(enrolled);
         }
         return variable == null ? null : variable.getValue();
+    }
+
+    private Set<Long> getForcedVariants() {
+        return controller == null ? Collections.<Long>emptySet() : controller.getForcedVariants();
     }
 
     User getEnrolledVariant(String testName) {

@@ -17,8 +17,6 @@ class ObjectVariableTask extends CoreTask {
         Object defaultValue = fetch.defaultValue;
         if (value instanceof Number && defaultValue instanceof Double) {
             value = ((Number) value).doubleValue();
-        } else if (value instanceof Number && defaultValue instanceof Integer) {
-            value = ((Number) value).intValue();
         }
         if (value != null && (defaultValue == null || defaultValue.getClass().isInstance(value))) {
             retVal.set(value);

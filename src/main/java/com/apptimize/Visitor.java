@@ -23,16 +23,18 @@ class Visitor extends NoOpTypeFilter {
         if (ConfigBuilder.HOTFIX.equals(user.getExperimentType())) {
             return false;
         }
-        if (state.isForced(user)) {
-            return true;
-        }
+        return state.isForced(user) || pick(config, user.getExperimentId(), state.getContextHolder(), eventVisitor.getAppKey(), eventVisitor.getUserId()) == user;
+    }
+
+    // The variant of an experiment that a user gets: one of those that target them, chosen by the app key, the user id and the experiment id.
+    static User pick(ConfigBuilder config, long experimentId, ContextHolder targeting, String appKey, String userId) {
         List<User> candidates = new ArrayList<>();
         for (User variant : config.getVariants()) {
-            if (variant.getExperimentId() == user.getExperimentId() && !ConfigBuilder.HOTFIX.equals(variant.getExperimentType()) && state.targets(variant)) {
+            if (variant.getExperimentId() == experimentId && !ConfigBuilder.HOTFIX.equals(variant.getExperimentType()) && targeting.accept(variant)) {
                 candidates.add(variant);
             }
         }
-        String seed = eventVisitor.getAppKey() + ":" + eventVisitor.getUserId() + ":" + user.getExperimentId();
-        return candidates.get(Math.floorMod(seed.hashCode(), candidates.size())) == user;
+        String seed = appKey + ":" + userId + ":" + experimentId;
+        return candidates.get(Math.floorMod(seed.hashCode(), candidates.size()));
     }
 }

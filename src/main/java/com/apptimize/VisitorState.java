@@ -20,7 +20,7 @@ class VisitorState extends ResultCollector {
         return keyFilter != null && keyFilter.contains(user);
     }
 
-    boolean targets(User user) {
-        return contextHolder.accept(user);
+    ContextHolder getContextHolder() {
+        return contextHolder;
     }
 }

@@ -82,6 +82,40 @@ public class AppCallsTest extends BackendCase {
         assertEquals("none", Apptimize.getStringValue("size", "none"));
         assertFalse(Apptimize.isFeatureFlagOn("color"));
         assertEquals(1.0, ApptimizeVar.create("color", 1.0).value(), 0);
+        assertEquals(Integer.valueOf(7), ApptimizeVar.create("price", 7).value());
+    }
+
+    // One experiment whose two variants target everyone: the pick puts alice in variation1 and bob in variation2.
+    @Test
+    public void customerIdsSplitAmongTheVariantsAndEveryReadFollowsThePick() throws Exception {
+        JSONArray variants = new JSONArray();
+        for (String name : new String[]{"variation1", "variation2"}) {
+            JSONObject change = new JSONObject().put("path", new JSONArray()).put("items", new JSONArray().put(new JSONObject().put("property", "text").put("value", name)));
+            variants.put(new JSONObject().put("experimentId", 20).put("experimentName", "splitTest").put("variantId", variants.length() + 200).put("variantName", name)
+                    .put("values", new JSONArray().put(value("string", "color", name)).put(new JSONObject().put("type", "change").put("change", change))));
+        }
+        server.put(SdkConfig.METADATA_PATH + APP_KEY, new JSONObject().put("priority", 1).put("variants", variants).toString());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        awaitMetadata();
+
+        String[][] picks = {{"alice", "variation1", "200"}, {"bob", "variation2", "201"}};
+        for (String[] pick : picks) {
+            Apptimize.setCustomerUserId(pick[0]);
+            assertEquals(pick[1], Apptimize.getStringValue("color", "none"));
+            shadowOf(Looper.getMainLooper()).idle();
+            String ran;
+            try {
+                Apptimize.runTest("splitTest", new ButtonTest());
+                ran = heard.get(heard.size() - 1);
+            } catch (IllegalStateException e) {
+                ran = e.getMessage();
+            }
+            assertEquals(pick[1], ran);
+            assertEquals(pick[1], Apptimize.getTestInfo().get("splitTest").getEnrolledVariantName());
+            assertEquals(pick[1], Apptimize.getVariants().get(Long.valueOf(pick[2])).get("color"));
+            JSONArray applied = ChangeEntry.toJson(Apptimize.core.getConfigSnapshot().getChanges());
+            assertEquals(pick[1], applied.getJSONObject(0).getJSONArray("items").getJSONObject(0).get("value"));
+        }
     }
 
     @Test
@@ -169,6 +203,7 @@ public class AppCallsTest extends BackendCase {
         start();
         Apptimize.forceVariant(101);
         assertEquals("blue", Apptimize.getStringValue("color", "none"));
+        assertEquals(0, Apptimize.getDoubleValue("price", 0), 0);
         Apptimize.clearForcedVariant(101);
         assertEquals("red", Apptimize.getStringValue("color", "none"));
     }
