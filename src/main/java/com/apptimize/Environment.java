@@ -403,7 +403,6 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         if (snapshot != null && snapshot.getMetadata() != null) {
             EnumSet<Apptimize.ApptimizeMetadataStateFlags> state = getMetadataState();
             state.add(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE);
-            state.add(Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE);
             setMetadataState(state);
         }
     }

@@ -3,6 +3,6 @@ package com.apptimize;
 // Network access as the app allows it: none in offline mode.
 class ExecutorHost {
     boolean isDisabled() {
-        return Apptimize.offline;
+        return Apptimize.sessionManager != null ? Apptimize.sessionManager.isSendingDisabled() : Apptimize.offline;
     }
 }

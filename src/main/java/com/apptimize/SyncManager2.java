@@ -40,6 +40,8 @@ class SyncManager2 implements ResponseCallback<JSONObject> {
     }
 
     void start() {
+        MetaMetaData stored = environment.getMetaMetaData();
+        etag = stored == null ? null : stored.getCheckpointName();
         periodic.setPeriod(SdkConfig.REFRESH_PERIOD, false);
         periodic.start();
     }
@@ -74,7 +76,7 @@ class SyncManager2 implements ResponseCallback<JSONObject> {
         }
     }
 
-    // Refreshing while a sync runs; no longer up to date once a sync could not load.
+    // Refreshing while a sync runs; up to date once a sync loads (200 or 304), no longer once one could not.
     private void publishState() {
         EnumSet<Apptimize.ApptimizeMetadataStateFlags> state = environment.getMetadataState();
         if (flags.contains(RequestFlags.SYNC)) {
@@ -83,6 +85,9 @@ class SyncManager2 implements ResponseCallback<JSONObject> {
             state.remove(Apptimize.ApptimizeMetadataStateFlags.REFRESHING);
             if (flags.contains(RequestFlags.LOAD)) {
                 state.remove(Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE);
+            } else {
+                state.add(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE);
+                state.add(Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE);
             }
         }
         environment.setMetadataState(state);

@@ -208,18 +208,36 @@ public class AppCallsTest extends BackendCase {
         assertEquals("red", Apptimize.getStringValue("color", "none"));
     }
 
+    // Waits for the calls queued on the SDK thread, then for the refresh that runs on the scheduler.
+    private static void refresh() throws Exception {
+        EventBus.post(new NoopTask(Apptimize.core));
+        Apptimize.core.refresh();
+        BackgroundExecutors.scheduler.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void offlineModeHoldsUploadsUntilItEnds() throws Exception {
-        start();
+    public void offlineModeHoldsDownloadsAndUploadsUntilItEnds() throws Exception {
+        String path = SdkConfig.METADATA_PATH + APP_KEY;
+        Apptimize.setOffline(true);
+        serveMetadata();
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        refresh();
+        assertEquals(0, server.hits(path));
+        Apptimize.setOffline(false);
+        refresh();
+        assertEquals(1, server.hits(path));
+
         Apptimize.setOffline(true);
         int posted = server.posted.size();
         Apptimize.track("purchase");
-        awaitMetadata();
+        refresh();
         assertEquals(posted, server.posted.size());
+        assertEquals(1, server.hits(path));
 
         Apptimize.setOffline(false);
-        Apptimize.track("purchase");
-        awaitMetadata();
+        refresh();
+        assertEquals(2, server.hits(path));
         assertTrue(server.posted.size() > posted);
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +94,34 @@ public class MetadataDownloadTest extends BackendCase {
         settle();
 
         assertEquals(2, server.hits(PATH));
+    }
+
+    private void restart() throws Exception {
+        Apptimize.core.downloader.periodic.cancel();
+        StartTest.restart();
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
+        settle();
+    }
+
+    // Only the first start gets the key sets: a 200 fetches them, a 304 does not.
+    @Test
+    public void aRestartSendsTheStoredEtagAndOnlyALoadedSyncIsUpToDate() throws Exception {
+        EnumSet<Apptimize.ApptimizeMetadataStateFlags> upToDate = EnumSet.of(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE, Apptimize.ApptimizeMetadataStateFlags.UP_TO_DATE);
+        assertEquals(upToDate, Apptimize.getMetadataState());
+        restart();
+        assertEquals(2, server.hits(PATH));
+        assertEquals(1, server.hits("/keys/a"));
+        assertEquals(upToDate, Apptimize.getMetadataState());
+
+        server.failing = true;
+        restart();
+        assertEquals(EnumSet.of(Apptimize.ApptimizeMetadataStateFlags.AVAILABLE), Apptimize.getMetadataState());
+        assertEquals("red", Apptimize.getStringValue("color", "none"));
+
+        server.failing = false;
+        sync();
+        assertEquals(upToDate, Apptimize.getMetadataState());
+        assertEquals(1, server.hits("/keys/a"));
     }
 
     @Test

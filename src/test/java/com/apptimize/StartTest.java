@@ -32,6 +32,7 @@ public class StartTest {
         Apptimize.controller = null;
         Apptimize.guard = null;
         Apptimize.sessionManager = null;
+        Apptimize.offline = false;
     }
 
     @Test
