@@ -56,6 +56,10 @@ public class Apptimize {
         loadQueue.environment = environment;
         environment.registerSettings(new PersistentSettings(environment, new SnapshotSource(context, "settings"), loadQueue));
         environment.settings.load();
+        if (HookRegistry.start(context, loadQueue, false, null, null)) {
+            HookInstaller.install();
+        }
+        HookRegistry.markInitialized();
         AtomicReference<LifecycleManager> lifecycle = new AtomicReference<>();
         new ManagerInitRunnable(context, context, lifecycle).run();
         environment.lifecycle = lifecycle.get();
@@ -100,10 +104,6 @@ public class Apptimize {
 
         environment.lifecycleTracker = new ActivityLifecycleTracker(environment.lifecycle, loadQueue, cache);
         environment.lifecycleTracker.register(environment);
-        if (HookRegistry.start(context, loadQueue, false, null, null)) {
-            HookInstaller.install();
-        }
-        HookRegistry.markInitialized();
         environment.lifecycleTracker.register(new MessageProcessor(context, loadQueue, moduleController, new MessengerChannel()));
         new StartupTask(new StartupSteps(environment, cache)).run();
     }

@@ -425,15 +425,35 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     public void onAppStarted(Activity activity) {
     }
 
+    // A session begins: its id is new and never 0. A refresh follows where EnvCheckRunnable finds the SDK loading and a downloader.
     @Override
     public void onAppForegrounded(Activity activity) {
-        EventBus.enqueue(new NotifyForegroundedTask(this, false));
+        int last = loadQueue.sessionId;
+        while (loadQueue.sessionId == 0 || loadQueue.sessionId == last) {
+            loadQueue.sessionId = UUID.randomUUID().hashCode();
+        }
+        EventBus.enqueue(new NotifyForegroundedTask(this, loadQueue.getState().isLoading() && controller.worker != null && downloader != null));
         EventBus.enqueue(new EnvCheckRunnable(controller, loadQueue));
+        setDashboardSendingDisabled(false);
     }
 
     @Override
     public void onAppBackgrounded() {
+        setDashboardSendingDisabled(true);
         EventBus.enqueue(new PersistTask(loadQueue, this));
+        EventBus.enqueue(new ProcessScheduler(this));
+    }
+
+    // The dashboard link is open while the app is in the foreground.
+    private void setDashboardSendingDisabled(final boolean disabled) {
+        EventBus.enqueue(new ApptimizeTask() {
+            @Override
+            public void run() {
+                if (controller.getTracker() != null) {
+                    controller.getTracker().setSendingDisabled(disabled);
+                }
+            }
+        });
     }
 
     @Override

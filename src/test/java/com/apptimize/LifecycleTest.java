@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleTest {
+public class LifecycleTest extends BackendCase {
     private final List<String> heard = new ArrayList<>();
 
     private final AppLifecycleListener recorder = new AppLifecycleListener() {
@@ -43,16 +46,7 @@ public class LifecycleTest {
         }
     };
 
-    @After
-    public void tearDown() {
-        Apptimize.core = null;
-        Apptimize.controller = null;
-        Apptimize.guard = null;
-    }
-
-    @Test
-    public void anActivityBringsTheAppToTheForegroundAndStoppingItSendsItToTheBackgroundAfterTheTimer() {
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+    private static List<Boolean> listenForForeground() {
         final List<Boolean> foregrounded = new ArrayList<>();
         Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
             @Override
@@ -64,16 +58,32 @@ public class LifecycleTest {
                 foregrounded.add(willRefreshMetadata);
             }
         });
+        return foregrounded;
+    }
+
+    // The session id of the uploaded event of this name, or null while it is not uploaded.
+    private Long uploadedSessionId(String name) throws Exception {
+        for (String batch : server.posted) {
+            JSONArray events = new JSONObject(batch).getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                if (name.equals(events.getJSONObject(i).optString("name"))) {
+                    return events.getJSONObject(i).getLong("sessionId");
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anActivityBringsTheAppToTheForegroundAndStoppingItSendsItToTheBackgroundAfterTheTimer() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        List<Boolean> foregrounded = listenForForeground();
         Apptimize.core.lifecycleTracker.register(recorder);
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(List.of("started", "foregrounded"), heard);
-        EventBus.post(new ApptimizeTask() {
-            @Override
-            public void run() {
-            }
-        });
-        assertEquals(1, foregrounded.size());
+        EventBus.post(new NoopTask(Apptimize.core));
+        assertEquals(List.of(false), foregrounded);
 
         activity.pause().stop();
         assertEquals(2, heard.size());
@@ -82,6 +92,26 @@ public class LifecycleTest {
 
         activity.start().resume();
         assertEquals(List.of("started", "foregrounded", "backgrounded", "foregrounded"), heard);
+    }
+
+    @Test
+    public void eachSessionHasANewIdAndItsEventsUploadWhenTheAppGoesToTheBackground() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions().setServerUrl(server.address()));
+        List<Boolean> foregrounded = listenForForeground();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        for (String name : new String[] {"first", "second"}) {
+            Apptimize.track(name);
+            EventBus.post(new NoopTask(Apptimize.core));
+            assertNull(uploadedSessionId(name));
+            activity.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            EventBus.post(new NoopTask(Apptimize.core));
+            activity.restart().resume();
+        }
+        assertEquals(List.of(true, true), foregrounded.subList(0, 2));
+        assertNotEquals(0L, (long) uploadedSessionId("first"));
+        assertNotEquals(0L, (long) uploadedSessionId("second"));
+        assertNotEquals(uploadedSessionId("first"), uploadedSessionId("second"));
     }
 
     @Test
