@@ -276,11 +276,12 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         }
         ConfigBuilder config = (ConfigBuilder) snapshot.getMetadata().getEvent();
         ContextHolder targeting = new ContextHolder(getEvalContext());
+        String userId = getVariantUserId();
         for (User variant : config.getVariants()) {
             boolean hotfix = ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
             boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || hotfix;
             if (applied && !variants.containsKey(variant.getExperimentId()) && targeting.accept(variant)) {
-                variants.put(variant.getExperimentId(), hotfix ? variant : Visitor.pick(config, variant.getExperimentId(), targeting, appKey, getVariantUserId()));
+                variants.put(variant.getExperimentId(), hotfix ? variant : Visitor.pick(config, variant.getExperimentId(), targeting, appKey, userId));
             }
         }
         Set<Long> forced = getForcedVariants();

@@ -212,8 +212,7 @@ public class AppCallsTest extends BackendCase {
     private static void refresh() throws Exception {
         EventBus.post(new NoopTask(Apptimize.core));
         Apptimize.core.refresh();
-        BackgroundExecutors.scheduler.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -9,6 +13,12 @@ public abstract class BackendCase {
     @Before
     public void setUp() throws Exception {
         server = new BackendServer();
+    }
+
+    // Waits for the work queued on the scheduler (syncs), then for what it handed to the main thread.
+    static void settle() throws Exception {
+        BackgroundExecutors.scheduler.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

@@ -72,10 +72,10 @@ public class DashboardLinkTest extends BackendCase {
 
     @Test
     public void aCommandWithoutANameReloadsTheMetadataAndOneWithANameResetsTheLink() throws Exception {
-        BackgroundExecutors.scheduler.submit(() -> { }).get();
+        settle();
         int hits = server.hits(PATH);
         dashboard.command(new JSONObject());
-        BackgroundExecutors.scheduler.submit(() -> { }).get();
+        settle();
         assertTrue(server.hits(PATH) > hits);
 
         dashboard.command(new JSONObject().put("", "noSuchCommand"));

@@ -49,16 +49,6 @@ public class MetadataDownloadTest extends BackendCase {
         super.tearDown();
     }
 
-    // Waits for the sync running on the scheduler, then for what it handed on.
-    private static void settle() throws Exception {
-        BackgroundExecutors.scheduler.submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void sync() throws Exception {
         BackgroundExecutors.scheduler.submit(new ReloadTask(Apptimize.core.downloader.reloader)).get();
         shadowOf(Looper.getMainLooper()).idle();
