@@ -247,7 +247,7 @@ public class ActivityTracker2 {
     private void detachObject(Object obj) {
         List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
         if (scopes != null) {
-            this.environment.enterScopes(scopes);
+            this.environment.exitScopes(scopes);
         }
     }
 

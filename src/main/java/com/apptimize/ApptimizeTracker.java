@@ -388,7 +388,7 @@ public class ApptimizeTracker
         }
     }
 
-    public void enqueue(JSONObject data) {
+    public synchronized void enqueue(JSONObject data) {
         if (getSuspended()) {
             sendMessage(data);
             if (!debugMode) {

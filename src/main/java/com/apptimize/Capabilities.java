@@ -304,7 +304,7 @@ public class Capabilities {
         thread.join();
       } catch (InterruptedException e) {
         Log2.warning(TAG, strings[13]);
-        Thread.interrupted();
+        Thread.currentThread().interrupt();
         return null;
       }
       ClipData clipData = clip.get();

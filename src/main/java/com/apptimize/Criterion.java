@@ -186,7 +186,7 @@ public class Criterion {
             value = cObj.opt(S[20]);
         }
 
-        int sourceTypeCount = Maps.countNonNull(constant, attribute, contextName, null);
+        int sourceTypeCount = Maps.countNonNull(constant, attribute, contextName, expression, key);
         if (sourceTypeCount > 1) {
             throw new JSONException(S[28]);
         }
@@ -256,7 +256,7 @@ public class Criterion {
             return null;
         }
         JSONObject result = toJson();
-        result.put(S[46], resolveValue(context));
+        result.put(S[46], source == null ? null : resolveValue(context));
         return result;
     }
     

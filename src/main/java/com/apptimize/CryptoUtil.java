@@ -140,7 +140,7 @@ public class CryptoUtil {
 		byte[] input1 = new byte[] {};
 		byte[] input2 = new byte[] {};
 		int chunkSize = ((mode == cipher.ENCRYPT_MODE) ? 100 : 128);
-		byte[] chunk = new byte[chunkSize];
+		byte[] chunk = new byte[Math.min(chunkSize, input.length)];
 		for (int i = 0;; i++) {
 			if (i == input.length) break;
 			if ((i > 0) && (i % chunkSize == 0)) {

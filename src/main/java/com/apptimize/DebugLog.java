@@ -69,7 +69,7 @@ public class DebugLog {
         enabled = true;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
         logMessage(strings[23]);
         enabled = false;
         if (writer!=null) {

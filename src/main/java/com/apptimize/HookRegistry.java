@@ -445,14 +445,15 @@ public class HookRegistry {
                 File file = new File(path);
                 if (file.exists()) {
                     Log2.debugLocal(strings[8], strings[7]);
-                    BufferedReader reader = new BufferedReader(new FileReader(file));
-                    int lineNumber = 0;
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        Log2.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
-                        TimeUnit.MILLISECONDS.sleep(1L);
-                        if (stopAfterFirst) {
-                            break;
+                    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                        int lineNumber = 0;
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            Log2.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
+                            TimeUnit.MILLISECONDS.sleep(1L);
+                            if (stopAfterFirst) {
+                                break;
+                            }
                         }
                     }
                     file.delete();

@@ -348,7 +348,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       if (value == null) {
         Log2.warningForced(TAG, String.format(strings[7], uri));
         if (state == 0) {
-          break;
+          continue;
         }
       }
       cacheBitmap(uri, value);

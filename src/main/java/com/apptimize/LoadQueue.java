@@ -81,10 +81,9 @@ public class LoadQueue extends ParseContext {
   }
 
   public void acquire() {
-    if (this.busy.get()) {
+    if (!this.busy.compareAndSet(false, true)) {
       throw new IllegalStateException(busyMessage);
     }
-    this.busy.set(true);
   }
 
   public void release() {
@@ -97,6 +96,7 @@ public class LoadQueue extends ParseContext {
           return;
         }
       }
+      waiters.clear();
     }
   }
 

@@ -46,7 +46,7 @@ public class PreferenceStore2 {
     public synchronized boolean getBoolean(Context context, final String key, final boolean defValue) {
         final Context appContext = context.getApplicationContext();
 
-        final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+        final AtomicReference<Boolean> result = new AtomicReference<Boolean>(defValue);
 
         runLocked(new ReadBooleanPrefRunnable(this,
                 result,
@@ -67,7 +67,7 @@ public class PreferenceStore2 {
     public synchronized long getLong(final Context context, final String key, final long defValue) {
         final Context appContext = context.getApplicationContext();
 
-        final AtomicReference<Long> result = new AtomicReference<Long>();
+        final AtomicReference<Long> result = new AtomicReference<Long>(defValue);
         runLocked(new ReadLongPrefRunnable(this, result, appContext, key, defValue));
         return result.get();
     }
@@ -80,7 +80,7 @@ public class PreferenceStore2 {
     public synchronized String getString(final Context context, final String key, final String defValue) {
         final Context appContext = context.getApplicationContext();
 
-        final AtomicReference<String> result = new AtomicReference<String>();
+        final AtomicReference<String> result = new AtomicReference<String>(defValue);
 
         runLocked(new ReadStringPrefRunnable(this,
                 result,

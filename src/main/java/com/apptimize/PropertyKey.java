@@ -76,7 +76,7 @@ public class PropertyKey<S, T, V> {
         try {
             Class<?> valueClass = valueType.getValueClass();
             if (!valueClass.isInstance(value)) {
-                throw new JSONException(String.format(strings[3], name, valueType.getValueClass(), value, value.getClass()));
+                throw new JSONException(String.format(strings[3], name, valueType.getValueClass(), value, value == null ? null : value.getClass()));
             }
 
             if (!accessor.getViewClass().isInstance(view)) {

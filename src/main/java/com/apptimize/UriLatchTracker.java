@@ -30,7 +30,7 @@ public class UriLatchTracker {
         synchronized (this) {
             latch = latches.get(uri);
             if (latch == null) {
-                latch = new CountDownLatch(1);
+                latch = new CountDownLatch(pendingUris.contains(uri) ? 0 : 1);
                 latches.put(uri, latch);
             }
         }

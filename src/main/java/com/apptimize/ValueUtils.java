@@ -150,7 +150,7 @@ public class ValueUtils {
                     ValueSource source = phase.getSource();
                     if (source != null) {
                         List<DebugFlags> values = toValues(source, phase.getName());
-                        DebugFlags variable = values.get(0);
+                        DebugFlags variable = values == null || values.isEmpty() ? null : values.get(0);
                         if (variable != null && variable instanceof Wrapper) {
                             Wrapper var = (Wrapper)variable;
                             experiment.put(var.getName(), var);

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -135,5 +136,10 @@ public class CriterionTest {
         assertEquals(true, make(ValueType.BOOLEAN_GROUP_NO_MATCHERS, null, Operator.VALUE_IS_NULL, null).evaluate(ctx));
         assertEquals(false, make(ValueType.BOOLEAN_GROUP_NO_MATCHERS, null, Operator.IS_OPERATOR_NAME, "nope").evaluate(ctx));
         assertNull(make(ValueType.ATTRIBUTE, null, Operator.EQUALS, "x").evaluate(ctx));
+    }
+
+    @Test
+    public void aCriterionWithoutSourceIsStillWrittenForTheDashboard() throws Exception {
+        assertNotNull(make(ValueType.ATTRIBUTE, null, Operator.EQUALS, "x").toJsonFor(ctx));
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,10 +10,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
+import java.net.URI;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawableWrapperTest {
@@ -36,5 +41,23 @@ public class DrawableWrapperTest {
         } catch (Exception e) {
             assertTrue(e instanceof UnsupportedDrawableException);
         }
+    }
+
+    @After
+    public void tearDown() {
+        StartTest.restart();
+    }
+
+    @Test
+    public void anImageStoredBeforeItIsAwaitedLetsTheWaiterGoOn() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
+        UriLatchTracker latches = Apptimize.core.imageLoader.cacheManager;
+        URI uri = new URI("data:image");
+        latches.releaseUri(uri);
+        Thread waiter = new Thread(() -> latches.awaitUri(uri));
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
     }
 }
