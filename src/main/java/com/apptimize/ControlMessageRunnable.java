@@ -16,22 +16,22 @@ class ControlMessageRunnable extends ApptimizeTask {
         boolean fromConstructor = BuildFlags.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
-            case 1:
+            case LooperHandler.CONTROL:
                 looper.processor.onControlMessage(msg);
                 if (!fromConstructor)
                     return;
 
-            case 2:
+            case LooperHandler.DELIVER:
                 looper.processor.deliver(msg);
                 if (!fromConstructor)
                     return;
 
-            case 4:
+            case LooperHandler.FLUSH:
                 looper.processor.flush();
                 if (!fromConstructor)
                     return;
 
-            case 3:
+            case LooperHandler.RESTART:
                 if (looper.processor.controller == null)
                     return;
                 if (msg.arg1 != 0) {
@@ -43,7 +43,7 @@ class ControlMessageRunnable extends ApptimizeTask {
                 if (!fromConstructor)
                     return;
 
-            case 5:
+            case LooperHandler.DISABLE:
                 looper.processor.disabled = true;
                 Apptimize.disable();
                 if (!fromConstructor)

@@ -123,21 +123,21 @@ public class DebugLog {
                 return;
 
             try {
-                JSONObject obj = new JSONObject().put(name, valString);
+                JSONObject entry = new JSONObject().put(name, valString);
                 if (extra != null) {
-                    obj.put("", extra.toString());
+                    entry.put("", extra.toString());
                 }
 
                 if (extras != null) {
                     for (int x = 0; x < extras.length; ++x) {
                         if (extras[x] != null) {
-                            obj.put("" + x, extras[x].toString());
+                            entry.put("" + x, extras[x].toString());
                         }
 
                         if (Log2.debugEnabled) break;
                     }
                 }
-                write("", obj);
+                write("", entry);
             } catch (JSONException e) {
             	write("", new JSONObject());
             }
@@ -155,22 +155,22 @@ public class DebugLog {
                 return;
 
             try {
-                JSONObject obj = new JSONObject().put(name, valString)
+                JSONObject entry = new JSONObject().put(name, valString)
                         .put(strings[5], Arrays.toString(Thread.currentThread().getStackTrace()));
 
                 if (extra != null) {
-                    obj.put("", extra.toString());
+                    entry.put("", extra.toString());
                 }
 
                 if (extras != null) {
                     for (int x = 0; x < extras.length; ++x) {
                         if (extras[x] != null) {
-                            obj.put("" + x, extras[x].toString());
+                            entry.put("" + x, extras[x].toString());
                         }
                         if (Log2.debugEnabled) break;
                     }
                 }
-                write("", obj);
+                write("", entry);
             } catch (JSONException e) {
             	write("", new JSONObject());
             }

@@ -16,7 +16,7 @@ class MessageDispatchRunnable extends ApptimizeTask {
         boolean fromConstructor = BuildFlags.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
-            case 1:
+            case HandlerWrapper.START:
                 handlerWrapper.owner.handleStart(msg);
                 if (!fromConstructor)
                     return;
@@ -26,12 +26,12 @@ class MessageDispatchRunnable extends ApptimizeTask {
                 if (!fromConstructor)
                     return;
 
-            case 3:
+            case HandlerWrapper.PAUSE:
                 handlerWrapper.owner.handlePause(msg);
                 if (!fromConstructor)
                     return;
 
-            case 4:
+            case HandlerWrapper.RESUME:
                 handlerWrapper.owner.handleResume(msg);
                 if (!fromConstructor)
                     return;

@@ -38,8 +38,8 @@ class MessageProcessor implements AppLifecycleListener {
     }
 
     // Sends on the main looper, where the channel's handlers live.
-    void send(ApptimizeTask sending) {
-        handler.post(sending);
+    void send(ApptimizeTask task) {
+        handler.post(task);
     }
 
     void process(Message msg) {

@@ -68,9 +68,9 @@ class MethodInvoker implements TimedSession {
     public void reset() {
     }
 
-    void invokeMethod(String eventName, Object[] args) {
+    void invokeMethod(String methodName, Object[] args) {
         try {
-            methodsByName.get(eventName).invoke(target, args);
+            methodsByName.get(methodName).invoke(target, args);
         } catch (IllegalAccessException e) {
             Log2.error(LogWriter.TAG, strings[0], e);
         } catch (InvocationTargetException e) {

@@ -24,8 +24,8 @@ class NotifyForegroundedTask extends ApptimizeTask
             if (!iterator.hasNext()) {
                 break;
             }
-            Apptimize.MetadataStateChangedListener metadatastatechangedlistener = (Apptimize.MetadataStateChangedListener) iterator.next();
-            metadatastatechangedlistener.onApptimizeForegrounded(willRefreshMetadata);
+            Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) iterator.next();
+            listener.onApptimizeForegrounded(willRefreshMetadata);
         } while (flag == 0);
     }
 

@@ -9,10 +9,10 @@ class NotifyMetadataStateTask extends ApptimizeTask
     final EnumSet metadataStateFlags;
 
     NotifyMetadataStateTask(final Environment environment,
-        final EnumSet set)
+        final EnumSet metadataStateFlags)
     {
         this.environment = environment;
-        metadataStateFlags = set;
+        this.metadataStateFlags = metadataStateFlags;
     }
 
     public void run()
@@ -20,8 +20,8 @@ class NotifyMetadataStateTask extends ApptimizeTask
         int flag = DebugFlags.mode;
         Cache.log(NotifyMetadataStateTask.tag);
         for (Iterator iterator = environment.metadataStateListeners.iterator(); iterator.hasNext();) {
-            Apptimize.MetadataStateChangedListener metadatastatechangedlistener = (Apptimize.MetadataStateChangedListener) iterator.next();
-            metadatastatechangedlistener.onMetadataStateChanged(metadataStateFlags);
+            Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) iterator.next();
+            listener.onMetadataStateChanged(metadataStateFlags);
             if (flag != 0) {
                 return;
             }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 public class ViewUtils {
     private static final String TAG = ViewUtils.class.getSimpleName();
     public static boolean debugEnabled = false;
-    private static final String prefix = enc("");
+    private static final String prefix = decode("");
 
     public static View getRootView2(Activity activity) {
         return activity.getWindow().getDecorView().getRootView();
@@ -39,11 +39,11 @@ public class ViewUtils {
     }
 
     public static boolean isHidden(View v) {
-        return v.getVisibility() == 4 || v.getVisibility() == 8;
+        return v.getVisibility() == View.INVISIBLE || v.getVisibility() == View.GONE;
     }
 
     // XOR-decodes an obfuscated string literal.
-    private static String enc(String s) {
+    private static String decode(String s) {
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int keyIndex = i % 5;
