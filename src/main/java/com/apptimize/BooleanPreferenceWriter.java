@@ -10,8 +10,8 @@ class BooleanPreferenceWriter implements PreferenceMutation {
 
     final boolean value;
 
-    BooleanPreferenceWriter(PreferenceStore2 store2, String key, boolean value) {
-        this.store = store2;
+    BooleanPreferenceWriter(PreferenceStore2 store, String key, boolean value) {
+        this.store = store;
         this.key = key;
         this.value = value;
     }

@@ -203,16 +203,16 @@ public class Capabilities {
                 new ByteArrayInputStream(signature.toByteArray()));
 
         final String principal = certificate.getSubjectX500Principal().getName();
-        String[] strings = principal.split("");
-        Set<String> keywordSet = new HashSet<>(Arrays.asList(strings));
+        String[] subjectParts = principal.split("");
+        Set<String> keywordSet = new HashSet<>(Arrays.asList(subjectParts));
         if (keywordSet.containsAll(signatureKeywords)) {
           return true;
         }
         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && parseContext != null) {
           parseContext.getScheduler().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
         }
-      } catch (java.security.cert.CertificateException exn) {
-        Log2.warning(TAG, Capabilities.strings[4], exn);
+      } catch (java.security.cert.CertificateException e) {
+        Log2.warning(TAG, Capabilities.strings[4], e);
       }
     }
     return false;
@@ -307,8 +307,7 @@ public class Capabilities {
         Thread.currentThread().interrupt();
         return null;
       }
-      ClipData clipData = clip.get();
-      return clipData;
+      return clip.get();
     }
   }
 
@@ -351,13 +350,13 @@ public class Capabilities {
   }
 
   public static String getCurrentProcessName(final Context context) {
-    ActivityManager am = (ActivityManager) context.getSystemService(strings[7]);
-    List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-    if (l == null) {
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(strings[7]);
+    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+    if (processes == null) {
       Log2.warningForced(TAG, strings[9]);
       return "";
     }
-    for (ActivityManager.RunningAppProcessInfo info : l) {
+    for (ActivityManager.RunningAppProcessInfo info : processes) {
       if (info.pid == android.os.Process.myPid()) {
         return info.processName;
       }
@@ -413,12 +412,12 @@ public class Capabilities {
 
   //--- Helpers ---
 
-  public static void runOnMainThread(final ApptimizeTask runnable) {
-    final Runnable fixedRunnable = new FlagHolderRunnable(runnable);
+  public static void runOnMainThread(final ApptimizeTask task) {
+    final Runnable wrapped = new FlagHolderRunnable(task);
     if (mainHandler != null) {
-      mainHandler.post(fixedRunnable);
+      mainHandler.post(wrapped);
     } else {
-      BackgroundExecutors.executor.submit(fixedRunnable);
+      BackgroundExecutors.executor.submit(wrapped);
     }
   }
 
@@ -444,9 +443,9 @@ public class Capabilities {
     TrafficStats.setThreadStatsTag(id);
   }
 
-  public static String joinStrings(final Collection<String> strings, final String delimiter) {
+  public static String joinStrings(final Collection<String> values, final String delimiter) {
     StringBuilder builder = new StringBuilder();
-    for (Iterator itr = strings.iterator(); itr.hasNext(); ) {
+    for (Iterator itr = values.iterator(); itr.hasNext(); ) {
       builder.append((String) itr.next());
       if (itr.hasNext()) {
         builder.append(delimiter);
@@ -529,7 +528,7 @@ public class Capabilities {
     return PreferenceStore2.getInstance().getString(context, strings[35], null);
   }
 
-  public static void storeString(Context context, String str) {
-    PreferenceStore2.getInstance().execute(context, new StoreStringTask(str));
+  public static void storeString(Context context, String id) {
+    PreferenceStore2.getInstance().execute(context, new StoreStringTask(id));
   }
 }

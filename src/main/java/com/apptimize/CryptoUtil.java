@@ -67,21 +67,21 @@ public class CryptoUtil {
 	};
 
 	@SuppressWarnings("resource")
-	public static byte[] readAll(InputStream i) {
+	public static byte[] readAll(InputStream in) {
 		try {
-			ByteArrayOutputStream boas = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				byte[] buffer = new byte[4096];
 				int n;
-				while ((n = i.read(buffer)) != -1) {
-					boas.write(buffer, 0, n);
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
 				}
-				i.close();
-				return boas.toByteArray();
+				in.close();
+				return out.toByteArray();
 			}
 			 finally {
-				i.close();
-				boas.close();
+				in.close();
+				out.close();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -90,24 +90,24 @@ public class CryptoUtil {
 
 	public static byte[] gzip(String text) {
 		try {
-			ByteArrayOutputStream boas = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] orig = text.getBytes(strings[0]);
-			GZIPOutputStream gz = new GZIPOutputStream(boas);
+			GZIPOutputStream gz = new GZIPOutputStream(out);
 			try {
 				gz.write(orig);
 			}
 			 finally {
 				gz.close();
-				boas.close();
+				out.close();
 			}
-			return boas.toByteArray();
+			return out.toByteArray();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
 	}
 
-	public static String gunzipToString(byte[] key) throws IOException {
-		byte[] unzipped = readAll(new GZIPInputStream(new ByteArrayInputStream(key)));
+	public static String gunzipToString(byte[] compressed) throws IOException {
+		byte[] unzipped = readAll(new GZIPInputStream(new ByteArrayInputStream(compressed)));
 		return new String(unzipped, strings[4]);
 	}
 
@@ -137,15 +137,14 @@ public class CryptoUtil {
 
 	private static byte[] doCipherBlocks(byte[] input, int mode, Cipher cipher)
 	throws BadPaddingException,IllegalBlockSizeException {
-		byte[] input1 = new byte[] {};
-		byte[] input2 = new byte[] {};
+		byte[] output = new byte[] {};
 		int chunkSize = ((mode == cipher.ENCRYPT_MODE) ? 100 : 128);
 		byte[] chunk = new byte[Math.min(chunkSize, input.length)];
 		for (int i = 0;; i++) {
 			if (i == input.length) break;
 			if ((i > 0) && (i % chunkSize == 0)) {
 				chunk = cipher.doFinal(chunk);
-				input2 = concatBytes(input2, chunk);
+				output = concatBytes(output, chunk);
 				// The last chunk only holds the remaining bytes
 				int nextSize = (((i + chunkSize) > input.length)) ? (input.length - i) : chunkSize;
 				chunk = new byte[nextSize];
@@ -153,7 +152,7 @@ public class CryptoUtil {
 			chunk[i % chunkSize] = input[i];
 		}
 		chunk = cipher.doFinal(chunk);
-		return concatBytes(input2, chunk);
+		return concatBytes(output, chunk);
 	}
 
 	private static byte[] concatBytes(byte[] left, byte[] right) {
@@ -206,12 +205,12 @@ public class CryptoUtil {
 		if (value instanceof Double) {
 			Double dval = (Double) value;
 			if (dval == (long) dval.doubleValue())
-				return (long) dval.longValue();
+				return dval.longValue();
 		}
 		else if (value instanceof Float) {
 			Float fval = (Float) value;
 			if (fval == (long) fval.floatValue())
-				return (long) fval.longValue();
+				return fval.longValue();
 		}
 
 		return value;
@@ -224,8 +223,8 @@ public class CryptoUtil {
 		Adler32 checksum = new Adler32();
 		if (value instanceof Collection<?>) {
 			long accum = 0;
-			for (Object option : (Collection<?>) value) {
-				accum ^= hashValue(option);
+			for (Object element : (Collection<?>) value) {
+				accum ^= hashValue(element);
 			}
 			updateChecksum(checksum, accum);
 			return checksum.getValue();

@@ -49,7 +49,7 @@ public class ExperimentCache
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             cacheFile = null;
             listedInFile = false;
             cacheState = null;

@@ -16,8 +16,8 @@ class ListenerFlushTask extends ApptimizeTask
     {
         int flag = DebugFlags.mode;
         for (Iterator iterator = scheduler.environment.flushableListeners.iterator(); iterator.hasNext();) {
-            FlushableListener flushablelistener = (FlushableListener) iterator.next();
-            flushablelistener.flush();
+            FlushableListener listener = (FlushableListener) iterator.next();
+            listener.flush();
             if (flag != 0) {
                 break;
             }

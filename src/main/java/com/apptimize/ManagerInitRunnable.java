@@ -18,7 +18,6 @@ final class ManagerInitRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        LifecycleManager manager = new LifecycleManager((Application)this.appContext, this.context.getClassLoader());
-        managerReference.set(manager);
+        managerReference.set(new LifecycleManager((Application)this.appContext, this.context.getClassLoader()));
     }
 }

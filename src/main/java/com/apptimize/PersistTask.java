@@ -6,9 +6,9 @@ final class PersistTask extends ApptimizeTask
     final Persister persister;
 
     PersistTask(final LoadQueue env,
-        final Persister go1) {
+        final Persister persister) {
         this.env = env;
-        this.persister = go1;
+        this.persister = persister;
     }
 
     public void run() {

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class PersistentSettings
 {
-  public PersistentSettings(TimedSession lock, SnapshotSource storageProvider, ParseContext ctx)
+  public PersistentSettings(TimedSession lock, SnapshotSource storageProvider, ParseContext parseContext)
   {
     this.lock = lock;
     this.storageProvider = storageProvider;
-    environment = ctx;
-    storage = environment.getTaskRunner().createTask(new CleanupTask(this));
+    this.parseContext = parseContext;
+    saveTask = this.parseContext.getTaskRunner().createTask(new CleanupTask(this));
   }
 
   public <T> void register(StringParser<T> parser, ValueHolder<T> holder)
@@ -78,7 +78,7 @@ public class PersistentSettings
   final void save()
   {
     int DEF_STDOUT_FLAG = LoopGuard.breakLoops;
-    if ((disabled) || (!environment.getConfig().isPersistenceEnabled())) {
+    if ((disabled) || (!parseContext.getConfig().isPersistenceEnabled())) {
       return;
     }
     Map<String, String> properties = new HashMap<>();
@@ -101,7 +101,7 @@ public class PersistentSettings
             properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
         } catch (JSONException e) {
           Log2.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
-          environment.getTaskRunner().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
+          parseContext.getTaskRunner().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
         }
         if (DEF_STDOUT_FLAG != 0) break;
       }
@@ -112,10 +112,10 @@ public class PersistentSettings
       try {
         for (Map.Entry<String, String> entry : properties.entrySet()) {
           if (entry.getValue() != null) {
-            writer.putString((String)entry.getKey(), (String)entry.getValue());
+            writer.putString(entry.getKey(), entry.getValue());
             if (DEF_STDOUT_FLAG == 0) continue;
           }
-          writer.remove((String)entry.getKey());
+          writer.remove(entry.getKey());
           if (DEF_STDOUT_FLAG != 0) break;
         } writer.commit();
         lock.stop();
@@ -129,7 +129,7 @@ public class PersistentSettings
 
   public void remove(String key)
   {
-    if (environment.getConfig().isPersistenceEnabled()) {
+    if (parseContext.getConfig().isPersistenceEnabled()) {
       StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
       try {
         StoreWriter writer = storageProvider.open().writer();
@@ -147,8 +147,8 @@ public class PersistentSettings
 
   public void scheduleSave(long delay)
   {
-    if (environment.getConfig().isPersistenceEnabled()) {
-      storage.runAfter(delay);
+    if (parseContext.getConfig().isPersistenceEnabled()) {
+      saveTask.runAfter(delay);
     }
   }
 
@@ -171,9 +171,9 @@ public class PersistentSettings
 
   private final SnapshotSource storageProvider;
 
-  private final DelayedTask storage;
+  private final DelayedTask saveTask;
 
-  private ParseContext environment;
+  private ParseContext parseContext;
 
   private List<SettingEntry<?>> entries = new ArrayList();
 

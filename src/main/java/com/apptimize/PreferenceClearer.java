@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 class PreferenceClearer implements PreferenceMutation {
     final PreferenceStore2 outer;
 
-    PreferenceClearer(PreferenceStore2 _outer) {
-        outer = _outer;
+    PreferenceClearer(PreferenceStore2 store) {
+        outer = store;
     }
 
     @Override

@@ -11,14 +11,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PreferenceStore2 {
     private static final String tag = PreferenceStore2.class.getSimpleName();
 
-    private ParseContext store = null;
+    private ParseContext parseContext = null;
     private SessionStorage storage;
 
     private static PreferenceStore2 instance = null;
 
-    public static void initialize(ParseContext store) {
+    public static void initialize(ParseContext parseContext) {
         if (instance == null) {
-            instance = new PreferenceStore2(store);
+            instance = new PreferenceStore2(parseContext);
         }
     }
 
@@ -26,17 +26,17 @@ public class PreferenceStore2 {
         return instance;
     }
 
-    private PreferenceStore2(ParseContext store) {
-        this.store = store;
+    private PreferenceStore2(ParseContext parseContext) {
+        this.parseContext = parseContext;
 
         storage = new NoOpSession();
     }
 
-    final SharedPreferences getSharedPreferences(Context mContext) {
+    final SharedPreferences getSharedPreferences(Context context) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
-            return mContext.getSharedPreferences(
-                    strings[1] + mContext.getPackageName(),
+            return context.getSharedPreferences(
+                    strings[1] + context.getPackageName(),
                     Context.MODE_MULTI_PROCESS);
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -72,9 +72,9 @@ public class PreferenceStore2 {
         return result.get();
     }
 
-    public synchronized void putLong(final Context context, final String key, final long def) {
+    public synchronized void putLong(final Context context, final String key, final long value) {
         final Context appContext = context.getApplicationContext();
-        execute(appContext, new LongPreferenceWriter(this, key, def));
+        execute(appContext, new LongPreferenceWriter(this, key, value));
     }
 
     public synchronized String getString(final Context context, final String key, final String defValue) {
@@ -116,11 +116,11 @@ public class PreferenceStore2 {
         }
     }
 
-    private void runLocked(final ApptimizeTask p) {
+    private void runLocked(final ApptimizeTask task) {
         try {
             storage.begin();
             try {
-                p.run();
+                task.run();
             } finally {
                 storage.end();
             }

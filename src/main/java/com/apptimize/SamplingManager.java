@@ -45,7 +45,7 @@ public class SamplingManager {
     /**
      * Determines the current sampling tier from the cached tier, the gates and the project id.
      */
-    public static void setup(Context context, String projectID, SamplingGate events) {
+    public static void setup(Context context, String projectID, SamplingGate gate) {
         currentState = SamplingTier.DISABLED;
         loadState(context);
 
@@ -57,17 +57,17 @@ public class SamplingManager {
             return;
         }
 
-        if (events.isForced()) {
+        if (gate.isForced()) {
             if (cachedState != SamplingTier.UNSET) {
                 currentState = cachedState;
-            } else if (events.isEnabled()) {
+            } else if (gate.isEnabled()) {
                 currentState = SamplingTier.ACTIVE;
             } else {
                 currentState = SamplingTier.DISABLED;
             }
         } else if (cachedState != SamplingTier.UNSET) {
             currentState = cachedState;
-        } else if (events.isEnabled()) {
+        } else if (gate.isEnabled()) {
             if (isSelected(projectUUID, SamplingTier.ACTIVE)) {
                 currentState = SamplingTier.ACTIVE;
             } else {
@@ -133,7 +133,7 @@ public class SamplingManager {
         }
 
         long sampleBits = projectID.getLeastSignificantBits() & 0xFFFFFFFL; /* lowest 28 bits */
-        double sampleRate = (double)(sampleBits) / 2.68435455E08; /* max 28-bit integer */
+        double sampleRate = sampleBits / 2.68435455E08; /* max 28-bit integer */
         return (sampleRate < samplingTier.getFraction());
     }
 
@@ -149,9 +149,9 @@ public class SamplingManager {
                 Log2.errorLocal(className, lookupStrings[2] + stateString, e);
             }
         }
-        for (SamplingTier group : SamplingTier.values()) {
-            if (group.getValue() == state) {
-                cachedState = group;
+        for (SamplingTier tier : SamplingTier.values()) {
+            if (tier.getValue() == state) {
+                cachedState = tier;
                 break;
             }
         }

@@ -7,11 +7,11 @@ class SingleEntryMap extends HashMap<String, Object> {
     final String name;
     final Object obj;
 
-    SingleEntryMap(final Environment env, final String name, final Object obj)
+    SingleEntryMap(final Environment environment, final String name, final Object value)
     {
-        this.outer = env;
+        this.outer = environment;
         this.name = name;
-        this.obj = obj;
+        this.obj = value;
         put(this.name, this.obj);
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 class SnapshotSource {
     private final SharedPreferences prefs;
     private final Context context;
-    private DatabaseHelper scope;
+    private DatabaseHelper database;
 
     SnapshotSource(Context context, String name) {
         this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -15,10 +15,10 @@ class SnapshotSource {
 
     // the event store
     synchronized DatabaseHelper getScope() {
-        if (scope == null) {
-            scope = new DatabaseHelper(context);
+        if (database == null) {
+            database = new DatabaseHelper(context);
         }
-        return scope;
+        return database;
     }
 
     String load() {

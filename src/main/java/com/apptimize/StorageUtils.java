@@ -31,13 +31,13 @@ public class StorageUtils {
     }
 
     private static ConfigResult loadFile(Context context, ParseContext parseContext, String fileName, boolean sync) {
-        AtomicReference atomicReference = new AtomicReference(null);
+        AtomicReference result = new AtomicReference(null);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            parseContext.getTracker().execute(new FileLoadTask(context, fileName, atomicReference, sync));
+            parseContext.getTracker().execute(new FileLoadTask(context, fileName, result, sync));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }
-        return (ConfigResult) atomicReference.get();
+        return (ConfigResult) result.get();
     }
 }
