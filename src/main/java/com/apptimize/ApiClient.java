@@ -19,7 +19,7 @@ public class ApiClient
     static final String TAG;
     private static final String[] strings;
     final Random random;
-    private final LoadQueue stats;
+    private final LoadQueue loadQueue;
     final SdkConfig config;
     final String apiKey;
     private final AppInfo appInfo;
@@ -80,7 +80,7 @@ public class ApiClient
         this.random = random;
         this.appInfo = appInfo;
         this.apiKey = apiKey;
-        this.stats = loadQueue;
+        this.loadQueue = loadQueue;
         this.connectivity = connectivity;
     }
 
@@ -88,9 +88,7 @@ public class ApiClient
     {
         try
         {
-            final String string = new String(CryptoUtil.readAll(inputStream), strings[35]);
-            final JSONObject jsonObject = new JSONObject(string);
-            return jsonObject;
+            return new JSONObject(new String(CryptoUtil.readAll(inputStream), strings[35]));
         }
         catch (JSONException t)
         {
@@ -103,19 +101,19 @@ public class ApiClient
         }
     }
 
-    private void applyHeaders(final HttpURLConnection httpURLConnection, final String s)
+    private void applyHeaders(final HttpURLConnection connection, final String token)
     {
-        httpURLConnection.setRequestProperty(strings[28], strings[29] + this.appInfo.identifier + strings[26] + DeviceInfo.describe());
-        httpURLConnection.setRequestProperty(strings[31], this.apiKey);
-        httpURLConnection.setRequestProperty(strings[32], strings[33]);
-        httpURLConnection.setRequestProperty(strings[27], strings[30]);
-        if (s != null)
+        connection.setRequestProperty(strings[28], strings[29] + this.appInfo.identifier + strings[26] + DeviceInfo.describe());
+        connection.setRequestProperty(strings[31], this.apiKey);
+        connection.setRequestProperty(strings[32], strings[33]);
+        connection.setRequestProperty(strings[27], strings[30]);
+        if (token != null)
         {
-            httpURLConnection.setRequestProperty(strings[25], s);
+            connection.setRequestProperty(strings[25], token);
         }
     }
 
-    private synchronized <T> void executeRequest(ApiRequest<T> sbs, ResponseCallback<T> responseCallback)
+    private synchronized <T> void executeRequest(ApiRequest<T> request, ResponseCallback<T> responseCallback)
     {
         if (this.connectivity.isDisabled())
         {
@@ -123,87 +121,87 @@ public class ApiClient
         }
         else
         {
-            final long startTime = this.stats.getHandler().now();
-            Log2.debug(TAG, strings[0] + sbs.name + strings[15] + sbs.url);
-            HttpURLConnection fetchConnection = null;
+            final long startTime = this.loadQueue.getHandler().now();
+            Log2.debug(TAG, strings[0] + request.name + strings[15] + request.url);
+            HttpURLConnection connection = null;
             // 0: request completed, 1: malformed URL, 2: I/O failure
             int outcome;
             try
             {
                 try
                 {
-                    fetchConnection = this.openConnection(new URL(sbs.url));
-                    applyHeaders(fetchConnection, sbs.token);
-                    fetchConnection.setRequestMethod(strings[14]);
-                    if (sbs.body != null)
+                    connection = this.openConnection(new URL(request.url));
+                    applyHeaders(connection, request.token);
+                    connection.setRequestMethod(strings[14]);
+                    if (request.body != null)
                     {
-                        fetchConnection.setDoOutput(true);
-                        fetchConnection.setRequestMethod(strings[17]);
-                        fetchConnection.setRequestProperty(strings[2], strings[23]);
-                        final DataOutputStream dataOutputStream = new DataOutputStream(fetchConnection.getOutputStream());
-                        final byte[] gzip = CryptoUtil.gzip(sbs.body);
+                        connection.setDoOutput(true);
+                        connection.setRequestMethod(strings[17]);
+                        connection.setRequestProperty(strings[2], strings[23]);
+                        final DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+                        final byte[] gzip = CryptoUtil.gzip(request.body);
                         if (gzip.length == 0)
                         {
-                            this.stats.getScheduler().report(EventType.EMPTY_PAYLOAD);
+                            this.loadQueue.getScheduler().report(EventType.EMPTY_PAYLOAD);
                         }
                         dataOutputStream.write(gzip);
                         dataOutputStream.flush();
                         dataOutputStream.close();
                     }
-                    final int responseCode = fetchConnection.getResponseCode();
-                    if (responseCode == 304)
+                    final int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
                     {
-                        Log2.debugForced(TAG, strings[9] + sbs.name);
+                        Log2.debugForced(TAG, strings[9] + request.name);
                         responseCallback.onNotModified();
                     }
-                    else if (responseCode == 200)
+                    else if (responseCode == HttpURLConnection.HTTP_OK)
                     {
-                        responseCallback.onSuccess(sbs.parse(new BufferedInputStream(fetchConnection.getInputStream())), fetchConnection);
+                        responseCallback.onSuccess(request.parse(new BufferedInputStream(connection.getInputStream())), connection);
                     }
                     else
                     {
-                        Log2.warningForced(TAG, strings[10] + sbs.name + strings[16] + responseCode);
-                        responseCallback.onFailure(fetchConnection);
+                        Log2.warningForced(TAG, strings[10] + request.name + strings[16] + responseCode);
+                        responseCallback.onFailure(connection);
                     }
                     outcome = 0;
                 }
-                catch (MalformedURLException ex)
+                catch (MalformedURLException e)
                 {
-                    Log2.warning(ApiClient.TAG, strings[4] + sbs.name + strings[3], ex);
-                    responseCallback.onFailure(fetchConnection);
+                    Log2.warning(ApiClient.TAG, strings[4] + request.name + strings[3], e);
+                    responseCallback.onFailure(connection);
                     outcome = 1;
                 }
-                catch (IOException ex2)
+                catch (IOException e)
                 {
-                    Log2.warning(ApiClient.TAG, strings[19] + sbs.name + strings[24], ex2);
-                    responseCallback.onFailure(fetchConnection);
+                    Log2.warning(ApiClient.TAG, strings[19] + request.name + strings[24], e);
+                    responseCallback.onFailure(connection);
                     outcome = 2;
                 }
             }
             catch (Throwable t)
             {
-                if (fetchConnection != null)
+                if (connection != null)
                 {
-                    fetchConnection.disconnect();
+                    connection.disconnect();
                 }
-                Cache.log(strings[6] + this.stats.getHandler().elapsedSince(startTime) + strings[8] + sbs.name + strings[18] + sbs.url);
+                Cache.log(strings[6] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[8] + request.name + strings[18] + request.url);
                 throw t;
             }
-            if (fetchConnection != null)
+            if (connection != null)
             {
-                fetchConnection.disconnect();
+                connection.disconnect();
             }
             if (outcome == 0)
             {
-                Cache.log(strings[21] + this.stats.getHandler().elapsedSince(startTime) + strings[11] + sbs.name + strings[1] + sbs.url);
+                Cache.log(strings[21] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[11] + request.name + strings[1] + request.url);
             }
             else if (outcome == 1)
             {
-                Cache.log(strings[5] + this.stats.getHandler().elapsedSince(startTime) + strings[12] + sbs.name + strings[7] + sbs.url);
+                Cache.log(strings[5] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[12] + request.name + strings[7] + request.url);
             }
             else
             {
-                Cache.log(strings[13] + this.stats.getHandler().elapsedSince(startTime) + strings[20] + sbs.name + strings[22] + sbs.url);
+                Cache.log(strings[13] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[20] + request.name + strings[22] + request.url);
             }
         }
     }
@@ -221,26 +219,26 @@ public class ApiClient
         }
     }
 
-    public synchronized HttpURLConnection fetchConnection(String s, String s2)
+    public synchronized HttpURLConnection fetchConnection(String url, String body)
     {
-        final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
-        this.executeRequest(new SyncConnectionRequest(this, s, s2), new ConnectionCapture(this, atomicReference));
-        return atomicReference.get();
+        final AtomicReference<HttpURLConnection> captured = new AtomicReference<HttpURLConnection>();
+        this.executeRequest(new SyncConnectionRequest(this, url, body), new ConnectionCapture(this, captured));
+        return captured.get();
     }
 
-    public synchronized void fetchKeySet(String s, ResponseCallback<Set<String>> stringSetResponseCallback)
+    public synchronized void fetchKeySet(String url, ResponseCallback<Set<String>> responseCallback)
     {
-        this.executeRequest(new KeySetRequest(this, s), stringSetResponseCallback);
+        this.executeRequest(new KeySetRequest(this, url), responseCallback);
     }
 
-    public synchronized void fetchJson(String s, String s2, ResponseCallback<JSONObject> responseCallback)
+    public synchronized void fetchJson(String url, String token, ResponseCallback<JSONObject> responseCallback)
     {
-        this.executeRequest(new JsonRequest(this, s, s2), responseCallback);
+        this.executeRequest(new JsonRequest(this, url, token), responseCallback);
     }
 
-    public synchronized void postJson(String s, String s2, ResponseCallback<JSONObject> responseCallback)
+    public synchronized void postJson(String url, String body, ResponseCallback<JSONObject> responseCallback)
     {
-        this.executeRequest(new PostJsonRequest(this, s, s2), responseCallback);
+        this.executeRequest(new PostJsonRequest(this, url, body), responseCallback);
     }
 
     static JSONObject access$500(ApiClient client, InputStream stream)

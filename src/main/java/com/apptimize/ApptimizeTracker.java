@@ -139,7 +139,7 @@ public class ApptimizeTracker
     synchronized void setSendingDisabled(boolean sendingDisabled) {
         this.sendingDisabled = sendingDisabled;
         if (sendingDisabled) {
-            triggerSend();
+            disconnect();
             if (!debugMode) {
                 return;
             }
@@ -154,7 +154,7 @@ public class ApptimizeTracker
 
         this.optedOut = optedOut;
         if (optedOut) {
-            triggerSend();
+            disconnect();
             if (!debugMode) {
                 return;
             }
@@ -164,10 +164,10 @@ public class ApptimizeTracker
 
     public synchronized void close() {
         closed = true;
-        triggerSend();
+        disconnect();
     }
 
-    private void triggerSend() {
+    private void disconnect() {
         sender.triggerSend();
     }
 
@@ -186,7 +186,7 @@ public class ApptimizeTracker
         sender.flush();
     }
 
-    public void handleCommand(JSONObject command, ParseContext jsonKeyComponentParser) {
+    public void handleCommand(JSONObject command, ParseContext parseContext) {
         String cmd = command.optString(strings[51]);
 
         if (cmd == null) {
@@ -317,7 +317,7 @@ public class ApptimizeTracker
         if (cmd.equals(strings[45])) {
             try {
                 JSONObject payload = command.getJSONObject(strings[58]);
-                final ConfigBuilder builder = ConfigBuilder.fromJson(payload, jsonKeyComponentParser);
+                final ConfigBuilder builder = ConfigBuilder.fromJson(payload, parseContext);
                 config.apply(builder);
                 sendRecords(builder.getRecords(),
                         new EvalContext(
@@ -509,10 +509,10 @@ public class ApptimizeTracker
             command.put(strings[23], strings[20]);
             JSONArray variables = new JSONArray();
 
-            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            Iterator<List<ApptimizeVar>> iterator = VariableRegistry.getAll().values().iterator();
 
             while (iterator.hasNext()) {
-                for (final ApptimizeVar variable : (List<ApptimizeVar>) iterator.next()) {
+                for (final ApptimizeVar variable : iterator.next()) {
                     String variableName = VariableHelper.getName(variable);
                     Object variableDefaultValue = VariableHelper.getDefaultValue(variable);
                     variables.put(new VariableJsonObject(this, variable, variableName, variableDefaultValue));

@@ -24,8 +24,8 @@ class ConnectionHandler implements ConnectionListener {
     }
 
     @Override
-    public void onMessage(JSONObject jSONObject) {
-        this.tracker.handleCommand(jSONObject, this.tracker.listener);
+    public void onMessage(JSONObject message) {
+        this.tracker.handleCommand(message, this.tracker.listener);
     }
 
     @Override

@@ -16,11 +16,11 @@ public class PeriodicTask {
     private final ApptimizeTask task;
     private boolean restart;
 
-    PeriodicTask(ScheduledExecutorService executorService, ApptimizeTask periodicCallback, Long delay, ResultHandler clock2) {
-        this.clock = clock2;
-        this.task = new PeriodicRunnable(this, clock2, periodicCallback);
+    PeriodicTask(ScheduledExecutorService executorService, ApptimizeTask periodicCallback, Long delay, ResultHandler clock) {
+        this.clock = clock;
+        this.task = new PeriodicRunnable(this, clock, periodicCallback);
         this.executor = executorService;
-        this.startTime = delay != null ? clock2.toTime(delay.longValue()) : clock2.now();
+        this.startTime = delay != null ? clock.toTime(delay.longValue()) : clock.now();
     }
 
     public synchronized long elapsed() {

@@ -9,15 +9,15 @@ class RefreshMetadataTask extends ApptimizeTask
     final boolean force;
 
     RefreshMetadataTask(final Environment environment,
-        final ConfigBuilder p,
-        final String s,
-        final String s1,
-        final boolean z) {
+        final ConfigBuilder metaData,
+        final String urlHash,
+        final String etag,
+        final boolean force) {
         this.environment = environment;
-        this.metaData = p;
-        this.urlHash = s;
-        this.etag = s1;
-        this.force = z;
+        this.metaData = metaData;
+        this.urlHash = urlHash;
+        this.etag = etag;
+        this.force = force;
     }
 
     public void run()

@@ -4,9 +4,9 @@ class ReloadTask extends ApptimizeTask
 {
     final ReloadScheduler scheduler;
 
-    ReloadTask(final ReloadScheduler s)
+    ReloadTask(final ReloadScheduler scheduler)
     {
-        this.scheduler = s;
+        this.scheduler = scheduler;
     }
 
     @Override

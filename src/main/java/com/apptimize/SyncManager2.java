@@ -155,10 +155,10 @@ class SyncManager2 implements ResponseCallback<JSONObject> {
                 return;
             }
             ConfigBuilder metadata = ConfigBuilder.fromJson(json, queue);
-            String tag = connection.getHeaderField("ETag");
-            etag = tag;
+            String newEtag = connection.getHeaderField("ETag");
+            etag = newEtag;
             loaded = true;
-            EventBus.post(new RefreshMetadataTask(environment, metadata, urlsHash, tag, force));
+            EventBus.post(new RefreshMetadataTask(environment, metadata, urlsHash, newEtag, force));
         } catch (JSONException e) {
             queue.getScheduler().report(EventType.PARSE_ERROR, e);
         }

@@ -5,12 +5,12 @@ import java.util.List;
 class UrlSubmitTask extends ApptimizeTask {
     private static final String LOG_PREFIX = decode("");
 
-    final List urls;
+    final List<String> urls;
     final ApiClient apiClient;
     final String urlsHash;
     final SyncManager2 syncManager;
 
-    UrlSubmitTask(SyncManager2 syncer, List urls, ApiClient client, String urlsHash) {
+    UrlSubmitTask(SyncManager2 syncer, List<String> urls, ApiClient client, String urlsHash) {
         this.syncManager = syncer;
         this.urls = urls;
         this.apiClient = client;
@@ -30,7 +30,7 @@ class UrlSubmitTask extends ApptimizeTask {
     @Override
     public void run() {
         boolean fromConstructor = DebugFlags2.enabled;
-        for (String url: (List<String>) urls) {
+        for (String url: urls) {
             Log2.verboseForced(SyncManager2.TAG, LOG_PREFIX + url);
 
             syncManager.checkSession();

@@ -15,14 +15,14 @@ class VariantJsonObject extends JSONObject {
 
     private static final String[] strings;
 
-    VariantJsonObject(ApptimizeTracker apptimizeTracker, Long variantId, VariantRecord readVariant, EvalContext readState) throws JSONException {
-        this.tracker = apptimizeTracker;
-        this.variant = readVariant;
-        this.state = readState;
+    VariantJsonObject(ApptimizeTracker tracker, Long variantId, VariantRecord variant, EvalContext state) throws JSONException {
+        this.tracker = tracker;
+        this.variant = variant;
+        this.state = state;
         this.variantId = variantId;
         put(strings[2], this.variantId.longValue());
-        put(strings[1], readVariant.keyFor(readState));
-        put(strings[0], readVariant.labelFor(readState));
+        put(strings[1], variant.keyFor(state));
+        put(strings[0], variant.labelFor(state));
     }
 
     // Decodes the string table by XOR with a five-value key.

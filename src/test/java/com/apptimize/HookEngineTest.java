@@ -65,15 +65,15 @@ public class HookEngineTest {
 
     @Test
     public void aReplacementTakesThePlaceOfTheResultAndOfTheCallbacks() throws Exception {
-        Method greet = HookEngineTest.class.getMethod("other", String.class);
-        HookRegistry.addCallbackEntry(greet, recorder, 1, false);
-        HookRegistry.registerReplacement(greet, new ReplacementHook() {
+        Method other = HookEngineTest.class.getMethod("other", String.class);
+        HookRegistry.addCallbackEntry(other, recorder, 1, false);
+        HookRegistry.registerReplacement(other, new ReplacementHook() {
             @Override
             public Object replace(Method method, Object receiver, Object result) {
                 return "replaced " + result;
             }
         });
-        assertEquals("replaced result", HookRegistry.dispatchInvocation(null, greet, "result", "Ann"));
+        assertEquals("replaced result", HookRegistry.dispatchInvocation(null, other, "result", "Ann"));
         assertTrue(calls.isEmpty());
     }
 
