@@ -16,23 +16,23 @@ class ApplyMetadataTask extends ApptimizeTask
   private static final String logTag;
 
   ApplyMetadataTask(final SyncManager syncManager,
-        final MetaMetaDataManager mx1,
-        final BaseEvent o,
-        final SnapshotData h,
-        final MetaMetaData mv1,
-        final Set set,
-        final boolean z,
-        final EvalContext b1,
-        final ApptimizeTask p) {
+        final MetaMetaDataManager metaMetaDataManager,
+        final BaseEvent metaData,
+        final SnapshotData resultsV3,
+        final MetaMetaData metaMetaData,
+        final Set variantsForced,
+        final boolean variantsForcedShowHotfixes,
+        final EvalContext filterState,
+        final ApptimizeTask completionCallback) {
         this.syncManager = syncManager;
-        this.metaMetaDataManager = mx1;
-        this.metaData = o;
-        this.resultsV3 = h;
-        this.metaMetaData = mv1;
-        this.variantsForced = set;
-        this.variantsForcedShowHotfixes = z;
-        this.filterState = b1;
-        this.completionCallback = p;
+        this.metaMetaDataManager = metaMetaDataManager;
+        this.metaData = metaData;
+        this.resultsV3 = resultsV3;
+        this.metaMetaData = metaMetaData;
+        this.variantsForced = variantsForced;
+        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
+        this.filterState = filterState;
+        this.completionCallback = completionCallback;
     }
 
     public void run() {

@@ -6,11 +6,11 @@ class ChangeDispatchScheduler extends ApptimizeTask {
   final ConfigSnapshot to;
   final UpdateMode onOtherProcess;
 
-  ChangeDispatchScheduler(SyncManager syncManager, ConfigSnapshot from, ConfigSnapshot to, UpdateMode onOtherProcess) {
+  ChangeDispatchScheduler(SyncManager syncManager, ConfigSnapshot from, ConfigSnapshot to, UpdateMode mode) {
     this.syncManager = syncManager;
     this.from = from;
     this.to = to;
-    this.onOtherProcess = onOtherProcess;
+    this.onOtherProcess = mode;
   }
 
   @Override

@@ -11,18 +11,18 @@ import org.json.JSONObject;
 
 class ConfigSnapshot {
     private final MetaMetaData metadata;
-    private final Map<String, Wrapper> active;
-    private final Map<String, Wrapper> held;
-    private final Map<String, Long> versions;
+    private final Map<String, Wrapper> experimentVariables;
+    private final Map<String, Wrapper> hotfixVariables;
+    private final Map<String, Long> experimentIds;
     private final Set<Long> activeEvents;
     private final Set<String> actionTypes;
     private final List<ChangeEntry> changes;
 
-    ConfigSnapshot(MetaMetaData metadata, Map<String, Wrapper> active, Map<String, Wrapper> held, Map<String, Long> versions, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
+    ConfigSnapshot(MetaMetaData metadata, Map<String, Wrapper> experimentVariables, Map<String, Wrapper> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
         this.metadata = metadata;
-        this.active = Collections.unmodifiableMap(active);
-        this.held = Collections.unmodifiableMap(held);
-        this.versions = Collections.unmodifiableMap(versions);
+        this.experimentVariables = Collections.unmodifiableMap(experimentVariables);
+        this.hotfixVariables = Collections.unmodifiableMap(hotfixVariables);
+        this.experimentIds = Collections.unmodifiableMap(experimentIds);
         this.activeEvents = Collections.unmodifiableSet(activeEvents);
         this.actionTypes = Collections.unmodifiableSet(actionTypes);
         this.changes = Collections.unmodifiableList(changes);
@@ -33,12 +33,12 @@ class ConfigSnapshot {
     }
 
     Wrapper getVariable(String name) {
-        Wrapper variable = active.get(name);
-        return variable != null ? variable : held.get(name);
+        Wrapper variable = experimentVariables.get(name);
+        return variable != null ? variable : hotfixVariables.get(name);
     }
 
     Long getExperimentId(String name) {
-        return versions.get(name);
+        return experimentIds.get(name);
     }
 
     Set<Long> getActiveEvents() {
@@ -56,10 +56,10 @@ class ConfigSnapshot {
     JSONObject toJson() {
         try {
             JSONObject variables = new JSONObject();
-            for (Wrapper variable : held.values()) {
+            for (Wrapper variable : hotfixVariables.values()) {
                 variables.put(variable.getName(), variable.toJson());
             }
-            for (Wrapper variable : active.values()) {
+            for (Wrapper variable : experimentVariables.values()) {
                 variables.put(variable.getName(), variable.toJson());
             }
             return new JSONObject().put("metadata", metadata == null ? null : metadata.toJson()).put("variables", variables).put("experiments", new JSONArray(activeEvents)).put("changes", ChangeEntry.toJson(changes));

@@ -10,12 +10,12 @@ class ContextSource extends ValueSource {
     };
 
     private String key;
-    private ParseContext dataSource;
+    private ParseContext parseContext;
 
-    public ContextSource(String key, ParseContext dataSource) {
+    public ContextSource(String key, ParseContext parseContext) {
         super(null);
         this.key = key;
-        this.dataSource = dataSource;
+        this.parseContext = parseContext;
     }
 
     private static String decode(String encoded) {
@@ -48,7 +48,7 @@ class ContextSource extends ValueSource {
     public Object evaluate(EvalContext ctx) {
         if (!ctx.getValues().containsKey(key)) {
             Log2.warning(Criterion.TAG, STRINGS[0]);
-            dataSource.getScheduler().report(EventType.MISSING_CONTEXT_KEY);
+            parseContext.getScheduler().report(EventType.MISSING_CONTEXT_KEY);
         }
 
         return ctx.getValues().get(key);

@@ -74,38 +74,38 @@ public class Criterion {
         this.context = context;
     }
     
-    public static Criterion fromJson(JSONObject cObj, ParseContext context) throws JSONException {
+    public static Criterion fromJson(JSONObject json, ParseContext context) throws JSONException {
         // Parses defensively: child criteria that fail to parse become null
         // entries, and unknown operators yield an unrecognized Criterion.
 
         ValueSource source = null;
-        String constant = cObj.optString(S[22], null);
+        String constant = json.optString(S[22], null);
         if (constant != null) {
             source = new ConstantSource(constant);
         }
-        String attribute = cObj.optString(S[25], null);
+        String attribute = json.optString(S[25], null);
         if (attribute != null) {
             source = new StringAttributeCondition(attribute);
         }
-        String expression = cObj.optString(S[32], null);
+        String expression = json.optString(S[32], null);
         if (expression != null) {
             source = new ExpressionSource(expression);
         }
-        String contextName = cObj.optString(S[27], null);
+        String contextName = json.optString(S[27], null);
         if (contextName != null) {
             source = new ContextSource(contextName, context);
         }
-        String key = cObj.optString(S[23], null);
+        String key = json.optString(S[23], null);
         if (key != null) {
             source = new KeySource(key);
         }
 
         ValueType type;
         Object value;
-        Operator operator = parseOperator(cObj.optString(S[31]));
+        Operator operator = parseOperator(json.optString(S[31]));
         type = typeOf(operator);
         if (type == ValueType.BOOLEAN_GROUP) {
-            JSONArray jValues = cObj.optJSONArray(S[26]);
+            JSONArray jValues = json.optJSONArray(S[26]);
             if (jValues == null) {
                 value = null;
             } else {
@@ -121,7 +121,7 @@ public class Criterion {
                 value = Collections.unmodifiableList(valueCriteria);
             }
         } else if (type == ValueType.ATTRIBUTE_LIST) {
-            JSONArray jValues = cObj.optJSONArray(S[29]);
+            JSONArray jValues = json.optJSONArray(S[29]);
             if (jValues == null) {
                 value = null;
             } else {
@@ -141,7 +141,7 @@ public class Criterion {
                 value = Collections.unmodifiableList(valueList);
             }
         } else if (type == ValueType.OBJECT && operator == Operator.INTERSECTS) {
-            JSONArray jValues = cObj.optJSONArray(S[33]);
+            JSONArray jValues = json.optJSONArray(S[33]);
             if (jValues == null) {
                 value = null;
             } else {
@@ -163,17 +163,17 @@ public class Criterion {
                 value = Collections.unmodifiableSet(valueSet);
             }
         } else if (type == ValueType.OBJECT_LIST && operator == Operator.MATCHES_ANY) {
-            JSONObject jValues = cObj.optJSONObject(S[21]);
+            JSONObject jValues = json.optJSONObject(S[21]);
             if (jValues == null) {
                 value = null;
             } else {
                 value = Collections.unmodifiableMap(Maps.castValues(JsonUtils.toMap(jValues), String.class));
             }
         } else if (type == ValueType.ATTRIBUTE || type == ValueType.BOOLEAN_GROUP_NO_MATCHERS) {
-            if (cObj.isNull(S[30])) {
+            if (json.isNull(S[30])) {
                 value = null;
             } else {
-                Object jObj = cObj.get(S[24]);
+                Object jObj = json.get(S[24]);
                 if (jObj instanceof String || jObj instanceof Number) {
                     value = jObj;
                 } else {
@@ -183,7 +183,7 @@ public class Criterion {
             }
         } else {
             Log2.info(TAG, S[34]);
-            value = cObj.opt(S[20]);
+            value = json.opt(S[20]);
         }
 
         int sourceTypeCount = Maps.countNonNull(constant, attribute, contextName, expression, key);
@@ -191,9 +191,7 @@ public class Criterion {
             throw new JSONException(S[28]);
         }
 
-        Criterion c = new Criterion(type, source, operator, value, context);
-
-        return c;
+        return new Criterion(type, source, operator, value, context);
     }
     
     public JSONObject toJson() throws JSONException {
@@ -211,9 +209,9 @@ public class Criterion {
         
         if (valueType == ValueType.BOOLEAN_GROUP) {
             @SuppressWarnings("unchecked")
-            List<Criterion> jsonValue = (List<Criterion>) value;
+            List<Criterion> children = (List<Criterion>) value;
             JSONArray array = new JSONArray();
-            for (Criterion criterion : jsonValue) {
+            for (Criterion criterion : children) {
                 if (criterion == null) {
                     array.put(JSONObject.NULL);
                 } else {
@@ -233,9 +231,9 @@ public class Criterion {
             return result;
         }
         if (valueType == ValueType.OBJECT) {
-            Set<?> list = (Set<?>) value;
+            Set<?> set = (Set<?>) value;
             JSONArray array = new JSONArray();
-            for (Object obj : list) {
+            for (Object obj : set) {
                 array.put(obj);
             }
             result.put(S[83], array);
@@ -515,20 +513,20 @@ public class Criterion {
 
     private static Boolean compareNumbers(final double v1, final Operator operator, final double v2) {
         Log2.verboseForced(TAG, S[35] + operatorName(operator) + S[36] + v1 + S[37] + v2);
-        final double c = v1 - v2;
-        final double i = 1.e-8;
+        final double difference = v1 - v2;
+        final double epsilon = 1.e-8;
         if (operator == Operator.EQUALS) {
-            return Math.abs(c) < i;
+            return Math.abs(difference) < epsilon;
         } else if (operator == Operator.NOT_EQUALS) {
-            return Math.abs(c) > i;
+            return Math.abs(difference) > epsilon;
         } else if (operator == Operator.GREATER_THAN) {
-            return c > i;
+            return difference > epsilon;
         } else if (operator == Operator.GREATER_THAN_OR_EQUAL) {
-            return c > -i;
+            return difference > -epsilon;
         } else if (operator == Operator.LESS_THAN) {
-            return c < -i;
+            return difference < -epsilon;
         } else if (operator == Operator.LESS_THAN_OR_EQUAL) {
-            return c < i;
+            return difference < epsilon;
         }
         return null;
     }
@@ -752,7 +750,7 @@ public class Criterion {
         return null;        
     }
         
-    private Boolean evaluateWithLookup(ValueLookup context) {
+    private Boolean evaluateWithLookup(ValueLookup lookup) {
         if (value == null || !(value instanceof String)) {
             if (operator == Operator.VALUE_IS_NULL || operator == Operator.NOT_HAS_KEY || operator == Operator.IS_NOT_OPERATOR_NAME) {
                 return Boolean.TRUE;
@@ -767,13 +765,13 @@ public class Criterion {
         String name = (String) value;
         
         if (operator == Operator.VALUE_IS_NULL) {
-            return (lookupValue(name, context) == null);
+            return (lookupValue(name, lookup) == null);
         } else if (operator == Operator.VALUE_IS_NOT_NULL) {
-            return (lookupValue(name, context) != null);
+            return (lookupValue(name, lookup) != null);
         } else if (operator == Operator.HAS_KEY) {
-            return hasKey(name, context);
+            return hasKey(name, lookup);
         } else if (operator == Operator.NOT_HAS_KEY) {
-            return !hasKey(name, context);
+            return !hasKey(name, lookup);
         } else if (operator == Operator.IS_OPERATOR_NAME) {
             Operator resultOp = parseOperator(name);
             return resultOp != Operator.UNRECOGNIZED;
@@ -910,8 +908,8 @@ public class Criterion {
         return operator;
     }
 
-    private static boolean hasKey(String name, ValueLookup context) {
-        boolean result = context.hasKey(name);
+    private static boolean hasKey(String name, ValueLookup lookup) {
+        boolean result = lookup.hasKey(name);
         if (!result) {
             Log2.debugForced(TAG, S[12] + name + S[11]);
         }
@@ -923,12 +921,12 @@ public class Criterion {
     }
 
     // Returns null if the key lookup fails
-    private static Object lookupValue(String key, ValueLookup context) {
-        if (!hasKey(key, context)) {
+    private static Object lookupValue(String key, ValueLookup lookup) {
+        if (!hasKey(key, lookup)) {
             return null;
         }
         try {
-            Object raw = context.getValue(key);
+            Object raw = lookup.getValue(key);
             if (raw == null) {
                 Log2.debugForced(TAG, S[66] + key);
             }
@@ -940,9 +938,9 @@ public class Criterion {
         }
     }
     
-    static int compareVersions(String str1, String str2) {
-        Matcher v1 = VERSION_PATTERN.matcher(str1);
-        Matcher v2 = VERSION_PATTERN.matcher(str2);
+    static int compareVersions(String version1, String version2) {
+        Matcher v1 = VERSION_PATTERN.matcher(version1);
+        Matcher v2 = VERSION_PATTERN.matcher(version2);
         boolean have1 = true;
         boolean have2 = true;
         while (have1 || have2) {

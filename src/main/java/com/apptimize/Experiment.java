@@ -107,35 +107,35 @@ public class Experiment extends ExperimentBase
   public List<ChangeEntry> getAllDependencies()
   {
     boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
-    List<ChangeEntry> retDeps = new ArrayList();
+    List<ChangeEntry> dependencies = new ArrayList();
 
     for (Phase phase : getPhases())
     {
-      for (PhaseElement var : phase.getElements())
+      for (PhaseElement element : phase.getElements())
       {
-        if ((var instanceof CompositeElement)) {
-          for (Object entry : ((CompositeElement)var).getEntries())
+        if ((element instanceof CompositeElement)) {
+          for (ElementEntry entry : ((CompositeElement)element).getEntries())
           {
-            retDeps.addAll(((ElementEntry)entry).changes.entries);
+            dependencies.addAll(entry.changes.entries);
             if (DEF_STDOUT_FLAG) break; }
         }
         if (DEF_STDOUT_FLAG) break;
       }
 
-      PhaseElement var = phase.getPrimaryElement();
-      if ((var instanceof CompositeElement))
+      PhaseElement primary = phase.getPrimaryElement();
+      if ((primary instanceof CompositeElement))
       {
-        for (Object entry : ((CompositeElement)var).getEntries())
+        for (ElementEntry entry : ((CompositeElement)primary).getEntries())
         {
-          retDeps.addAll(((ElementEntry)entry).changes.entries);
+          dependencies.addAll(entry.changes.entries);
           if (DEF_STDOUT_FLAG) break; }
       }
       if (DEF_STDOUT_FLAG) break; }
     for (Rule rule : rules)
     {
-      retDeps.addAll(rule.changes.entries);
+      dependencies.addAll(rule.changes.entries);
       if (DEF_STDOUT_FLAG) break; }
-    return retDeps;
+    return dependencies;
   }
 
   @Override

@@ -14,7 +14,7 @@ public class ExperimentTracker2 implements TimedSession
         settings.register(PersistentSettings.jsonObjectSetting, new TrackerSettingHandler(this));
 
         try {
-            diskReader =
+            bridge =
                     new MethodBinder(this).
                             bind(strings[1], ExperimentTracker2.class.
                                     getDeclaredMethod("", Set.class, long.class)).
@@ -24,7 +24,7 @@ public class ExperimentTracker2 implements TimedSession
         }
         catch (NoSuchMethodException ex) {
             Log2.error(TAG, strings[2], ex);
-            diskReader = new MethodBinder(this).build(queue.getTracker());
+            bridge = new MethodBinder(this).build(queue.getTracker());
         }
 
         reset();
@@ -47,7 +47,7 @@ public class ExperimentTracker2 implements TimedSession
     @Override
     public void stop(){
         loadQueue.getTracker().check();
-        diskReader.commit(this.getTime());
+        bridge.commit(this.getTime());
     }
 
     @Override
@@ -59,16 +59,16 @@ public class ExperimentTracker2 implements TimedSession
     // Recording
 
     protected synchronized void trackSnapshot(ConfigSnapshot config){
-        Set<Long> set = config == null ? null : config.getActiveEvents();
+        Set<Long> experimentIds = config == null ? null : config.getActiveEvents();
         long time = loadQueue.getHandler().currentTime();
-        trackIds(set, time);
+        trackIds(experimentIds, time);
     }
 
     private synchronized void trackIds(Set<Long> experimentIds, long playedAt){
         boolean updated = tracker.recordIds(experimentIds, playedAt);
 
         if(updated){
-            diskReader.write(strings[3], getTime(), experimentIds, playedAt);
+            bridge.write(strings[3], getTime(), experimentIds, playedAt);
         }
     }
 
@@ -81,7 +81,7 @@ public class ExperimentTracker2 implements TimedSession
         boolean updated = tracker.record(experimentId, variantId, playedAt);
 
         if(updated){
-            diskReader.write(strings[4], getTime(), experimentId, variantId, playedAt);
+            bridge.write(strings[4], getTime(), experimentId, variantId, playedAt);
         }
 
         return updated;
@@ -99,7 +99,7 @@ public class ExperimentTracker2 implements TimedSession
 
     private LoadQueue loadQueue;
 
-    private DiskReader diskReader;
+    private DiskReader bridge;
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Data

@@ -6,9 +6,9 @@ class StoreResultsTask extends ApptimizeTask
     final SyncManager syncManager;
 
     StoreResultsTask(final SyncManager syncManager,
-        final SnapshotData h) {
+        final SnapshotData newResults) {
         this.syncManager = syncManager;
-        this.newResultsV3 = h;
+        this.newResultsV3 = newResults;
     }
 
     public void run()

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class StringAttributeCondition extends BaseCondition
 {
     private static final String[] strings;
-    private String value;
+    private String attribute;
 
     static
     {
@@ -48,31 +48,31 @@ class StringAttributeCondition extends BaseCondition
         return new String(chars).intern();
     }
 
-    public StringAttributeCondition(String value)
+    public StringAttributeCondition(String attribute)
     {
         super(null);
-        this.value = value;
+        this.attribute = attribute;
     }
 
     @Override
     public Object evaluate(final EvalContext evalContext)
     {
-        return Criterion.access$100(this.value, evalContext.getAttributes());
+        return Criterion.access$100(this.attribute, evalContext.getAttributes());
     }
 
     @Override
     public void writeJson(final JSONObject jsonObject) throws JSONException
     {
-        jsonObject.put(StringAttributeCondition.strings[0], this.value);
+        jsonObject.put(StringAttributeCondition.strings[0], this.attribute);
     }
 
     @Override
     public boolean matches(EvalContext evalContext) {
-        return evalContext.getAttributes().hasAttribute(this.value);
+        return evalContext.getAttributes().hasAttribute(this.attribute);
     }
 
     @Override
     public void reset() {
-        Log2.info(Criterion.TAG, strings[2] + this.value + strings[1]);
+        Log2.info(Criterion.TAG, strings[2] + this.attribute + strings[1]);
     }
 }

@@ -20,13 +20,13 @@ public class SyncManager implements TimedSession {
     static final String logTag = SyncManager.class.getSimpleName();
     private final ParseContext context;
     private Clock clock;
-    private final Environment eventTracker;
+    private final Environment environment;
     private final SnapshotSource snapshotSource;
     private String userId;
     private final String appKey;
     private final String appId;
-    private final List<ImageRequestHandler> providers;
-    private final DiskReader scriptBridge;
+    private final List<ImageRequestHandler> imageHandlers;
+    private final DiskReader bridge;
     private final UpdateNotifier updateNotifier;
     private final ResourceCache resourceCache;
     private final MetaMetaDataManager initialState;
@@ -72,12 +72,12 @@ public class SyncManager implements TimedSession {
         return new String(chars).intern();
     }
 
-    public SyncManager(MetaMetaDataManager initialState, SnapshotSource snapshotSource, SnapshotSource defaultSnapshot, List<ImageRequestHandler> providers, Environment eventTracker, UpdateNotifier updateNotifier, ResourceCache resourceCache, String appKey, String userId, String appId, ParseContext context, Clock clock) {
+    public SyncManager(MetaMetaDataManager initialState, SnapshotSource snapshotSource, SnapshotSource defaultSnapshot, List<ImageRequestHandler> imageHandlers, Environment environment, UpdateNotifier updateNotifier, ResourceCache resourceCache, String appKey, String userId, String appId, ParseContext context, Clock clock) {
         this.stateRef.set(initialState);
         this.initialState = initialState;
         this.snapshotSource = snapshotSource;
-        this.providers = providers;
-        this.eventTracker = eventTracker;
+        this.imageHandlers = imageHandlers;
+        this.environment = environment;
         this.updateNotifier = updateNotifier;
         this.resourceCache = resourceCache;
         this.appKey = appKey;
@@ -97,11 +97,11 @@ public class SyncManager implements TimedSession {
             Log2.errorForced(logTag, STRINGS[2], e);
             bridge = new MethodBinder(this).build(context.getTracker());
         }
-        this.scriptBridge = bridge;
+        this.bridge = bridge;
         setUserId(userId);
     }
 
-    @Override // com.apptimize.TimedSession
+    @Override
     public synchronized long getTime() {
         Adler32 checksum;
         Set<Long> activeKeys;
@@ -119,21 +119,21 @@ public class SyncManager implements TimedSession {
         return checksum.getValue();
     }
 
-    @Override // com.apptimize.TimedSession
+    @Override
     public void start() {
     }
 
-    @Override // com.apptimize.TimedSession
+    @Override
     public void stop() {
     }
 
-    @Override // com.apptimize.TimedSession
+    @Override
     public void reset() {
     }
 
-    public synchronized void publishEvent(ConfigBuilder event, String checkpointName, String location, SnapshotData changes, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext, ApptimizeTask callback) {
+    public synchronized void publishEvent(ConfigBuilder event, String checkpointName, String location, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
         if (!isStale()) {
-            queueEvent(event, checkpointName, location, false, changes, activeKeys, relaunchApp, evalContext, callback);
+            queueEvent(event, checkpointName, location, false, results, activeKeys, force, evalContext, callback);
             if (DebugFlags.level == 0) {
                 return;
             }
@@ -149,15 +149,15 @@ public class SyncManager implements TimedSession {
         return this.currentSnapshot.get();
     }
 
-    public synchronized void applyChanges(SnapshotData changes, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext, ApptimizeTask callback) {
+    public synchronized void applyChanges(SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
         int level = DebugFlags.level;
-        MetaMetaDataManager observer = this.stateRef.get();
-        MetaMetaData top = observer.getMetadata();
-        if (top != null) {
-            BaseEvent event = top.getEvent();
+        MetaMetaDataManager state = this.stateRef.get();
+        MetaMetaData metadata = state.getMetadata();
+        if (metadata != null) {
+            BaseEvent event = metadata.getEvent();
             boolean applied = false;
             if (event instanceof ConfigBuilder) {
-                runCallback(event, new ApplyMetadataTask(this, observer, event, changes, top, activeKeys, relaunchApp, evalContext, callback));
+                runCallback(event, new ApplyMetadataTask(this, state, event, results, metadata, activeKeys, force, evalContext, callback));
                 applied = level == 0;
             }
             if (!applied) {
@@ -178,16 +178,15 @@ public class SyncManager implements TimedSession {
         callback.run();
     }
 
-    synchronized void applyStateChange(MetaMetaDataManager observer, BaseEvent baseEvent, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
-        MetaMetaData current = observer.getMetadata();
+    synchronized void applyStateChange(MetaMetaDataManager state, BaseEvent baseEvent, SnapshotData results, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean force, EvalContext evalContext) {
+        MetaMetaData current = state.getMetadata();
         if (current == null || current.getEvent().getPriority() <= baseEvent.getPriority()) {
-            ConfigBuilder event = (ConfigBuilder) baseEvent;
-            processUpdate(event, changes, metaMetaData, activeKeys, relaunchApp, evalContext);
+            processUpdate((ConfigBuilder) baseEvent, results, metaMetaData, activeKeys, force, evalContext);
         }
     }
 
-    public void setUserId(String customerId) {
-        this.userId = customerId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     static ApptimizeTask wrapCallback(BaseEvent event, PreprocessorChain<ImageRequestHandler> providers, ApptimizeTask callback) {
@@ -199,11 +198,11 @@ public class SyncManager implements TimedSession {
     }
 
     private void runWrapped(BaseEvent event, ApptimizeTask task) {
-        wrapCallback(event, PreprocessorChain.of(this.providers), task).run();
+        wrapCallback(event, PreprocessorChain.of(this.imageHandlers), task).run();
     }
 
     private void runCallback(BaseEvent event, ApptimizeTask task) {
-        createCallback(event, PreprocessorChain.of(this.providers), task).run();
+        createCallback(event, PreprocessorChain.of(this.imageHandlers), task).run();
     }
 
     void refreshIfNeeded() {
@@ -223,13 +222,13 @@ public class SyncManager implements TimedSession {
 
     public void handleEvent(ConfigBuilder event) {
         this.pendingRequests.set(0);
-        MetaMetaDataManager observer = DeviceInfo.exchange(this.stateRef, this.defaultState);
+        MetaMetaDataManager state = DeviceInfo.exchange(this.stateRef, this.defaultState);
         Log2.info(logTag, STRINGS[15]);
-        observer.reload();
-        observer.persist();
-        this.eventTracker.refreshMetadata(event, null, "", true);
+        state.reload();
+        state.persist();
+        this.environment.refreshMetadata(event, null, "", true);
         try {
-            this.scriptBridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
+            this.bridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[14], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
@@ -238,13 +237,13 @@ public class SyncManager implements TimedSession {
 
     public void notifyChange() {
         this.defaultState.reload();
-        MetaMetaDataManager observer = DeviceInfo.exchange(this.stateRef, this.initialState);
-        MetaMetaData metaData = observer.getMetadata();
+        MetaMetaDataManager state = DeviceInfo.exchange(this.stateRef, this.initialState);
+        MetaMetaData metaData = state.getMetadata();
         BaseEvent event = metaData != null ? metaData.getEvent() : null;
         if (event instanceof ConfigBuilder) {
-            this.eventTracker.refreshMetadata((ConfigBuilder) event, metaData.getLocation(), metaData.getCheckpointName(), true);
+            this.environment.refreshMetadata((ConfigBuilder) event, metaData.getLocation(), metaData.getCheckpointName(), true);
         }
-        this.scriptBridge.write(STRINGS[6], getTime(), new Object[]{null});
+        this.bridge.write(STRINGS[6], getTime(), new Object[]{null});
     }
 
     public void handlePayload(Map<Object, Object> payload) {
@@ -266,41 +265,40 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    synchronized void queueEvent(ConfigBuilder event, String checkpointName, String location, boolean spawned, SnapshotData changes, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext, ApptimizeTask callback) {
-        MetaMetaDataManager observer = this.stateRef.get();
-        MetaMetaData oldEvent = observer.getMetadata();
+    synchronized void queueEvent(ConfigBuilder event, String checkpointName, String location, boolean spawned, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
+        MetaMetaDataManager state = this.stateRef.get();
+        MetaMetaData oldEvent = state.getMetadata();
         MetaMetaData newEvent = new MetaMetaData(this.appId, checkpointName, location, this.context.getRuntime().getVersionName(), this.context.getRuntime().getVersionCode(), event, activeKeys, DeviceInfo.current(), true);
         boolean queue = true;
         if (!spawned) {
             queue = shouldReplace(oldEvent, newEvent);
         }
         if (queue) {
-            int priority = event.getPriority();
-            runWrapped(event, new ProcessUpdateTask(this, observer, priority, newEvent, event, changes, activeKeys, relaunchApp, evalContext, callback));
+            runWrapped(event, new ProcessUpdateTask(this, state, event.getPriority(), newEvent, event, results, activeKeys, force, evalContext, callback));
         } else {
-            observer.setMetadata(newEvent);
+            state.setMetadata(newEvent);
             if (callback != null) {
                 callback.run();
             }
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, Wrapper> snapshots) throws JSONException {
-        Map<String, Map<Object, Object>> ret = new HashMap<>();
-        for (Map.Entry<String, Wrapper> snapshot : snapshots.entrySet()) {
-            ret.put(snapshot.getKey(), JsonConverter.toMap(snapshot.getValue().toJson()));
+    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, Wrapper> variables) throws JSONException {
+        Map<String, Map<Object, Object>> result = new HashMap<>();
+        for (Map.Entry<String, Wrapper> entry : variables.entrySet()) {
+            result.put(entry.getKey(), JsonConverter.toMap(entry.getValue().toJson()));
             if (DebugFlags.level != 0) {
                 break;
             }
         }
-        return ret;
+        return result;
     }
 
-    private Map<String, Wrapper> deserializeSnapshots(Map<String, Map<Object, Object>> snapshots) throws JSONException {
-        Map<String, Wrapper> ret = new HashMap<>();
-        for (Map.Entry<String, Map<Object, Object>> snapshot : snapshots.entrySet()) {
+    private Map<String, Wrapper> deserializeSnapshots(Map<String, Map<Object, Object>> variables) throws JSONException {
+        Map<String, Wrapper> result = new HashMap<>();
+        for (Map.Entry<String, Map<Object, Object>> entry : variables.entrySet()) {
             try {
-                ret.put(snapshot.getKey(), (Wrapper) DebugFlags2.parse(JsonConverter.toJson(snapshot.getValue()), this.context));
+                result.put(entry.getKey(), (Wrapper) DebugFlags2.parse(JsonConverter.toJson(entry.getValue()), this.context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -308,12 +306,12 @@ public class SyncManager implements TimedSession {
                 break;
             }
         }
-        return ret;
+        return result;
     }
 
-    private synchronized void restoreSnapshot(Map<Object, Object> meta, Map<String, Map<Object, Object>> active, Map<String, Map<Object, Object>> held, Map<String, Long> versions, Set<Long> activeEvents, Set<String> actionTypes, List<Object> actionKeysets) {
+    private synchronized void restoreSnapshot(Map<Object, Object> metadata, Map<String, Map<Object, Object>> experimentVariables, Map<String, Map<Object, Object>> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<Object> changes) {
         try {
-            ConfigSnapshot next = new ConfigSnapshot(MetaMetaData.fromJson(JsonConverter.toJson(meta), this.context), deserializeSnapshots(active), deserializeSnapshots(held), versions, activeEvents, actionTypes, ChangeEntry.parseAll(JsonConverter.toJson(actionKeysets)));
+            ConfigSnapshot next = new ConfigSnapshot(MetaMetaData.fromJson(JsonConverter.toJson(metadata), this.context), deserializeSnapshots(experimentVariables), deserializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, ChangeEntry.parseAll(JsonConverter.toJson(changes)));
             ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
             dispatchSnapshot(previous, next, UpdateMode.RESTORED);
         } catch (JSONException e) {
@@ -325,64 +323,62 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    private synchronized void updateSnapshot(MetaMetaData event, Map<String, Wrapper> active, Map<String, Wrapper> held, Map<String, Long> versions, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> actionKeysets) {
-        ConfigSnapshot next = new ConfigSnapshot(event, active, held, versions, activeEvents, actionTypes, actionKeysets);
+    private synchronized void updateSnapshot(MetaMetaData metadata, Map<String, Wrapper> experimentVariables, Map<String, Wrapper> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
+        ConfigSnapshot next = new ConfigSnapshot(metadata, experimentVariables, hotfixVariables, experimentIds, activeEvents, actionTypes, changes);
         ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
         dispatchSnapshot(previous, next, UpdateMode.UPDATED);
         try {
-            this.scriptBridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(event.toJson()), serializeSnapshots(active), serializeSnapshots(held), versions, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(actionKeysets))});
+            this.bridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(metadata.toJson()), serializeSnapshots(experimentVariables), serializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(changes))});
         } catch (JSONException e) {
             Log2.warningForced(logTag, STRINGS[11], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
     }
 
-    synchronized void processUpdate(ConfigBuilder event, SnapshotData changes, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean relaunchApp, EvalContext evalContext) {
-        List<Experiment> mergedChanges = new ArrayList<>(changes.getItems());
-        Map<Long, Experiment> changeMap = changes.getEntries();
+    synchronized void processUpdate(ConfigBuilder event, SnapshotData results, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean force, EvalContext evalContext) {
+        List<Experiment> items = new ArrayList<>(results.getItems());
+        Map<Long, Experiment> previousEntries = results.getEntries();
         this.resourceCache.update(event.getResourceUrls(), evalContext);
         EvalContext context = evalContext.withResources(this.resourceCache.getResources()).withTime(this.clock.now()).withPriority(event.getPriority());
-        Map<Long, Experiment> activeAllocations = new HashMap<>();
-        Map<String, Wrapper> keysets = new HashMap<>();
-        Map<String, Wrapper> activeVersions = new HashMap<>();
-        Map<String, Long> tmpDownloadedResources = new HashMap<>();
+        Map<Long, Experiment> activeEntries = new HashMap<>();
+        Map<String, Wrapper> experimentVariables = new HashMap<>();
+        Map<String, Wrapper> hotfixVariables = new HashMap<>();
+        Map<String, Long> experimentIds = new HashMap<>();
         Set<Long> activeEvents = new HashSet<>();
-        Set<String> processedEvents = new HashSet<>();
-        List<ChangeEntry> actionKeysets = new ArrayList<>();
-        Resolver pendingRefresh = Resolver.create();
-        boolean refreshForDefaultTrial = !allMatch(event.getCriteria(), context);
-        if (activeKeys.isEmpty() || relaunchApp) {
-            buildSimplePipeline(event, activeVersions, tmpDownloadedResources, actionKeysets, context, this.context);
+        List<ChangeEntry> changes = new ArrayList<>();
+        Resolver resolver = Resolver.create();
+        boolean criteriaUnmet = !allMatch(event.getCriteria(), context);
+        if (activeKeys.isEmpty() || force) {
+            buildSimplePipeline(event, hotfixVariables, experimentIds, changes, context, this.context);
         }
         Set<String> actionTypes = collectKeys(event, activeKeys, context);
-        buildPipeline(event, changeMap, activeAllocations, keysets, activeEvents, tmpDownloadedResources, actionKeysets, pendingRefresh, activeKeys, context, this.appKey, this.userId, this.context);
-        for (ConditionEntry cEntry : event.getConditionEntries()) {
-            if (anyMatch(cEntry.getAnyCriteria(), context) || (allMatch(cEntry.getAllCriteria(), context) && !refreshForDefaultTrial)) {
-                actionKeysets.add(cEntry.getStyle());
+        buildPipeline(event, previousEntries, activeEntries, experimentVariables, activeEvents, experimentIds, changes, resolver, activeKeys, context, this.appKey, this.userId, this.context);
+        for (ConditionEntry entry : event.getConditionEntries()) {
+            if (anyMatch(entry.getAnyCriteria(), context) || (allMatch(entry.getAllCriteria(), context) && !criteriaUnmet)) {
+                changes.add(entry.getStyle());
             }
             if (DebugFlags.level != 0) {
                 break;
             }
         }
-        for (Map.Entry<Long, Experiment> evt2 : changeMap.entrySet()) {
-            Long key = evt2.getKey();
-            if (!activeAllocations.containsKey(key)) {
-                mergedChanges.add(evt2.getValue());
+        for (Map.Entry<Long, Experiment> entry : previousEntries.entrySet()) {
+            if (!activeEntries.containsKey(entry.getKey())) {
+                items.add(entry.getValue());
             }
             if (DebugFlags.level != 0) {
                 break;
             }
         }
-        this.updateNotifier.publish(pendingRefresh.getResults());
-        updateSnapshot(metaMetaData, keysets, activeVersions, tmpDownloadedResources, activeEvents, actionTypes, actionKeysets);
-        dispatchChanges(new SnapshotData(activeAllocations, mergedChanges, -1L));
+        this.updateNotifier.publish(resolver.getResults());
+        updateSnapshot(metaMetaData, experimentVariables, hotfixVariables, experimentIds, activeEvents, actionTypes, changes);
+        dispatchChanges(new SnapshotData(activeEntries, items, -1L));
         Log2.verboseForced(logTag, STRINGS[9] + actionTypes);
         Log2.infoForced(logTag, STRINGS[8]);
     }
 
-    private static boolean anyMatch(List<Criterion> triggers, EvalContext context) {
-        for (Criterion trigger : triggers) {
-            Boolean result = trigger.evaluate(context);
+    private static boolean anyMatch(List<Criterion> criteria, EvalContext context) {
+        for (Criterion criterion : criteria) {
+            Boolean result = criterion.evaluate(context);
             if (result == null || !result.booleanValue()) {
                 if (DebugFlags.level != 0) {
                     return false;
@@ -394,12 +390,12 @@ public class SyncManager implements TimedSession {
         return false;
     }
 
-    private static boolean allMatch(List<Criterion> triggers, EvalContext context) {
-        if (triggers == null) {
+    private static boolean allMatch(List<Criterion> criteria, EvalContext context) {
+        if (criteria == null) {
             return true;
         }
-        for (Criterion trigger : triggers) {
-            Boolean result = trigger.evaluate(context);
+        for (Criterion criterion : criteria) {
+            Boolean result = criterion.evaluate(context);
             if (result == null || !result.booleanValue()) {
                 return false;
             }
@@ -423,8 +419,8 @@ public class SyncManager implements TimedSession {
         return queryBuilder.getKeys();
     }
 
-    private static void buildPipeline(ConfigBuilder event, Map<Long, Experiment> activeAllocations, Map<Long, Experiment> newHoldouts, Map<String, Wrapper> activeKeysets, Set<Long> activeEvents, Map<String, Long> downloadedResources, List<ChangeEntry> actionKeysets, Resolver resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
-        SnapshotVisitor snapshotVisitor = new SnapshotVisitor(activeAllocations, newHoldouts, activeEvents, activeKeysets, downloadedResources, actionKeysets, parseContext);
+    private static void buildPipeline(ConfigBuilder event, Map<Long, Experiment> previousEntries, Map<Long, Experiment> activeEntries, Map<String, Wrapper> experimentVariables, Set<Long> activeEvents, Map<String, Long> experimentIds, List<ChangeEntry> changes, Resolver resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
+        SnapshotVisitor snapshotVisitor = new SnapshotVisitor(previousEntries, activeEntries, activeEvents, experimentVariables, experimentIds, changes, parseContext);
         ValueVisitor valueVisitor = new ValueVisitor(null);
         ConditionVisitor conditionVisitor = new ConditionVisitor(resolver);
         VisitorChain subTree2 = new VisitorChain(snapshotVisitor, conditionVisitor);
@@ -432,20 +428,20 @@ public class SyncManager implements TimedSession {
         ContextHolder contextHolder = new ContextHolder(context);
         Visitor visitor = new Visitor();
         VisitorState state = new VisitorState();
-        KeySetFilter keysetFilter = new KeySetFilter(activeKeys);
+        KeySetFilter keyFilter = new KeySetFilter(activeKeys);
         ResultCollector collector = new ResultCollector();
         EventVisitor eventVisitor = new EventVisitor(appKey, userId, subTree1);
         eventVisitor.addFilter(contextHolder);
-        eventVisitor.addFilter(keysetFilter);
+        eventVisitor.addFilter(keyFilter);
         eventVisitor.addFilter(visitor);
         eventVisitor.addFilter(state);
         eventVisitor.addFilter(collector);
         state.setVisitor(visitor);
         state.setContextHolder(contextHolder);
-        state.setKeyFilter(keysetFilter);
+        state.setKeyFilter(keyFilter);
         visitor.setEventVisitor(eventVisitor);
         valueVisitor.setContextHolder(contextHolder);
-        valueVisitor.setKeyFilter(keysetFilter);
+        valueVisitor.setKeyFilter(keyFilter);
         valueVisitor.setVisitorState(state);
         conditionVisitor.setVisitorState(state);
         snapshotVisitor.setCollector(collector);
@@ -453,8 +449,8 @@ public class SyncManager implements TimedSession {
         event.accept(eventVisitor);
     }
 
-    private static void buildSimplePipeline(ConfigBuilder event, Map<String, Wrapper> activeKeysets, Map<String, Long> downloadedResources, List<ChangeEntry> actionKeysets, EvalContext context, ParseContext parseContext) {
-        ValueProvider provider = new ValueProvider(activeKeysets, downloadedResources, actionKeysets, parseContext);
+    private static void buildSimplePipeline(ConfigBuilder event, Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, EvalContext context, ParseContext parseContext) {
+        ValueProvider provider = new ValueProvider(variables, experimentIds, changes, parseContext);
         DataCollector dataCollector = new DataCollector();
         provider.setDataCollector(dataCollector);
         ContextHolder contextHolder = new ContextHolder(context);
@@ -470,9 +466,9 @@ public class SyncManager implements TimedSession {
         this.listeners.add(listener);
     }
 
-    private synchronized void dispatchChanges(SnapshotData changes) {
-        this.context.getRuntime().post(ThreadKind.MAIN, new StoreResultsTask(this, changes));
-        this.scriptBridge.write(STRINGS[12], getTime(), new Object[0]);
+    private synchronized void dispatchChanges(SnapshotData results) {
+        this.context.getRuntime().post(ThreadKind.MAIN, new StoreResultsTask(this, results));
+        this.bridge.write(STRINGS[12], getTime(), new Object[0]);
     }
 
     private synchronized void dispatchReset() {

@@ -33,50 +33,49 @@ public class ValueUtils {
      * stores that value and the id of its source under the value's name.
      *
      * @param descriptor the source and name of the entry
-     * @param experiment the map the value is stored to
+     * @param variables  the map the value is stored to
      */
-    public static void putById(EntryDescriptor descriptor, Map<String, Wrapper> experiment, Map<String, Long> experimentIdMap) {
-        String variantID = descriptor.name;
-        long experimentID = descriptor.source.getId();
+    public static void putById(EntryDescriptor descriptor, Map<String, Wrapper> variables, Map<String, Long> experimentIds) {
+        long experimentId = descriptor.source.getId();
 
         ValueEntry entry = buildEntry(descriptor);
         if (entry == null || entry.user.getValues().isEmpty()) {
             return;
         }
 
-        DebugFlags variable = (DebugFlags) entry.user.getValues().get(0);
-        if (variable instanceof Wrapper) {
-            Wrapper var = (Wrapper)variable;
-            experiment.put(var.getName(), var);
-            experimentIdMap.put(var.getName(), experimentID);
+        DebugFlags value = entry.user.getValues().get(0);
+        if (value instanceof Wrapper) {
+            Wrapper variable = (Wrapper)value;
+            variables.put(variable.getName(), variable);
+            experimentIds.put(variable.getName(), experimentId);
         }
     }
 
     public static ValueEntry buildEntry(EntryDescriptor descriptor) {
-        User environment = buildEnvelope(descriptor.source, descriptor.name);
-        if (environment != null) {
-            return new ValueEntry(environment, descriptor.metadata);
+        User variant = buildVariant(descriptor.source, descriptor.name);
+        if (variant != null) {
+            return new ValueEntry(variant, descriptor.metadata);
         }
         else {
             return null;
         }
     }
 
-    private static User buildEnvelope(ValueSource source, String variantId) {
+    private static User buildVariant(ValueSource source, String variantName) {
         long experimentId = source.getId();
 
-        String variantDescription = strings[1] + experimentId;
+        String experimentName = strings[1] + experimentId;
 
-        List<DebugFlags> values = toValues(source, variantId);
+        List<DebugFlags> values = toValues(source, variantName);
         if (values != null) {
             return new User(
                     SourceType.LOCAL,
                     ItemList.EMPTY,
                     experimentId,
                     null,
-                    variantId,
+                    variantName,
                     null,
-                    variantDescription,
+                    experimentName,
                     values,
                     null,
                     1,
@@ -119,13 +118,10 @@ public class ValueUtils {
             List<DebugFlags> result = new ArrayList<>();
             for (ChangeGroup group : source.getGroups()) {
                 for (ChangeEntry entry : group.changes.entries) {
-                    DebugFlags var;
-                    var = new ListItemVariant(
+                    result.add(new ListItemVariant(
                             entry,
                             SourceType.LOCAL,
-                            ItemList.EMPTY);
-
-                    result.add(var);
+                            ItemList.EMPTY));
                     if (stop) {
                         break;
                     }
@@ -139,21 +135,21 @@ public class ValueUtils {
         throw new IllegalArgumentException(strings[0]);
     }
 
-    public static Map<String, Wrapper> filterVariables(MetaMetaData event, Set<String> possibleVariants) {
+    public static Map<String, Wrapper> filterVariables(MetaMetaData metadata, Set<String> possibleVariants) {
         boolean stop = ValueSource.stopFlag;
-        Map<String, Wrapper> experiment = new HashMap<>();
+        Map<String, Wrapper> variables = new HashMap<>();
 
-        if (event.getContent() instanceof Experiment) {
-            Experiment experiment1 = (Experiment)event.getContent();
-            for (Phase phase : experiment1.getPhases()) {
+        if (metadata.getContent() instanceof Experiment) {
+            Experiment experiment = (Experiment)metadata.getContent();
+            for (Phase phase : experiment.getPhases()) {
                 if (possibleVariants.contains(phase.getName())) {
                     ValueSource source = phase.getSource();
                     if (source != null) {
                         List<DebugFlags> values = toValues(source, phase.getName());
-                        DebugFlags variable = values == null || values.isEmpty() ? null : values.get(0);
-                        if (variable != null && variable instanceof Wrapper) {
-                            Wrapper var = (Wrapper)variable;
-                            experiment.put(var.getName(), var);
+                        DebugFlags value = values == null || values.isEmpty() ? null : values.get(0);
+                        if (value != null && value instanceof Wrapper) {
+                            Wrapper variable = (Wrapper)value;
+                            variables.put(variable.getName(), variable);
                         }
                     }
                 }
@@ -162,7 +158,7 @@ public class ValueUtils {
                 }
             }
         }
-        return experiment;
+        return variables;
     }
 
     private static final String[] strings = {

@@ -5,5 +5,5 @@ public interface ViewStateListener {
 
     void onStateChanged(boolean enabled, SnapshotData snapshotData);
 
-    void onTransition(ConfigSnapshot configSnapshot, ConfigSnapshot configSnapshot2, UpdateMode updateMode);
+    void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode);
 }
