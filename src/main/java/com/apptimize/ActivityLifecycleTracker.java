@@ -80,23 +80,23 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
     }
 
     @Override
-    public void register(AppLifecycleListener ll) {
-        notifyListener(ll);
-        listeners.add(new LifecycleCallbackWrapper(store, ll));
+    public void register(AppLifecycleListener listener) {
+        notifyListener(listener);
+        listeners.add(new LifecycleCallbackWrapper(store, listener));
     }
 
-    private void notifyListener(AppLifecycleListener ll) {
+    private void notifyListener(AppLifecycleListener listener) {
         Activity currentActivityRef = currentActivity.get();
         if (currentActivityRef != null) {
             switch (visibility) {
             case STARTED:
-                ll.onAppStarted(currentActivityRef);
+                listener.onAppStarted(currentActivityRef);
                 break;
             case BACKGROUND:
-                ll.onAppBackgrounded();
+                listener.onAppBackgrounded();
                 break;
             case FOREGROUND:
-                ll.onAppForegrounded(currentActivityRef);
+                listener.onAppForegrounded(currentActivityRef);
                 break;
             default:
                 // No event has been sent yet, so there is nothing to replay.

@@ -12,7 +12,7 @@ class ActivityMethodCallback extends MethodHook {
     }
 
     @Override
-    public void onInvoke(Method method, Object proxy, Object[] args) {
-        LifecycleHookRegistry.dispatchActivityEvent(registry, proxy, (Activity) args[0]);
+    public void onInvoke(Method method, Object fragment, Object[] args) {
+        LifecycleHookRegistry.dispatchActivityEvent(registry, fragment, (Activity) args[0]);
     }
 }

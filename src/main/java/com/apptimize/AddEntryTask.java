@@ -8,11 +8,11 @@ class AddEntryTask extends ApptimizeTask
     private static final String key;
 
     AddEntryTask(final EventUploader uploader,
-        final Event b,
-        final DeliveryMode b1) {
+        final Event event,
+        final DeliveryMode mode) {
         this.uploader = uploader;
-        this.entryToAddBuilder = b;
-        this.entryStoreFlushing = b1;
+        this.entryToAddBuilder = event;
+        this.entryStoreFlushing = mode;
     }
 
     public void run() {

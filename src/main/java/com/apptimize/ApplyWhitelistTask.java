@@ -8,9 +8,9 @@ class ApplyWhitelistTask extends ApptimizeTask
     final Set whitelist;
 
     ApplyWhitelistTask(final EventUploader uploader,
-        final Set set) {
+        final Set whitelist) {
         this.uploader = uploader;
-        this.whitelist = set;
+        this.whitelist = whitelist;
     }
 
     public void run() {

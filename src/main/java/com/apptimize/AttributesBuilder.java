@@ -7,8 +7,8 @@ public abstract class AttributesBuilder<T extends AttributesBuilder<T>> extends 
 
     String key;
 
-    public AttributesBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public AttributesBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -18,11 +18,11 @@ public abstract class AttributesBuilder<T extends AttributesBuilder<T>> extends 
 
     public T setKey(String key) {
         this.key = key;
-        return (T) self();
+        return self();
     }
 
-    public T setAttributes(Map<String, Object> map) {
-        this.attributes = map;
-        return (T) self();
+    public T setAttributes(Map<String, Object> attributes) {
+        this.attributes = attributes;
+        return self();
     }
 }

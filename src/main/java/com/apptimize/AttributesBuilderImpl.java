@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class AttributesBuilderImpl extends AttributesBuilder<AttributesBuilderImpl> {
-    protected AttributesBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected AttributesBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class CountBuilder<T extends CountBuilder<T>> extends BaseBuilder<T, CountMessage> {
     int count;
 
-    public CountBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public CountBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -12,8 +12,8 @@ public abstract class CountBuilder<T extends CountBuilder<T>> extends BaseBuilde
         return new CountMessage(this);
     }
 
-    public T setCount(int count2) {
-        this.count = count2;
-        return (T) self();
+    public T setCount(int count) {
+        this.count = count;
+        return self();
     }
 }

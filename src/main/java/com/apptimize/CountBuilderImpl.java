@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class CountBuilderImpl extends CountBuilder<CountBuilderImpl> {
-    protected CountBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected CountBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

@@ -5,8 +5,8 @@ public abstract class DelayConfigBuilder<T extends DelayConfigBuilder<T>> extend
     long period;
     long timeout;
 
-    public DelayConfigBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public DelayConfigBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -14,18 +14,18 @@ public abstract class DelayConfigBuilder<T extends DelayConfigBuilder<T>> extend
         return new DelayConfig(this);
     }
 
-    public T setDelay(long delay2) {
-        this.delay = delay2;
-        return (T) self();
+    public T setDelay(long delay) {
+        this.delay = delay;
+        return self();
     }
 
-    public T setPeriod(long period2) {
-        this.period = period2;
-        return (T) self();
+    public T setPeriod(long period) {
+        this.period = period;
+        return self();
     }
 
-    public T setTimeout(long timeout2) {
-        this.timeout = timeout2;
-        return (T) self();
+    public T setTimeout(long timeout) {
+        this.timeout = timeout;
+        return self();
     }
 }

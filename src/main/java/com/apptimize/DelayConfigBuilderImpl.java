@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class DelayConfigBuilderImpl extends DelayConfigBuilder<DelayConfigBuilderImpl> {
-    protected DelayConfigBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected DelayConfigBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

@@ -14,8 +14,8 @@ class DelegateCallHandlerB extends MethodHook {
     }
 
     @Override
-    public void onInvoke(Method method, Object proxy, Object[] args) {
-        registry.notifyStarted(proxy);
+    public void onInvoke(Method method, Object fragment, Object[] args) {
+        registry.notifyStarted(fragment);
     }
 
 }

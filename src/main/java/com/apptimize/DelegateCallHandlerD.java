@@ -14,8 +14,8 @@ class DelegateCallHandlerD extends MethodHook {
     }
 
     @Override
-    public void onInvoke(Method method, Object proxy, Object[] args) {
-        registry.notifyStopped(proxy);
+    public void onInvoke(Method method, Object fragment, Object[] args) {
+        registry.notifyStopped(fragment);
     }
 
 }

@@ -9,19 +9,19 @@ import java.util.List;
 public class EventCollector implements LifecycleEventSink
 {
     @Override
-    public void onStatus(LifecycleListener status)
+    public void onStatus(LifecycleListener fragmentListener)
     {
         if (listener != null)
         {
-            listener.addListener(status);
+            listener.addListener(fragmentListener);
         }
     }
 
     @Override
-    public void onEvent(ActivityLifecycleListener event)
+    public void onEvent(ActivityLifecycleListener activityListener)
     {
-        // buffer lifecycle events
-        events.add(event);
+        // buffer lifecycle listeners
+        events.add(activityListener);
     }
 
     private static final String TAG = EventCollector.class.getSimpleName();

@@ -22,12 +22,12 @@ public class EventDispatcher
      * @param timeProvider converts device time to server time
      */
     public EventDispatcher(SnapshotSource eventStore, ServerClock timeProvider,
-                           ConfigStore processorState, ParseContext config,
+                           ConfigStore configStore, ParseContext config,
                            EventQueueLock dbLock, SessionTracker sessionTracker)
     {
         this.eventStore = eventStore;
         this.timeProvider = timeProvider;
-        this.configStore = processorState;
+        this.configStore = configStore;
         this.config = config;
         this.dbLock = dbLock;
         this.sessionTracker = sessionTracker;
@@ -72,20 +72,20 @@ public class EventDispatcher
         queueDelegate.clear();
     }
 
-    public void setListeners(Set<EventOrigin> listeners)
+    public void setListeners(Set<EventOrigin> origins)
     {
-        queueDelegate.setListeners(listeners);
+        queueDelegate.setListeners(origins);
     }
 
     /** Hands the prepared event to the queue. */
-    protected void handleEvent(Event<?, ?> event, DeliveryMode priority)
+    protected void handleEvent(Event<?, ?> event, DeliveryMode mode)
     {
-        dispatch(event, priority);
+        dispatch(event, mode);
     }
 
-    protected void sendCustomEvent(String eventName, EventOrigin arguments, Map<String, Object> metrics)
+    protected void sendCustomEvent(String eventName, EventOrigin origin, Map<String, Object> metrics)
     {
-        enqueue(CustomEvent.create().name(eventName).origin(arguments).metrics(metrics), DeliveryMode.QUEUED);
+        enqueue(CustomEvent.create().name(eventName).origin(origin).metrics(metrics), DeliveryMode.QUEUED);
     }
 
     protected void sendAttributes(String reason, Map<String, Object> attributes)
@@ -141,19 +141,19 @@ public class EventDispatcher
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EventStoreScope evictionScope = this.eventStore.getScope();
+            EventStoreScope scope = this.eventStore.getScope();
             synchronized (dbLock)
             {
                 dbLock.reset();
-                StateReporter eventStore = evictionScope.open();
+                StateReporter store = scope.open();
                 try
                 {
-                    events = eventStore.getEvents();
-                    eventStore.start();
+                    events = store.getEvents();
+                    store.start();
                 }
                 finally
                 {
-                    eventStore.stop();
+                    store.stop();
                 }
             }
         }
@@ -180,19 +180,19 @@ public class EventDispatcher
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EventStoreScope evictionScope = this.eventStore.getScope();
+            EventStoreScope scope = this.eventStore.getScope();
             synchronized (dbLock)
             {
-                StateReporter eventStore = evictionScope.open();
+                StateReporter store = scope.open();
                 try
                 {
                     // stored events plus those still pending in the lock
-                    count = eventStore.getCount() + dbLock.pendingCount();
-                    eventStore.start();
+                    count = store.getCount() + dbLock.pendingCount();
+                    store.start();
                 }
                 finally
                 {
-                    eventStore.stop();
+                    store.stop();
                 }
             }
         }
@@ -208,12 +208,12 @@ public class EventDispatcher
         queueDelegate.send(eventsJson, connection);
     }
 
-    private void dispatch(Event<?, ?> event, DeliveryMode method)
+    private void dispatch(Event<?, ?> event, DeliveryMode mode)
     {
-        queueDelegate.dispatch(event, method);
+        queueDelegate.dispatch(event, mode);
     }
 
-    private void enqueue(Event<?, ?> event, DeliveryMode method)
+    private void enqueue(Event<?, ?> event, DeliveryMode mode)
     {
         if (queueDelegate.isClosed())
         {
@@ -221,7 +221,7 @@ public class EventDispatcher
         }
 
         prepareEvent(event);
-        handleEvent(event, method);
+        handleEvent(event, mode);
     }
 
     private void prepareEvent(Event<?, ?> event)

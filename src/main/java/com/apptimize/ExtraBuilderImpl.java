@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ExtraBuilderImpl extends ExtraBuilder<ExtraBuilderImpl> {
-    protected ExtraBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected ExtraBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

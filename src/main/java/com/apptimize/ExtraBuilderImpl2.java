@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ExtraBuilderImpl2 extends SecondExtraBuilder<ExtraBuilderImpl2> {
-    protected ExtraBuilderImpl2(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected ExtraBuilderImpl2(BuilderContext context) {
+        super(context);
     }
 
     @Override

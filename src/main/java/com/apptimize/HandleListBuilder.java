@@ -5,8 +5,8 @@ import java.util.List;
 public abstract class HandleListBuilder<T extends HandleListBuilder<T>> extends BaseBuilder<T, HandleListMessage> {
     List<KeyValueSet> handles;
 
-    public HandleListBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public HandleListBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -14,8 +14,8 @@ public abstract class HandleListBuilder<T extends HandleListBuilder<T>> extends 
         return new HandleListMessage(this);
     }
 
-    public T setHandles(List<KeyValueSet> list) {
-        this.handles = list;
-        return (T) self();
+    public T setHandles(List<KeyValueSet> handles) {
+        this.handles = handles;
+        return self();
     }
 }

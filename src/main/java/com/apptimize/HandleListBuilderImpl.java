@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class HandleListBuilderImpl extends HandleListBuilder<HandleListBuilderImpl> {
-    protected HandleListBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected HandleListBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

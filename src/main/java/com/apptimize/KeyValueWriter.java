@@ -14,22 +14,22 @@ class KeyValueWriter
         lastKey = null;
     }
 
-    public void store(final String s, final String s2)
+    public void store(final String key, final String value)
     {
-        if (s == null)
+        if (key == null)
         {
             return;
         }
-        lastKey = s;
-        String SHA256withRSA;
-        if ("".equals(s2))
+        lastKey = key;
+        String encryptedValue;
+        if ("".equals(value))
         {
-            SHA256withRSA = "";
+            encryptedValue = "";
         }
         else
         {
-            SHA256withRSA = CryptoUtil.encryptWithPublicKey(s2);
+            encryptedValue = CryptoUtil.encryptWithPublicKey(value);
         }
-        this.store.submit(EventType.KEY_VALUE, new StoreAction(this, s, SHA256withRSA));
+        this.store.submit(EventType.KEY_VALUE, new StoreAction(this, key, encryptedValue));
     }
 }

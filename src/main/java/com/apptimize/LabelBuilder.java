@@ -4,8 +4,8 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
 
     String label;
 
-    public LabelBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public LabelBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -15,6 +15,6 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
 
     public T setLabel(String label) {
         this.label = label;
-        return (T) self();
+        return self();
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class LabelBuilderImpl extends LabelBuilder<LabelBuilderImpl> {
-    protected LabelBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected LabelBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

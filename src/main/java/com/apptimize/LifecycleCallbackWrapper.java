@@ -7,11 +7,11 @@ import android.app.Activity;
  */
 class LifecycleCallbackWrapper implements AppLifecycleListener
 {
-    public LifecycleCallbackWrapper(ExperimentCache delegate,
-                                    AppLifecycleListener starter)
+    public LifecycleCallbackWrapper(ExperimentCache guard,
+                                    AppLifecycleListener delegate)
     {
-        this.guard = delegate;
-        this.delegate = starter;
+        this.guard = guard;
+        this.delegate = delegate;
     }
 
     @Override

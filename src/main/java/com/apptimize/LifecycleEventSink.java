@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface LifecycleEventSink {
-    void onStatus(LifecycleListener status);
+    void onStatus(LifecycleListener fragmentListener);
 
-    void onEvent(ActivityLifecycleListener event);
+    void onEvent(ActivityLifecycleListener activityListener);
 }

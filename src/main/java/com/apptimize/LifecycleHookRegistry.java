@@ -44,21 +44,21 @@ public class LifecycleHookRegistry {
         }
     }
 
-    private void registerHooks(Class<?> handlerClass) {
+    private void registerHooks(Class<?> fragmentClass) {
         try {
-            HookRegistry.registerCallback(MethodLookup.findMethod(handlerClass, enc(""), Activity.class), new ActivityMethodCallback(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(handlerClass, enc(""), new Class[0]), new DelegateCallHandlerB(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(handlerClass, enc(""), new Class[0]), new ObjectMethodCallback(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(handlerClass, enc(""), new Class[0]), new DelegateCallHandlerD(this));
+            HookRegistry.registerCallback(MethodLookup.findMethod(fragmentClass, enc(""), Activity.class), new ActivityMethodCallback(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new DelegateCallHandlerB(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new ObjectMethodCallback(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new DelegateCallHandlerD(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
             Log2.error(TAG, enc(""), ex);
         }
     }
 
-    private void hookLayoutInflation(Object activity) {
+    private void hookLayoutInflation(Object fragment) {
         try {
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(activity.getClass(), enc(""), LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreatedCallback(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragment.getClass(), enc(""), LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreatedCallback(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
             Log2.error(TAG, enc(""), ex);
@@ -72,50 +72,50 @@ public class LifecycleHookRegistry {
         }
     }
 
-    private void notifyActivityEvent(Object activity, Activity previous) {
+    private void notifyActivityEvent(Object fragment, Activity activity) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
-            l.onActivityEvent(activity, previous);
+            l.onActivityEvent(fragment, activity);
             if (gen != 0) {
                 break;
             }
         }
     }
 
-    final void notifyCreated(Object activity) {
+    final void notifyCreated(Object fragment) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
-            l.onCreated(activity);
+            l.onCreated(fragment);
             if (gen != 0) {
                 break;
             }
         }
     }
 
-    final void notifyStarted(Object activity) {
+    final void notifyStarted(Object fragment) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
-            l.onStarted(activity);
+            l.onStarted(fragment);
             if (gen != 0) {
                 break;
             }
         }
     }
 
-    final void notifyStopped(Object activity) {
+    final void notifyStopped(Object fragment) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
-            l.onStopped(activity);
+            l.onStopped(fragment);
             if (gen != 0) {
                 break;
             }
         }
     }
 
-    private void notifyViewEvent(Object activity, View view) {
+    private void notifyViewEvent(Object fragment, View view) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
-            l.onViewEvent(activity, view);
+            l.onViewEvent(fragment, view);
             if (gen != 0) {
                 break;
             }
@@ -123,16 +123,16 @@ public class LifecycleHookRegistry {
     }
 
     // Entry points used by the hook callbacks.
-    static void registerLayoutHook(LifecycleHookRegistry registry, Object activity) {
-        registry.hookLayoutInflation(activity);
+    static void registerLayoutHook(LifecycleHookRegistry registry, Object fragment) {
+        registry.hookLayoutInflation(fragment);
     }
 
-    static void dispatchActivityEvent(LifecycleHookRegistry registry, Object activity, Activity previous) {
-        registry.notifyActivityEvent(activity, previous);
+    static void dispatchActivityEvent(LifecycleHookRegistry registry, Object fragment, Activity activity) {
+        registry.notifyActivityEvent(fragment, activity);
     }
 
-    static void dispatchViewEvent(LifecycleHookRegistry registry, Object activity, View view) {
-        registry.notifyViewEvent(activity, view);
+    static void dispatchViewEvent(LifecycleHookRegistry registry, Object fragment, View view) {
+        registry.notifyViewEvent(fragment, view);
     }
 
     // XOR-decodes an obfuscated string literal.

@@ -9,8 +9,8 @@ public abstract class ListBuilder<T extends ListBuilder<T>> extends BaseBuilder<
 
     Set<Long> ids;
 
-    public ListBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public ListBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -20,15 +20,15 @@ public abstract class ListBuilder<T extends ListBuilder<T>> extends BaseBuilder<
 
     public T setIds(Set<Long> ids) {
         this.ids = ids;
-        return (T) self();
+        return self();
     }
 
-    public T setEntries(List<TimeTriple> list) {
-        this.entries = list;
-        return (T) self();
+    public T setEntries(List<TimeTriple> entries) {
+        this.entries = entries;
+        return self();
     }
 
-    public T setParams(Map<String, Object> map) {
-        return (T) self();
+    public T setParams(Map<String, Object> params) {
+        return self();
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ListBuilderImpl extends ListBuilder<ListBuilderImpl> {
-    protected ListBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected ListBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

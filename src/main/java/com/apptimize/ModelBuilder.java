@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class ModelBuilder<T extends ModelBuilder<T>> extends BaseBuilder<T, ModelMessage> {
-    public ModelBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public ModelBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override

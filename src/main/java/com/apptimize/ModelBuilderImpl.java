@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public class ModelBuilderImpl extends ModelBuilder<ModelBuilderImpl> {
-    protected ModelBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected ModelBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

@@ -10,8 +10,8 @@ class ObjectMethodCallback extends MethodHook {
     }
 
     @Override
-    public void onInvoke(Method method, Object proxy, Object[] args) {
-        LifecycleHookRegistry.registerLayoutHook(registry, proxy);
-        registry.notifyCreated(proxy);
+    public void onInvoke(Method method, Object fragment, Object[] args) {
+        LifecycleHookRegistry.registerLayoutHook(registry, fragment);
+        registry.notifyCreated(fragment);
     }
 }

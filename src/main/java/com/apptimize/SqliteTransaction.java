@@ -38,9 +38,9 @@ public class SqliteTransaction implements StateReporter
     }
 
     @Override
-    public String getString(final String s)
+    public String getString(final String key)
     {
-        return DatabaseHelper.access$200(this.helper, this.database, s);
+        return DatabaseHelper.access$200(this.helper, this.database, key);
     }
 
     @Override

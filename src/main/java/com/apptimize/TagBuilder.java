@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class TagBuilder<T extends TagBuilder<T>> extends BaseBuilder<T, TagMessage> {
     String tag;
 
-    public TagBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public TagBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -12,8 +12,8 @@ public abstract class TagBuilder<T extends TagBuilder<T>> extends BaseBuilder<T,
         return new TagMessage(this);
     }
 
-    public T setTag(String tag2) {
-        this.tag = tag2;
-        return (T) self();
+    public T setTag(String tag) {
+        this.tag = tag;
+        return self();
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class TagBuilderImpl extends TagBuilder<TagBuilderImpl> {
-    protected TagBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected TagBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

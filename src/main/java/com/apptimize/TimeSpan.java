@@ -6,8 +6,8 @@ class TimeSpan  {
     public long durationMillis;
     final TimeSpanTracker outer;
 
-    TimeSpan(TimeSpanTracker _outer, long start, long end, long duration) {
-        outer = _outer;
+    TimeSpan(TimeSpanTracker outer, long start, long end, long duration) {
+        this.outer = outer;
         this.startMillis = start;
         this.endMillis = end;
         this.durationMillis = duration;

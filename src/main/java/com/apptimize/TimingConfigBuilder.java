@@ -5,8 +5,8 @@ public abstract class TimingConfigBuilder<T extends TimingConfigBuilder<T>> exte
 
     long interval;
 
-    public TimingConfigBuilder(BuilderContext readBuilder) {
-        super(readBuilder);
+    public TimingConfigBuilder(BuilderContext context) {
+        super(context);
     }
 
     @Override
@@ -14,13 +14,13 @@ public abstract class TimingConfigBuilder<T extends TimingConfigBuilder<T>> exte
         return new TimingConfig(this);
     }
 
-    public T setInterval(long interval2) {
-        this.interval = interval2;
-        return (T) self();
+    public T setInterval(long interval) {
+        this.interval = interval;
+        return self();
     }
 
-    public T setDelay(long delay2) {
-        this.delay = delay2;
-        return (T) self();
+    public T setDelay(long delay) {
+        this.delay = delay;
+        return self();
     }
 }

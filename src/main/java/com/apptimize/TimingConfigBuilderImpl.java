@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class TimingConfigBuilderImpl extends TimingConfigBuilder<TimingConfigBuilderImpl> {
-    protected TimingConfigBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected TimingConfigBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

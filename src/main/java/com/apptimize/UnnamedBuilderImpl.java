@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class UnnamedBuilderImpl extends UnnamedBuilder<UnnamedBuilderImpl> {
-    protected UnnamedBuilderImpl(BuilderContext readBuilder) {
-        super(readBuilder);
+    protected UnnamedBuilderImpl(BuilderContext context) {
+        super(context);
     }
 
     @Override

@@ -5,15 +5,15 @@ import java.util.HashMap;
 final class ViewEventParams extends HashMap<String, Object>
 {
 
-    ViewEventParams(Class viewClass, Integer controlNumber, String source)
+    ViewEventParams(Class viewClass, Integer position, String key)
     {
         this.viewClass = viewClass;
-        this.extraValue = controlNumber;
-        this.extraKey = source;
+        this.extraValue = position;
+        this.extraKey = key;
         put(getClassKey(), ClassNames.normalize(viewClass.getName()));
-        if (controlNumber != null)
+        if (position != null)
         {
-            put(source, controlNumber);
+            put(key, position);
         }
     }
 
