@@ -27,7 +27,7 @@ public class ActivityTracker2 {
     private final Tracker tracker;
     ImageLoader imageLoader;
     final Environment environment;
-    private DialogTracker dispatcher;
+    private DialogTracker dialogTracker;
     final ViewBinder viewBinder;
     public static int sActivityDepth;
     final TrackerStore<Object> objectTrackers = new TrackerStore<Object>(true);
@@ -35,7 +35,7 @@ public class ActivityTracker2 {
     final Map<Object, Boolean> visibilityCache = new WeakHashMap();
     final boolean checkAllowed;
     VariantTree variantTree = VariantTree.createEmpty();
-    private UiCommandHandler overlayListener = null;
+    private UiCommandHandler commandHandler = null;
     static final String[] strings;
 
     // Decodes the obfuscated string table.
@@ -115,14 +115,14 @@ public class ActivityTracker2 {
         return created;
     }
 
-    final ViewExperiment getObjectTracker(Object obj, View view, Integer num) {
+    final ViewExperiment getObjectTracker(Object object, View view, Integer id) {
         this.activityTracker.assertMainThread();
-        ViewExperiment existing = this.objectTrackers.getExperiment(obj);
+        ViewExperiment existing = this.objectTrackers.getExperiment(object);
         if (existing != null) {
             return existing;
         }
-        ViewExperiment created = ViewExperiment.createForView(obj, view, num, this.variantTree, this.viewBinder);
-        this.objectTrackers.putExperiment(obj, created);
+        ViewExperiment created = ViewExperiment.createForView(object, view, id, this.variantTree, this.viewBinder);
+        this.objectTrackers.putExperiment(object, created);
         return created;
     }
 
@@ -138,7 +138,7 @@ public class ActivityTracker2 {
         return scopeList;
     }
 
-    private List<PropertyMap> getPopupTrackers(Activity activity, PopupInfo popup) {
+    private List<PropertyMap> getPopupScopes(Activity activity, PopupInfo popup) {
         this.activityTracker.assertMainThread();
         List<PropertyMap> scopes = this.popupTrackers.getScopes(popup);
         if (scopes != null) {
@@ -149,14 +149,14 @@ public class ActivityTracker2 {
         return scopeList;
     }
 
-    private List<PropertyMap> getObjectTrackers(Object obj, Integer num) {
+    private List<PropertyMap> getObjectScopes(Object object, Integer id) {
         this.activityTracker.assertMainThread();
-        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(object);
         if (scopes != null) {
             return scopes;
         }
-        ObjectScopeList scopeList = new ObjectScopeList(this, ScopeFactory.create(strings[4], obj.getClass(), null, num));
-        this.objectTrackers.putScopes(obj, scopeList);
+        ObjectScopeList scopeList = new ObjectScopeList(this, ScopeFactory.create(strings[4], object.getClass(), null, id));
+        this.objectTrackers.putScopes(object, scopeList);
         return scopeList;
     }
 
@@ -173,11 +173,11 @@ public class ActivityTracker2 {
     }
 
     final List<ViewExperiment> getAllTrackers() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(this.activityTrackers.getExperiments());
-        arrayList.addAll(this.popupTrackers.getExperiments());
-        arrayList.addAll(this.objectTrackers.getExperiments());
-        return arrayList;
+        ArrayList trackers = new ArrayList();
+        trackers.addAll(this.activityTrackers.getExperiments());
+        trackers.addAll(this.popupTrackers.getExperiments());
+        trackers.addAll(this.objectTrackers.getExperiments());
+        return trackers;
     }
 
     final void reload() {
@@ -240,23 +240,23 @@ public class ActivityTracker2 {
         this.activityTracker.removeActivity(activity);
     }
 
-    private void rememberVisibility(Object obj, Activity activity) {
-        this.visibilityCache.put(obj, Boolean.valueOf(isTrackingEnabled(activity)));
+    private void rememberVisibility(Object object, Activity activity) {
+        this.visibilityCache.put(object, Boolean.valueOf(isTrackingEnabled(activity)));
     }
 
-    private void detachObject(Object obj) {
-        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+    private void detachObject(Object object) {
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(object);
         if (scopes != null) {
             this.environment.exitScopes(scopes);
         }
     }
 
-    private void attachObject(Object obj, View view, Integer num) {
-        this.activityTracker.post(new ObjectAttachTask(this, obj, view, num));
+    private void attachObject(Object object, View view, Integer id) {
+        this.activityTracker.post(new ObjectAttachTask(this, object, view, id));
     }
 
-    private void releaseObject(Object obj) {
-        List<PropertyMap> scopes = this.objectTrackers.getScopes(obj);
+    private void releaseObject(Object object) {
+        List<PropertyMap> scopes = this.objectTrackers.getScopes(object);
         if (scopes != null) {
             this.environment.exitScopes(scopes);
         }
@@ -279,26 +279,26 @@ public class ActivityTracker2 {
     }
 
     public UiCommandHandler getListenerHolder() {
-        if (this.overlayListener == null) {
-            this.overlayListener = new OverlayHandler(this, null);
+        if (this.commandHandler == null) {
+            this.commandHandler = new OverlayHandler(this, null);
         }
-        return this.overlayListener;
+        return this.commandHandler;
     }
 
-    private static void bindAll(BindingRegistry bindingRegistry2, ImageLoader imageLoader2) {
-        Resources resources = imageLoader2.getResources();
-        ResourceBindings.register(bindingRegistry2, resources);
-        ResourceImageBindings.register(bindingRegistry2, resources, imageLoader2);
-        ViewBindings.register(bindingRegistry2);
-        TextBindings.register(bindingRegistry2);
-        ImageBindings.register(bindingRegistry2);
-        VisibilityBindings.register(bindingRegistry2);
-        LayoutBindings.register(bindingRegistry2);
-        ColorBindings.register(bindingRegistry2);
-        FontBindings.register(bindingRegistry2);
-        PaddingBindings.register(bindingRegistry2);
-        BackgroundBindings.register(bindingRegistry2);
-        ImageLoaderBindings.register(bindingRegistry2, imageLoader2);
+    private static void bindAll(BindingRegistry registry, ImageLoader imageLoader) {
+        Resources resources = imageLoader.getResources();
+        ResourceBindings.register(registry, resources);
+        ResourceImageBindings.register(registry, resources, imageLoader);
+        ViewBindings.register(registry);
+        TextBindings.register(registry);
+        ImageBindings.register(registry);
+        VisibilityBindings.register(registry);
+        LayoutBindings.register(registry);
+        ColorBindings.register(registry);
+        FontBindings.register(registry);
+        PaddingBindings.register(registry);
+        BackgroundBindings.register(registry);
+        ImageLoaderBindings.register(registry, imageLoader);
     }
 
     public ActivityTracker2(ClassLoader classLoader, SyncManager variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
@@ -306,8 +306,8 @@ public class ActivityTracker2 {
         this.activityTracker = activityTracker;
         this.imageLoader = imageLoader;
         this.environment = environment;
-        this.dispatcher = new DialogTracker();
-        this.dispatcher.addListener(new DispatchHandler(this, null));
+        this.dialogTracker = new DialogTracker();
+        this.dialogTracker.addListener(new DispatchHandler(this, null));
         this.bindingRegistry = new BindingRegistry();
         this.tracker = new Tracker(this);
         this.viewBinder = new ViewBinder(classLoader, this.bindingRegistry, activityTracker, this.tracker, parseContext);
@@ -319,7 +319,7 @@ public class ActivityTracker2 {
             variantNotifier.addListener(new VariantChangeHandler(this, null));
         }
         if (apptimizeTracker != null) {
-            apptimizeTracker.setHandler(this.overlayListener = new OverlayHandler(this, apptimizeTracker));
+            apptimizeTracker.setHandler(this.commandHandler = new OverlayHandler(this, apptimizeTracker));
         }
         imageLoader.setDiskCache(this.diskCache);
         if (environment.getConfigSnapshot() != null) {
@@ -345,8 +345,8 @@ public class ActivityTracker2 {
         tracker.attachListeners(viewExperiment, view);
     }
 
-    static List access$2100(ActivityTracker2 tracker, Object obj, Integer num) {
-        return tracker.getObjectTrackers(obj, num);
+    static List access$2100(ActivityTracker2 tracker, Object object, Integer id) {
+        return tracker.getObjectScopes(object, id);
     }
 
     static ViewExperiment access$2200(ActivityTracker2 tracker, Activity activity, PopupInfo popup, View view) {
@@ -354,23 +354,23 @@ public class ActivityTracker2 {
     }
 
     static List access$2300(ActivityTracker2 tracker, Activity activity, PopupInfo popup) {
-        return tracker.getPopupTrackers(activity, popup);
+        return tracker.getPopupScopes(activity, popup);
     }
 
-    static void access$2900(ActivityTracker2 tracker, Object obj, Activity activity) {
-        tracker.rememberVisibility(obj, activity);
+    static void access$2900(ActivityTracker2 tracker, Object object, Activity activity) {
+        tracker.rememberVisibility(object, activity);
     }
 
-    static void access$3000(ActivityTracker2 tracker, Object obj) {
-        tracker.detachObject(obj);
+    static void access$3000(ActivityTracker2 tracker, Object object) {
+        tracker.detachObject(object);
     }
 
-    static void access$3200(ActivityTracker2 tracker, Object obj, View view, Integer num) {
-        tracker.attachObject(obj, view, num);
+    static void access$3200(ActivityTracker2 tracker, Object object, View view, Integer id) {
+        tracker.attachObject(object, view, id);
     }
 
-    static void access$3300(ActivityTracker2 tracker, Object obj) {
-        tracker.releaseObject(obj);
+    static void access$3300(ActivityTracker2 tracker, Object object) {
+        tracker.releaseObject(object);
     }
 
     static void access$3400(ActivityTracker2 tracker, PopupInfo popup, View view) {

@@ -5,8 +5,8 @@ import android.app.Activity;
 class ActivityVisibilityCallback extends PendingEvent {
     final ActivityTracker2 owner;
 
-    ActivityVisibilityCallback(ActivityTracker2 activityTracker) {
-        this.owner = activityTracker;
+    ActivityVisibilityCallback(ActivityTracker2 owner) {
+        this.owner = owner;
     }
 
     @Override

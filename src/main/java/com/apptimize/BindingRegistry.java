@@ -60,36 +60,36 @@ public class BindingRegistry {
         return new String(chars).intern();
     }
 
-    private static void logUnsupportedTarget(PropertyKey<?, ?, ?> bk) {
-        Class type = bk.getConverter().valueType();
-        if ((Drawable.class.isAssignableFrom(type) || ImageResource.class.isAssignableFrom(type)) && !ImageLoader.isKnownType(bk.getName())) {
-            Log2.error(TAG, MESSAGES[3] + bk.getName() + MESSAGES[4]);
+    private static void logUnsupportedTarget(PropertyKey<?, ?, ?> binding) {
+        Class type = binding.getConverter().valueType();
+        if ((Drawable.class.isAssignableFrom(type) || ImageResource.class.isAssignableFrom(type)) && !ImageLoader.isKnownType(binding.getName())) {
+            Log2.error(TAG, MESSAGES[3] + binding.getName() + MESSAGES[4]);
         }
 
     }
 
-    public PropertyKey register(PropertyKey<?, ?, ?> bk) {
+    public PropertyKey register(PropertyKey<?, ?, ?> binding) {
         int level = DebugFlags.level;
-        String className = bk.getAccessor().getViewClass().getName();
-        logUnsupportedTarget(bk);
+        String className = binding.getAccessor().getViewClass().getName();
+        logUnsupportedTarget(binding);
         if (!bindingsByClass.containsKey(className)) {
             bindingsByClass.put(className, new HashMap<>());
         }
-        (bindingsByClass.get(className)).put(bk.getName(), bk);
+        bindingsByClass.get(className).put(binding.getName(), binding);
         if (level != 0) {
             SwitchState.enabled = !SwitchState.enabled;
         }
-        return bk;
+        return binding;
     }
 
-    private void attachMethod(PropertyKey<?, ?, ?> bk, Method m) {
-        if (m == null) {
-            Log2.debugLocal(TAG, MESSAGES[5] + bk);
+    private void attachMethod(PropertyKey<?, ?, ?> binding, Method method) {
+        if (method == null) {
+            Log2.debugLocal(TAG, MESSAGES[5] + binding);
             return;
         }
         if (eventSink != null) {
-            HookRegistry.addCallback(m, new MethodBindingHook(eventSink, bk, m));
-            bk.addMethod(m);
+            HookRegistry.addCallback(method, new MethodBindingHook(eventSink, binding, method));
+            binding.addMethod(method);
             if (DebugFlags.level == 0) {
                 return;
             }
@@ -98,70 +98,66 @@ public class BindingRegistry {
 
     }
 
-    public <S, T, V> PropertyKey<S, T, V> registerAndBind(PropertyKey<S, T, V> bk) {
-        this.register(bk);
+    public <S, T, V> PropertyKey<S, T, V> registerAndBind(PropertyKey<S, T, V> binding) {
+        this.register(binding);
 
         try {
-            Method e = bk.getAccessor().findMethod();
-            this.attachMethod(bk, e);
+            this.attachMethod(binding, binding.getAccessor().findMethod());
         } catch (NoSuchMethodException nsme) {
-            Log2.warning(TAG, MESSAGES[7] + bk.getName(), nsme);
+            Log2.warning(TAG, MESSAGES[7] + binding.getName(), nsme);
         }
 
-        return bk;
+        return binding;
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void bindMethod(PropertyKey<?, ?, ?> bk, Method m) {
-        this.attachMethod(bk, m);
+    public void bindMethod(PropertyKey<?, ?, ?> binding, Method method) {
+        this.attachMethod(binding, method);
     }
 
-    public PropertyKey<?, ?, ?> findBinding(Object obj, String propName) {
-        Class c = obj.getClass();
-        return this.findBindingInHierarchy(c, propName);
+    public PropertyKey<?, ?, ?> findBinding(Object target, String propName) {
+        return this.findBindingInHierarchy(target.getClass(), propName);
     }
 
-    private PropertyKey<?, ?, ?> findBindingInHierarchy(Class<?> c, String propName) {
-        if (c == null) {
+    private PropertyKey<?, ?, ?> findBindingInHierarchy(Class<?> type, String propName) {
+        if (type == null) {
             return null;
         } else {
-            Map bindings = bindingsByClass.get(c.getName());
+            Map bindings = bindingsByClass.get(type.getName());
             if (bindings != null && bindings.containsKey(propName)) {
                 return (PropertyKey) bindings.get(propName);
             } else {
-                Class superClass = c.getSuperclass();
-                return this.findBindingInHierarchy(superClass, propName);
+                return this.findBindingInHierarchy(type.getSuperclass(), propName);
             }
         }
     }
 
-    public JSONArray collectViewJson(View v) {
+    public JSONArray collectViewJson(View view) {
         int level = DebugFlags.level;
-        Class c = v.getClass();
-        JSONArray a = new JSONArray();
+        JSONArray result = new JSONArray();
 
-        for (Class superClass = c; superClass != null; superClass = superClass.getSuperclass()) {
-            Map bindings = bindingsByClass.get(superClass.getName());
+        for (Class type = view.getClass(); type != null; type = type.getSuperclass()) {
+            Map bindings = bindingsByClass.get(type.getName());
             if (bindings != null || level != 0) {
                 Iterator iterator = bindings.values().iterator();
 
                 while (iterator.hasNext()) {
-                    PropertyKey bk = (PropertyKey) iterator.next();
+                    PropertyKey binding = (PropertyKey) iterator.next();
 
                     try {
-                        JSONObject e = bk.toJson(v);
-                        if (e == null) {
-                            Log2.info(TAG, String.format(MESSAGES[2], bk.getName(), v));
+                        JSONObject json = binding.toJson(view);
+                        if (json == null) {
+                            Log2.info(TAG, String.format(MESSAGES[2], binding.getName(), view));
                             if (level == 0) {
                                 continue;
                             }
                         }
-                        a.put(e);
+                        result.put(json);
                     } catch (JSONException jsonException) {
-                        Log2.info(TAG, String.format(MESSAGES[1], bk.getName(), v), jsonException);
+                        Log2.info(TAG, String.format(MESSAGES[1], binding.getName(), view), jsonException);
                     } catch (LoadException loadException) {
                         if (!(loadException instanceof IgnorableLoadException) || Flags.verbose || level != 0) {
-                            Log2.debug(TAG, String.format(MESSAGES[0], new Object[]{bk.getName(), v}), loadException);
+                            Log2.debug(TAG, String.format(MESSAGES[0], binding.getName(), view), loadException);
                         }
                     }
 
@@ -176,10 +172,10 @@ public class BindingRegistry {
             }
         }
 
-        return a;
+        return result;
     }
 
-    public void setEventSink(ViewBinder vb) {
-        this.eventSink = vb;
+    public void setEventSink(ViewBinder binder) {
+        this.eventSink = binder;
     }
 }

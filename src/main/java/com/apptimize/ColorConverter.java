@@ -17,19 +17,19 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
     public JSONObject serialize(T value) throws JSONException {
         boolean state = Flags.state;
         int[] channels = toChannels(value);
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("", ((double) channels[0]) / 255.0d);
-        jSONObject.put("", ((double) channels[1]) / 255.0d);
-        jSONObject.put("", ((double) channels[2]) / 255.0d);
-        jSONObject.put("", ((double) channels[3]) / 255.0d);
+        JSONObject json = new JSONObject();
+        json.put("", channels[0] / 255.0d);
+        json.put("", channels[1] / 255.0d);
+        json.put("", channels[2] / 255.0d);
+        json.put("", channels[3] / 255.0d);
         if (state) {
             ApptimizeTask.toggle = !ApptimizeTask.toggle;
         }
-        return jSONObject;
+        return json;
     }
 
     @Override
-    public T deserialize(JSONObject jSONObject) throws JSONException {
-        return fromRgb((int) ((jSONObject.getDouble("") * 255.0d) + 0.01d), (int) ((jSONObject.getDouble("") * 255.0d) + 0.01d), (int) ((jSONObject.getDouble("") * 255.0d) + 0.01d));
+    public T deserialize(JSONObject json) throws JSONException {
+        return fromRgb((int) ((json.getDouble("") * 255.0d) + 0.01d), (int) ((json.getDouble("") * 255.0d) + 0.01d), (int) ((json.getDouble("") * 255.0d) + 0.01d));
     }
 }

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 interface ExperimentTracker extends ExperimentTarget {
     void reload();
 
-    void rebind(ExperimentTarget provider, Integer position);
+    void rebind(ExperimentTarget parent, Integer position);
 
     void freeze();
 

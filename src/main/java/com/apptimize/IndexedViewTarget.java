@@ -33,8 +33,8 @@ public class IndexedViewTarget extends ViewTreeNodeImpl {
         return new String(chars).intern();
     }
 
-    public IndexedViewTarget(View v, ExperimentTarget experimentTarget, Integer index, ViewBinder ViewBinder) {
-        super(v, experimentTarget, null, ViewBinder);
+    public IndexedViewTarget(View view, ExperimentTarget parent, Integer index, ViewBinder binder) {
+        super(view, parent, null, binder);
 
         this.index = index;
 

@@ -14,8 +14,8 @@ public class IntegerColorConverter extends ColorConverter<Integer> {
     }
 
     @Override
-    protected int[] toChannels(Integer num) {
-        int intValue = num.intValue();
-        return new int[]{Color.red(intValue), Color.green(intValue), Color.blue(intValue), Color.alpha(intValue)};
+    protected int[] toChannels(Integer color) {
+        int argb = color.intValue();
+        return new int[]{Color.red(argb), Color.green(argb), Color.blue(argb), Color.alpha(argb)};
     }
 }

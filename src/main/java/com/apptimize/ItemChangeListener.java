@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface ItemChangeListener extends ValueObserver {
-    void onItemChanged(Object item, int previousCount);
+    void onItemChanged(Object item, int viewType);
 
     @Override
     default void onValueChanged(Object item, Integer value) {

@@ -1,37 +1,37 @@
 package com.apptimize;
 
 class PlainConverter<S, T> implements Converter<S, T> {
-    private final Class<S> serialized;
-    private final Class<T> value;
+    private final Class<S> serializedType;
+    private final Class<T> valueType;
 
-    PlainConverter(Class<S> serialized, Class<T> value) {
-        this.serialized = serialized;
-        this.value = value;
+    PlainConverter(Class<S> serializedType, Class<T> valueType) {
+        this.serializedType = serializedType;
+        this.valueType = valueType;
     }
 
     @Override
     public Class<S> serializedType() {
-        return serialized;
+        return serializedType;
     }
 
     @Override
     public Class<T> valueType() {
-        return value;
+        return valueType;
     }
 
     @Override
-    public S serialize(T v) {
-        return serialized.cast(serialized == String.class && v != null ? v.toString() : v);
+    public S serialize(T value) {
+        return serializedType.cast(serializedType == String.class && value != null ? value.toString() : value);
     }
 
     @Override
-    public T deserialize(S v) {
-        if (value == Integer.class) {
-            return value.cast(((Number) v).intValue());
+    public T deserialize(S value) {
+        if (valueType == Integer.class) {
+            return valueType.cast(((Number) value).intValue());
         }
-        if (value == Float.class) {
-            return value.cast(((Number) v).floatValue());
+        if (valueType == Float.class) {
+            return valueType.cast(((Number) value).floatValue());
         }
-        return value.cast(v);
+        return valueType.cast(value);
     }
 }

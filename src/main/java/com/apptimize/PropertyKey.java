@@ -83,8 +83,8 @@ public class PropertyKey<S, T, V> {
                 throw new JSONException(String.format(strings[2], name, accessor.getViewClass(), view));
             }
 
-            S converterView = (S) valueClass.cast(value);
-            T internalValue = converter.deserialize(converterView);
+            S serializedValue = (S) valueClass.cast(value);
+            T internalValue = converter.deserialize(serializedValue);
 
             V accessView = accessor.getViewClass().cast(view);
             accessor.setValue(accessView, internalValue);

@@ -25,7 +25,7 @@ public class PropertyMap implements Serializable
             String key = (String) keyIterator.next();
             if (key != null)
             {
-                map.put(key, JsonUtils.toValue((Object) json.get(key)));
+                map.put(key, JsonUtils.toValue(json.get(key)));
             }
             if (flags != 0) break;
         }

@@ -8,13 +8,13 @@ class ReportDispatchListener implements ItemChangeListener
     }
 
     @Override
-    public void onItemChanged(final Object item, final int previousCount)
+    public void onItemChanged(final Object item, final int viewType)
     {
         ViewExperiment experiment = tracker.objectTrackers.getExperiment(item);
         if (experiment != null)
         {
             tracker.activityTracker.post(
-                    new ItemChangeTask(this, item, previousCount, experiment)
+                    new ItemChangeTask(this, item, viewType, experiment)
             );
         }
     }

@@ -12,7 +12,7 @@ class StyleCallback extends PendingEvent {
     @Override
     public void onActivity(Activity activity) {
         int i = ActivityTracker2.sActivityDepth;
-        if (ObjectUtils.equal((Object) this.owner.controller.variantTree.getFirstId(), (Object) this.owner.styleVersion)) {
+        if (ObjectUtils.equal(this.owner.controller.variantTree.getFirstId(), this.owner.styleVersion)) {
             this.owner.controller.variantTree.applyChanges(this.owner.styles);
             for (ViewExperiment viewExperiment : this.owner.controller.getAllTrackers()) {
                 viewExperiment.updateVariants(this.owner.controller.variantTree);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ class TextBindings {
         registry.registerAndBind(PropertyKey.create("text", TypeSpec.STRING, new PlainConverter<String, CharSequence>(String.class, CharSequence.class),
                 AccessorFactory.<CharSequence, TextView>create(TextView.class, CharSequence.class, "text")));
         try {
-            JSONObject mapping = new JSONObject().put("top", 48).put("center_vertical", 16).put("bottom", 80);
+            JSONObject mapping = new JSONObject().put("top", Gravity.TOP).put("center_vertical", Gravity.CENTER_VERTICAL).put("bottom", Gravity.BOTTOM);
             registry.registerAndBind(PropertyKey.createWithMapper("gravity", new TypeSpec<Number>(Number.class, mapping), new TextGravityProperty()));
         } catch (JSONException e) {
             Log2.warning(BindingRegistry.TAG, "", e);

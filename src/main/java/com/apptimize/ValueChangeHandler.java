@@ -6,8 +6,8 @@ import java.util.Iterator;
 class ValueChangeHandler extends MethodCallback {
     final ViewTracker owner;
 
-    ValueChangeHandler(ViewTracker _owner) {
-        this.owner = _owner;
+    ValueChangeHandler(ViewTracker owner) {
+        this.owner = owner;
     }
 
     @Override

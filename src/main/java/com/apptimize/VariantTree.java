@@ -110,8 +110,8 @@ public class VariantTree {
     public void applyChanges(List<ChangeEntry> changeList) {
         int gen = generation;
         this.depth++;
-        for (ChangeEntry cd : changeList) {
-            insertItemsAt(cd.path, cd.items, this.depth);
+        for (ChangeEntry change : changeList) {
+            insertItemsAt(change.path, change.items, this.depth);
             if (gen != 0) {
                 break;
             }

@@ -12,14 +12,14 @@ class ViewBinder {
     private final BindingRegistry registry;
     private final ActivityTracker dispatcher;
     private final Tracker tracker;
-    private final ViewTracker eventDispatcher;
+    private final ViewTracker viewTracker;
     private final Map<View, ExperimentTracker> nodes = new WeakHashMap<>();
 
     ViewBinder(ClassLoader classLoader, BindingRegistry registry, ActivityTracker dispatcher, Tracker tracker, ParseContext parseContext) {
         this.registry = registry;
         this.dispatcher = dispatcher;
         this.tracker = tracker;
-        this.eventDispatcher = new ViewTracker(this, dispatcher, classLoader);
+        this.viewTracker = new ViewTracker(this, dispatcher, classLoader);
     }
 
     BindingRegistry getRegistry() {
@@ -35,7 +35,7 @@ class ViewBinder {
     }
 
     ViewTracker getEventDispatcher() {
-        return eventDispatcher;
+        return viewTracker;
     }
 
     boolean canBind(View view) {

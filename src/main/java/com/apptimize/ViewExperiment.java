@@ -25,15 +25,15 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     public static ViewExperiment createForActivity(Activity activity, VariantTree variants, ViewBinder binder) {
-        return new ViewExperiment(ScopeFactory.create(enc(""), activity.getClass(), null), ViewUtils.getRootView2(activity), variants, binder);
+        return new ViewExperiment(ScopeFactory.create(decode(""), activity.getClass(), null), ViewUtils.getRootView2(activity), variants, binder);
     }
 
-    public static ViewExperiment createForFragment(PopupInfo f, Activity activity, View root, VariantTree variants, ViewBinder binder) {
-        return new ViewExperiment(ScopeFactory.create(enc(""), f.getPopup().getClass(), activity.getClass()), root, variants, binder);
+    public static ViewExperiment createForFragment(PopupInfo popup, Activity activity, View root, VariantTree variants, ViewBinder binder) {
+        return new ViewExperiment(ScopeFactory.create(decode(""), popup.getPopup().getClass(), activity.getClass()), root, variants, binder);
     }
 
     public static ViewExperiment createForView(Object presentingController, View view, Integer viewHashCode, VariantTree variants, ViewBinder binder) {
-        ViewExperiment exp = new ViewExperiment(ScopeFactory.create(enc(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
+        ViewExperiment exp = new ViewExperiment(ScopeFactory.create(decode(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
         exp.controller.freeze();
         return exp;
     }
@@ -73,14 +73,14 @@ public class ViewExperiment implements ExperimentTarget {
         return this.scope;
     }
 
-    public void updateScope(PropertyMap map, VariantTree variants) {
-        this.scope = map;
+    public void updateScope(PropertyMap scope, VariantTree variants) {
+        this.scope = scope;
         updateVariants(variants);
     }
 
     @Override
-    public void syncWith(boolean select, Set<ExperimentTarget> updated) {
-        this.controller.syncWith(true, updated);
+    public void syncWith(boolean force, Set<ExperimentTarget> screen) {
+        this.controller.syncWith(true, screen);
     }
 
     public void updateVariants(VariantTree variants) {
@@ -89,7 +89,7 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     // XOR-decodes an obfuscated string literal.
-    private static String enc(String s) {
+    private static String decode(String s) {
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int keyIndex = i % 5;

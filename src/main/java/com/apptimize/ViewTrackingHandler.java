@@ -36,8 +36,8 @@ class ViewTrackingHandler extends MethodCallback {
         return new String(chars).intern();
     }
 
-    ViewTrackingHandler(ViewTracker _owner) {
-        this.owner = _owner;
+    ViewTrackingHandler(ViewTracker owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -46,9 +46,9 @@ class ViewTrackingHandler extends MethodCallback {
             Log2.warning(ViewTracker.TAG, String.format(logFormat, target));
             return;
         }
-        ExperimentTracker ch = owner.nodeFinder.findNode((View) target);
-        if (null != ch) {
-            owner.dispatcher.post(new NodeUpdateTask(this, ch));
+        ExperimentTracker node = owner.nodeFinder.findNode((View) target);
+        if (null != node) {
+            owner.dispatcher.post(new NodeUpdateTask(this, node));
         }
     }
 }

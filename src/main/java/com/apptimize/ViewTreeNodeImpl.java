@@ -35,13 +35,13 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private final Tracker tracker;
     private List<ChangeOverlay> changes = new ArrayList<ChangeOverlay>();
     private List<ExperimentTracker> children;
-    private ExperimentTarget provider;
+    private ExperimentTarget parent;
     private final ViewBinder factory;
     private Set<PropertyKey<?, ?, ?>> pending = new HashSet<PropertyKey<?, ?, ?>>();
 
-    public ViewTreeNodeImpl(View view, ExperimentTarget provider, Integer position, ViewBinder factory) {
+    public ViewTreeNodeImpl(View view, ExperimentTarget parent, Integer position, ViewBinder factory) {
         this.viewRef = new WeakReference(view);
-        this.provider = provider;
+        this.parent = parent;
         this.position = position;
         this.overrides = new HashMap();
         this.factory = factory;
@@ -60,9 +60,9 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         this.children = this.collectChildren();
     }
     @Override
-    public void rebind(ExperimentTarget provider, Integer position) {
+    public void rebind(ExperimentTarget parent, Integer position) {
         if (!this.frozen) {
-            this.provider = provider;
+            this.parent = parent;
             this.position = position;
         }
 
@@ -74,7 +74,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     }
     private VariantTree buildSnapshot() {
         View target = this.viewRef.get();
-        return target == null ? VariantTree.createEmpty() : this.provider.getSnapshot().select(this.createViewNode(target), new SnapshotContext(this.extractor, target, this.overrides));
+        return target == null ? VariantTree.createEmpty() : this.parent.getSnapshot().select(this.createViewNode(target), new SnapshotContext(this.extractor, target, this.overrides));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             this.snapshot = tree;
             Iterator it = this.children.iterator();
 
-            ImageItem event;
+            ImageItem item;
             while(it.hasNext()) {
                 ExperimentTracker child = (ExperimentTracker)it.next();
                 child.refresh();
@@ -101,16 +101,16 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             it = this.snapshot.getAllItems().iterator();
 
             while(it.hasNext()) {
-                event = (ImageItem)it.next();
-                DebugLog.logValue(ViewTreeNodeImpl.strings[2], event);
-                this.tracker.record(event.getPayload());
+                item = (ImageItem)it.next();
+                DebugLog.logValue(ViewTreeNodeImpl.strings[2], item);
+                this.tracker.record(item.getPayload());
                 if(ViewBinder.debugEnabled) {
                     break;
                 }
             }
 
             this.changes = this.snapshot.getOverlays();
-            this.attachListeners();
+            this.postApplyChanges();
             this.version = tree.getFirstId();
         }
     }
@@ -122,7 +122,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
 
     protected List<ExperimentTracker> collectChildren() {
         ArrayList result = new ArrayList();
-        View target = (View)this.viewRef.get();
+        View target = this.viewRef.get();
         if(target == null) {
             return result;
         } else {
@@ -237,11 +237,11 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
 
     @Override
     public List<PropertyMap> getViewPath() {
-        View target = (View)this.viewRef.get();
+        View target = this.viewRef.get();
         if(target == null) {
             return new ArrayList();
         } else {
-            List ancestors = this.provider.getViewPath();
+            List ancestors = this.parent.getViewPath();
             ancestors.add(this.createViewNode(target));
             return ancestors;
         }
@@ -310,7 +310,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     }
     void applyOverrides(Collection<PropertyKey> except) {
         this.dispatcher.assertMainThread();
-        View target = (View)this.viewRef.get();
+        View target = this.viewRef.get();
         if(target != null) {
             boolean was = this.updating;
             this.updating = true;
@@ -355,15 +355,15 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         if(!Capabilities.isMainThread()) {
             throw new IllegalStateException(ViewTreeNodeImpl.strings[6]);
         } else if(this.overrides.containsKey(ref)) {
-            View view = (View)this.viewRef.get();
+            View view = this.viewRef.get();
             if(view != null) {
                 this.dispatcher.post(new OverrideRemover(this, ref, view));
             }
 
         }
     }
-    private void attachListeners() {
-        View view = (View)this.viewRef.get();
+    private void postApplyChanges() {
+        View view = this.viewRef.get();
         if(view != null) {
             this.dispatcher.postOnView(view, new ListenerRunnable(this, view));
         }
