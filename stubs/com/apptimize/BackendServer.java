@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class BackendServer {
         server.createContext(path, exchange -> {
             hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
             if (failing) {
-                respond(exchange, 500, null);
+                respond(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, null);
             } else {
                 handler.handle(exchange);
             }
@@ -67,24 +68,24 @@ public class BackendServer {
 
     private void keep(HttpExchange exchange) throws IOException {
         posted.add(new String(new GZIPInputStream(exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8));
-        respond(exchange, 200, null);
+        respond(exchange, HttpURLConnection.HTTP_OK, null);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         byte[] body = bodies.get(exchange.getRequestURI().getPath());
         if (body == null) {
-            respond(exchange, 404, null);
+            respond(exchange, HttpURLConnection.HTTP_NOT_FOUND, null);
             return;
         }
         String etag = etag(body);
         exchange.getResponseHeaders().set("ETag", etag);
         for (List<String> values : exchange.getRequestHeaders().values()) {
             if (values.contains(etag)) {
-                respond(exchange, 304, null);
+                respond(exchange, HttpURLConnection.HTTP_NOT_MODIFIED, null);
                 return;
             }
         }
-        respond(exchange, 200, body);
+        respond(exchange, HttpURLConnection.HTTP_OK, body);
     }
 
     public static void respond(HttpExchange exchange, int code, byte[] body) throws IOException {

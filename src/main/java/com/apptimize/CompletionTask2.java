@@ -13,9 +13,9 @@ class CompletionTask2 extends ApptimizeTask {
 
     @Override
     public void run() {
-        List<ApptimizeTask> done = loader.callbacks.remove(requestId);
-        if (done != null) {
-            for (ApptimizeTask callback : done) {
+        List<ApptimizeTask> callbacks = loader.callbacks.remove(requestId);
+        if (callbacks != null) {
+            for (ApptimizeTask callback : callbacks) {
                 callback.run();
             }
         }

@@ -50,11 +50,11 @@ class DrawableUriMapper implements DrawableMapper {
     public URI toUri(Drawable drawable) throws URISyntaxException {
         synchronized (loader) {
             if (loader.drawableUris.containsKey(drawable)) {
-                return (URI) loader.drawableUris.get(drawable);
+                return loader.drawableUris.get(drawable);
             }
             // Assign the next free index to a new drawable
-            int i = loader.drawableUris.size();
-            URI uri = new URI(uriStrings[0], Integer.toString(i), null);
+            int index = loader.drawableUris.size();
+            URI uri = new URI(uriStrings[0], Integer.toString(index), null);
             loader.drawableUris.put(drawable, uri);
             return uri;
         }
@@ -75,7 +75,7 @@ class DrawableUriMapper implements DrawableMapper {
     @Override
     public Drawable getDrawable(URI uri) {
         synchronized (loader) {
-            return (Drawable) loader.drawableCache.get(uri);
+            return loader.drawableCache.get(uri);
         }
     }
 

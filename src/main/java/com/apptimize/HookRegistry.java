@@ -791,14 +791,14 @@ public class HookRegistry {
     }
 
     static boolean isLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     static boolean isIncompatiblePlatform(LoadQueue queue) {
         if (isAboveApi29()) {
             return logAndReport(queue, true, strings[135]);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (Build.VERSION.class.getField(strings[134]).getInt(null) != 0) {
                     return logAndReport(queue, true, strings[133]);
@@ -885,49 +885,49 @@ public class HookRegistry {
     }
 
     static boolean isApi21Or22() {
-        return Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT == 23;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
     }
 
     static boolean isPreNougat() {
-        return Build.VERSION.SDK_INT <= 23;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
     }
 
     static boolean isNougat() {
-        return Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     static boolean isNougatOrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     static boolean isOreo() {
-        return Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isPie() {
-        return Build.VERSION.SDK_INT == 28;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.P;
     }
 
     static boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isAboveApi28() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     static boolean isAboveApi29() {
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     // Writes the decoded jar to the cache once and loads a class from it through a class loader looked up by name.
     private static Class<?> loadDexClass(Context context, String encodedJar, String cacheName) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StrictMode.setThreadPolicy(ThreadPolicies.relaxed());
         }
         try {

@@ -148,8 +148,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     this.uriCollector = new UriCollector(this, null);
 
     this.decoders = new HashMap<String, BitmapDecoder>();
-    for (final String s : knownTypes) {
-      this.decoders.put(s, BitmapDecoder.b(uriCollector));
+    for (final String type : knownTypes) {
+      this.decoders.put(type, BitmapDecoder.b(uriCollector));
       if (state != 0) {
         break;
       }
@@ -168,11 +168,11 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     this.diskCache = diskCache;
   }
 
-  private static <S, T> void applyTypedValue(final Converter<S, T> localResult, final Object serializedValue)
+  private static <S, T> void applyTypedValue(final Converter<S, T> converter, final Object serializedValue)
       throws JSONException {
-    Log2.debugLocal(TAG, strings[12] + localResult + strings[11] + serializedValue);
-    if (localResult.serializedType().isInstance(serializedValue)) {
-      localResult.deserialize(localResult.serializedType().cast(serializedValue));
+    Log2.debugLocal(TAG, strings[12] + converter + strings[11] + serializedValue);
+    if (converter.serializedType().isInstance(serializedValue)) {
+      converter.deserialize(converter.serializedType().cast(serializedValue));
       if (flowCounter == 0) {
         return;
       }
@@ -180,25 +180,25 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     throw new JSONException(strings[13] + serializedValue);
   }
 
-  private synchronized List<URI> collectPendingUris(List<ChangeEntry> changeEntries) {
+  private synchronized List<URI> collectImageUris(List<ChangeEntry> changeEntries) {
     final int state = flowCounter;
-    final List<ImageItem> applierList = ChangeEntry.a(changeEntries);
+    final List<ImageItem> items = ChangeEntry.a(changeEntries);
 
     uriCollector.c();
     try {
-      for (final ImageItem localResult : applierList) {
-        if (localResult instanceof ChangeRenderer) {
-          ChangeRenderer c = (ChangeRenderer) localResult;
-          if (this.decoders.containsKey(c.getName())) {
-            BitmapDecoder converter = this.decoders.get(c.getName());
+      for (final ImageItem item : items) {
+        if (item instanceof ChangeRenderer) {
+          ChangeRenderer change = (ChangeRenderer) item;
+          if (this.decoders.containsKey(change.getName())) {
+            BitmapDecoder converter = this.decoders.get(change.getName());
             try {
-              applyTypedValue(converter, c.getValue());
+              applyTypedValue(converter, change.getValue());
             } catch (JSONException e) {
-              Converter<?, ?> legacyDecoder = converter.a(c.getPayload());
-              if (legacyDecoder != null) {
-                applyTypedValue(legacyDecoder, c.getValue());
+              Converter<?, ?> jsonConverter = converter.a(change.getPayload());
+              if (jsonConverter != null) {
+                applyTypedValue(jsonConverter, change.getValue());
               }
-              if (legacyDecoder == null || state != 0) {
+              if (jsonConverter == null || state != 0) {
                 Log2.warningForced(TAG, strings[19], e);
               }
             }
@@ -216,18 +216,18 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     return uriCollector.b();
   }
 
-  public void loadImages(final List<ChangeEntry> list, final ApptimizeTask callback) {
-    List<URI> target = collectPendingUris(list);
-    if (target.isEmpty()) {
+  public void loadImages(final List<ChangeEntry> changeEntries, final ApptimizeTask callback) {
+    List<URI> uris = collectImageUris(changeEntries);
+    if (uris.isEmpty()) {
       callback.run();
       if (flowCounter == 0) {
         return;
       }
     }
-    fetchUris(target, callback);
+    fetchUris(uris, callback);
   }
 
-  private synchronized void fetchUris(final List<URI> target, final ApptimizeTask callback) {
+  private synchronized void fetchUris(final List<URI> uris, final ApptimizeTask callback) {
     final int state = flowCounter;
     this.requestCounter++;
 
@@ -235,7 +235,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     pendingUris.clear();
     callbacks.clear();
 
-    for (final URI uri : target) {
+    for (final URI uri : uris) {
       if (!drawableCache.containsKey(uri) || state != 0) {
         Log2.debugForced(TAG, strings[5] + uri);
         pendingUris.add(uri);
@@ -298,9 +298,9 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     pendingUris.remove(uri);
   }
 
-  final synchronized void deliverBitmap(final URI uri, final Bitmap value, final int requestId) {
+  final synchronized void deliverBitmap(final URI uri, final Bitmap bitmap, final int requestId) {
     Log2.infoForced(TAG, strings[0] + uri);
-    cacheBitmap(uri, value);
+    cacheBitmap(uri, bitmap);
     notifyIfDone(requestId);
   }
 
@@ -335,23 +335,23 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   @Override
-  public void enqueue(final BaseEvent chunk, final ApptimizeTask callback) {
-    loadImages(chunk.e(), callback);
+  public void enqueue(final BaseEvent event, final ApptimizeTask callback) {
+    loadImages(event.e(), callback);
   }
 
   @Override
   public void fetch(final BaseEvent event, final ApptimizeTask callback) {
     final int state = flowCounter;
-    List<URI> target = collectPendingUris(event.e());
-    for (final URI uri : target) {
-      Bitmap value = downloader.d(uri);
-      if (value == null) {
+    List<URI> uris = collectImageUris(event.e());
+    for (final URI uri : uris) {
+      Bitmap bitmap = downloader.d(uri);
+      if (bitmap == null) {
         Log2.warningForced(TAG, String.format(strings[7], uri));
         if (state == 0) {
           continue;
         }
       }
-      cacheBitmap(uri, value);
+      cacheBitmap(uri, bitmap);
       if (state != 0) {
         break;
       }
@@ -365,8 +365,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   public synchronized boolean isCached(List<ChangeEntry> changeEntries) {
     final int state = flowCounter;
-    List<URI> target = collectPendingUris(changeEntries);
-    for (final URI uri : target) {
+    List<URI> uris = collectImageUris(changeEntries);
+    for (final URI uri : uris) {
       if (!drawableCache.containsKey(uri)) {
         return false;
       }

@@ -5,19 +5,19 @@ import java.lang.reflect.Method;
 final class MethodInvocation extends Flags2 {
     @Override
     public Object fetch() {
-        DebugLog.logWithStackTrace(TAG, method, thisObj, args);
-        return HookRegistry.access$500(thisObj, method, result, args);
+        DebugLog.logWithStackTrace(TAG, method, target, args);
+        return HookRegistry.access$500(target, method, result, args);
     }
 
-    MethodInvocation(final Method method, final Object thisObj, final Object[] args, final Object result) {
+    MethodInvocation(final Method method, final Object target, final Object[] args, final Object result) {
         this.method = method;
-        this.thisObj = thisObj;
+        this.target = target;
         this.args = args;
         this.result = result;
     }
 
     final Method method;
-    final Object thisObj;
+    final Object target;
     final Object[] args;
     final Object result;
     private static final String TAG;

@@ -22,10 +22,10 @@ class TextAttributeHandler extends MethodHook
     @Override
     public void onInvoke(Method method, Object proxy, Object[] args)
     {
-        String tag = (String) args[0];
+        String name = (String) args[0];
         String value = (String) args[1];
-        if (TextUtils.isEmpty(tag) || tag.equals(TAG)) return;
-        hooks.recorder.recordAttribute(AttributeNamespace.CUSTOM, tag, value);
+        if (TextUtils.isEmpty(name) || name.equals(TAG)) return;
+        hooks.recorder.recordAttribute(AttributeNamespace.CUSTOM, name, value);
     }
 
     private static final String TAG;

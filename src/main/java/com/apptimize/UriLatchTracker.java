@@ -8,20 +8,20 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 public class UriLatchTracker {
-    private UriLatchTracker(ImageLoader outer)
+    private UriLatchTracker(ImageLoader loader)
     {
-        this.outer = outer;
+        this.loader = loader;
         latches = new HashMap<>();
-        pendingUris = new HashSet<>();
+        releasedUris = new HashSet<>();
     }
 
-    UriLatchTracker(ImageLoader outer, AccessMarker marker)
+    UriLatchTracker(ImageLoader loader, AccessMarker marker)
     {
-        this(outer);
+        this(loader);
     }
 
     public boolean isBlocked(URI uri){
-        return !(outer.loadQueue.getTracker().isActive());
+        return !(loader.loadQueue.getTracker().isActive());
     }
 
     public void awaitUri(URI uri){
@@ -30,12 +30,12 @@ public class UriLatchTracker {
         synchronized (this) {
             latch = latches.get(uri);
             if (latch == null) {
-                latch = new CountDownLatch(pendingUris.contains(uri) ? 0 : 1);
+                latch = new CountDownLatch(releasedUris.contains(uri) ? 0 : 1);
                 latches.put(uri, latch);
             }
         }
 
-        outer.networkReader.log(strings[2], uri.toString());
+        loader.networkReader.log(strings[2], uri.toString());
 
         while (latch.getCount() != 0) {
             try {
@@ -53,7 +53,7 @@ public class UriLatchTracker {
         int DEXprelink = ImageLoader.flowCounter;
         CountDownLatch latch;
         synchronized (this) {
-            pendingUris.add(uri);
+            releasedUris.add(uri);
             latch = latches.get(uri);
             latches.remove(uri);
         }
@@ -62,27 +62,27 @@ public class UriLatchTracker {
             latch.countDown();
         }
 
-        outer.diskReader.write(strings[0], outer.getTime(), new Object[]{uri.toString()});
+        loader.diskReader.write(strings[0], loader.getTime(), new Object[]{uri.toString()});
         if (DEXprelink != 0) {
             ApptimizeTask.pendingFlag = ApptimizeTask.pendingFlag ? false : true;
         }
     }
 
     void storeResponse(URI uri, byte[] bytes) {
-        if (outer.downloader.contains(uri)||
-                outer.loadQueue.getTracker().isActive()
+        if (loader.downloader.contains(uri)||
+                loader.loadQueue.getTracker().isActive()
                 )
         {
-            outer.downloader.store(uri, bytes);
-            outer.cacheManager.releaseUri(uri);
+            loader.downloader.store(uri, bytes);
+            loader.cacheManager.releaseUri(uri);
         }
     }
 
     private void flushPending() {
-        if (outer.loadQueue.getTracker().isActive() ||
-                (outer.diskCache != null && outer.diskCache.isReady()))
+        if (loader.loadQueue.getTracker().isActive() ||
+                (loader.diskCache != null && loader.diskCache.isReady()))
         {
-            outer.downloader.flush(pendingUris);
+            loader.downloader.flush(releasedUris);
         }
     }
 
@@ -91,8 +91,8 @@ public class UriLatchTracker {
     }
 
     private final Map<URI, CountDownLatch> latches;
-    private final Set<URI> pendingUris;
-    final ImageLoader outer;
+    private final Set<URI> releasedUris;
+    final ImageLoader loader;
     private static final String[] strings;
 
     // Decodes the obfuscated string constants
