@@ -13,6 +13,6 @@ class ActivityMethodCallback extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        LifecycleHookRegistry.dispatchActivityEvent(registry, fragment, (Activity) args[0]);
+        registry.notifyActivityEvent(fragment, (Activity) args[0]);
     }
 }

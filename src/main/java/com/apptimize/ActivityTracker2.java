@@ -70,7 +70,7 @@ public class ActivityTracker2 {
         strings = decoded;
     }
 
-    private void refresh(boolean force) {
+    void refresh(boolean force) {
         this.activityTracker.runWhenStarted(new RefreshTask(this, force));
     }
 
@@ -92,7 +92,7 @@ public class ActivityTracker2 {
         return array;
     }
 
-    private ViewExperiment getActivityTracker(Activity activity) {
+    ViewExperiment getActivityTracker(Activity activity) {
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
         ViewExperiment existing = this.activityTrackers.getExperiment(activity);
@@ -104,7 +104,7 @@ public class ActivityTracker2 {
         return created;
     }
 
-    private ViewExperiment getPopupTracker(Activity activity, PopupInfo popup, View view) {
+    ViewExperiment getPopupTracker(Activity activity, PopupInfo popup, View view) {
         this.activityTracker.assertMainThread();
         ViewExperiment existing = this.popupTrackers.getExperiment(popup);
         if (existing != null) {
@@ -138,7 +138,7 @@ public class ActivityTracker2 {
         return scopeList;
     }
 
-    private List<PropertyMap> getPopupScopes(Activity activity, PopupInfo popup) {
+    List<PropertyMap> getPopupScopes(Activity activity, PopupInfo popup) {
         this.activityTracker.assertMainThread();
         List<PropertyMap> scopes = this.popupTrackers.getScopes(popup);
         if (scopes != null) {
@@ -149,7 +149,7 @@ public class ActivityTracker2 {
         return scopeList;
     }
 
-    private List<PropertyMap> getObjectScopes(Object object, Integer id) {
+    List<PropertyMap> getObjectScopes(Object object, Integer id) {
         this.activityTracker.assertMainThread();
         List<PropertyMap> scopes = this.objectTrackers.getScopes(object);
         if (scopes != null) {
@@ -189,7 +189,7 @@ public class ActivityTracker2 {
         this.activityTracker.post(new UpdateTask(this));
     }
 
-    private void applyChanges(Activity activity, JSONObject json) {
+    void applyChanges(Activity activity, JSONObject json) {
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
         this.diskCache.setVersion(json.optString(strings[0]));
@@ -203,11 +203,11 @@ public class ActivityTracker2 {
         this.diskCache.flush();
     }
 
-    private void applyConfig(JSONObject json) {
+    void applyConfig(JSONObject json) {
         this.diskCache.applyConfig(json);
     }
 
-    private void attachListeners(ViewExperiment viewExperiment, View view) {
+    void attachListeners(ViewExperiment viewExperiment, View view) {
         this.activityTracker.assertMainThread();
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (viewTreeObserver != null) {
@@ -262,11 +262,11 @@ public class ActivityTracker2 {
         }
     }
 
-    private void attachPopup(PopupInfo popup, View view) {
+    void attachPopup(PopupInfo popup, View view) {
         this.activityTracker.runOnActivity(new PopupCallback(this, popup, view));
     }
 
-    private void detachPopup(PopupInfo popup) {
+    void detachPopup(PopupInfo popup) {
         List<PropertyMap> scopes = this.popupTrackers.getScopes(popup);
         if (scopes != null) {
             this.environment.exitScopes(scopes);
@@ -335,61 +335,5 @@ public class ActivityTracker2 {
         if (i != 0) {
             ApptimizeTask.controlFlag = !ApptimizeTask.controlFlag;
         }
-    }
-
-    static ViewExperiment access$1400(ActivityTracker2 tracker, Activity activity) {
-        return tracker.getActivityTracker(activity);
-    }
-
-    static void access$1500(ActivityTracker2 tracker, ViewExperiment viewExperiment, View view) {
-        tracker.attachListeners(viewExperiment, view);
-    }
-
-    static List access$2100(ActivityTracker2 tracker, Object object, Integer id) {
-        return tracker.getObjectScopes(object, id);
-    }
-
-    static ViewExperiment access$2200(ActivityTracker2 tracker, Activity activity, PopupInfo popup, View view) {
-        return tracker.getPopupTracker(activity, popup, view);
-    }
-
-    static List access$2300(ActivityTracker2 tracker, Activity activity, PopupInfo popup) {
-        return tracker.getPopupScopes(activity, popup);
-    }
-
-    static void access$2900(ActivityTracker2 tracker, Object object, Activity activity) {
-        tracker.rememberVisibility(object, activity);
-    }
-
-    static void access$3000(ActivityTracker2 tracker, Object object) {
-        tracker.detachObject(object);
-    }
-
-    static void access$3200(ActivityTracker2 tracker, Object object, View view, Integer id) {
-        tracker.attachObject(object, view, id);
-    }
-
-    static void access$3300(ActivityTracker2 tracker, Object object) {
-        tracker.releaseObject(object);
-    }
-
-    static void access$3400(ActivityTracker2 tracker, PopupInfo popup, View view) {
-        tracker.attachPopup(popup, view);
-    }
-
-    static void access$3500(ActivityTracker2 tracker, PopupInfo popup) {
-        tracker.detachPopup(popup);
-    }
-
-    static void access$3700(ActivityTracker2 tracker, Activity activity, JSONObject json) {
-        tracker.applyChanges(activity, json);
-    }
-
-    static void access$3900(ActivityTracker2 tracker, JSONObject json) {
-        tracker.applyConfig(json);
-    }
-
-    static void access$4000(ActivityTracker2 tracker, boolean force) {
-        tracker.refresh(force);
     }
 }

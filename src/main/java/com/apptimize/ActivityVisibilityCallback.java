@@ -13,14 +13,14 @@ class ActivityVisibilityCallback extends PendingEvent {
     public void onActivity(Activity activity) {
         if (this.owner.isTrackingEnabled(activity)) {
             HookRegistry.resume();
-            this.owner.environment.enterScopes(ActivityTracker2.access$1400(this.owner, activity).getViewPath());
-            ActivityTracker2.access$1500(this.owner, ActivityTracker2.access$1400(this.owner, activity), ViewUtils.getRootView2(activity));
+            this.owner.environment.enterScopes(this.owner.getActivityTracker(activity).getViewPath());
+            this.owner.attachListeners(this.owner.getActivityTracker(activity), ViewUtils.getRootView2(activity));
             if (ActivityTracker2.sActivityDepth == 0) {
                 return;
             }
         }
         HookRegistry.pause();
         this.owner.environment.enterScopes(this.owner.getActivityTrackers(activity));
-        ActivityTracker2.access$1500(this.owner, null, ViewUtils.getRootView2(activity));
+        this.owner.attachListeners(null, ViewUtils.getRootView2(activity));
     }
 }

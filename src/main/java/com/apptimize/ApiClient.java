@@ -241,11 +241,6 @@ public class ApiClient
         this.executeRequest(new PostJsonRequest(this, url, body), responseCallback);
     }
 
-    static JSONObject access$500(ApiClient client, InputStream stream)
-    {
-        return client.parseJson(stream);
-    }
-
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T

@@ -20,7 +20,7 @@ class AwaitLatchTask extends ApptimizeTask
         try {
             EventUploader.ensureInitialized(uploader);
             latch.await(1L, TimeUnit.SECONDS);
-            EventUploader.getLatchRef(uploader).compareAndSet(latch, null);
+            uploader.latchRef.compareAndSet(latch, null);
             return;
         } catch (InterruptedException ie) {
         }

@@ -11,6 +11,6 @@ class ContextActivityCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        DiskCache.access$300(this.owner, activity);
+        this.owner.sendRequests(activity);
     }
 }

@@ -915,13 +915,9 @@ public class Criterion {
         }
         return result;
     }
-    
-    static Object access$100(String key, ValueLookup context) {
-        return lookupValue(key, context);
-    }
 
     // Returns null if the key lookup fails
-    private static Object lookupValue(String key, ValueLookup lookup) {
+    static Object lookupValue(String key, ValueLookup lookup) {
         if (!hasKey(key, lookup)) {
             return null;
         }

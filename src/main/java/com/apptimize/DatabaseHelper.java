@@ -53,17 +53,13 @@ class DatabaseHelper extends SQLiteOpenHelper implements EventStoreScope {
         }
     }
 
-    private String getString(SQLiteDatabase db, String key) {
+    String getString(SQLiteDatabase db, String key) {
         try (Cursor c = db.rawQuery("SELECT value FROM kv WHERE key = ?", new String[] {key})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
-    static String access$200(DatabaseHelper helper, SQLiteDatabase db, String key) {
-        return helper.getString(db, key);
-    }
-
-    private JSONObject getSummary(SQLiteDatabase db) {
+    JSONObject getSummary(SQLiteDatabase db) {
         JSONObject summary = new JSONObject();
         try (Cursor c = db.rawQuery("SELECT key, value FROM kv", null)) {
             while (c.moveToNext()) {
@@ -73,10 +69,6 @@ class DatabaseHelper extends SQLiteOpenHelper implements EventStoreScope {
             Log2.error(logTag, "", e);
         }
         return summary;
-    }
-
-    static JSONObject access$500(DatabaseHelper helper, SQLiteDatabase db) {
-        return helper.getSummary(db);
     }
 
     void addEvent(String json) {

@@ -82,7 +82,7 @@ class DiskCache {
         }
     }
 
-    private void sendRequests(Activity activity) {
+    void sendRequests(Activity activity) {
         if (!isReady()) {
             return;
         }
@@ -98,13 +98,5 @@ class DiskCache {
                 Log2.warning(ActivityTracker2.TAG, "", e);
             }
         }
-    }
-
-    static void access$300(DiskCache cache, Activity activity) {
-        cache.sendRequests(activity);
-    }
-
-    static void access$000(DiskCache cache, Activity activity) {
-        cache.sendRequests(activity);
     }
 }

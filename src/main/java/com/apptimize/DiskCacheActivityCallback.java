@@ -11,6 +11,6 @@ class DiskCacheActivityCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        DiskCache.access$000(this.owner.diskCache, activity);
+        this.owner.diskCache.sendRequests(activity);
     }
 }

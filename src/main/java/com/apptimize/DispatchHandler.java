@@ -11,11 +11,11 @@ class DispatchHandler implements ViewListener {
 
     @Override
     public void attachView(PopupInfo popup, View view) {
-        ActivityTracker2.access$3400(this.owner, popup, view);
+        this.owner.attachPopup(popup, view);
     }
 
     @Override
     public void detachView(PopupInfo popup) {
-        ActivityTracker2.access$3500(this.owner, popup);
+        this.owner.detachPopup(popup);
     }
 }

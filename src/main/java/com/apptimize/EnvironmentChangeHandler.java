@@ -9,16 +9,16 @@ class EnvironmentChangeHandler implements ViewStateListener {
 
     @Override
     public void onRefresh() {
-        ActivityTracker2.access$4000(this.owner, true);
+        this.owner.refresh(true);
     }
 
     @Override
     public void onStateChanged(boolean enabled, SnapshotData snapshotData) {
-        ActivityTracker2.access$4000(this.owner, false);
+        this.owner.refresh(false);
     }
 
     @Override
     public void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode) {
-        ActivityTracker2.access$4000(this.owner, false);
+        this.owner.refresh(false);
     }
 }

@@ -23,8 +23,8 @@ class EventUploader {
 
     final EventDispatcher outer;
     boolean initialized;
-    private final Object lock = new Object();
-    private final AtomicReference<CountDownLatch> latchRef = new AtomicReference<>();
+    final Object lock = new Object();
+    final AtomicReference<CountDownLatch> latchRef = new AtomicReference<>();
     private final List<QueueListener> listeners = new CopyOnWriteArrayList<>();
     private Set whitelist;
 
@@ -46,14 +46,6 @@ class EventUploader {
         if (!uploader.initialized) {
             new InitCompleteTask(uploader).run();
         }
-    }
-
-    static Object getLock(EventUploader uploader) {
-        return uploader.lock;
-    }
-
-    static AtomicReference<CountDownLatch> getLatchRef(EventUploader uploader) {
-        return uploader.latchRef;
     }
 
     // once the SDK has stopped

@@ -758,7 +758,7 @@ public class HookRegistry {
         }
     }
 
-    private static Object invokeCallbacks(Object target, Method method, Object result, Object[] arguments) {
+    static Object invokeCallbacks(Object target, Method method, Object result, Object[] arguments) {
         boolean stopAfterFirst = MethodCallback.stopIteration;
         if (Cache.tracer != null) {
             Cache.tracer.begin(method, arguments.length);
@@ -979,10 +979,6 @@ public class HookRegistry {
         if (engine != null) {
             engine.release();
         }
-    }
-
-    static Object access$500(Object target, Method method, Object result, Object[] arguments) {
-        return invokeCallbacks(target, method, result, arguments);
     }
 
     @SuppressWarnings("unchecked")

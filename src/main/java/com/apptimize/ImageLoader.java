@@ -282,7 +282,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     }
     if (pendingUris.isEmpty()) {
       this.dispatcher.post(new CompletionTask2(this, requestId));
-      UriLatchTracker.flushPendingUris(cacheManager);
+      cacheManager.flushPending();
     }
   }
 

@@ -56,7 +56,7 @@ public class LifecycleHookRegistry {
         }
     }
 
-    private void hookLayoutInflation(Object fragment) {
+    void hookLayoutInflation(Object fragment) {
         try {
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragment.getClass(), enc(""), LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreatedCallback(this));
         } catch (NoSuchMethodException ex) {
@@ -72,7 +72,7 @@ public class LifecycleHookRegistry {
         }
     }
 
-    private void notifyActivityEvent(Object fragment, Activity activity) {
+    void notifyActivityEvent(Object fragment, Activity activity) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
             l.onActivityEvent(fragment, activity);
@@ -112,7 +112,7 @@ public class LifecycleHookRegistry {
         }
     }
 
-    private void notifyViewEvent(Object fragment, View view) {
+    void notifyViewEvent(Object fragment, View view) {
         int gen = RuntimeFlags.mode;
         for (LifecycleListener l : this.listeners) {
             l.onViewEvent(fragment, view);
@@ -120,19 +120,6 @@ public class LifecycleHookRegistry {
                 break;
             }
         }
-    }
-
-    // Entry points used by the hook callbacks.
-    static void registerLayoutHook(LifecycleHookRegistry registry, Object fragment) {
-        registry.hookLayoutInflation(fragment);
-    }
-
-    static void dispatchActivityEvent(LifecycleHookRegistry registry, Object fragment, Activity activity) {
-        registry.notifyActivityEvent(fragment, activity);
-    }
-
-    static void dispatchViewEvent(LifecycleHookRegistry registry, Object fragment, View view) {
-        registry.notifyViewEvent(fragment, view);
     }
 
     // XOR-decodes an obfuscated string literal.

@@ -9,6 +9,6 @@ class LoadTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        UriLatchTracker.flushPendingUris(loader.cacheManager);
+        loader.cacheManager.flushPending();
     }
 }

@@ -6,7 +6,7 @@ final class MethodInvocation extends Flags2 {
     @Override
     public Object fetch() {
         DebugLog.logWithStackTrace(TAG, method, target, args);
-        return HookRegistry.access$500(target, method, result, args);
+        return HookRegistry.invokeCallbacks(target, method, result, args);
     }
 
     MethodInvocation(final Method method, final Object target, final Object[] args, final Object result) {

@@ -20,10 +20,10 @@ class ObjectAttachTask extends ApptimizeTask {
         if (!Boolean.FALSE.equals(this.owner.visibilityCache.get(this.object))) {
             ViewExperiment experiment = this.owner.getObjectTracker(this.object, this.view, this.id);
             this.owner.environment.enterScopes(experiment.getViewPath());
-            ActivityTracker2.access$1500(this.owner, experiment, this.view);
+            this.owner.attachListeners(experiment, this.view);
             return;
         }
-        this.owner.environment.enterScopes(ActivityTracker2.access$2100(this.owner, this.object, this.id));
-        ActivityTracker2.access$1500(this.owner, null, this.view);
+        this.owner.environment.enterScopes(this.owner.getObjectScopes(this.object, this.id));
+        this.owner.attachListeners(null, this.view);
     }
 }

@@ -11,7 +11,7 @@ class ObjectMethodCallback extends MethodHook {
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        LifecycleHookRegistry.registerLayoutHook(registry, fragment);
+        registry.hookLayoutInflation(fragment);
         registry.notifyCreated(fragment);
     }
 }

@@ -34,7 +34,7 @@ class OverlayHandler implements UiCommandHandler {
 
     @Override
     public void update(JSONObject command) {
-        ActivityTracker2.access$3900(this.owner, command);
+        this.owner.applyConfig(command);
     }
 
     @Override
@@ -42,7 +42,7 @@ class OverlayHandler implements UiCommandHandler {
         this.owner.activityTracker.runOnActivity(new PendingEvent() {
             @Override
             public void onActivity(Activity activity) {
-                ActivityTracker2.access$3700(OverlayHandler.this.owner, activity, command);
+                OverlayHandler.this.owner.applyChanges(activity, command);
             }
         });
     }
@@ -53,7 +53,7 @@ class OverlayHandler implements UiCommandHandler {
 
     @Override
     public void notifyDisconnected() {
-        ActivityTracker2.access$4000(this.owner, true);
+        this.owner.refresh(true);
     }
 
     @Override

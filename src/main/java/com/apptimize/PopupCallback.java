@@ -17,13 +17,13 @@ class PopupCallback extends PendingEvent {
     @Override
     public void onActivity(Activity activity) {
         if (this.owner.isTrackingEnabled(activity)) {
-            this.owner.environment.enterScopes(ActivityTracker2.access$2200(this.owner, activity, this.popup, this.root).getViewPath());
-            ActivityTracker2.access$1500(this.owner, ActivityTracker2.access$2200(this.owner, activity, this.popup, this.root), this.root);
+            this.owner.environment.enterScopes(this.owner.getPopupTracker(activity, this.popup, this.root).getViewPath());
+            this.owner.attachListeners(this.owner.getPopupTracker(activity, this.popup, this.root), this.root);
             if (ActivityTracker2.sActivityDepth == 0) {
                 return;
             }
         }
-        this.owner.environment.enterScopes(ActivityTracker2.access$2300(this.owner, activity, this.popup));
-        ActivityTracker2.access$1500(this.owner, null, this.root);
+        this.owner.environment.enterScopes(this.owner.getPopupScopes(activity, this.popup));
+        this.owner.attachListeners(null, this.root);
     }
 }

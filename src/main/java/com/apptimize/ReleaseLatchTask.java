@@ -16,7 +16,7 @@ class ReleaseLatchTask extends ApptimizeTask
 
     public void run()
     {
-        synchronized (EventUploader.getLock(uploader)) {
+        synchronized (uploader.lock) {
             latch.countDown();
         }
     }

@@ -40,7 +40,7 @@ public class SqliteTransaction implements StateReporter
     @Override
     public String getString(final String key)
     {
-        return DatabaseHelper.access$200(this.helper, this.database, key);
+        return this.helper.getString(this.database, key);
     }
 
     @Override
@@ -58,6 +58,6 @@ public class SqliteTransaction implements StateReporter
     @Override
     public JSONObject getSummary()
     {
-        return DatabaseHelper.access$500(this.helper, this.database);
+        return this.helper.getSummary(this.database);
     }
 }

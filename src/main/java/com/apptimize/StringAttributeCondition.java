@@ -57,7 +57,7 @@ class StringAttributeCondition extends BaseCondition
     @Override
     public Object evaluate(final EvalContext evalContext)
     {
-        return Criterion.access$100(this.attribute, evalContext.getAttributes());
+        return Criterion.lookupValue(this.attribute, evalContext.getAttributes());
     }
 
     @Override

@@ -78,16 +78,12 @@ public class UriLatchTracker {
         }
     }
 
-    private void flushPending() {
+    void flushPending() {
         if (loader.loadQueue.getTracker().isActive() ||
                 (loader.diskCache != null && loader.diskCache.isReady()))
         {
             loader.downloader.flush(releasedUris);
         }
-    }
-
-    static void flushPendingUris(UriLatchTracker tracker) {
-        tracker.flushPending();
     }
 
     private final Map<URI, CountDownLatch> latches;

@@ -34,7 +34,7 @@ class VariantNode {
     }
 
     final boolean retainActive(int depth) {
-        boolean childActive = VariantTree.retainActiveIn(this.children, depth);
+        boolean childActive = this.children.retainActive(depth);
         if (this.itemsDepth != depth) {
             this.items = new ArrayList<>();
         }

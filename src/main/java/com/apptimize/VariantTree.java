@@ -90,7 +90,7 @@ public class VariantTree {
         insertItems(path, items, 0, depth);
     }
 
-    private boolean retainActive(int depth) {
+    boolean retainActive(int depth) {
         int gen = generation;
         List<VariantNode> newChildren = new ArrayList<>();
         boolean aChildActive = false;
@@ -170,10 +170,5 @@ public class VariantTree {
 
     public VariantTree select(PropertyMap scope, ValueProvider2 values) {
         return flatten().filterFor(scope, values);
-    }
-
-    // Entry point used by VariantNode.
-    static boolean retainActiveIn(VariantTree tree, int depth) {
-        return tree.retainActive(depth);
     }
 }

@@ -14,7 +14,7 @@ class ViewCreatedCallback extends MethodHook {
     @Override
     public void invokeAfter(Method method, Object target, Object[] arguments, Object result) {
         if (result instanceof View) {
-            LifecycleHookRegistry.dispatchViewEvent(registry, target, (View) result);
+            registry.notifyViewEvent(target, (View) result);
         }
     }
 }
