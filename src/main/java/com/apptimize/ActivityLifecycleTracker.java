@@ -123,7 +123,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
 
     synchronized void startBackgroundTimer(boolean forceTiming) {
         if (state == TrackerState.BACKGROUND_PENDING || state == TrackerState.BACKGROUNDED) {
-            Log2.warningForced(TAG, STRINGS[0]);
+            ApptimizeLog.warningForced(TAG, STRINGS[0]);
             return;
         }
         state = TrackerState.BACKGROUND_PENDING;
@@ -140,7 +140,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
         synchronized (this) {
             switch (state) {
             case FOREGROUND:
-                Log2.warningLocal(TAG, STRINGS[3]);
+                ApptimizeLog.warningLocal(TAG, STRINGS[3]);
                 break;
             case BACKGROUND_PENDING:
                 // The app never reached the background, so no event is sent.

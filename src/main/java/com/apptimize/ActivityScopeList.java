@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 
 class ActivityScopeList extends ArrayList<PropertyMap> {
-    ActivityScopeList(ActivityTracker2 tracker, PropertyMap scope) {
+    ActivityScopeList(ViewEngine tracker, PropertyMap scope) {
         add(scope);
     }
 }

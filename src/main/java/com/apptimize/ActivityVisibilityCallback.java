@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityVisibilityCallback extends PendingEvent {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    ActivityVisibilityCallback(ActivityTracker2 owner) {
+    ActivityVisibilityCallback(ViewEngine owner) {
         this.owner = owner;
     }
 
@@ -15,7 +15,7 @@ class ActivityVisibilityCallback extends PendingEvent {
             HookRegistry.resume();
             this.owner.environment.enterScopes(this.owner.getActivityTracker(activity).getViewPath());
             this.owner.attachListeners(this.owner.getActivityTracker(activity), ViewUtils.getRootView2(activity));
-            if (ActivityTracker2.sActivityDepth == 0) {
+            if (ViewEngine.sActivityDepth == 0) {
                 return;
             }
         }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityVisibilityReporter implements ActivityLifecycleListener {
-    final ActivityTracker2 tracker;
+    final ViewEngine tracker;
 
-    ActivityVisibilityReporter(ActivityTracker2 tracker) {
+    ActivityVisibilityReporter(ViewEngine tracker) {
         this.tracker = tracker;
     }
 

@@ -92,7 +92,7 @@ public class ApiClient
         }
         catch (JSONException t)
         {
-            Log2.debug(TAG, strings[34], t);
+            ApptimizeLog.debug(TAG, strings[34], t);
             return null;
         }
         catch (IOException e)
@@ -122,7 +122,7 @@ public class ApiClient
         else
         {
             final long startTime = this.loadQueue.getHandler().now();
-            Log2.debug(TAG, strings[0] + request.name + strings[15] + request.url);
+            ApptimizeLog.debug(TAG, strings[0] + request.name + strings[15] + request.url);
             HttpURLConnection connection = null;
             // 0: request completed, 1: malformed URL, 2: I/O failure
             int outcome;
@@ -151,7 +151,7 @@ public class ApiClient
                     final int responseCode = connection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
                     {
-                        Log2.debugForced(TAG, strings[9] + request.name);
+                        ApptimizeLog.debugForced(TAG, strings[9] + request.name);
                         responseCallback.onNotModified();
                     }
                     else if (responseCode == HttpURLConnection.HTTP_OK)
@@ -160,20 +160,20 @@ public class ApiClient
                     }
                     else
                     {
-                        Log2.warningForced(TAG, strings[10] + request.name + strings[16] + responseCode);
+                        ApptimizeLog.warningForced(TAG, strings[10] + request.name + strings[16] + responseCode);
                         responseCallback.onFailure(connection);
                     }
                     outcome = 0;
                 }
                 catch (MalformedURLException e)
                 {
-                    Log2.warning(ApiClient.TAG, strings[4] + request.name + strings[3], e);
+                    ApptimizeLog.warning(ApiClient.TAG, strings[4] + request.name + strings[3], e);
                     responseCallback.onFailure(connection);
                     outcome = 1;
                 }
                 catch (IOException e)
                 {
-                    Log2.warning(ApiClient.TAG, strings[19] + request.name + strings[24], e);
+                    ApptimizeLog.warning(ApiClient.TAG, strings[19] + request.name + strings[24], e);
                     responseCallback.onFailure(connection);
                     outcome = 2;
                 }

@@ -36,7 +36,7 @@ class ApplyMetadataTask extends ApptimizeTask
     }
 
     public void run() {
-        Log2.debug(SyncManager.logTag, ApplyMetadataTask.logTag);
+        ApptimizeLog.debug(SyncManager.logTag, ApplyMetadataTask.logTag);
         syncManager.applyStateChange(metaMetaDataManager, metaData, resultsV3, metaMetaData, variantsForced,
                 variantsForcedShowHotfixes, filterState);
         completionCallback.run();

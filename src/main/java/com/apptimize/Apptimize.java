@@ -38,12 +38,12 @@ public class Apptimize {
         if (core != null) {
             return;
         }
-        LoadQueue loadQueue = new LoadQueue(new PreferenceStore(), new ConfigStore(), new BuildFlags());
+        LoadQueue loadQueue = new LoadQueue(new DiagnosticsReporter(), new ConfigStore(), new BuildFlags());
         loadQueue.context = context;
         loadQueue.appKey = appKey;
         loadQueue.options = options;
-        PreferenceStore2.initialize(loadQueue);
-        PreferenceStore2.getInstance().initFileStorage(context);
+        PreferenceStore.initialize(loadQueue);
+        PreferenceStore.getInstance().initFileStorage(context);
         Maps.loadDeviceId(context);
         ExperimentCache cache = new ExperimentCache(context, loadQueue, true, debugLogging);
         guard = cache;
@@ -68,7 +68,7 @@ public class Apptimize {
 
         if (options.getServerUrl() != null) {
             SdkConfig sdkConfig = new SdkConfig(options, appKey);
-            environment.downloader = new SyncManager2(environment, loadQueue, sdkConfig,
+            environment.downloader = new MetadataDownloader(environment, loadQueue, sdkConfig,
                     new ApiClient(sdkConfig, new Random(), new AppInfo(context), appKey, loadQueue, new ExecutorHost()));
             environment.defer(new ApptimizeTask() {
                 @Override
@@ -83,7 +83,7 @@ public class Apptimize {
                 new SnapshotSource(context, "preview"), environment.imageHandlers, environment, new UpdateNotifier(), new ResourceCache(),
                 appKey, userId, appKey, loadQueue, new Clock());
         environment.syncManager.addListener(environment);
-        environment.playedExperiments = new ExperimentTracker2(new SnapshotSource(context, "played"), loadQueue);
+        environment.playedExperiments = new PlayedExperimentsTracker(new SnapshotSource(context, "played"), loadQueue);
         environment.defer(new ResultsCompletionTask(environment, environment.getSnapshotData(), new NoopTask(environment)));
         SessionTracker sessionTracker = new SessionTracker();
         sessionTracker.setSendingDisabled(offline);
@@ -96,7 +96,7 @@ public class Apptimize {
         ActivityTracker activityTracker = new ActivityTracker();
         environment.imageLoader = new ImageLoader(context, activityTracker, Executors.newSingleThreadExecutor(), new ExecutorHost(), loadQueue);
         environment.imageHandlers.add(environment.imageLoader);
-        environment.viewEngine = new ActivityTracker2(context.getClassLoader(), environment.syncManager, moduleController.tracker, loadQueue,
+        environment.viewEngine = new ViewEngine(context.getClassLoader(), environment.syncManager, moduleController.tracker, loadQueue,
                 environment, activityTracker, environment.imageLoader, false);
         if (environment.lifecycle != null) {
             environment.lifecycle.addCallbacks(new ActivityVisibilityReporter(environment.viewEngine));
@@ -126,7 +126,7 @@ public class Apptimize {
     }
 
     static void logMessage(String message) {
-        Log2.infoForced(TAG, message);
+        ApptimizeLog.infoForced(TAG, message);
         DebugLog.logMessage(message);
     }
 

@@ -76,7 +76,7 @@ public class ApptimizeTracker
 
     final MessageSender sender;
     private final Environment config;
-    private final SyncManager2 manager;
+    private final MetadataDownloader manager;
     final String deviceId;
     UiCommandHandler handler;
     ParseContext listener;
@@ -86,7 +86,7 @@ public class ApptimizeTracker
     private boolean closed = false;
 
     public ApptimizeTracker(String appKey, String userId, String deviceId, String apiPath, ConnectionManager connectionManager,
-                            Environment config, SyncManager2 manager, ParseContext listener, boolean optedOut)
+                            Environment config, MetadataDownloader manager, ParseContext listener, boolean optedOut)
     {
         this.appKey = appKey;
         this.userId = userId;
@@ -190,7 +190,7 @@ public class ApptimizeTracker
         String cmd = command.optString(strings[51]);
 
         if (cmd == null) {
-            Log2.error(tag, strings[60]);
+            ApptimizeLog.error(tag, strings[60]);
             sender.reset();
             if (!debugMode) {
                 return;
@@ -235,7 +235,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[48])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[52]);
+                ApptimizeLog.warningLocal(tag, strings[52]);
                 if (!debugMode) {
                     return;
                 }
@@ -247,7 +247,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[40])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[36]);
+                ApptimizeLog.warningLocal(tag, strings[36]);
                 if (!debugMode) {
                     return;
                 }
@@ -259,7 +259,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[49])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[66]);
+                ApptimizeLog.warningLocal(tag, strings[66]);
                 if (!debugMode) {
                     return;
                 }
@@ -271,7 +271,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[54])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[35]);
+                ApptimizeLog.warningLocal(tag, strings[35]);
                 if (!debugMode) {
                     return;
                 }
@@ -283,7 +283,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[61])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[43]);
+                ApptimizeLog.warningLocal(tag, strings[43]);
                 if (!debugMode) {
                     return;
                 }
@@ -304,7 +304,7 @@ public class ApptimizeTracker
         }
         if (cmd.equals(strings[64])) {
             if (handler == null) {
-                Log2.warningLocal(tag, strings[63]);
+                ApptimizeLog.warningLocal(tag, strings[63]);
                 if (!debugMode) {
                     return;
                 }
@@ -331,10 +331,10 @@ public class ApptimizeTracker
                                 -1));
                 return;
             } catch (ConfigException e) {
-                Log2.warningLocal(tag, strings[50], e);
+                ApptimizeLog.warningLocal(tag, strings[50], e);
                 return;
             } catch (JSONException e) {
-                Log2.warningLocal(tag, strings[38], e);
+                ApptimizeLog.warningLocal(tag, strings[38], e);
                 if (!debugMode) {
                     return;
                 }
@@ -356,18 +356,18 @@ public class ApptimizeTracker
                     ver = strings[55] + this.sender.getSdkVersion();
                 }
 
-                Log2.errorForcedLocal(tag, strings[62] + ver + strings[56]);
+                ApptimizeLog.errorForcedLocal(tag, strings[62] + ver + strings[56]);
                 if (!debugMode) {
                     return;
                 }
             }
-            Log2.warningForcedLocal(tag, strings[59] + command);
+            ApptimizeLog.warningForcedLocal(tag, strings[59] + command);
             sender.reset();
             if (!debugMode) {
                 return;
             }
         }
-        Log2.warningForcedLocal(tag, strings[37] + command);
+        ApptimizeLog.warningForcedLocal(tag, strings[37] + command);
         sender.reset();
     }
 
@@ -384,7 +384,7 @@ public class ApptimizeTracker
             command.put(strings[34], data);
             sender.send(command);
         } catch (JSONException e) {
-            Log2.error(tag, strings[33], e);
+            ApptimizeLog.error(tag, strings[33], e);
         }
     }
 
@@ -410,9 +410,9 @@ public class ApptimizeTracker
     public void logMessage(JSONObject command) {
         try {
             String message = command.getString(strings[30]);
-            Log2.infoForcedLocal(tag, strings[28] + message);
+            ApptimizeLog.infoForcedLocal(tag, strings[28] + message);
         } catch (JSONException e) {
-            Log2.error(tag, strings[29], e);
+            ApptimizeLog.error(tag, strings[29], e);
         }
     }
 
@@ -434,7 +434,7 @@ public class ApptimizeTracker
             data.put(strings[9], new JSONObject(metrics));
             sendMessage(data);
         } catch (JSONException e) {
-            Log2.error(tag, strings[5]);
+            ApptimizeLog.error(tag, strings[5]);
         }
     }
 
@@ -446,7 +446,7 @@ public class ApptimizeTracker
             data.put(strings[4], name);
             enqueue(data);
         } catch (JSONException e) {
-            Log2.error(tag, strings[2]);
+            ApptimizeLog.error(tag, strings[2]);
         }
     }
 
@@ -458,7 +458,7 @@ public class ApptimizeTracker
             enqueue(data);
             DebugLog.logMessage(strings[17]);
         } catch (JSONException e) {
-            Log2.error(tag, strings[15]);
+            ApptimizeLog.error(tag, strings[15]);
         }
     }
 
@@ -480,7 +480,7 @@ public class ApptimizeTracker
             data.put(strings[27], recordsArray);
             sendMessage(data);
         } catch (JSONException e) {
-            Log2.error(tag, strings[26]);
+            ApptimizeLog.error(tag, strings[26]);
         }
     }
 
@@ -499,7 +499,7 @@ public class ApptimizeTracker
             keysCommand.put(strings[11], metrics);
             sender.send(keysCommand);
         } catch (JSONException e) {
-            Log2.error(tag, strings[13]);
+            ApptimizeLog.error(tag, strings[13]);
         }
     }
 
@@ -528,7 +528,7 @@ public class ApptimizeTracker
             sender.send(command);
 
         } catch (JSONException e) {
-            Log2.error(tag, strings[22]);
+            ApptimizeLog.error(tag, strings[22]);
         }
     }
 }

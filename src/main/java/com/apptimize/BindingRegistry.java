@@ -63,7 +63,7 @@ public class BindingRegistry {
     private static void logUnsupportedTarget(PropertyKey<?, ?, ?> binding) {
         Class type = binding.getConverter().valueType();
         if ((Drawable.class.isAssignableFrom(type) || ImageResource.class.isAssignableFrom(type)) && !ImageLoader.isKnownType(binding.getName())) {
-            Log2.error(TAG, MESSAGES[3] + binding.getName() + MESSAGES[4]);
+            ApptimizeLog.error(TAG, MESSAGES[3] + binding.getName() + MESSAGES[4]);
         }
 
     }
@@ -84,7 +84,7 @@ public class BindingRegistry {
 
     private void attachMethod(PropertyKey<?, ?, ?> binding, Method method) {
         if (method == null) {
-            Log2.debugLocal(TAG, MESSAGES[5] + binding);
+            ApptimizeLog.debugLocal(TAG, MESSAGES[5] + binding);
             return;
         }
         if (eventSink != null) {
@@ -94,7 +94,7 @@ public class BindingRegistry {
                 return;
             }
         }
-        Log2.error(TAG, MESSAGES[6]);
+        ApptimizeLog.error(TAG, MESSAGES[6]);
 
     }
 
@@ -104,7 +104,7 @@ public class BindingRegistry {
         try {
             this.attachMethod(binding, binding.getAccessor().findMethod());
         } catch (NoSuchMethodException nsme) {
-            Log2.warning(TAG, MESSAGES[7] + binding.getName(), nsme);
+            ApptimizeLog.warning(TAG, MESSAGES[7] + binding.getName(), nsme);
         }
 
         return binding;
@@ -147,17 +147,17 @@ public class BindingRegistry {
                     try {
                         JSONObject json = binding.toJson(view);
                         if (json == null) {
-                            Log2.info(TAG, String.format(MESSAGES[2], binding.getName(), view));
+                            ApptimizeLog.info(TAG, String.format(MESSAGES[2], binding.getName(), view));
                             if (level == 0) {
                                 continue;
                             }
                         }
                         result.put(json);
                     } catch (JSONException jsonException) {
-                        Log2.info(TAG, String.format(MESSAGES[1], binding.getName(), view), jsonException);
+                        ApptimizeLog.info(TAG, String.format(MESSAGES[1], binding.getName(), view), jsonException);
                     } catch (LoadException loadException) {
                         if (!(loadException instanceof IgnorableLoadException) || Flags.verbose || level != 0) {
-                            Log2.debug(TAG, String.format(MESSAGES[0], binding.getName(), view), loadException);
+                            ApptimizeLog.debug(TAG, String.format(MESSAGES[0], binding.getName(), view), loadException);
                         }
                     }
 

@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 class BooleanPreferenceWriter implements PreferenceMutation {
 
-    final PreferenceStore2 store;
+    final PreferenceStore store;
 
     final String key;
 
     final boolean value;
 
-    BooleanPreferenceWriter(PreferenceStore2 store, String key, boolean value) {
+    BooleanPreferenceWriter(PreferenceStore store, String key, boolean value) {
         this.store = store;
         this.key = key;
         this.value = value;

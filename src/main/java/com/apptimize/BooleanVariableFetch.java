@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class BooleanVariableFetch extends Flags2<Boolean> {
+final class BooleanVariableFetch extends GuardedCall<Boolean> {
     @Override
     public Boolean fetch() {
         final AtomicBoolean retVal = new AtomicBoolean(false);

@@ -35,7 +35,7 @@ class BuildFlags {
 
     void check() {
         if (!EventBus.isSdkThread()) {
-            Log2.warning(TAG, "");
+            ApptimizeLog.warning(TAG, "");
         }
     }
 

@@ -5,6 +5,6 @@ class Cache {
     static HookTracer tracer;
 
     static void log(String trace) {
-        Log2.verboseForcedLocal(Cache.class.getSimpleName(), trace);
+        ApptimizeLog.verboseForcedLocal(Cache.class.getSimpleName(), trace);
     }
 }

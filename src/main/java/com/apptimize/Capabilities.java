@@ -144,21 +144,21 @@ public class Capabilities {
           }
         }
       } catch (ClassNotFoundException e) {
-        Log2.errorLocal(TAG, strings[44], e);
+        ApptimizeLog.errorLocal(TAG, strings[44], e);
       } catch (IllegalAccessException e) {
-        Log2.errorLocal(TAG, strings[41], e);
+        ApptimizeLog.errorLocal(TAG, strings[41], e);
       } catch (InvocationTargetException e) {
-        Log2.errorLocal(TAG, strings[45], e);
+        ApptimizeLog.errorLocal(TAG, strings[45], e);
       } catch (NoSuchFieldException e) {
-        Log2.errorLocal(TAG, strings[48], e);
+        ApptimizeLog.errorLocal(TAG, strings[48], e);
       } catch (NoSuchMethodException e) {
-        Log2.errorLocal(TAG, strings[51], e);
+        ApptimizeLog.errorLocal(TAG, strings[51], e);
       } catch (ClassCastException e) {
-        Log2.errorLocal(TAG, strings[42], e);
+        ApptimizeLog.errorLocal(TAG, strings[42], e);
       } catch (NullPointerException e) {
-        Log2.errorLocal(TAG, strings[43], e);
+        ApptimizeLog.errorLocal(TAG, strings[43], e);
       } catch (Exception e) {
-        Log2.errorLocal(TAG, strings[40], e);
+        ApptimizeLog.errorLocal(TAG, strings[40], e);
       } finally {
         HookRegistry.releaseEngine();
       }
@@ -187,14 +187,14 @@ public class Capabilities {
     try {
       packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.warningWithCause(TAG, strings[2], e);
+      ApptimizeLog.warningWithCause(TAG, strings[2], e);
       return false;
     }
     CertificateFactory cf;
     try {
       cf = CertificateFactory.getInstance(strings[3]);
     } catch (CertificateException e) {
-      Log2.warningWithCause(TAG, strings[5], e);
+      ApptimizeLog.warningWithCause(TAG, strings[5], e);
       return false;
     }
     for (Signature signature : packageInfo.signatures) {
@@ -212,7 +212,7 @@ public class Capabilities {
           parseContext.getScheduler().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
         }
       } catch (java.security.cert.CertificateException e) {
-        Log2.warning(TAG, Capabilities.strings[4], e);
+        ApptimizeLog.warning(TAG, Capabilities.strings[4], e);
       }
     }
     return false;
@@ -287,12 +287,12 @@ public class Capabilities {
         ClipboardManager clipboard
                 = (ClipboardManager) context.getSystemService(strings[10]);
         if (clipboard == null) {
-          Log2.warningForced(TAG, strings[12]);
+          ApptimizeLog.warningForced(TAG, strings[12]);
           return null;
         }
         return clipboard.getPrimaryClip();
       } catch (SecurityException e) {
-        Log2.warningForced(TAG, strings[11]);
+        ApptimizeLog.warningForced(TAG, strings[11]);
       } catch (NullPointerException e) {
       }
       return null;
@@ -303,7 +303,7 @@ public class Capabilities {
       try {
         thread.join();
       } catch (InterruptedException e) {
-        Log2.warning(TAG, strings[13]);
+        ApptimizeLog.warning(TAG, strings[13]);
         Thread.currentThread().interrupt();
         return null;
       }
@@ -314,7 +314,7 @@ public class Capabilities {
   public static String getClipboardText(Context context) {
     ClipData clipData = getClipData(context);
     if (clipData == null || clipData.getItemCount() == 0) {
-      Log2.verboseForced(TAG, strings[26]);
+      ApptimizeLog.verboseForced(TAG, strings[26]);
       return null;
     }
     CharSequence charSequence = clipData.getItemAt(0).getText();
@@ -329,7 +329,7 @@ public class Capabilities {
       PackageInfo packageInfo = getPackageInfo2(context, 0);
       return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.errorForced(TAG, strings[36]);
+      ApptimizeLog.errorForced(TAG, strings[36]);
     }
     return false;
   }
@@ -343,7 +343,7 @@ public class Capabilities {
         }
       }
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.errorForced(TAG, strings[20]);
+      ApptimizeLog.errorForced(TAG, strings[20]);
       return true;
     }
     return false;
@@ -353,7 +353,7 @@ public class Capabilities {
     ActivityManager activityManager = (ActivityManager) context.getSystemService(strings[7]);
     List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
     if (processes == null) {
-      Log2.warningForced(TAG, strings[9]);
+      ApptimizeLog.warningForced(TAG, strings[9]);
       return "";
     }
     for (ActivityManager.RunningAppProcessInfo info : processes) {
@@ -362,7 +362,7 @@ public class Capabilities {
       }
     }
     // Really shouldn't be here...
-    Log2.warningForced(TAG, strings[8]);
+    ApptimizeLog.warningForced(TAG, strings[8]);
     return "";
   }
 
@@ -376,9 +376,9 @@ public class Capabilities {
           }
         }
       }
-      Log2.warningForced(TAG, strings[39] + name + strings[38]);
+      ApptimizeLog.warningForced(TAG, strings[39] + name + strings[38]);
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.errorForced(TAG, strings[37]);
+      ApptimizeLog.errorForced(TAG, strings[37]);
     }
     return "";
   }
@@ -388,7 +388,7 @@ public class Capabilities {
       PackageInfo pInfo = getPackageInfo2(context, 0);
       return pInfo.versionName;
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.error(TAG, strings[22], e);
+      ApptimizeLog.error(TAG, strings[22], e);
       return strings[21];
     }
   }
@@ -464,7 +464,7 @@ public class Capabilities {
     if (Config.packageInfoFailureCountdown > 0) {
       Config.packageInfoFailureCountdown--;
       if (0 == Config.packageInfoFailureCountdown) {
-        Log2.debugLocal(TAG, strings[1]);
+        ApptimizeLog.debugLocal(TAG, strings[1]);
         throw new RuntimeException(strings[0]);
       }
     }
@@ -492,9 +492,9 @@ public class Capabilities {
     final Context appContext = context.getApplicationContext();
 
     final AtomicReference<String> cached = new AtomicReference<String>(null);
-    cached.set(PreferenceStore2.getInstance().getString(appContext, strings[16], null));
+    cached.set(PreferenceStore.getInstance().getString(appContext, strings[16], null));
     if (null == cached.get()) {
-      PreferenceStore2.getInstance().execute(appContext, new CachedValueTask(cached));
+      PreferenceStore.getInstance().execute(appContext, new CachedValueTask(cached));
     }
     return cached.get();
   }
@@ -507,13 +507,13 @@ public class Capabilities {
     try {
       pInfo = getPackageInfo2(context, 0);
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-      Log2.error(TAG, strings[19], e);
+      ApptimizeLog.error(TAG, strings[19], e);
       return;
     }
 
     String currentVersion = pInfo.versionName + " " + pInfo.versionCode;
     String lastVersion
-            = PreferenceStore2.getInstance().getString(context, strings[17], null);
+            = PreferenceStore.getInstance().getString(context, strings[17], null);
 
     firstInstall = (null == lastVersion);
     if (null != lastVersion && currentVersion.equals(lastVersion)) {
@@ -521,14 +521,14 @@ public class Capabilities {
     }
 
     versionChanged = true;
-    PreferenceStore2.getInstance().putString(context, strings[18], currentVersion);
+    PreferenceStore.getInstance().putString(context, strings[18], currentVersion);
   }
 
   public static String getStoredId(Context context) {
-    return PreferenceStore2.getInstance().getString(context, strings[35], null);
+    return PreferenceStore.getInstance().getString(context, strings[35], null);
   }
 
   public static void storeString(Context context, String id) {
-    PreferenceStore2.getInstance().execute(context, new StoreStringTask(id));
+    PreferenceStore.getInstance().execute(context, new StoreStringTask(id));
   }
 }

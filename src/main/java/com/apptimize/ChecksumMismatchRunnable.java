@@ -22,7 +22,7 @@ class ChecksumMismatchRunnable extends ApptimizeTask {
     @Override
     public void run() {
         String myProcessName = Capabilities.getCurrentProcessName(checksumRunnable.processor.context);
-        Log2.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
+        ApptimizeLog.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
 
         checksumRunnable.processor.bus.submit(EventType.CHECKSUM, new ChecksumCallback(this, myProcessName));
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ComparisonOptions implements ValueProvider2 {
+class ComparisonOptions implements ValueProvider {
     @Override
     public Object getValue(String key) {
         return null;

@@ -41,7 +41,7 @@ class CompletionTask extends ApptimizeTask {
 
   @Override
   public void run() {
-    Log2.debug(SyncManager.logTag, logMessage);
+    ApptimizeLog.debug(SyncManager.logTag, logMessage);
     completionCallback.run();
   }
 }

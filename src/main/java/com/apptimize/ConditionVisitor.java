@@ -24,7 +24,7 @@ class ConditionVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(DebugFlags2 value) {
+    public boolean accept(VariantValue value) {
         return true;
     }
 }

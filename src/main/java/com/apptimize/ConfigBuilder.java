@@ -41,7 +41,7 @@ class ConfigBuilder extends BaseEvent {
             List<DebugFlags> values = new ArrayList<>();
             JSONArray jValues = v.optJSONArray("values");
             for (int j = 0; jValues != null && j < jValues.length(); j++) {
-                values.add(DebugFlags2.parse(jValues.getJSONObject(j), context));
+                values.add(VariantValue.parse(jValues.getJSONObject(j), context));
             }
             ItemList criteria;
             try {
@@ -81,7 +81,7 @@ class ConfigBuilder extends BaseEvent {
         for (User user : variants) {
             JSONArray values = new JSONArray();
             for (DebugFlags value : user.getValues()) {
-                values.put(((DebugFlags2) value).toJson());
+                values.put(((VariantValue) value).toJson());
             }
             JSONObject v = new JSONObject().put("experimentId", user.getExperimentId()).put("experimentName", user.getExperimentName()).put("experimentType", user.getExperimentType()).put("variantId", user.getVariantId()).put("variantName", user.getVariantName()).put("values", values);
             user.getCriteria().toJson(v);
@@ -102,7 +102,7 @@ class ConfigBuilder extends BaseEvent {
         for (User user : variants) {
             if (filter.accept(user)) {
                 for (DebugFlags value : user.getValues()) {
-                    filter.accept((DebugFlags2) value);
+                    filter.accept((VariantValue) value);
                 }
             }
         }
@@ -111,11 +111,11 @@ class ConfigBuilder extends BaseEvent {
         }
     }
 
-    void accept(Visitor2 visitor) {
+    void accept(ConfigVisitor visitor) {
         for (User user : variants) {
             visitor.acceptVariant(user);
             for (DebugFlags value : user.getValues()) {
-                visitor.acceptStyleCollection((DebugFlags2) value);
+                visitor.acceptStyleCollection((VariantValue) value);
             }
         }
         for (ConditionEntry entry : conditionEntries) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ConfigStringFetch extends Flags2<String> {
+final class ConfigStringFetch extends GuardedCall<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> retVal = new AtomicReference<>(null);

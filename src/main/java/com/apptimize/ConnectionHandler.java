@@ -15,7 +15,7 @@ class ConnectionHandler implements ConnectionListener {
 
     @Override
     public void onDisconnected() {
-        Log2.info(ApptimizeTracker.tag, strings[0]);
+        ApptimizeLog.info(ApptimizeTracker.tag, strings[0]);
         this.tracker.setSuspended(false);
         ActiveConnection.clear();
         if (this.tracker.handler != null) {
@@ -40,16 +40,16 @@ class ConnectionHandler implements ConnectionListener {
             message.put(strings[11], new ConnectionPayload(this));
             message.put(strings[9], new ConnectionMetadata(this));
         } catch (JSONException e) {
-            Log2.error(ApptimizeTracker.tag, strings[10], e);
+            ApptimizeLog.error(ApptimizeTracker.tag, strings[10], e);
             return;
         }
-        Log2.debug(ApptimizeTracker.tag, strings[8] + message.toString());
+        ApptimizeLog.debug(ApptimizeTracker.tag, strings[8] + message.toString());
         this.tracker.sender.send(message);
         JSONObject followUp = new JSONObject();
         try {
             followUp.put(strings[14], strings[13]);
         } catch (JSONException e) {
-            Log2.error(ApptimizeTracker.tag, strings[4], e);
+            ApptimizeLog.error(ApptimizeTracker.tag, strings[4], e);
             return;
         }
         this.tracker.sender.send(followUp);

@@ -47,7 +47,7 @@ class ContextSource extends ValueSource {
     @Override
     public Object evaluate(EvalContext ctx) {
         if (!ctx.getValues().containsKey(key)) {
-            Log2.warning(Criterion.TAG, STRINGS[0]);
+            ApptimizeLog.warning(Criterion.TAG, STRINGS[0]);
             parseContext.getScheduler().report(EventType.MISSING_CONTEXT_KEY);
         }
 

@@ -9,7 +9,7 @@ abstract class CoreTask extends ApptimizeTask {
             return;
         }
         if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
+            ApptimizeLog.warningForced(Apptimize.TAG, "");
             return;
         }
         read(Apptimize.core);

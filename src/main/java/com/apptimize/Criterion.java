@@ -182,7 +182,7 @@ public class Criterion {
                 }
             }
         } else {
-            Log2.info(TAG, S[34]);
+            ApptimizeLog.info(TAG, S[34]);
             value = json.opt(S[20]);
         }
 
@@ -326,7 +326,7 @@ public class Criterion {
     
     public Boolean evaluate(EvalContext context) {
         if (valueType == ValueType.UNRECOGNIZED) {
-            Log2.info(TAG, S[18]);
+            ApptimizeLog.info(TAG, S[18]);
             return null;
         }
 
@@ -336,7 +336,7 @@ public class Criterion {
                 || valueType == ValueType.OBJECT)
         {
             if (source == null) {
-                Log2.warningForced(TAG, S[17]);
+                ApptimizeLog.warningForced(TAG, S[17]);
                 return null;
             }
             
@@ -369,7 +369,7 @@ public class Criterion {
             return evaluateWithLookup(context.getLookup());
         }
         
-        Log2.error(TAG, S[19] + valueType);
+        ApptimizeLog.error(TAG, S[19] + valueType);
         return null;
     }
 
@@ -379,7 +379,7 @@ public class Criterion {
             throw new IllegalStateException();
         }
         if (resolvedValue == null) {
-            Log2.info(TAG, S[57]);
+            ApptimizeLog.info(TAG, S[57]);
             return null;
         }
         return compareValues(resolvedValue, operator, value, isCurrent);
@@ -407,11 +407,11 @@ public class Criterion {
         
         if (v1 instanceof String) {
             if (v2 == null) {
-                Log2.warning(TAG, S[4]);
+                ApptimizeLog.warning(TAG, S[4]);
                 return null;
             }
             if (!(v2 instanceof String)) {
-                Log2.warning(TAG, S[3] + v2 + S[10] + v2.getClass() + S[7]);
+                ApptimizeLog.warning(TAG, S[3] + v2 + S[10] + v2.getClass() + S[7]);
                 return null;
             }
             return compareStrings((String)v1, operator, (String)v2, isCurrent);
@@ -419,11 +419,11 @@ public class Criterion {
         
         if (v1 instanceof Number) {
             if (v2 == null) {
-                Log2.warning(TAG, S[0]);
+                ApptimizeLog.warning(TAG, S[0]);
                 return null;
             }
             if (!(v2 instanceof Number)) {
-                Log2.warning(TAG, S[8] + v2 + S[1] + v2.getClass() + S[6]);
+                ApptimizeLog.warning(TAG, S[8] + v2 + S[1] + v2.getClass() + S[6]);
                 return null;
             }
             return compareNumbers(((Number)v1).doubleValue(), operator, ((Number)v2).doubleValue());
@@ -450,14 +450,14 @@ public class Criterion {
         } else if (v2.equals(S[5])) {
             v2 = false;
         } else {
-            Log2.warning(TAG, S[9] + v2);
+            ApptimizeLog.warning(TAG, S[9] + v2);
             return null;
         }
         return compareBooleans((Boolean)v1, operator, (Boolean)v2);
     }
     
     private static Boolean compareStrings(String v1, final Operator operator, final String v2, boolean isCurrent) {
-        Log2.verboseForced(TAG, S[13] + operatorName(operator) + S[14] + v1 + S[16] + v2);
+        ApptimizeLog.verboseForced(TAG, S[13] + operatorName(operator) + S[14] + v1 + S[16] + v2);
         if (operator == Operator.MATCHES_REGEX) {
             return matchesRegex(v1, v2);
         }
@@ -495,7 +495,7 @@ public class Criterion {
                 return compareVersions(v1, v2) <= 0;
             }
         } catch (NumberFormatException e) {
-            Log2.error(TAG, S[15], e);
+            ApptimizeLog.error(TAG, S[15], e);
             return null;
         }
         
@@ -503,16 +503,16 @@ public class Criterion {
     }
     
     private static Boolean compareBooleans(final boolean v1, final Operator operator, final boolean v2) {
-        Log2.verboseForced(TAG, S[54] + operatorName(operator) + S[53] + v1 + S[55] + v2);
+        ApptimizeLog.verboseForced(TAG, S[54] + operatorName(operator) + S[53] + v1 + S[55] + v2);
         if (operator != Operator.EQUALS) {
-            Log2.warning(TAG, S[56] + operator);
+            ApptimizeLog.warning(TAG, S[56] + operator);
             return null;
         }
         return v1 == v2;
     }
 
     private static Boolean compareNumbers(final double v1, final Operator operator, final double v2) {
-        Log2.verboseForced(TAG, S[35] + operatorName(operator) + S[36] + v1 + S[37] + v2);
+        ApptimizeLog.verboseForced(TAG, S[35] + operatorName(operator) + S[36] + v1 + S[37] + v2);
         final double difference = v1 - v2;
         final double epsilon = 1.e-8;
         if (operator == Operator.EQUALS) {
@@ -536,7 +536,7 @@ public class Criterion {
             Pattern pattern = Pattern.compile(v2, Pattern.CASE_INSENSITIVE);
             return pattern.matcher(v1).matches();
         } catch (PatternSyntaxException ex) {
-            Log2.errorForced(TAG, S[47] + v2);
+            ApptimizeLog.errorForced(TAG, S[47] + v2);
             return null;
         }
     }
@@ -555,11 +555,11 @@ public class Criterion {
         List<Object> list = (List<Object>)value;
         
         if (resolvedValue == null) {
-            Log2.info(TAG, S[67]);
+            ApptimizeLog.info(TAG, S[67]);
             return null;
         }
         
-        Log2.verboseForced(TAG, S[73] + operatorName(operator) + S[72] + resolvedValue + S[71] + list);
+        ApptimizeLog.verboseForced(TAG, S[73] + operatorName(operator) + S[72] + resolvedValue + S[71] + list);
         
         // The resolved value will be compared to each value in the list
         // If none match, and at least 1 list value could not be parsed or was missing, the result is null
@@ -568,10 +568,10 @@ public class Criterion {
         for (Object listValue : list) {
             if (listValue == null) {
                 result = null;
-                Log2.verboseForced(TAG, S[69] + resolvedValue + S[70]);
+                ApptimizeLog.verboseForced(TAG, S[69] + resolvedValue + S[70]);
             } else if (resolvedValue.equals(listValue)) {
                 result = Boolean.TRUE;
-                Log2.verboseForced(TAG, S[74] + resolvedValue + S[68] + listValue);
+                ApptimizeLog.verboseForced(TAG, S[74] + resolvedValue + S[68] + listValue);
                 break;
             } else {
                 Boolean comparison = compareValues(resolvedValue, Operator.EQUALS, listValue, isCurrent);
@@ -611,11 +611,11 @@ public class Criterion {
         Set<String> values = (Set<String>)value;
         
         if (resolvedValue == null) {
-            Log2.info(TAG, S[43]);
+            ApptimizeLog.info(TAG, S[43]);
             return null;
         }
         
-        Log2.verboseForced(TAG, S[45] + operatorName(operator) + S[42] + resolvedValue + S[44] + values);
+        ApptimizeLog.verboseForced(TAG, S[45] + operatorName(operator) + S[42] + resolvedValue + S[44] + values);
 
         @SuppressWarnings("unchecked")
         Set<String> resolvedSet = (Set<String>)resolvedValue;
@@ -630,7 +630,7 @@ public class Criterion {
         }
 
         if (operator != Operator.MATCHES_ANY) {
-            Log2.warningForced(TAG, S[62] + operator);
+            ApptimizeLog.warningForced(TAG, S[62] + operator);
             return null;
         }
 
@@ -645,11 +645,11 @@ public class Criterion {
         List<Map<String, String>> resolvedList = (List<Map<String, String>>)resolvedValue;
         
         if (resolvedValue == null) {
-            Log2.info(TAG, S[59]);
+            ApptimizeLog.info(TAG, S[59]);
             return null;
         }
 
-        Log2.verboseForced(TAG, S[61] + operatorName(operator) + S[63] + resolvedValue + S[60] + valueMap);
+        ApptimizeLog.verboseForced(TAG, S[61] + operatorName(operator) + S[63] + resolvedValue + S[60] + valueMap);
 
         final KeyValueSet valueSet = new KeyValueSet(valueMap);
         for (final Map<String, String> resolvedItem : resolvedList) {
@@ -674,7 +674,7 @@ public class Criterion {
         List<Criterion> criteria = (List<Criterion>) value;
         
         if (criteria.size() < 1) {
-            Log2.debugForced(TAG, S[88]);
+            ApptimizeLog.debugForced(TAG, S[88]);
             return null;
         }
 
@@ -714,7 +714,7 @@ public class Criterion {
         
         if (operator == Operator.NOT) {
             if (criteria.size() != 1) {
-                Log2.error(TAG, S[87]);
+                ApptimizeLog.error(TAG, S[87]);
                 return null;
             }
             Criterion c = criteria.get(0);
@@ -730,7 +730,7 @@ public class Criterion {
         
         if (operator == Operator.IS_NULL || operator == Operator.IS_NOT_NULL) {
             if (criteria.size() != 1) {
-                Log2.error(TAG, S[89] + operatorName(operator) + S[86]);
+                ApptimizeLog.error(TAG, S[89] + operatorName(operator) + S[86]);
                 return null;
             }
 
@@ -758,7 +758,7 @@ public class Criterion {
             if (operator == Operator.VALUE_IS_NOT_NULL || operator == Operator.HAS_KEY || operator == Operator.IS_OPERATOR_NAME) {
                 return Boolean.FALSE;
             }
-            Log2.warning(TAG, S[39] + operatorName(operator));
+            ApptimizeLog.warning(TAG, S[39] + operatorName(operator));
             return null;
         }
 
@@ -780,7 +780,7 @@ public class Criterion {
             return resultOp == Operator.UNRECOGNIZED;
         }
         
-        Log2.warning(TAG, S[38] + operatorName(operator));
+        ApptimizeLog.warning(TAG, S[38] + operatorName(operator));
         return null;
     }
 
@@ -876,7 +876,7 @@ public class Criterion {
         if (OPERATOR_TYPES.containsKey(operator)) {
             return OPERATOR_TYPES.get(operator);
         } else {
-            Log2.warning(TAG, S[75] + operator + S[76]);
+            ApptimizeLog.warning(TAG, S[75] + operator + S[76]);
             return ValueType.UNRECOGNIZED;
         }
     }
@@ -903,7 +903,7 @@ public class Criterion {
     static Operator parseOperator(String s) {
         Operator operator = Operator.fromString(s);
         if (operator == Operator.UNRECOGNIZED) {
-            Log2.warningForced(TAG, S[40] + s + S[41]);
+            ApptimizeLog.warningForced(TAG, S[40] + s + S[41]);
         }
         return operator;
     }
@@ -911,7 +911,7 @@ public class Criterion {
     private static boolean hasKey(String name, ValueLookup lookup) {
         boolean result = lookup.hasKey(name);
         if (!result) {
-            Log2.debugForced(TAG, S[12] + name + S[11]);
+            ApptimizeLog.debugForced(TAG, S[12] + name + S[11]);
         }
         return result;
     }
@@ -924,12 +924,12 @@ public class Criterion {
         try {
             Object raw = lookup.getValue(key);
             if (raw == null) {
-                Log2.debugForced(TAG, S[66] + key);
+                ApptimizeLog.debugForced(TAG, S[66] + key);
             }
             return raw;
         } catch (RuntimeException e) {
-            Log2.error(TAG, S[65] + key, e);
-            Log2.debugForced(TAG, S[64] + key);
+            ApptimizeLog.error(TAG, S[65] + key, e);
+            ApptimizeLog.debugForced(TAG, S[64] + key);
             return null;
         }
     }
@@ -963,7 +963,7 @@ public class Criterion {
     
     static String operatorName(Operator o) {
         if (o == Operator.UNRECOGNIZED) {
-            Log2.warning(TAG, S[51] + o + S[52]);
+            ApptimizeLog.warning(TAG, S[51] + o + S[52]);
         }
         return o.toString();
     }

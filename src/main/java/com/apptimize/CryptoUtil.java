@@ -128,9 +128,9 @@ public class CryptoUtil {
 			byte[] encrypted = doCipherBlocks(text.getBytes(strings[13]), cipher.ENCRYPT_MODE, cipher);
 			return Base64Codec.encode(encrypted);
 		} catch (GeneralSecurityException e) {
-			Log2.errorForced(logTag, strings[9], e);
+			ApptimizeLog.errorForced(logTag, strings[9], e);
 		} catch (UnsupportedEncodingException e) {
-			Log2.errorForced(logTag, strings[10], e);
+			ApptimizeLog.errorForced(logTag, strings[10], e);
 		}
 		return "";
 	}
@@ -190,9 +190,9 @@ public class CryptoUtil {
 			}
 			return CryptoUtil.toHex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
-			Log2.error(logTag, strings[7], e);
+			ApptimizeLog.error(logTag, strings[7], e);
 		} catch (UnsupportedEncodingException e) {
-			Log2.error(logTag, strings[8], e);
+			ApptimizeLog.error(logTag, strings[8], e);
 		}
 
 		// On hashing failure return empty string as cumulative hash
@@ -264,7 +264,7 @@ public class CryptoUtil {
 			try {
 				new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(value);
 			} catch (IOException e) {
-				Log2.error(logTag, strings[2], e);
+				ApptimizeLog.error(logTag, strings[2], e);
 			}
 		}
 	}

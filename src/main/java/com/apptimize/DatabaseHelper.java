@@ -42,7 +42,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements EventStoreScope {
                 events.add(new JSONObject(c.getString(0)));
             }
         } catch (JSONException e) {
-            Log2.error(logTag, "", e);
+            ApptimizeLog.error(logTag, "", e);
         }
         return events;
     }
@@ -66,7 +66,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements EventStoreScope {
                 summary.put(c.getString(0), c.getString(1));
             }
         } catch (JSONException e) {
-            Log2.error(logTag, "", e);
+            ApptimizeLog.error(logTag, "", e);
         }
         return summary;
     }

@@ -49,9 +49,9 @@ public class DebugLog {
     private static OutputStreamWriter writer=null;
     private static int lineCount=0;
     private static int sessionId=0;
-    private static ActivityTracker2 scheduler;
+    private static ViewEngine scheduler;
 
-    public static void initialize(ParseContext config, Context context, Environment env, ActivityTracker2 scheduler) {
+    public static void initialize(ParseContext config, Context context, Environment env, ViewEngine scheduler) {
         if (Config.debugLogEnabled) {
             DebugLog.config=config;
             DebugLog.context = context;
@@ -134,7 +134,7 @@ public class DebugLog {
                             entry.put("" + x, extras[x].toString());
                         }
 
-                        if (Log2.debugEnabled) break;
+                        if (ApptimizeLog.debugEnabled) break;
                     }
                 }
                 write("", entry);
@@ -167,7 +167,7 @@ public class DebugLog {
                         if (extras[x] != null) {
                             entry.put("" + x, extras[x].toString());
                         }
-                        if (Log2.debugEnabled) break;
+                        if (ApptimizeLog.debugEnabled) break;
                     }
                 }
                 write("", entry);
@@ -195,7 +195,7 @@ public class DebugLog {
                 JSONArray changes = new JSONArray();
                 for (ChangeEntry change : allChanges) {
                     changes.put(change.toJson());
-                    if (Log2.debugEnabled) break;
+                    if (ApptimizeLog.debugEnabled) break;
                 }
 
                 write("", new JSONObject().put(strings[22], message)
@@ -216,7 +216,7 @@ public class DebugLog {
             String id=""+timestamp+sessionId+""+ lineCount +"";
             if (writer == null) {
                 try {
-                    Log2.infoLocal(TAG, strings[14]+ context.getFilesDir().getAbsolutePath());
+                    ApptimizeLog.infoLocal(TAG, strings[14]+ context.getFilesDir().getAbsolutePath());
                     File file = new File(context.getFilesDir().getAbsolutePath(), strings[12]);
 
                     writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[11]);
@@ -225,7 +225,7 @@ public class DebugLog {
                     sessionId= (int) config.getIds().getSessionId();
                     logMessage(strings[10] + sessionId);
                 } catch (Exception e) {
-                    Log2.errorLocal(TAG, strings[9], e);
+                    ApptimizeLog.errorLocal(TAG, strings[9], e);
                 }
             }
 
@@ -249,7 +249,7 @@ public class DebugLog {
                         // CATCH-OK
                     }
                 } catch (JSONException e) {
-                    Log2.errorLocal(TAG, strings[15]+timestamp+strings[8]+message, e);
+                    ApptimizeLog.errorLocal(TAG, strings[15]+timestamp+strings[8]+message, e);
                 }
             }
 

@@ -43,7 +43,7 @@ class DebugLogTask extends ApptimizeTask {
   @Override
   public void run() {
     int flag = DebugFlags.level;
-    Log2.debug(Environment.logTag, debugPrefix + debugMessage);
+    ApptimizeLog.debug(Environment.logTag, debugPrefix + debugMessage);
     List<ApptimizeTestInfo> allTestInfo = new LinkedList<>();
     for (Long testId : environment.getTestIds()) {
       allTestInfo.add(environment.getApptimizeTestInfo(testId));

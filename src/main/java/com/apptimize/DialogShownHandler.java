@@ -46,7 +46,7 @@ class DialogShownHandler extends MethodCallback {
     public void onInvoke(Method method, Object target, Object[] arguments) {
         boolean flag = ServiceLocator.singlePass;
         if ( !(target instanceof Dialog)) {
-            Log2.warning(DialogTracker.TAG, String.format(logFormat, target));
+            ApptimizeLog.warning(DialogTracker.TAG, String.format(logFormat, target));
             return;
         }
 

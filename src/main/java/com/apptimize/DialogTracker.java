@@ -14,7 +14,7 @@ class DialogTracker {
             HookRegistry.addCallbackEntry(Dialog.class.getMethod("show"), new DialogShownHandler(this), 0, false);
             HookRegistry.addCallbackEntry(Dialog.class.getMethod("dismiss"), new DialogDismissHandler(this), 0, false);
         } catch (NoSuchMethodException e) {
-            Log2.warning(TAG, "", e);
+            ApptimizeLog.warning(TAG, "", e);
         }
     }
 

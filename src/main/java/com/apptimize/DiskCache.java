@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class DiskCache {
-    private final ActivityTracker2 owner;
+    private final ViewEngine owner;
     private final ApptimizeTracker tracker;
     private final ActivityTracker activityTracker;
     private final DiskCacheListener listener = new DiskCacheListener(this);
@@ -25,7 +25,7 @@ class DiskCache {
     private final FrameDiffer differ = new FrameDiffer();
     private String version = "";
 
-    DiskCache(ActivityTracker2 owner, ApptimizeTracker tracker, ConfigStore store, ActivityTracker activityTracker) {
+    DiskCache(ViewEngine owner, ApptimizeTracker tracker, ConfigStore store, ActivityTracker activityTracker) {
         this.owner = owner;
         this.tracker = tracker;
         this.activityTracker = activityTracker;
@@ -78,7 +78,7 @@ class DiskCache {
                     .put("left", rect.left).put("top", rect.top)
                     .put("image", Base64Codec.encode(png.toByteArray())));
         } catch (JSONException e) {
-            Log2.warning(ActivityTracker2.TAG, "", e);
+            ApptimizeLog.warning(ViewEngine.TAG, "", e);
         }
     }
 
@@ -95,7 +95,7 @@ class DiskCache {
             try {
                 tracker.sendMessage(new JSONObject().put("type", "image").put("uri", uri.toString()).put("version", getVersion()));
             } catch (JSONException e) {
-                Log2.warning(ActivityTracker2.TAG, "", e);
+                ApptimizeLog.warning(ViewEngine.TAG, "", e);
             }
         }
     }

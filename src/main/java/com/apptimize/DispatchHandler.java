@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.View;
 
 class DispatchHandler implements ViewListener {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    DispatchHandler(ActivityTracker2 owner, Object unused) {
+    DispatchHandler(ViewEngine owner, Object unused) {
         this.owner = owner;
     }
 

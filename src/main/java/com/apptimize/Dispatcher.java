@@ -5,18 +5,18 @@ class Dispatcher {
         try {
             task.run();
         } catch (Throwable t) {
-            Log2.errorForced(tag, "", t);
+            ApptimizeLog.errorForced(tag, "", t);
         }
     }
 
-    static Object dispatch(String tag, Object fallback, Flags2<?> call, boolean rethrow) {
+    static Object dispatch(String tag, Object fallback, GuardedCall<?> call, boolean rethrow) {
         try {
             return call.fetch();
         } catch (RuntimeException e) {
             if (rethrow) {
                 throw e;
             }
-            Log2.errorForced(tag, "", e);
+            ApptimizeLog.errorForced(tag, "", e);
             return fallback;
         }
     }

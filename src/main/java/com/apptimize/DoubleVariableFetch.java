@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class DoubleVariableFetch extends Flags2<Double> {
+final class DoubleVariableFetch extends GuardedCall<Double> {
     @Override
     public Double fetch() {
         final AtomicReference<Double> retVal = new AtomicReference<>(defaultValue);

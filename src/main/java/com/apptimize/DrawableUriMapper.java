@@ -66,7 +66,7 @@ class DrawableUriMapper implements DrawableMapper {
             try {
                 loader.drawableCache.put(toUri(drawable), drawable);
             } catch (URISyntaxException e) {
-                Log2.reportError(ImageLoader.TAG, uriStrings[1]);
+                ApptimizeLog.reportError(ImageLoader.TAG, uriStrings[1]);
                 throw new RuntimeException(e);
             }
         }

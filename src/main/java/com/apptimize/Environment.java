@@ -33,14 +33,14 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     LifecycleManager lifecycle;
     ActivityLifecycleTracker lifecycleTracker;
     ModuleController controller;
-    ActivityTracker2 viewEngine;
+    ViewEngine viewEngine;
     EventTracker eventTracker;
     SyncManager syncManager;
     final List<ImageRequestHandler> imageHandlers = new CopyOnWriteArrayList<>();
     ImageLoader imageLoader;
     private volatile SnapshotData snapshotData = new SnapshotData();
-    SyncManager2 downloader;
-    ExperimentTracker2 playedExperiments;
+    MetadataDownloader downloader;
+    PlayedExperimentsTracker playedExperiments;
     final ExperimentResults results = new ExperimentResults();
     final List<FlushableListener> flushableListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
@@ -281,7 +281,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
             boolean hotfix = ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
             boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || hotfix;
             if (applied && !variants.containsKey(variant.getExperimentId()) && targeting.accept(variant)) {
-                variants.put(variant.getExperimentId(), hotfix ? variant : Visitor.pick(config, variant.getExperimentId(), targeting, appKey, userId));
+                variants.put(variant.getExperimentId(), hotfix ? variant : VariantPicker.pick(config, variant.getExperimentId(), targeting, appKey, userId));
             }
         }
         Set<Long> forced = getForcedVariants();

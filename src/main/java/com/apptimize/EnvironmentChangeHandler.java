@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class EnvironmentChangeHandler implements ViewStateListener {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    EnvironmentChangeHandler(ActivityTracker2 owner, Object unused) {
+    EnvironmentChangeHandler(ViewEngine owner, Object unused) {
         this.owner = owner;
     }
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class ErrorReportParams extends HashMap<String, Object> {
     final String code;
-    final PreferenceStore owner;
+    final DiagnosticsReporter owner;
     final String stackTrace;
     private static final String[] strings;
 
@@ -40,7 +40,7 @@ class ErrorReportParams extends HashMap<String, Object> {
         strings = decoded;
     }
 
-    ErrorReportParams(PreferenceStore reporter, String code, String stackTrace) {
+    ErrorReportParams(DiagnosticsReporter reporter, String code, String stackTrace) {
         this.owner = reporter;
         this.code = code;
         this.stackTrace = stackTrace;

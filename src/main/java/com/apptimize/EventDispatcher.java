@@ -41,7 +41,7 @@ public class EventDispatcher
         }
         catch (NoSuchMethodException e)
         {
-            Log2.errorForced(TAG, str(1), e);
+            ApptimizeLog.errorForced(TAG, str(1), e);
             requestHandler = new MethodBinder(this).build(config.getTracker());
         }
         queueDelegate = createQueue();

@@ -76,7 +76,7 @@ class EventUploader {
                 listener.onEvent(json);
             }
         } catch (JSONException e) {
-            Log2.error(TAG, "", e);
+            ApptimizeLog.error(TAG, "", e);
         } finally {
             dbLock.remove();
         }
@@ -104,7 +104,7 @@ class EventUploader {
     }
 
     void clear() {
-        EventBus.enqueue(new CleanupTask2(this));
+        EventBus.enqueue(new ClearEventsTask(this));
     }
 
     static void cleanup(EventUploader uploader) {
@@ -151,7 +151,7 @@ class EventUploader {
         try {
             outer.sendEvents(events, (HttpURLConnection) new URL(uploadUrl()).openConnection());
         } catch (IOException e) {
-            Log2.warning(TAG, "", e);
+            ApptimizeLog.warning(TAG, "", e);
         }
     }
 
@@ -184,10 +184,10 @@ class EventUploader {
                     helper().deleteEvents(entries.size());
                 }
             } else {
-                Log2.warning(TAG, "");
+                ApptimizeLog.warning(TAG, "");
             }
         } catch (IOException | JSONException e) {
-            Log2.warning(TAG, "", e);
+            ApptimizeLog.warning(TAG, "", e);
         } finally {
             connection.disconnect();
         }

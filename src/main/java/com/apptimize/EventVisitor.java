@@ -47,7 +47,7 @@ class EventVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(DebugFlags2 value) {
+    public boolean accept(VariantValue value) {
         return next.accept(value);
     }
 }

@@ -80,11 +80,11 @@ public class ExperimentCache
         // try to load persistent configuration
         primaryConfig = StorageUtils.loadFileAsync(context, parseContext, getPrimaryKey());
         if (primaryConfig != null) {
-            Log2.debugLocal(TAG, s(11) + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + s(12) + primaryConfig.getDetails());
+            ApptimizeLog.debugLocal(TAG, s(11) + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + s(12) + primaryConfig.getDetails());
         }
         fallbackConfig = StorageUtils.loadFileSync(context, parseContext, getFallbackKey());
         if (fallbackConfig != null) {
-            Log2.debugLocal(TAG, s(17) + fallbackConfig.getDate().getTime() + " " + fallbackConfig.getDate());
+            ApptimizeLog.debugLocal(TAG, s(17) + fallbackConfig.getDate().getTime() + " " + fallbackConfig.getDate());
         }
 
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
@@ -116,7 +116,7 @@ public class ExperimentCache
 
         Set<String> idsToBeEnabled = readIdSet(s(21));
         listedInFile = idsToBeEnabled.contains(Maps.getDeviceId());
-        Log2.debugLocal(TAG, s(18) + listedInFile + s(16) + idsToBeEnabled);
+        ApptimizeLog.debugLocal(TAG, s(18) + listedInFile + s(16) + idsToBeEnabled);
         
         final Set<String> idsToBeDisabled = readIdSet(s(10));
         dirty = idsToBeDisabled.contains(Maps.getDeviceId());
@@ -134,7 +134,7 @@ public class ExperimentCache
             scanner = new Scanner(cacheFile, s(39));
             result = scanner.useDelimiter(s(41)).next();
         } catch (Exception e) {
-            Log2.debugLocal(TAG, s(40) + Maps.describeException(e));
+            ApptimizeLog.debugLocal(TAG, s(40) + Maps.describeException(e));
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -146,7 +146,7 @@ public class ExperimentCache
 
     private void registerDevice() {
         String deviceId = Maps.getDeviceId();
-        Log2.warningForced(TAG, s(6) + cacheState);
+        ApptimizeLog.warningForced(TAG, s(6) + cacheState);
         Set<String> devicesForAll = readIdSet(s(8));
         devicesForAll.add(deviceId);
         writeValue(s(7), new JSONArray(devicesForAll).toString());
@@ -228,19 +228,19 @@ public class ExperimentCache
         String message = prefix + extra + s(29) + content;
         switch (loglevel) {
             case ERROR:
-                Log2.errorForcedLocal(tag, message);
+                ApptimizeLog.errorForcedLocal(tag, message);
                 break;
             case WARNING:
-                Log2.warningForcedLocal(tag, message);
+                ApptimizeLog.warningForcedLocal(tag, message);
                 break;
             case DEBUG:
-                Log2.debugForcedLocal(tag, message);
+                ApptimizeLog.debugForcedLocal(tag, message);
                 break;
             case INFO:
-                Log2.infoForcedLocal(tag, message);
+                ApptimizeLog.infoForcedLocal(tag, message);
                 break;
             case VERBOSE:
-                Log2.verboseForcedLocal(tag, message);
+                ApptimizeLog.verboseForcedLocal(tag, message);
                 break;
         }
         return true;
@@ -288,7 +288,7 @@ public class ExperimentCache
 
     private synchronized Set<String> readIdSet(String key) {
         Set<String> deviceIds = new HashSet<String>();
-        String data = PreferenceStore2.getInstance().getString(appContext, key, null);
+        String data = PreferenceStore.getInstance().getString(appContext, key, null);
         if (data != null) {
             try {
                 JSONArray jsonIds = new JSONArray(data);
@@ -296,14 +296,14 @@ public class ExperimentCache
                     deviceIds.add(jsonIds.getString(i));
                 }
             } catch (JSONException ex) {
-                Log2.error(TAG, s(9), ex);
+                ApptimizeLog.error(TAG, s(9), ex);
             }
         }
         return deviceIds;
     }
     
     private synchronized void writeValue(String key, String value) {
-        PreferenceStore2.getInstance().putString(appContext, key, value);
+        PreferenceStore.getInstance().putString(appContext, key, value);
     }
 
     private static Set<String> parseStringSet(JSONObject data, String key) {
@@ -315,7 +315,7 @@ public class ExperimentCache
                     ids.add(idsJSON.getString(i));
                 } catch (JSONException e) {
                     // just move on and ignore the entry
-                    Log2.error(TAG, s(27), e);
+                    ApptimizeLog.error(TAG, s(27), e);
                 }
             }
         }

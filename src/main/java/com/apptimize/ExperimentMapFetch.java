@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ExperimentMapFetch extends Flags2<Map<Long, Map<String, Object>>> {
+final class ExperimentMapFetch extends GuardedCall<Map<Long, Map<String, Object>>> {
     @Override
     public Map<Long, Map<String, Object>> fetch() {
         final AtomicReference<Map<Long, Map<String, Object>>> retVal = new AtomicReference<>(null);

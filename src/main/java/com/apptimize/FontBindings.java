@@ -34,7 +34,7 @@ class FontBindings {
                 }
             }));
         } catch (JSONException e) {
-            Log2.warning(BindingRegistry.TAG, "", e);
+            ApptimizeLog.warning(BindingRegistry.TAG, "", e);
         }
     }
 }

@@ -8,7 +8,7 @@ class HookInstaller {
         try {
             HookRegistry.registerReplacement(Throwable.class.getMethod("getStackTrace"), new StackTraceFilter(new HookInstaller()));
         } catch (NoSuchMethodException e) {
-            Log2.error(tag, "", e);
+            ApptimizeLog.error(tag, "", e);
         }
     }
 }

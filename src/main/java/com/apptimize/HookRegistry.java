@@ -144,14 +144,14 @@ public class HookRegistry {
     public static void setActive(boolean value) {
         active = value;
         if (!active) {
-            Log2.infoForced(strings[37], strings[38]);
+            ApptimizeLog.infoForced(strings[37], strings[38]);
         }
     }
 
     public static void setEnabled(boolean value) {
         enabled = value;
         if (!enabled) {
-            Log2.infoForced(strings[24], strings[25]);
+            ApptimizeLog.infoForced(strings[24], strings[25]);
         }
     }
 
@@ -357,7 +357,7 @@ public class HookRegistry {
                     try {
                         loadedClass.getMethod(strings[112], String.class).invoke(null, file.getAbsolutePath());
                         libraryLoaded = true;
-                        Log2.debugLocal(strings[99], strings[85] + labels.get(index));
+                        ApptimizeLog.debugLocal(strings[99], strings[85] + labels.get(index));
                         return true;
                     } catch (InvocationTargetException e) {
                         if (index == candidates.size() - 1) {
@@ -392,7 +392,7 @@ public class HookRegistry {
         if (engine != null && engine.getLastError() != null) {
             pendingMessage = pendingMessage + "" + engine.getLastError();
         }
-        Log2.debugLocal(strings[68], strings[69] + pendingMessage);
+        ApptimizeLog.debugLocal(strings[68], strings[69] + pendingMessage);
     }
 
     public static synchronized String getPendingMessage() {
@@ -444,12 +444,12 @@ public class HookRegistry {
             try {
                 File file = new File(path);
                 if (file.exists()) {
-                    Log2.debugLocal(strings[8], strings[7]);
+                    ApptimizeLog.debugLocal(strings[8], strings[7]);
                     try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                         int lineNumber = 0;
                         String line;
                         while ((line = reader.readLine()) != null) {
-                            Log2.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
+                            ApptimizeLog.debugLocal(strings[10], strings[11] + lineNumber++ + "" + line);
                             TimeUnit.MILLISECONDS.sleep(1L);
                             if (stopAfterFirst) {
                                 break;
@@ -460,7 +460,7 @@ public class HookRegistry {
                     return;
                 }
             } catch (Exception e) {
-                Log2.debugLocal(strings[6], strings[9] + Log.getStackTraceString(e));
+                ApptimizeLog.debugLocal(strings[6], strings[9] + Log.getStackTraceString(e));
             }
         }
     }
@@ -524,9 +524,9 @@ public class HookRegistry {
                     Method target = SelfTestTarget.class.getDeclaredMethod("", String.class);
                     target.setAccessible(true);
                     target.invoke(null, strings[45]);
-                    Log2.debugLocal(strings[41], strings[42]);
+                    ApptimizeLog.debugLocal(strings[41], strings[42]);
                 } catch (Exception e) {
-                    Log2.errorLocal(strings[40], strings[47], e);
+                    ApptimizeLog.errorLocal(strings[40], strings[47], e);
                 }
             }
             boolean runCalendarProbe = true;
@@ -563,7 +563,7 @@ public class HookRegistry {
             }
             return firstProbeHit && secondProbeHit;
         } catch (AssertionError | NoSuchMethodException e) {
-            Log2.errorLocal(strings[43], strings[46], e);
+            ApptimizeLog.errorLocal(strings[43], strings[46], e);
             return false;
         }
     }
@@ -575,13 +575,13 @@ public class HookRegistry {
         extensionAttempted = true;
         try {
             if (Class.forName(strings[71]) != null) {
-                Log2.debugLocal(strings[74], strings[73]);
+                ApptimizeLog.debugLocal(strings[74], strings[73]);
                 return;
             }
         } catch (ClassNotFoundException e) {
         }
         if (!loadLibrary(context, queue, true)) {
-            Log2.debugLocal(strings[72], strings[70]);
+            ApptimizeLog.debugLocal(strings[72], strings[70]);
             return;
         }
         extensionRegistered = registerExtension(queue, firstValue, secondValue);
@@ -590,7 +590,7 @@ public class HookRegistry {
     private static boolean registerExtension(LoadQueue queue, String firstValue, String secondValue) {
         try {
             boolean result = (Boolean) loadedClass.getMethod(strings[66], String.class, String.class).invoke(null, firstValue, secondValue);
-            Log2.debugLocal(strings[58], strings[59] + result + strings[63] + firstValue + strings[67] + secondValue);
+            ApptimizeLog.debugLocal(strings[58], strings[59] + result + strings[63] + firstValue + strings[67] + secondValue);
             return result;
         } catch (NoSuchMethodException e) {
             queue.getScheduler().reportError(strings[60], strings[64], DeviceInfo.describe(e));
@@ -613,11 +613,11 @@ public class HookRegistry {
     public static void reportStatus(int code) {
         if (Config.statusReportingEnabled) {
             InternalEvents.post(new StackTraceEvent());
-            Log2.errorForced(strings[22], strings[23] + Log.getStackTraceString(new Throwable()));
+            ApptimizeLog.errorForced(strings[22], strings[23] + Log.getStackTraceString(new Throwable()));
             try {
                 loadedClass.getMethod(strings[21], int.class).invoke(null, code);
             } catch (Exception e) {
-                Log2.errorForced(strings[20], strings[19] + e);
+                ApptimizeLog.errorForced(strings[20], strings[19] + e);
             }
         }
     }
@@ -825,7 +825,7 @@ public class HookRegistry {
 
     private static boolean logAndReport(LoadQueue queue, boolean report, String reason) {
         if (report) {
-            Log2.debugLocal(strings[36], strings[35] + reason);
+            ApptimizeLog.debugLocal(strings[36], strings[35] + reason);
             queue.getScheduler().trackEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
         }
         return report;

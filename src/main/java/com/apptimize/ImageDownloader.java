@@ -62,7 +62,7 @@ class ImageDownloader {
             }
             return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IOException e) {
-            Log2.warningForced(ImageLoader.TAG, "", e);
+            ApptimizeLog.warningForced(ImageLoader.TAG, "", e);
             return null;
         }
     }
@@ -85,7 +85,7 @@ class ImageDownloader {
             try (OutputStream out = new FileOutputStream(file(uri))) {
                 out.write(bytes);
             } catch (IOException e) {
-                Log2.warningForced(ImageLoader.TAG, "", e);
+                ApptimizeLog.warningForced(ImageLoader.TAG, "", e);
             }
         }
     }

@@ -138,7 +138,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
               ImageLoader.class.getDeclaredMethod("", String.class)).buildLog(
               loadQueue.getTracker());
     } catch (final NoSuchMethodException e) {
-      Log2.errorForced(TAG, strings[10], e);
+      ApptimizeLog.errorForced(TAG, strings[10], e);
       diskReader = new MethodBinder(this).build(loadQueue.getTracker());
       networkReader = new MethodBinder(this).buildLog(loadQueue.getTracker());
     }
@@ -170,7 +170,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   private static <S, T> void applyTypedValue(final Converter<S, T> converter, final Object serializedValue)
       throws JSONException {
-    Log2.debugLocal(TAG, strings[12] + converter + strings[11] + serializedValue);
+    ApptimizeLog.debugLocal(TAG, strings[12] + converter + strings[11] + serializedValue);
     if (converter.serializedType().isInstance(serializedValue)) {
       converter.deserialize(converter.serializedType().cast(serializedValue));
       if (flowCounter == 0) {
@@ -199,7 +199,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
                 applyTypedValue(jsonConverter, change.getValue());
               }
               if (jsonConverter == null || state != 0) {
-                Log2.warningForced(TAG, strings[19], e);
+                ApptimizeLog.warningForced(TAG, strings[19], e);
               }
             }
           }
@@ -209,9 +209,9 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
         }
       }
     } catch (JSONException | LoadException e) {
-      Log2.warningForced(TAG, strings[20], e);
+      ApptimizeLog.warningForced(TAG, strings[20], e);
     }
-    Log2.debugLocal(TAG, strings[21] + uriCollector.b());
+    ApptimizeLog.debugLocal(TAG, strings[21] + uriCollector.b());
 
     return uriCollector.b();
   }
@@ -237,7 +237,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
     for (final URI uri : uris) {
       if (!drawableCache.containsKey(uri) || state != 0) {
-        Log2.debugForced(TAG, strings[5] + uri);
+        ApptimizeLog.debugForced(TAG, strings[5] + uri);
         pendingUris.add(uri);
         final String scheme = uri.getScheme();
         // pick the loader for the URI scheme
@@ -264,7 +264,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
               break dispatch;
             }
           }
-          Log2.warningForced(TAG, strings[3] + uri);
+          ApptimizeLog.warningForced(TAG, strings[3] + uri);
         }
       }
       if (state != 0) {
@@ -281,7 +281,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       return;
     }
     if (pendingUris.isEmpty()) {
-      this.dispatcher.post(new CompletionTask2(this, requestId));
+      this.dispatcher.post(new ImageRequestCompletionTask(this, requestId));
       cacheManager.flushPending();
     }
   }
@@ -299,7 +299,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   final synchronized void deliverBitmap(final URI uri, final Bitmap bitmap, final int requestId) {
-    Log2.infoForced(TAG, strings[0] + uri);
+    ApptimizeLog.infoForced(TAG, strings[0] + uri);
     cacheBitmap(uri, bitmap);
     notifyIfDone(requestId);
   }
@@ -324,13 +324,13 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
           return;
         }
       }
-      Log2.infoForced(TAG, strings[26] + uri);
+      ApptimizeLog.infoForced(TAG, strings[26] + uri);
     } catch (JSONException e) {
-      Log2.infoForced(TAG, strings[22], e);
+      ApptimizeLog.infoForced(TAG, strings[22], e);
     } catch (IOException e) {
-      Log2.infoForced(TAG, strings[24], e);
+      ApptimizeLog.infoForced(TAG, strings[24], e);
     } catch (URISyntaxException e) {
-      Log2.infoForced(TAG, strings[25], e);
+      ApptimizeLog.infoForced(TAG, strings[25], e);
     }
   }
 
@@ -346,7 +346,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     for (final URI uri : uris) {
       Bitmap bitmap = downloader.d(uri);
       if (bitmap == null) {
-        Log2.warningForced(TAG, String.format(strings[7], uri));
+        ApptimizeLog.warningForced(TAG, String.format(strings[7], uri));
         if (state == 0) {
           continue;
         }
@@ -383,7 +383,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     try {
       cacheUri = new URI(urlString);
     } catch (URISyntaxException e) {
-      Log2.warningForced(TAG, strings[17], e);
+      ApptimizeLog.warningForced(TAG, strings[17], e);
     }
     if (cacheUri != null) {
       List<URI> uriList = new LinkedList<URI>();
@@ -397,7 +397,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     try {
       cacheUri = new URI(urlString);
     } catch (URISyntaxException e) {
-      Log2.warningForced(TAG, strings[18], e);
+      ApptimizeLog.warningForced(TAG, strings[18], e);
     }
     if (cacheUri != null) {
       cacheManager.releaseUri(cacheUri);

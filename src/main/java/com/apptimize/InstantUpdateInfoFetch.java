@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class InstantUpdateInfoFetch extends Flags2<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> {
+final class InstantUpdateInfoFetch extends GuardedCall<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> {
     @Override
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> fetch() {
         final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> retVal = new AtomicReference<>(null);

@@ -15,6 +15,6 @@ class ItemChangeTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        this.experiment.updateScope(ScopeFactory.create(ActivityTracker2.strings[4], this.item.getClass(), null, this.viewType), this.listener.tracker.variantTree);
+        this.experiment.updateScope(ScopeFactory.create(ViewEngine.strings[4], this.item.getClass(), null, this.viewType), this.listener.tracker.variantTree);
     }
 }

@@ -62,7 +62,7 @@ class JsonEventHandler extends MethodCallback {
             owner.eventListener.onEventWithProperties(eventName, EventOrigin.JSON, propMap);
 
         } catch (JSONException e) {
-            Log2.info(EventTracker.TAG, logFormat, e);
+            ApptimizeLog.info(EventTracker.TAG, logFormat, e);
         }
     }
 }

@@ -19,7 +19,7 @@ class JsonRequest extends ApiRequest<JSONObject> {
         try {
             return new JSONObject(new String(CryptoUtil.readAll(inputStream), StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            Log2.debug(ApiClient.TAG, "", e);
+            ApptimizeLog.debug(ApiClient.TAG, "", e);
             return null;
         }
     }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 /**
- * Utility class for recording key/value pairs to {@link PreferenceStore}.
+ * Utility class for recording key/value pairs to {@link DiagnosticsReporter}.
  */
 class KeyValueWriter
 {
     public String lastKey;
-    final PreferenceStore store;
+    final DiagnosticsReporter store;
 
-    KeyValueWriter(final PreferenceStore store)
+    KeyValueWriter(final DiagnosticsReporter store)
     {
         this.store = store;
         lastKey = null;

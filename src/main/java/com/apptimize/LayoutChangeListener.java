@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    LayoutChangeListener(ActivityTracker2 owner) {
+    LayoutChangeListener(ViewEngine owner) {
         this.owner = owner;
     }
 

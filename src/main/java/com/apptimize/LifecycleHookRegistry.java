@@ -21,7 +21,7 @@ public class LifecycleHookRegistry {
     public LifecycleHookRegistry(ClassLoader classLoader) {
         int gen = RuntimeFlags.mode;
         if (!HookRegistry.isHookingActive()) {
-            Log2.warning(TAG, String.format(enc(""), new Object[0]));
+            ApptimizeLog.warning(TAG, String.format(enc(""), new Object[0]));
             return;
         }
         boolean handlerFound = false;
@@ -35,7 +35,7 @@ public class LifecycleHookRegistry {
                     StringBuilder sb = new StringBuilder();
                     sb.append(enc(""));
                     sb.append(name);
-                    Log2.debug(TAG, sb.toString(), ex);
+                    ApptimizeLog.debug(TAG, sb.toString(), ex);
                 }
             }
             if (gen != 0) {
@@ -47,12 +47,12 @@ public class LifecycleHookRegistry {
     private void registerHooks(Class<?> fragmentClass) {
         try {
             HookRegistry.registerCallback(MethodLookup.findMethod(fragmentClass, enc(""), Activity.class), new ActivityMethodCallback(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new DelegateCallHandlerB(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new FragmentStartHook(this));
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new ObjectMethodCallback(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new DelegateCallHandlerD(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new FragmentStopHook(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
-            Log2.error(TAG, enc(""), ex);
+            ApptimizeLog.error(TAG, enc(""), ex);
         }
     }
 
@@ -61,13 +61,13 @@ public class LifecycleHookRegistry {
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragment.getClass(), enc(""), LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreatedCallback(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
-            Log2.error(TAG, enc(""), ex);
+            ApptimizeLog.error(TAG, enc(""), ex);
         }
     }
 
     private void warnOnce() {
         if (!this.warned) {
-            Log2.warningForced(TAG, enc(""));
+            ApptimizeLog.warningForced(TAG, enc(""));
             this.warned = true;
         }
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ListItemVariant extends DebugFlags2 {
+class ListItemVariant extends VariantValue {
     private final ChangeEntry entry;
 
     ListItemVariant(ChangeEntry entry, SourceType sourceType, ItemList criteria) {

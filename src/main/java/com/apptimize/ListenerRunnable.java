@@ -36,7 +36,7 @@ class ListenerRunnable extends ApptimizeTask {
                         binding.setValue(this.view, renderer.getValue());
                     }
                 } catch (JSONException | LoadException e) {
-                    Log2.warning(ViewTreeNodeImpl.TAG, "", e);
+                    ApptimizeLog.warning(ViewTreeNodeImpl.TAG, "", e);
                 }
             }
         } finally {

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoadQueue extends ParseContext {
   private ConfigStore store;
-  private PreferenceStore scheduler;
+  private DiagnosticsReporter scheduler;
   private BuildFlags tracker;
   private static final String busyMessage;
 
@@ -41,11 +41,11 @@ public class LoadQueue extends ParseContext {
   private List<ApptimizeTask> waiters;
   private ResultHandler handler;
 
-  public LoadQueue(PreferenceStore scheduler, ConfigStore store, BuildFlags tracker) {
+  public LoadQueue(DiagnosticsReporter scheduler, ConfigStore store, BuildFlags tracker) {
     this(scheduler, store, tracker, null);
   }
 
-  public LoadQueue(PreferenceStore scheduler, ConfigStore store, BuildFlags tracker, ResultHandler handler) {
+  public LoadQueue(DiagnosticsReporter scheduler, ConfigStore store, BuildFlags tracker, ResultHandler handler) {
     this.busy = new AtomicBoolean(false);
     this.waiters = new ArrayList<ApptimizeTask>();
     this.scheduler = scheduler;
@@ -60,7 +60,7 @@ public class LoadQueue extends ParseContext {
     }
   }
 
-  public PreferenceStore getScheduler() {
+  public DiagnosticsReporter getScheduler() {
     return scheduler;
   }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 class LongPreferenceWriter implements PreferenceMutation
 {
-    LongPreferenceWriter(PreferenceStore2 outer, String key, long value)
+    LongPreferenceWriter(PreferenceStore outer, String key, long value)
     {
         this.outer = outer;
         this.key = key;
@@ -19,5 +19,5 @@ class LongPreferenceWriter implements PreferenceMutation
 
     final String key;
     final long value;
-    final PreferenceStore2 outer;
+    final PreferenceStore outer;
 }

@@ -16,7 +16,7 @@ class Maps {
     private static String deviceId;
 
     static void loadDeviceId(Context context) {
-        PreferenceStore2 store = PreferenceStore2.getInstance();
+        PreferenceStore store = PreferenceStore.getInstance();
         String id = store.getString(context, "deviceId", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

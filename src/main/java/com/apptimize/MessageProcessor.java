@@ -16,7 +16,7 @@ class MessageProcessor implements AppLifecycleListener {
     static final String TIME = "time";
 
     final Context context;
-    final PreferenceStore bus;
+    final DiagnosticsReporter bus;
     final ModuleController controller;
     final BuildFlags bridge;
     final MessengerBase channel;
@@ -51,7 +51,7 @@ class MessageProcessor implements AppLifecycleListener {
             channel.getMessenger().send(msg);
             channel.onSent(msg);
         } catch (RemoteException e) {
-            Log2.warning(TAG, "", e);
+            ApptimizeLog.warning(TAG, "", e);
         }
     }
 

@@ -30,7 +30,7 @@ class MetaMetaDataManager {
         try {
             metadata = stored == null ? null : MetaMetaData.fromJson(new JSONObject(stored), context);
         } catch (JSONException e) {
-            Log2.warningForced(SyncManager.logTag, "", e);
+            ApptimizeLog.warningForced(SyncManager.logTag, "", e);
             metadata = null;
         }
     }
@@ -40,7 +40,7 @@ class MetaMetaDataManager {
             MetaMetaData current = metadata;
             source.save(current == null ? null : current.toJson().toString());
         } catch (JSONException e) {
-            Log2.warningForced(SyncManager.logTag, "", e);
+            ApptimizeLog.warningForced(SyncManager.logTag, "", e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-final class MethodInvocation extends Flags2 {
+final class MethodInvocation extends GuardedCall {
     @Override
     public Object fetch() {
         DebugLog.logWithStackTrace(TAG, method, target, args);

@@ -72,9 +72,9 @@ class MethodInvoker implements TimedSession {
         try {
             methodsByName.get(methodName).invoke(target, args);
         } catch (IllegalAccessException e) {
-            Log2.error(LogWriter.TAG, strings[0], e);
+            ApptimizeLog.error(LogWriter.TAG, strings[0], e);
         } catch (InvocationTargetException e) {
-            Log2.error(LogWriter.TAG, strings[1], e);
+            ApptimizeLog.error(LogWriter.TAG, strings[1], e);
         }
     }
 }

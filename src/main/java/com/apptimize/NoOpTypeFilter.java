@@ -32,7 +32,7 @@ public class NoOpTypeFilter implements TypeFilter {
   }
 
   @Override
-  public boolean accept(DebugFlags2 debugFlags) {
+  public boolean accept(VariantValue debugFlags) {
     return false;
   }
 

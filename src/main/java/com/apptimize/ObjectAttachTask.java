@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 class ObjectAttachTask extends ApptimizeTask {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
     final Object object;
     final View view;
     final Integer id;
 
-    ObjectAttachTask(ActivityTracker2 owner, Object object, View view, Integer id) {
+    ObjectAttachTask(ViewEngine owner, Object object, View view, Integer id) {
         this.owner = owner;
         this.object = object;
         this.view = view;

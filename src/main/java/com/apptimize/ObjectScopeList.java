@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 
 class ObjectScopeList extends ArrayList<PropertyMap> {
-    ObjectScopeList(ActivityTracker2 tracker, PropertyMap scope) {
+    ObjectScopeList(ViewEngine tracker, PropertyMap scope) {
         add(scope);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ObjectVariableFetch extends Flags2 {
+final class ObjectVariableFetch extends GuardedCall {
     @Override
     public Object fetch() {
         final AtomicReference<Object> retVal = new AtomicReference<>(defaultValue);

@@ -31,11 +31,11 @@ class OfflineModeRunnable extends ApptimizeTask {
       return;
     }
     if (dispatch.offline) {
-      Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
+      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
       if (fromConstructor)
-        Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+        ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
     } else {
-      Log2.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
+      ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
     }
 
     if (Apptimize.sessionManager != null) {

@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class OverlayHandler implements UiCommandHandler {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
     final ApptimizeTracker sender;
 
-    OverlayHandler(ActivityTracker2 owner, ApptimizeTracker sender) {
+    OverlayHandler(ViewEngine owner, ApptimizeTracker sender) {
         this.owner = owner;
         this.sender = sender;
     }
@@ -67,7 +67,7 @@ class OverlayHandler implements UiCommandHandler {
                 try {
                     OverlayHandler.this.sender.sendMessage(new JSONObject().put("views", OverlayHandler.this.owner.getTrackersJson(activity)));
                 } catch (JSONException e) {
-                    Log2.warning(ActivityTracker2.TAG, "", e);
+                    ApptimizeLog.warning(ViewEngine.TAG, "", e);
                 }
             }
         });

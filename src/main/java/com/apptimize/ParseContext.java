@@ -18,7 +18,7 @@ abstract class ParseContext {
 
     abstract ConfigStore getStore();
 
-    abstract PreferenceStore getScheduler();
+    abstract DiagnosticsReporter getScheduler();
 
     BackgroundExecutors getTaskRunner() {
         return taskRunner;

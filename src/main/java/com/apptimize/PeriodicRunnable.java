@@ -17,6 +17,6 @@ class PeriodicRunnable extends ApptimizeTask {
         synchronized (task) {
             task.startTime = clock.now();
         }
-        Dispatcher.post(SyncManager2.TAG, callback);
+        Dispatcher.post(MetadataDownloader.TAG, callback);
     }
 }

@@ -83,7 +83,7 @@ public class PeriodicTask {
             if (!this.paused) {
                 if (restartIfPeriodChanged) {
                     reset();
-                    if (!Flags2.flag) {
+                    if (!GuardedCall.flag) {
                         return;
                     }
                 }
@@ -107,7 +107,7 @@ public class PeriodicTask {
         if (this.restart) {
             delay = 0L;
             this.restart = false;
-            if (Flags2.flag) {
+            if (GuardedCall.flag) {
                 delay = computeDelay(previousDelay);
             }
         } else {

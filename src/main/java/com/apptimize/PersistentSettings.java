@@ -69,9 +69,9 @@ public class PersistentSettings
       }
       SettingEntry.getHolder(entry).setValue(newValue);
     } catch (JSONException e) {
-      Log2.warning(tag, strings[1] + SettingEntry.getHolder(entry).getKey(), e);
+      ApptimizeLog.warning(tag, strings[1] + SettingEntry.getHolder(entry).getKey(), e);
     } catch (NumberFormatException e) {
-      Log2.warning(tag, strings[2] + SettingEntry.getHolder(entry).getKey(), e);
+      ApptimizeLog.warning(tag, strings[2] + SettingEntry.getHolder(entry).getKey(), e);
     }
   }
 
@@ -100,7 +100,7 @@ public class PersistentSettings
           else
             properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
         } catch (JSONException e) {
-          Log2.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
+          ApptimizeLog.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
           parseContext.getTaskRunner().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
         }
         if (DEF_STDOUT_FLAG != 0) break;

@@ -6,9 +6,9 @@ import android.view.View;
 class PopupCallback extends PendingEvent {
     final PopupInfo popup;
     final View root;
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    PopupCallback(ActivityTracker2 owner, PopupInfo popup, View view) {
+    PopupCallback(ViewEngine owner, PopupInfo popup, View view) {
         this.owner = owner;
         this.popup = popup;
         this.root = view;
@@ -19,7 +19,7 @@ class PopupCallback extends PendingEvent {
         if (this.owner.isTrackingEnabled(activity)) {
             this.owner.environment.enterScopes(this.owner.getPopupTracker(activity, this.popup, this.root).getViewPath());
             this.owner.attachListeners(this.owner.getPopupTracker(activity, this.popup, this.root), this.root);
-            if (ActivityTracker2.sActivityDepth == 0) {
+            if (ViewEngine.sActivityDepth == 0) {
                 return;
             }
         }

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 
 class PopupDismissCallback extends PendingEvent {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
     final PopupInfo popup;
 
-    PopupDismissCallback(ActivityTracker2 owner, PopupInfo popup) {
+    PopupDismissCallback(ViewEngine owner, PopupInfo popup) {
         this.owner = owner;
         this.popup = popup;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 
 class PopupScopeList extends ArrayList<PropertyMap> {
-    PopupScopeList(ActivityTracker2 tracker, PropertyMap scope) {
+    PopupScopeList(ViewEngine tracker, PropertyMap scope) {
         add(scope);
     }
 }

@@ -7,13 +7,13 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 abstract class PrefReadTask<T> extends ApptimizeTask {
-    final PreferenceStore2 store;
+    final PreferenceStore store;
     final AtomicReference<T> value;
     final Context appContext;
     final String key;
     final T defValue;
 
-    PrefReadTask(PreferenceStore2 store, AtomicReference<T> value, Context appContext, String key, T defValue) {
+    PrefReadTask(PreferenceStore store, AtomicReference<T> value, Context appContext, String key, T defValue) {
         this.store = store;
         this.value = value;
         this.appContext = appContext;

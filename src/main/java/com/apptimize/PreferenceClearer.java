@@ -3,9 +3,9 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PreferenceClearer implements PreferenceMutation {
-    final PreferenceStore2 outer;
+    final PreferenceStore outer;
 
-    PreferenceClearer(PreferenceStore2 store) {
+    PreferenceClearer(PreferenceStore store) {
         outer = store;
     }
 

@@ -1,37 +1,165 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.Map;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.StrictMode;
 
-import org.json.JSONObject;
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 
-// Takes the SDK's own diagnostic events and the stores queued with them.
-class PreferenceStore {
-    void submit(EventType type, ApptimizeTask action) {
-        EventBus.enqueue(action);
+public class PreferenceStore {
+    private static final String tag = PreferenceStore.class.getSimpleName();
+
+    private ParseContext parseContext = null;
+    private SessionStorage storage;
+
+    private static PreferenceStore instance = null;
+
+    public static void initialize(ParseContext parseContext) {
+        if (instance == null) {
+            instance = new PreferenceStore(parseContext);
+        }
     }
 
-    void trackEvent(EventType type, Map<String, Object> data) {
-        DebugLog.logValue(type.name(), new JSONObject(data));
+    public static PreferenceStore getInstance() {
+        return instance;
     }
 
-    void trackEventNoData(EventType type) {
-        trackEvent(type, Collections.<String, Object>emptyMap());
+    private PreferenceStore(ParseContext parseContext) {
+        this.parseContext = parseContext;
+
+        storage = new NoOpSession();
     }
 
-    void report(EventType type) {
-        trackEventNoData(type);
+    final SharedPreferences getSharedPreferences(Context context) {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            return context.getSharedPreferences(
+                    strings[1] + context.getPackageName(),
+                    Context.MODE_MULTI_PROCESS);
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
     }
 
-    void report(EventType type, Throwable error) {
-        DebugLog.logValue(type.name(), Maps.describeException(error));
+    public synchronized boolean getBoolean(Context context, final String key, final boolean defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<Boolean> result = new AtomicReference<Boolean>(defValue);
+
+        runLocked(new ReadBooleanPrefRunnable(this,
+                result,
+                appContext,
+                key,
+                defValue)
+        );
+
+        return result.get().booleanValue();
     }
 
-    void reportError(String name, String code, String details) {
-        DebugLog.logValue(name, new ErrorReportParams(this, code, details));
+    public synchronized void putBoolean(final Context context, final String key, final boolean value) {
+        final Context appContext = context.getApplicationContext();
+
+        execute(appContext, new BooleanPreferenceWriter(this, key, value));
     }
 
-    void send(MessageKind kind, Object message) {
-        DebugLog.logValue(kind.name(), message);
+    public synchronized long getLong(final Context context, final String key, final long defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<Long> result = new AtomicReference<Long>(defValue);
+        runLocked(new ReadLongPrefRunnable(this, result, appContext, key, defValue));
+        return result.get();
+    }
+
+    public synchronized void putLong(final Context context, final String key, final long value) {
+        final Context appContext = context.getApplicationContext();
+        execute(appContext, new LongPreferenceWriter(this, key, value));
+    }
+
+    public synchronized String getString(final Context context, final String key, final String defValue) {
+        final Context appContext = context.getApplicationContext();
+
+        final AtomicReference<String> result = new AtomicReference<String>(defValue);
+
+        runLocked(new ReadStringPrefRunnable(this,
+                result,
+                appContext,
+                key,
+                defValue)
+        );
+
+        return result.get();
+    }
+
+    public synchronized void putString(final Context context, final String key, final String value) {
+        final Context appContext = context.getApplicationContext();
+        execute(appContext, new StringPreferenceWriter(this, key, value));
+    }
+
+    public synchronized void execute(final Context context, final PreferenceMutation mutation) {
+        final Context appContext = context.getApplicationContext();
+        runLocked(new PrefsWriteRunnable(this, appContext, mutation));
+    }
+
+    public synchronized void flush(final Context context) {
+        execute(context.getApplicationContext(), new PreferenceClearer(this));
+    }
+
+    public void initFileStorage(Context context) {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            storage = new FileStorage(new File(context.getFilesDir(), strings[2]));
+        }
+        finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    private void runLocked(final ApptimizeTask task) {
+        try {
+            storage.begin();
+            try {
+                task.run();
+            } finally {
+                storage.end();
+            }
+
+        } catch (IOException e) {
+            ApptimizeLog.error(tag, PreferenceStore.strings[0], e);
+        }
+    }
+
+    private static final String[] strings = {
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    // Reverses the XOR obfuscation of the string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 93;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 111;
+                    break;
+                case 3:
+                    key = 105;
+                    break;
+                default:
+                    key = 36;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
     }
 }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.StrictMode;
 
 class PrefsWriteRunnable extends ApptimizeTask {
-  final PreferenceStore2 store;
+  final PreferenceStore store;
   final Context appContext;
   final PreferenceMutation modifier;
 
-  PrefsWriteRunnable(PreferenceStore2 store, Context appContext, PreferenceMutation mutation) {
+  PrefsWriteRunnable(PreferenceStore store, Context appContext, PreferenceMutation mutation) {
     this.store = store;
     this.appContext = appContext;
     this.modifier = mutation;

@@ -89,9 +89,9 @@ public class PropertyKey<S, T, V> {
             V accessView = accessor.getViewClass().cast(view);
             accessor.setValue(accessView, internalValue);
         } catch (JSONException e) {
-            Log2.infoForced(tag, String.format(strings[0], name), e);
+            ApptimizeLog.infoForced(tag, String.format(strings[0], name), e);
         } catch (CheckedException e) {
-            Log2.infoForced(tag, String.format(strings[1], name), e);
+            ApptimizeLog.infoForced(tag, String.format(strings[1], name), e);
         }
     }
 
@@ -124,7 +124,7 @@ public class PropertyKey<S, T, V> {
             Method method = accessor.getViewClass().getDeclaredMethod(methodName, paramTypes);
             bindMethod(registry, method);
         } catch (NoSuchMethodException ignored) {
-            Log2.warning(tag, strings[4] + methodName + strings[5] + accessor.getViewClass());
+            ApptimizeLog.warning(tag, strings[4] + methodName + strings[5] + accessor.getViewClass());
         } finally {
             HookRegistry.releaseEngine();
         }

@@ -47,7 +47,7 @@ public class PropertyMap implements Serializable
      * Counts keys whose value matches the other map's value (or the provider's value
      * for keys the other map lacks); returns -1 on the first mismatch.
      */
-    public int countMatchingValues(PropertyMap other, ValueProvider2 valueProvider)
+    public int countMatchingValues(PropertyMap other, ValueProvider valueProvider)
     {
         int flags = ChangeEntry.mode;
         int count = 0;

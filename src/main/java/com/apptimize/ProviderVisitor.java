@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ProviderVisitor extends EventVisitor {
-    ProviderVisitor(ValueProvider provider) {
+    ProviderVisitor(HotfixVariableCollector provider) {
         super(null, null, provider);
     }
 }

@@ -7,13 +7,13 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ReadBooleanPrefRunnable extends ApptimizeTask {
-    final PreferenceStore2 store;
+    final PreferenceStore store;
     final AtomicReference value;
     final Context appContext;
     final String key;
     final boolean defValue;
 
-    ReadBooleanPrefRunnable(PreferenceStore2 store, AtomicReference value, Context appContext, String key, boolean defValue) {
+    ReadBooleanPrefRunnable(PreferenceStore store, AtomicReference value, Context appContext, String key, boolean defValue) {
         this.store = store;
         this.value = value;
         this.appContext = appContext;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ReadLongPrefRunnable extends PrefReadTask<Long> {
-    ReadLongPrefRunnable(PreferenceStore2 store, AtomicReference<Long> value, Context appContext, String key, long defValue) {
+    ReadLongPrefRunnable(PreferenceStore store, AtomicReference<Long> value, Context appContext, String key, long defValue) {
         super(store, value, appContext, key, defValue);
     }
 

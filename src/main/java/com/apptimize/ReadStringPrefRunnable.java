@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ReadStringPrefRunnable extends PrefReadTask<String> {
-    ReadStringPrefRunnable(PreferenceStore2 store, AtomicReference<String> value, Context appContext, String key, String defValue) {
+    ReadStringPrefRunnable(PreferenceStore store, AtomicReference<String> value, Context appContext, String key, String defValue) {
         super(store, value, appContext, key, defValue);
     }
 

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class RefreshTask extends ApptimizeTask {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
     final boolean force;
 
-    RefreshTask(ActivityTracker2 owner, boolean force) {
+    RefreshTask(ViewEngine owner, boolean force) {
         this.owner = owner;
         this.force = force;
     }

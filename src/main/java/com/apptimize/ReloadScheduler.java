@@ -2,9 +2,9 @@ package com.apptimize;
 
 // Runs a forced sync off the SDK thread.
 class ReloadScheduler {
-    final SyncManager2 outer;
+    final MetadataDownloader outer;
 
-    ReloadScheduler(SyncManager2 outer) {
+    ReloadScheduler(MetadataDownloader outer) {
         this.outer = outer;
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ReportDispatchListener implements ItemChangeListener
 {
-    ReportDispatchListener(ActivityTracker2 tracker, Object unused)
+    ReportDispatchListener(ViewEngine tracker, Object unused)
     {
         this.tracker = tracker;
     }
@@ -19,5 +19,5 @@ class ReportDispatchListener implements ItemChangeListener
         }
     }
 
-    final ActivityTracker2 tracker;
+    final ViewEngine tracker;
 }

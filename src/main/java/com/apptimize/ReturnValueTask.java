@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ReturnValueTask extends ApptimizeTask {
 
-  final private ValueProvider valueProvider;
+  final private HotfixVariableCollector valueProvider;
   final private AtomicReference returnValue;
   private static final String[] messages;
 
@@ -39,7 +39,7 @@ class ReturnValueTask extends ApptimizeTask {
     }
   }
 
-  ReturnValueTask(ValueProvider valueProvider, AtomicReference returnValue) {
+  ReturnValueTask(HotfixVariableCollector valueProvider, AtomicReference returnValue) {
     this.valueProvider = valueProvider;
     this.returnValue = returnValue;
   }
@@ -52,7 +52,7 @@ class ReturnValueTask extends ApptimizeTask {
       }
     }
     if (Apptimize.core == null) {
-      Log2.warningForced(Apptimize.TAG, messages[0]);
+      ApptimizeLog.warningForced(Apptimize.TAG, messages[0]);
       return;
     }
     returnValue.set(Apptimize.core.readValue());

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class RuntimeExceptionFetch extends Flags2<RuntimeException> {
+final class RuntimeExceptionFetch extends GuardedCall<RuntimeException> {
     @Override
     public RuntimeException fetch() {
         final AtomicReference<RuntimeException> retVal = new AtomicReference<>();

@@ -18,7 +18,7 @@ class RuntimeExceptionTask extends ApptimizeTask {
         User variant = null;
         if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
         } else if (Apptimize.core == null) {
-            Log2.warningForced(Apptimize.TAG, "");
+            ApptimizeLog.warningForced(Apptimize.TAG, "");
         } else {
             variant = Apptimize.core.getEnrolledVariant(fetch.testName);
         }
@@ -29,7 +29,7 @@ class RuntimeExceptionTask extends ApptimizeTask {
                 try {
                     method = fetch.test.getClass().getMethod(variant.getVariantName());
                 } catch (NoSuchMethodException e) {
-                    Log2.warning(Apptimize.TAG, "", e);
+                    ApptimizeLog.warning(Apptimize.TAG, "", e);
                 }
             }
             if (method == null) {

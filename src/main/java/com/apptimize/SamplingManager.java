@@ -82,7 +82,7 @@ public class SamplingManager {
             currentState = SamplingTier.PERSISTED;
         }
 
-        Log2.debugLocal(className, lookupStrings[0] + currentState.getValue());
+        ApptimizeLog.debugLocal(className, lookupStrings[0] + currentState.getValue());
     }
 
     /**
@@ -146,7 +146,7 @@ public class SamplingManager {
                 state = Long.parseLong(stateString);
             }
             catch (Exception e) {
-                Log2.errorLocal(className, lookupStrings[2] + stateString, e);
+                ApptimizeLog.errorLocal(className, lookupStrings[2] + stateString, e);
             }
         }
         for (SamplingTier tier : SamplingTier.values()) {
@@ -156,7 +156,7 @@ public class SamplingManager {
             }
         }
         if (stateString != null) {
-            Log2.debugLocal (className, lookupStrings[3] + cachedState.getValue());
+            ApptimizeLog.debugLocal (className, lookupStrings[3] + cachedState.getValue());
         }
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    ScrollChangeListener(ActivityTracker2 owner) {
+    ScrollChangeListener(ViewEngine owner) {
         this.owner = owner;
     }
 

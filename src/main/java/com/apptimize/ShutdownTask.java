@@ -48,7 +48,7 @@ class ShutdownTask extends ApptimizeTask {
       }
     }
     if (Apptimize.core == null) {
-      Log2.warningForced(Apptimize.TAG, messages[0]);
+      ApptimizeLog.warningForced(Apptimize.TAG, messages[0]);
       return;
     }
     Apptimize.core.getController().stop();

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-class SnapshotContext implements ValueProvider2 {
+class SnapshotContext implements ValueProvider {
     private final BindingRegistry registry;
     private final View view;
     private final Map<PropertyKey<?, ?, ?>, Object> overrides;

@@ -120,7 +120,7 @@ public class SnapshotData
             }
             catch (JSONException e)
             {
-                Log2.debug(TAG, str(1));
+                ApptimizeLog.debug(TAG, str(1));
             }
             // fall back to building the entry from the raw object
             if (item == null)

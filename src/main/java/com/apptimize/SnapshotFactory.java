@@ -13,7 +13,7 @@ class SnapshotFactory {
         try {
             metadata = stored == null ? null : MetaMetaData.fromJson(new JSONObject(stored), context);
         } catch (JSONException e) {
-            Log2.warningForced(SyncManager.logTag, "", e);
+            ApptimizeLog.warningForced(SyncManager.logTag, "", e);
         }
         return new ConfigSnapshot(metadata, new HashMap<String, Wrapper>(), new HashMap<String, Wrapper>(), new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ChangeEntry>());
     }

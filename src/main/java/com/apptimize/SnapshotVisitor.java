@@ -35,7 +35,7 @@ class SnapshotVisitor extends VariableCollector {
     }
 
     @Override
-    public boolean accept(DebugFlags2 value) {
+    public boolean accept(VariantValue value) {
         return collect(value, collector.getCurrent());
     }
 }

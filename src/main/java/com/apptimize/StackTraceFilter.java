@@ -18,7 +18,7 @@ class StackTraceFilter implements ReplacementHook {
             return result;
         }
         if (!(result instanceof StackTraceElement[])) {
-            Log2.warning(HookInstaller.tag, strings[1] + result.getClass().getName());
+            ApptimizeLog.warning(HookInstaller.tag, strings[1] + result.getClass().getName());
             return result;
         }
         StackTraceElement[] elements = (StackTraceElement[]) result;

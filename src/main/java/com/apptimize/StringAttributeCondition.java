@@ -73,6 +73,6 @@ class StringAttributeCondition extends BaseCondition
 
     @Override
     public void reset() {
-        Log2.info(Criterion.TAG, strings[2] + this.attribute + strings[1]);
+        ApptimizeLog.info(Criterion.TAG, strings[2] + this.attribute + strings[1]);
     }
 }

@@ -6,7 +6,7 @@ class StringPreferenceWriter implements PreferenceMutation {
     final String key;
     final String value;
 
-    StringPreferenceWriter(PreferenceStore2 store, String key, String value) {
+    StringPreferenceWriter(PreferenceStore store, String key, String value) {
         this.key = key;
         this.value = value;
     }

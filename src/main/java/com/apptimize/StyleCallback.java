@@ -11,7 +11,7 @@ class StyleCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        int i = ActivityTracker2.sActivityDepth;
+        int i = ViewEngine.sActivityDepth;
         if (ObjectUtils.equal(this.owner.controller.variantTree.getFirstId(), this.owner.styleVersion)) {
             this.owner.controller.variantTree.applyChanges(this.owner.styles);
             for (ViewExperiment viewExperiment : this.owner.controller.getAllTrackers()) {

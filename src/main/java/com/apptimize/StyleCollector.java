@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class StyleCollector extends Visitor2 {
+class StyleCollector extends ConfigVisitor {
 
 	final ConfigBuilder configBuilder;
 	final List styles;
@@ -13,7 +13,7 @@ class StyleCollector extends Visitor2 {
 	}
 
 	@Override
-	public boolean acceptStyleCollection(DebugFlags2 styleCollection) {
+	public boolean acceptStyleCollection(VariantValue styleCollection) {
 		styleCollection.addStylesTo(styles);
 		return true;
 	}

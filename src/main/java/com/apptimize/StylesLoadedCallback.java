@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.List;
 
 class StylesLoadedCallback extends ApptimizeTask {
-    final ActivityTracker2 controller;
+    final ViewEngine controller;
     final Integer styleVersion;
     final List<ChangeEntry> styles;
 
-    StylesLoadedCallback(ActivityTracker2 controller, Integer styleVersion, List<ChangeEntry> styles) {
+    StylesLoadedCallback(ViewEngine controller, Integer styleVersion, List<ChangeEntry> styles) {
         this.controller = controller;
         this.styleVersion = styleVersion;
         this.styles = styles;

@@ -85,7 +85,7 @@ public class SyncManager implements TimedSession {
         this.context = context;
         this.clock = clock;
         setUserId(userId);
-        Log2.info(logTag, STRINGS[1]);
+        ApptimizeLog.info(logTag, STRINGS[1]);
         this.defaultState = new MetaMetaDataManager(defaultSnapshot, context, true);
         if (this.defaultState.getMetadata() != null) {
             DeviceInfo.exchange(this.stateRef, this.defaultState).reload();
@@ -94,7 +94,7 @@ public class SyncManager implements TimedSession {
         try {
             bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).build(context.getTracker());
         } catch (NoSuchMethodException e) {
-            Log2.errorForced(logTag, STRINGS[2], e);
+            ApptimizeLog.errorForced(logTag, STRINGS[2], e);
             bridge = new MethodBinder(this).build(context.getTracker());
         }
         this.bridge = bridge;
@@ -174,7 +174,7 @@ public class SyncManager implements TimedSession {
                 return;
             }
         }
-        Log2.debugForced(logTag, STRINGS[7]);
+        ApptimizeLog.debugForced(logTag, STRINGS[7]);
         callback.run();
     }
 
@@ -223,14 +223,14 @@ public class SyncManager implements TimedSession {
     public void handleEvent(ConfigBuilder event) {
         this.pendingRequests.set(0);
         MetaMetaDataManager state = DeviceInfo.exchange(this.stateRef, this.defaultState);
-        Log2.info(logTag, STRINGS[15]);
+        ApptimizeLog.info(logTag, STRINGS[15]);
         state.reload();
         state.persist();
         this.environment.refreshMetadata(event, null, "", true);
         try {
             this.bridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
-            Log2.warningForced(logTag, STRINGS[14], e);
+            ApptimizeLog.warningForced(logTag, STRINGS[14], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
     }
@@ -257,7 +257,7 @@ public class SyncManager implements TimedSession {
         try {
             event = ConfigBuilder.fromJson(JsonConverter.toJson(payload), this.context);
         } catch (JSONException e) {
-            Log2.warningForced(logTag, STRINGS[5], e);
+            ApptimizeLog.warningForced(logTag, STRINGS[5], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
         if (event != null) {
@@ -298,7 +298,7 @@ public class SyncManager implements TimedSession {
         Map<String, Wrapper> result = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : variables.entrySet()) {
             try {
-                result.put(entry.getKey(), (Wrapper) DebugFlags2.parse(JsonConverter.toJson(entry.getValue()), this.context));
+                result.put(entry.getKey(), (Wrapper) VariantValue.parse(JsonConverter.toJson(entry.getValue()), this.context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -315,10 +315,10 @@ public class SyncManager implements TimedSession {
             ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
             dispatchSnapshot(previous, next, UpdateMode.RESTORED);
         } catch (JSONException e) {
-            Log2.warningForced(logTag, STRINGS[16], e);
+            ApptimizeLog.warningForced(logTag, STRINGS[16], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e2) {
-            Log2.warningForced(logTag, STRINGS[17], e2);
+            ApptimizeLog.warningForced(logTag, STRINGS[17], e2);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e2);
         }
     }
@@ -330,7 +330,7 @@ public class SyncManager implements TimedSession {
         try {
             this.bridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(metadata.toJson()), serializeSnapshots(experimentVariables), serializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(changes))});
         } catch (JSONException e) {
-            Log2.warningForced(logTag, STRINGS[11], e);
+            ApptimizeLog.warningForced(logTag, STRINGS[11], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
         }
     }
@@ -372,8 +372,8 @@ public class SyncManager implements TimedSession {
         this.updateNotifier.publish(resolver.getResults());
         updateSnapshot(metaMetaData, experimentVariables, hotfixVariables, experimentIds, activeEvents, actionTypes, changes);
         dispatchChanges(new SnapshotData(activeEntries, items, -1L));
-        Log2.verboseForced(logTag, STRINGS[9] + actionTypes);
-        Log2.infoForced(logTag, STRINGS[8]);
+        ApptimizeLog.verboseForced(logTag, STRINGS[9] + actionTypes);
+        ApptimizeLog.infoForced(logTag, STRINGS[8]);
     }
 
     private static boolean anyMatch(List<Criterion> criteria, EvalContext context) {
@@ -426,7 +426,7 @@ public class SyncManager implements TimedSession {
         VisitorChain subTree2 = new VisitorChain(snapshotVisitor, conditionVisitor);
         VisitorChain subTree1 = new VisitorChain(valueVisitor, subTree2);
         ContextHolder contextHolder = new ContextHolder(context);
-        Visitor visitor = new Visitor();
+        VariantPicker visitor = new VariantPicker();
         VisitorState state = new VisitorState();
         KeySetFilter keyFilter = new KeySetFilter(activeKeys);
         ResultCollector collector = new ResultCollector();
@@ -450,7 +450,7 @@ public class SyncManager implements TimedSession {
     }
 
     private static void buildSimplePipeline(ConfigBuilder event, Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, EvalContext context, ParseContext parseContext) {
-        ValueProvider provider = new ValueProvider(variables, experimentIds, changes, parseContext);
+        HotfixVariableCollector provider = new HotfixVariableCollector(variables, experimentIds, changes, parseContext);
         DataCollector dataCollector = new DataCollector();
         provider.setDataCollector(dataCollector);
         ContextHolder contextHolder = new ContextHolder(context);

@@ -3,10 +3,10 @@ package com.apptimize;
 class SyncRunnable extends ApptimizeTask {
     private static final String SYNC_FAILED_MESSAGE = decode("");
 
-    final SyncManager2 syncManager;
+    final MetadataDownloader syncManager;
     final LoadQueue env;
 
-    SyncRunnable(SyncManager2 syncer, LoadQueue env) {
+    SyncRunnable(MetadataDownloader syncer, LoadQueue env) {
         this.syncManager = syncer;
         this.env = env;
     }
@@ -23,7 +23,7 @@ class SyncRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = DebugFlags2.enabled;
+        boolean fromConstructor = VariantValue.enabled;
         if (!env.getState().isLoading()) {
             return;
         }
@@ -41,7 +41,7 @@ class SyncRunnable extends ApptimizeTask {
         }
 
         if (!success) {
-            Log2.warning(SyncManager2.TAG, SYNC_FAILED_MESSAGE);
+            ApptimizeLog.warning(MetadataDownloader.TAG, SYNC_FAILED_MESSAGE);
             syncManager.onSyncFailed();
         }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class TestInfoFetch extends Flags2<Map<String, ApptimizeTestInfo>> {
+final class TestInfoFetch extends GuardedCall<Map<String, ApptimizeTestInfo>> {
     @Override
     public Map<String, ApptimizeTestInfo> fetch() {
         final AtomicReference<Map<String, ApptimizeTestInfo>> retVal = new AtomicReference<>(null);

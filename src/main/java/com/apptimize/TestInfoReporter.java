@@ -17,7 +17,7 @@ class TestInfoReporter {
                         .put("variantName", info.getEnrolledVariantName()).put("variantId", info.getEnrolledVariantId()));
             }
         } catch (JSONException e) {
-            Log2.warning(Environment.logTag, "", e);
+            ApptimizeLog.warning(Environment.logTag, "", e);
         }
         DebugLog.logValue("", tests);
     }

@@ -14,7 +14,7 @@ class TextBindings {
             JSONObject mapping = new JSONObject().put("top", Gravity.TOP).put("center_vertical", Gravity.CENTER_VERTICAL).put("bottom", Gravity.BOTTOM);
             registry.registerAndBind(PropertyKey.createWithMapper("gravity", new TypeSpec<Number>(Number.class, mapping), new TextGravityProperty()));
         } catch (JSONException e) {
-            Log2.warning(BindingRegistry.TAG, "", e);
+            ApptimizeLog.warning(BindingRegistry.TAG, "", e);
         }
     }
 }

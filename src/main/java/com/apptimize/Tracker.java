@@ -4,10 +4,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 class Tracker {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
     private final Set<Object> recorded = new HashSet<>();
 
-    Tracker(ActivityTracker2 owner) {
+    Tracker(ViewEngine owner) {
         this.owner = owner;
     }
 

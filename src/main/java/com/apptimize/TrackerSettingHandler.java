@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class TrackerSettingHandler extends ValueHolder<JSONObject> {
-    final ExperimentTracker2 tracker;
+    final PlayedExperimentsTracker tracker;
 
-    TrackerSettingHandler(ExperimentTracker2 tracker) {
+    TrackerSettingHandler(PlayedExperimentsTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -27,7 +27,7 @@ class TrackerSettingHandler extends ValueHolder<JSONObject> {
                 tracker.tracker.load(value);
             }
         } catch (JSONException e) {
-            Log2.warning(ExperimentTracker2.TAG, "", e);
+            ApptimizeLog.warning(PlayedExperimentsTracker.TAG, "", e);
         }
     }
 }

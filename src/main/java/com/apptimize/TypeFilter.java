@@ -11,7 +11,7 @@ interface TypeFilter {
 
     boolean accept(User user);
 
-    boolean accept(DebugFlags2 debugFlags);
+    boolean accept(VariantValue debugFlags);
 
     boolean accept(ConditionEntry conditionEntry);
 

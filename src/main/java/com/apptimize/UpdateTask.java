@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class UpdateTask extends ApptimizeTask {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    UpdateTask(ActivityTracker2 owner) {
+    UpdateTask(ViewEngine owner) {
         this.owner = owner;
     }
 

@@ -41,7 +41,7 @@ public class UriLatchTracker {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                Log2.warningForced(ImageLoader.TAG, strings[1], e);
+                ApptimizeLog.warningForced(ImageLoader.TAG, strings[1], e);
                 if (DEXprelink != 0) {
                     break;
                 }

@@ -8,9 +8,9 @@ class UrlSubmitTask extends ApptimizeTask {
     final List<String> urls;
     final ApiClient apiClient;
     final String urlsHash;
-    final SyncManager2 syncManager;
+    final MetadataDownloader syncManager;
 
-    UrlSubmitTask(SyncManager2 syncer, List<String> urls, ApiClient client, String urlsHash) {
+    UrlSubmitTask(MetadataDownloader syncer, List<String> urls, ApiClient client, String urlsHash) {
         this.syncManager = syncer;
         this.urls = urls;
         this.apiClient = client;
@@ -29,9 +29,9 @@ class UrlSubmitTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = DebugFlags2.enabled;
+        boolean fromConstructor = VariantValue.enabled;
         for (String url: urls) {
-            Log2.verboseForced(SyncManager2.TAG, LOG_PREFIX + url);
+            ApptimizeLog.verboseForced(MetadataDownloader.TAG, LOG_PREFIX + url);
 
             syncManager.checkSession();
 

@@ -1,33 +1,5 @@
 package com.apptimize;
 
-import java.util.List;
-import java.util.Map;
-
-// Collects the variables and changes of the hotfix variants that apply.
-class ValueProvider extends VariableCollector {
-    private DataCollector dataCollector;
-
-    ValueProvider(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
-        super(variables, experimentIds, changes);
-    }
-
-    void setDataCollector(DataCollector dataCollector) {
-        this.dataCollector = dataCollector;
-    }
-
-    void setContextHolder(ContextHolder contextHolder) {
-    }
-
-    @Override
-    public boolean accept(User user) {
-        return true;
-    }
-
-    @Override
-    public boolean accept(DebugFlags2 value) {
-        if (dataCollector.getCurrent() == null) {
-            return false;
-        }
-        return collect(value, dataCollector.getCurrent());
-    }
+public interface ValueProvider {
+    Object getValue(String key);
 }

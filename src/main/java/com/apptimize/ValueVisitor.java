@@ -31,7 +31,7 @@ class ValueVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(DebugFlags2 value) {
+    public boolean accept(VariantValue value) {
         return state.getCurrent() != null && (names == null || !(value instanceof Wrapper) || names.contains(((Wrapper) value).getName()));
     }
 }

@@ -14,7 +14,7 @@ abstract class VariableCollector extends NoOpTypeFilter {
         this.changes = changes;
     }
 
-    boolean collect(DebugFlags2 value, User current) {
+    boolean collect(VariantValue value, User current) {
         if (value instanceof Wrapper) {
             Wrapper variable = (Wrapper) value;
             variables.put(variable.getName(), variable);

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class VariantChangeHandler extends EnvironmentChangeHandler {
-    VariantChangeHandler(ActivityTracker2 owner, Object unused) {
+    VariantChangeHandler(ViewEngine owner, Object unused) {
         super(owner, unused);
     }
 }

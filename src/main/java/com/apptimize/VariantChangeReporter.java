@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class VariantChangeReporter implements ViewStateListener {
-    final ActivityTracker2 owner;
+    final ViewEngine owner;
 
-    VariantChangeReporter(ActivityTracker2 owner, Object unused) {
+    VariantChangeReporter(ViewEngine owner, Object unused) {
         this.owner = owner;
     }
 

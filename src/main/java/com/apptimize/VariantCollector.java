@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class VariantCollector extends Visitor2 {
+class VariantCollector extends ConfigVisitor {
 
 	final ConfigBuilder configBuilder;
 	final List variants;

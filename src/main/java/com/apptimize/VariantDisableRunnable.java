@@ -28,7 +28,7 @@ class VariantDisableRunnable extends ApptimizeTask {
       return;
     }
     if (Apptimize.controller == null) {
-      Log2.warningForced(Apptimize.TAG, VARIANT_DISABLE_MESSAGES[1]);
+      ApptimizeLog.warningForced(Apptimize.TAG, VARIANT_DISABLE_MESSAGES[1]);
       return;
     }
     Apptimize.controller.getVariants().disable(dispatch.variantId);

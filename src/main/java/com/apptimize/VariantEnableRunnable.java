@@ -27,7 +27,7 @@ class VariantEnableRunnable extends ApptimizeTask {
         if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VARIANT_ENABLE_MESSAGES[1]))
             return;
         if (Apptimize.controller == null) {
-            Log2.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
+            ApptimizeLog.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
             return;
         }
         Apptimize.controller.getVariants().enable(queueTask.variantId);

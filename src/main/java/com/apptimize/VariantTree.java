@@ -123,7 +123,7 @@ public class VariantTree {
         }
     }
 
-    public VariantTree filterFor(PropertyMap scope, ValueProvider2 values) {
+    public VariantTree filterFor(PropertyMap scope, ValueProvider values) {
         int gen = generation;
         List<VariantNode> newChildren = new ArrayList<>();
         Map<VariantNode, Integer> newWeights = new HashMap<>();
@@ -168,7 +168,7 @@ public class VariantTree {
         return new VariantTree(flatVariants, weights);
     }
 
-    public VariantTree select(PropertyMap scope, ValueProvider2 values) {
+    public VariantTree select(PropertyMap scope, ValueProvider values) {
         return flatten().filterFor(scope, values);
     }
 }

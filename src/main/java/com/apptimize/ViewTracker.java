@@ -23,7 +23,7 @@ class ViewTracker {
             Class<?> adapter = Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter", false, classLoader);
             HookRegistry.addCallbackByName(new ValueChangeHandler(this), adapter, "createViewHolder", ViewGroup.class, int.class);
         } catch (ClassNotFoundException e) {
-            Log2.debug(TAG, "", e);
+            ApptimizeLog.debug(TAG, "", e);
         }
     }
 

@@ -43,7 +43,7 @@ class ViewTrackingHandler extends MethodCallback {
     @Override
     public void onInvoke(Method method, Object target, Object[] args) {
         if ( !(target instanceof View)) {
-            Log2.warning(ViewTracker.TAG, String.format(logFormat, target));
+            ApptimizeLog.warning(ViewTracker.TAG, String.format(logFormat, target));
             return;
         }
         ExperimentTracker node = owner.nodeFinder.findNode((View) target);

@@ -189,7 +189,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             JSONArray bound = this.extractor.collectViewJson(target);
             this.fillValues(target, bound);
             if(bound.length() == 0) {
-                Log2.verboseForced(TAG, ViewTreeNodeImpl.strings[21] + target.getClass().getName());
+                ApptimizeLog.verboseForced(TAG, ViewTreeNodeImpl.strings[21] + target.getClass().getName());
             }
 
             Iterator it = this.children.iterator();
@@ -331,9 +331,9 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
                                 diff = false;
                             }
                         } catch (LoadException ex) {
-                            Log2.warning(TAG, strings[22] + binding.getName(), ex);
+                            ApptimizeLog.warning(TAG, strings[22] + binding.getName(), ex);
                         } catch (JSONException jsEx) {
-                            Log2.warning(TAG, strings[23] + binding.getName(), jsEx);
+                            ApptimizeLog.warning(TAG, strings[23] + binding.getName(), jsEx);
                         }
 
                         if(diff) {

@@ -25,7 +25,7 @@ public class ViewUtils {
         StringBuilder sb = new StringBuilder();
         sb.append(prefix);
         sb.append(dialog);
-        Log2.warning(TAG, sb.toString());
+        ApptimizeLog.warning(TAG, sb.toString());
         return null;
     }
 

@@ -11,7 +11,7 @@ class VisibilityBindings {
             JSONObject mapping = new JSONObject().put("visible", View.VISIBLE).put("invisible", View.INVISIBLE).put("gone", View.GONE);
             registry.registerAndBind(PropertyKey.createForClass("visibility", new TypeSpec<Number>(Number.class, mapping), View.class));
         } catch (JSONException e) {
-            Log2.warning(BindingRegistry.TAG, "", e);
+            ApptimizeLog.warning(BindingRegistry.TAG, "", e);
         }
     }
 }

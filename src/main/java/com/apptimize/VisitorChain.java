@@ -20,7 +20,7 @@ class VisitorChain extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(DebugFlags2 value) {
+    public boolean accept(VariantValue value) {
         return first.accept(value) && second.accept(value);
     }
 }

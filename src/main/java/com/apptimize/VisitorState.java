@@ -4,7 +4,7 @@ class VisitorState extends ResultCollector {
     private ContextHolder contextHolder;
     private KeySetFilter keyFilter;
 
-    void setVisitor(Visitor visitor) {
+    void setVisitor(VariantPicker visitor) {
         visitor.state = this;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class Wrapper extends DebugFlags2 {
+abstract class Wrapper extends VariantValue {
     private final String name;
     private final Object value;
 

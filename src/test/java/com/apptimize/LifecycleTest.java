@@ -178,9 +178,9 @@ public class LifecycleTest extends BackendCase {
         Object fragment = new Object();
         new ActivityMethodCallback(registry).invokeAfter(method, fragment, new Object[] {activity}, null);
         new ObjectMethodCallback(registry).invokeAfter(method, fragment, new Object[0], null);
-        new DelegateCallHandlerB(registry).invokeAfter(method, fragment, new Object[0], null);
+        new FragmentStartHook(registry).invokeAfter(method, fragment, new Object[0], null);
         new ViewCreatedCallback(registry).invokeAfter(method, fragment, new Object[3], new View(activity));
-        new DelegateCallHandlerD(registry).invokeAfter(method, fragment, new Object[0], null);
+        new FragmentStopHook(registry).invokeAfter(method, fragment, new Object[0], null);
         assertEquals(List.of("attached", "created", "started", "view", "stopped"), heard);
     }
 }

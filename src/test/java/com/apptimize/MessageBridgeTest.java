@@ -77,7 +77,7 @@ public class MessageBridgeTest {
     }
 
     private MessageProcessor processor(Link link) {
-        LoadQueue queue = new LoadQueue(new PreferenceStore() {
+        LoadQueue queue = new LoadQueue(new DiagnosticsReporter() {
             @Override
             void trackEvent(EventType type, Map<String, Object> data) {
                 reports.add(data);

@@ -35,9 +35,9 @@ public class MetadataDownloadTest extends BackendCase {
         JSONObject variant = new JSONObject().put("experimentId", 10).put("variantId", 100).put("variantName", "v100")
                 .put("values", new JSONArray().put(value));
         metadata = new JSONObject().put("priority", 1).put("variants", new JSONArray().put(variant))
-                .put(SyncManager2.KEY_SETS, new JSONArray().put("/keys/a")).toString();
+                .put(MetadataDownloader.KEY_SETS, new JSONArray().put("/keys/a")).toString();
         server.put(PATH, metadata);
-        server.put("/keys/a", new JSONObject().put(SyncManager2.KEYS, new JSONArray().put(100)).toString());
+        server.put("/keys/a", new JSONObject().put(MetadataDownloader.KEYS, new JSONArray().put(100)).toString());
         Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, new ApptimizeOptions().setServerUrl(server.address()));
         settle();
     }

@@ -59,7 +59,7 @@ public class ViewEngineTest extends BackendCase {
         assertEquals(12, box.getPaddingBottom());
         assertEquals(Gravity.BOTTOM, label.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
 
-        ActivityTracker2 engine = Apptimize.core.viewEngine;
+        ViewEngine engine = Apptimize.core.viewEngine;
         assertEquals(1, engine.getTrackersJson(controller.get()).length());
 
         Dialog dialog = new Dialog(controller.get());

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.List;
 
-class CompletionTask2 extends ApptimizeTask {
+class ImageRequestCompletionTask extends ApptimizeTask {
     private final ImageLoader loader;
     private final int requestId;
 
-    CompletionTask2(ImageLoader loader, int requestId) {
+    ImageRequestCompletionTask(ImageLoader loader, int requestId) {
         this.loader = loader;
         this.requestId = requestId;
     }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * Tracking experiments for views contained by activities, popups and other objects.
  */
-public class ActivityTracker2 {
-    static final String TAG = ActivityTracker2.class.getSimpleName();
+public class ViewEngine {
+    static final String TAG = ViewEngine.class.getSimpleName();
     private BindingRegistry bindingRegistry;
     final DiskCache diskCache;
     private final TrackerStore<Activity> activityTrackers = new TrackerStore<Activity>(true);
@@ -198,7 +198,7 @@ public class ActivityTracker2 {
             Integer firstId = this.variantTree.getFirstId();
             this.imageLoader.loadImages(changes, new StylesLoadedCallback(this, firstId, changes));
         } catch (JSONException e) {
-            Log2.infoForced(TAG, strings[1], e);
+            ApptimizeLog.infoForced(TAG, strings[1], e);
         }
         this.diskCache.flush();
     }
@@ -301,7 +301,7 @@ public class ActivityTracker2 {
         ImageLoaderBindings.register(registry, imageLoader);
     }
 
-    public ActivityTracker2(ClassLoader classLoader, SyncManager variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
+    public ViewEngine(ClassLoader classLoader, SyncManager variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
         int i = sActivityDepth;
         this.activityTracker = activityTracker;
         this.imageLoader = imageLoader;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-abstract class Flags2<T> {
+abstract class GuardedCall<T> {
     static boolean flag;
 
     abstract T fetch();

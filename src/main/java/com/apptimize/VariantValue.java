@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class DebugFlags2 extends DebugFlags {
+abstract class VariantValue extends DebugFlags {
     static boolean enabled;
 
     abstract JSONObject toJson() throws JSONException;
@@ -13,7 +13,7 @@ abstract class DebugFlags2 extends DebugFlags {
     void addStylesTo(List styles) {
     }
 
-    static DebugFlags2 parse(JSONObject json, ParseContext context) throws JSONException {
+    static VariantValue parse(JSONObject json, ParseContext context) throws JSONException {
         String type = json.getString("type");
         if (type.equals("change")) {
             return new ListItemVariant(ChangeEntry.fromJson(json.getJSONObject("change")), SourceType.LOCAL, ItemList.EMPTY);

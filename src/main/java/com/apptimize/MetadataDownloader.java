@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Downloads the metadata and the key sets it names, and hands them to the SDK thread.
-class SyncManager2 implements ResponseCallback<JSONObject> {
-    static final String TAG = SyncManager2.class.getSimpleName();
+class MetadataDownloader implements ResponseCallback<JSONObject> {
+    static final String TAG = MetadataDownloader.class.getSimpleName();
     static final String KEY_SETS = "keySets";
     static final String KEYS = "keys";
 
@@ -30,7 +30,7 @@ class SyncManager2 implements ResponseCallback<JSONObject> {
     private boolean force;
     private String etag;
 
-    SyncManager2(Environment environment, LoadQueue queue, SdkConfig config, ApiClient client) {
+    MetadataDownloader(Environment environment, LoadQueue queue, SdkConfig config, ApiClient client) {
         this.environment = environment;
         this.queue = queue;
         this.config = config;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.util.Log;
 
-class Log2 {
+class ApptimizeLog {
     static boolean debugEnabled;
 
     private static void write(int priority, String tag, String message, Throwable t) {

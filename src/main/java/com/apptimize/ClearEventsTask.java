@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class CleanupTask2 extends ApptimizeTask
+class ClearEventsTask extends ApptimizeTask
 {
     final EventUploader uploader;
 
-    CleanupTask2(final EventUploader uploader)
+    ClearEventsTask(final EventUploader uploader)
     {
         this.uploader = uploader;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-abstract class Visitor2 {
+abstract class ConfigVisitor {
     public boolean acceptVariant(User user) {
         return false;
     }
@@ -9,7 +9,7 @@ abstract class Visitor2 {
         return false;
     }
 
-    public boolean acceptStyleCollection(DebugFlags2 styleCollection) {
+    public boolean acceptStyleCollection(VariantValue styleCollection) {
         return false;
     }
 

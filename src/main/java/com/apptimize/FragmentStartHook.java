@@ -3,19 +3,19 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 /**
- * Hook that passes the intercepted call's receiver to the registry as stopped.
+ * Hook that passes the intercepted call's receiver to the registry as started.
  */
-class DelegateCallHandlerD extends MethodHook {
+class FragmentStartHook extends MethodHook {
 
     final LifecycleHookRegistry registry;
 
-    DelegateCallHandlerD(LifecycleHookRegistry registry) {
+    FragmentStartHook(LifecycleHookRegistry registry) {
         this.registry = registry;
     }
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        registry.notifyStopped(fragment);
+        registry.notifyStarted(fragment);
     }
 
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-class Visitor extends NoOpTypeFilter {
+class VariantPicker extends NoOpTypeFilter {
     private EventVisitor eventVisitor;
     private ConfigBuilder config;
     VisitorState state;

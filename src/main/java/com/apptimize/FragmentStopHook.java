@@ -3,19 +3,19 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 /**
- * Hook that passes the intercepted call's receiver to the registry as started.
+ * Hook that passes the intercepted call's receiver to the registry as stopped.
  */
-class DelegateCallHandlerB extends MethodHook {
+class FragmentStopHook extends MethodHook {
 
     final LifecycleHookRegistry registry;
 
-    DelegateCallHandlerB(LifecycleHookRegistry registry) {
+    FragmentStopHook(LifecycleHookRegistry registry) {
         this.registry = registry;
     }
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        registry.notifyStarted(fragment);
+        registry.notifyStopped(fragment);
     }
 
 }

@@ -4,9 +4,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.Adler32;
 
-public class ExperimentTracker2 implements TimedSession
+public class PlayedExperimentsTracker implements TimedSession
 {
-    public ExperimentTracker2(SnapshotSource source, LoadQueue queue)
+    public PlayedExperimentsTracker(SnapshotSource source, LoadQueue queue)
     {
         loadQueue = queue;
         settings = new PersistentSettings(this, source, loadQueue);
@@ -16,14 +16,14 @@ public class ExperimentTracker2 implements TimedSession
         try {
             bridge =
                     new MethodBinder(this).
-                            bind(strings[1], ExperimentTracker2.class.
+                            bind(strings[1], PlayedExperimentsTracker.class.
                                     getDeclaredMethod("", Set.class, long.class)).
-                            bind(strings[0], ExperimentTracker2.class.
+                            bind(strings[0], PlayedExperimentsTracker.class.
                                     getDeclaredMethod("", long.class, long.class, long.class)).
                             build(queue.getTracker());
         }
         catch (NoSuchMethodException ex) {
-            Log2.error(TAG, strings[2], ex);
+            ApptimizeLog.error(TAG, strings[2], ex);
             bridge = new MethodBinder(this).build(queue.getTracker());
         }
 
@@ -109,7 +109,7 @@ public class ExperimentTracker2 implements TimedSession
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // String constants
 
-    static final String TAG = ExperimentTracker2.class.getSimpleName();
+    static final String TAG = PlayedExperimentsTracker.class.getSimpleName();
     private static final String[] strings;
 
     // Decodes the obfuscated string constants

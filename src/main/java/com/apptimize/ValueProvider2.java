@@ -1,5 +1,0 @@
-package com.apptimize;
-
-public interface ValueProvider2 {
-    Object getValue(String key);
-}
