@@ -14,13 +14,13 @@ class ActivityVisibilityCallback extends PendingEvent {
         if (this.owner.isTrackingEnabled(activity)) {
             HookRegistry.resume();
             this.owner.environment.enterScopes(this.owner.getActivityTracker(activity).getViewPath());
-            this.owner.attachListeners(this.owner.getActivityTracker(activity), ViewUtils.getRootView2(activity));
+            this.owner.attachListeners(this.owner.getActivityTracker(activity), ViewUtils.getRootView(activity));
             if (ViewEngine.sActivityDepth == 0) {
                 return;
             }
         }
         HookRegistry.pause();
         this.owner.environment.enterScopes(this.owner.getActivityTrackers(activity));
-        this.owner.attachListeners(null, ViewUtils.getRootView2(activity));
+        this.owner.attachListeners(null, ViewUtils.getRootView(activity));
     }
 }

@@ -10,7 +10,7 @@ class ApplyMetadataTask extends ApptimizeTask
     final MetaMetaData metaMetaData;
     final MetaMetaDataManager metaMetaDataManager;
     final Set variantsForced;
-    final SnapshotData resultsV3;
+    final SnapshotData results;
     final SyncManager syncManager;
     final boolean variantsForcedShowHotfixes;
   private static final String logTag;
@@ -18,7 +18,7 @@ class ApplyMetadataTask extends ApptimizeTask
   ApplyMetadataTask(final SyncManager syncManager,
         final MetaMetaDataManager metaMetaDataManager,
         final BaseEvent metaData,
-        final SnapshotData resultsV3,
+        final SnapshotData results,
         final MetaMetaData metaMetaData,
         final Set variantsForced,
         final boolean variantsForcedShowHotfixes,
@@ -27,7 +27,7 @@ class ApplyMetadataTask extends ApptimizeTask
         this.syncManager = syncManager;
         this.metaMetaDataManager = metaMetaDataManager;
         this.metaData = metaData;
-        this.resultsV3 = resultsV3;
+        this.results = results;
         this.metaMetaData = metaMetaData;
         this.variantsForced = variantsForced;
         this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
@@ -37,7 +37,7 @@ class ApplyMetadataTask extends ApptimizeTask
 
     public void run() {
         ApptimizeLog.debug(SyncManager.logTag, ApplyMetadataTask.logTag);
-        syncManager.applyStateChange(metaMetaDataManager, metaData, resultsV3, metaMetaData, variantsForced,
+        syncManager.applyStateChange(metaMetaDataManager, metaData, results, metaMetaData, variantsForced,
                 variantsForcedShowHotfixes, filterState);
         completionCallback.run();
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 abstract class BaseEvent {
     abstract int getPriority();
 
-    abstract List<ChangeEntry> e();
+    abstract List<ChangeEntry> getChanges();
 
     abstract JSONObject toJson() throws JSONException;
 }

@@ -13,7 +13,7 @@ class BitmapDecoder implements Converter<String, URI> {
         this.collector = collector;
     }
 
-    static BitmapDecoder b(UriCollector collector) {
+    static BitmapDecoder create(UriCollector collector) {
         return new BitmapDecoder(collector);
     }
 
@@ -44,7 +44,7 @@ class BitmapDecoder implements Converter<String, URI> {
     }
 
     // the JSON form of a drawable, as DrawableInfo writes it
-    Converter<JSONObject, URI> a(Object payload) {
+    Converter<JSONObject, URI> payloadConverter(Object payload) {
         return new Converter<JSONObject, URI>() {
             @Override
             public Class<JSONObject> serializedType() {

@@ -185,7 +185,7 @@ public class Capabilities {
     }
     PackageInfo packageInfo;
     try {
-      packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+      packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
       ApptimizeLog.warningWithCause(TAG, strings[2], e);
       return false;
@@ -326,7 +326,7 @@ public class Capabilities {
 
   public static boolean isCurrentProcess(final Context context) {
     try {
-      PackageInfo packageInfo = getPackageInfo2(context, 0);
+      PackageInfo packageInfo = getPackageInfo(context, 0);
       return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
       ApptimizeLog.errorForced(TAG, strings[36]);
@@ -336,7 +336,7 @@ public class Capabilities {
 
   public static boolean hasOtherProcessActivity(Context context) {
     try {
-      PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+      PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
       for (ActivityInfo activityInfo : packageInfo.activities) {
         if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
           return true;
@@ -368,7 +368,7 @@ public class Capabilities {
 
   public static String getServiceProcessName(Context context, String name) {
     try {
-      PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+      PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
       if (packageInfo != null && null != packageInfo.services) {
         for (ServiceInfo serviceInfo : packageInfo.services) {
           if (null != serviceInfo.name && serviceInfo.name.equals(name)) {
@@ -385,7 +385,7 @@ public class Capabilities {
 
   public static String getVersionName(Context context) {
     try {
-      PackageInfo pInfo = getPackageInfo2(context, 0);
+      PackageInfo pInfo = getPackageInfo(context, 0);
       return pInfo.versionName;
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
       ApptimizeLog.error(TAG, strings[22], e);
@@ -459,7 +459,7 @@ public class Capabilities {
     return new TimestampDate(timestamp, null);
   }
 
-  public static PackageInfo getPackageInfo2(Context context,
+  public static PackageInfo getPackageInfo(Context context,
                                             int flags) throws PackageManager.NameNotFoundException {
     if (Config.packageInfoFailureCountdown > 0) {
       Config.packageInfoFailureCountdown--;
@@ -505,7 +505,7 @@ public class Capabilities {
 
     PackageInfo pInfo;
     try {
-      pInfo = getPackageInfo2(context, 0);
+      pInfo = getPackageInfo(context, 0);
     } catch (PackageManager.NameNotFoundException | RuntimeException e) {
       ApptimizeLog.error(TAG, strings[19], e);
       return;

@@ -50,7 +50,7 @@ class ChangeEntry {
         return array;
     }
 
-    static List<ImageItem> a(List<ChangeEntry> entries) {
+    static List<ImageItem> collectItems(List<ChangeEntry> entries) {
         List<ImageItem> items = new ArrayList<>();
         for (ChangeEntry entry : entries) {
             items.addAll(entry.items);

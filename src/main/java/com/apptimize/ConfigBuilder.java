@@ -129,7 +129,7 @@ class ConfigBuilder extends BaseEvent {
     }
 
     @Override
-    List<ChangeEntry> e() {
+    List<ChangeEntry> getChanges() {
         List<ChangeEntry> changes = new ArrayList<>();
         accept(new StyleCollector(this, changes));
         return changes;

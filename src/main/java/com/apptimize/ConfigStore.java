@@ -3,7 +3,7 @@ package com.apptimize;
 class ConfigStore {
     private volatile boolean active;
 
-    void a(ResultHandler clock) {
+    void setClock(ResultHandler clock) {
     }
 
     void setActive(boolean active) {

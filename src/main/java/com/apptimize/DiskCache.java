@@ -39,7 +39,7 @@ class DiskCache {
         return version;
     }
 
-    synchronized void a(URI uri) {
+    synchronized void requestImage(URI uri) {
         requested.add(uri);
         activityTracker.runOnActivity(new ContextActivityCallback(this));
     }

@@ -38,11 +38,11 @@ class ImageDownloader {
         this.cacheManager = cacheManager;
     }
 
-    void a(final URI uri, final int requestId) {
+    void loadAsync(final URI uri, final int requestId) {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = d(uri);
+                Bitmap bitmap = loadBitmap(uri);
                 if (bitmap != null) {
                     writer.write(uri, bitmap, requestId);
                 }
@@ -50,7 +50,7 @@ class ImageDownloader {
         });
     }
 
-    Bitmap d(URI uri) {
+    Bitmap loadBitmap(URI uri) {
         try {
             byte[] bytes = read(uri);
             if (bytes == null && cacheManager.isBlocked(uri)) {

@@ -149,7 +149,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
     this.decoders = new HashMap<String, BitmapDecoder>();
     for (final String type : knownTypes) {
-      this.decoders.put(type, BitmapDecoder.b(uriCollector));
+      this.decoders.put(type, BitmapDecoder.create(uriCollector));
       if (state != 0) {
         break;
       }
@@ -182,9 +182,9 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   private synchronized List<URI> collectImageUris(List<ChangeEntry> changeEntries) {
     final int state = flowCounter;
-    final List<ImageItem> items = ChangeEntry.a(changeEntries);
+    final List<ImageItem> items = ChangeEntry.collectItems(changeEntries);
 
-    uriCollector.c();
+    uriCollector.clear();
     try {
       for (final ImageItem item : items) {
         if (item instanceof ChangeRenderer) {
@@ -194,7 +194,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
             try {
               applyTypedValue(converter, change.getValue());
             } catch (JSONException e) {
-              Converter<?, ?> jsonConverter = converter.a(change.getPayload());
+              Converter<?, ?> jsonConverter = converter.payloadConverter(change.getPayload());
               if (jsonConverter != null) {
                 applyTypedValue(jsonConverter, change.getValue());
               }
@@ -211,9 +211,9 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     } catch (JSONException | LoadException e) {
       ApptimizeLog.warningForced(TAG, strings[20], e);
     }
-    ApptimizeLog.debugLocal(TAG, strings[21] + uriCollector.b());
+    ApptimizeLog.debugLocal(TAG, strings[21] + uriCollector.getUris());
 
-    return uriCollector.b();
+    return uriCollector.getUris();
   }
 
   public void loadImages(final List<ChangeEntry> changeEntries, final ApptimizeTask callback) {
@@ -247,13 +247,13 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
               break dispatch;
             }
             requestIds.put(uri, requestCounter);
-            this.diskCache.a(uri);
+            this.diskCache.requestImage(uri);
             if (state == 0) {
               break dispatch;
             }
           }
           if (scheme.equals(strings[6]) || scheme.equals(strings[1])) {
-            downloader.a(uri, requestCounter);
+            downloader.loadAsync(uri, requestCounter);
             if (state == 0) {
               break dispatch;
             }
@@ -336,15 +336,15 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   @Override
   public void enqueue(final BaseEvent event, final ApptimizeTask callback) {
-    loadImages(event.e(), callback);
+    loadImages(event.getChanges(), callback);
   }
 
   @Override
   public void fetch(final BaseEvent event, final ApptimizeTask callback) {
     final int state = flowCounter;
-    List<URI> uris = collectImageUris(event.e());
+    List<URI> uris = collectImageUris(event.getChanges());
     for (final URI uri : uris) {
-      Bitmap bitmap = downloader.d(uri);
+      Bitmap bitmap = downloader.loadBitmap(uri);
       if (bitmap == null) {
         ApptimizeLog.warningForced(TAG, String.format(strings[7], uri));
         if (state == 0) {

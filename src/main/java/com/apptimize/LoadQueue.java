@@ -53,7 +53,7 @@ public class LoadQueue extends ParseContext {
     this.tracker = tracker;
 
     this.handler = (handler != null) ? handler : new ResultHandler();
-    this.store.a(this.handler);
+    this.store.setClock(this.handler);
 
     if (ApptimizeTask.flowFlag) {
       LoadQueue.initialized = !LoadQueue.initialized;

@@ -12,7 +12,7 @@ class ResultsNotifyTask extends ApptimizeTask {
   public void run() {
     int flag = DebugFlags.level;
     for (ViewStateListener listener : scheduler.syncManager.listeners) {
-      listener.onStateChanged(scheduler.syncManager.isStale(), scheduler.newResultsV3);
+      listener.onStateChanged(scheduler.syncManager.isStale(), scheduler.newResults);
       if (flag != 0) {
         return;
       }

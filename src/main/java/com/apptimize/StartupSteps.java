@@ -12,45 +12,45 @@ class StartupSteps {
         this.guard = guard;
     }
 
-    void stepOne() {
+    void initDebugLog() {
         DebugLog.initialize(environment.loadQueue, environment.context, environment, environment.viewEngine);
     }
 
-    void stepTwo() {
+    void startController() {
         environment.getController().start();
     }
 
-    void stepThree() {
+    void publishEnvironment() {
         Apptimize.core = environment;
     }
 
-    void stepFour() {
+    void publishController() {
         Apptimize.controller = environment.getController();
     }
 
-    void stepFive() {
+    void runDeferredTasks() {
         new InvokeOuterTask(environment).run();
     }
 
-    void stepSix() {
+    void reportGuardEvents() {
         guard.flush(environment.loadQueue);
     }
 
-    void stepSeven() {
+    void addDispatcherFlushListener() {
         environment.flushableListeners.add(environment.eventTracker.dispatcher::flush);
     }
 
-    void stepEight() {
+    void addTrackerFlushListener() {
         if (environment.getController().getTracker() != null) {
             environment.flushableListeners.add(environment.getController().getTracker()::flush);
         }
     }
 
-    void stepNine() {
+    void scheduleListenerFlush() {
         EventBus.enqueue(new ProcessScheduler(environment));
     }
 
-    void stepTen() {
+    void enableLoggingIfGuarded() {
         if (!guard.isAvailable()) {
             Apptimize.onLoggingEnabled();
         }

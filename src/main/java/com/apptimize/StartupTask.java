@@ -12,16 +12,16 @@ class StartupTask extends ApptimizeTask {
   public void run() {
     int counter = StartupSteps.counter;
     // Runs the startup steps in order.
-    steps.stepOne();
-    steps.stepTwo();
-    steps.stepThree();
-    steps.stepFour();
-    steps.stepFive();
-    steps.stepSix();
-    steps.stepSeven();
-    steps.stepEight();
-    steps.stepNine();
-    steps.stepTen();
+    steps.initDebugLog();
+    steps.startController();
+    steps.publishEnvironment();
+    steps.publishController();
+    steps.runDeferredTasks();
+    steps.reportGuardEvents();
+    steps.addDispatcherFlushListener();
+    steps.addTrackerFlushListener();
+    steps.scheduleListenerFlush();
+    steps.enableLoggingIfGuarded();
     if (ApptimizeTask.counting) {
       counter++;
       StartupSteps.counter = counter;

@@ -2,13 +2,13 @@ package com.apptimize;
 
 class StoreResultsTask extends ApptimizeTask
 {
-    final SnapshotData newResultsV3;
+    final SnapshotData newResults;
     final SyncManager syncManager;
 
     StoreResultsTask(final SyncManager syncManager,
         final SnapshotData newResults) {
         this.syncManager = syncManager;
-        this.newResultsV3 = newResults;
+        this.newResults = newResults;
     }
 
     public void run()

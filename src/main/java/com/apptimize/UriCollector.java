@@ -16,11 +16,11 @@ class UriCollector {
         }
     }
 
-    List<URI> b() {
+    List<URI> getUris() {
         return new ArrayList<URI>(uris);
     }
 
-    void c() {
+    void clear() {
         uris.clear();
     }
 }

@@ -25,7 +25,7 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     public static ViewExperiment createForActivity(Activity activity, VariantTree variants, ViewBinder binder) {
-        return new ViewExperiment(ScopeFactory.create(decode(""), activity.getClass(), null), ViewUtils.getRootView2(activity), variants, binder);
+        return new ViewExperiment(ScopeFactory.create(decode(""), activity.getClass(), null), ViewUtils.getRootView(activity), variants, binder);
     }
 
     public static ViewExperiment createForFragment(PopupInfo popup, Activity activity, View root, VariantTree variants, ViewBinder binder) {

@@ -11,7 +11,7 @@ public class ViewUtils {
     public static boolean debugEnabled = false;
     private static final String prefix = decode("");
 
-    public static View getRootView2(Activity activity) {
+    public static View getRootView(Activity activity) {
         return activity.getWindow().getDecorView().getRootView();
     }
 
