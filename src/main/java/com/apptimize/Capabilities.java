@@ -456,7 +456,7 @@ public class Capabilities {
   }
 
   public static Date toDate(Long timestamp) {
-    return new TimestampDate(timestamp, null);
+    return new Date(timestamp != null ? timestamp : 0L);
   }
 
   public static PackageInfo getPackageInfo(Context context,

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 class DeviceInfo {
     static String describe() {
@@ -28,10 +27,5 @@ class DeviceInfo {
     // What stored metadata came from: this build of this device.
     static Object current() {
         return Build.FINGERPRINT;
-    }
-
-    // Sets the reference and returns what it held.
-    static <T> T exchange(AtomicReference<T> reference, T value) {
-        return reference.getAndSet(value);
     }
 }

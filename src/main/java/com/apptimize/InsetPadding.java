@@ -77,7 +77,7 @@ public class InsetPadding
 
   public static Drawable unwrapInset(Drawable drawable) {
     if ((drawable instanceof InsetDrawable)) {
-      return DrawableUtils.getInnerDrawable((InsetDrawable)drawable);
+      return ((InsetDrawable)drawable).getDrawable();
     }
     return drawable;
   }

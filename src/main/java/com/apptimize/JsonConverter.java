@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +44,7 @@ class JsonConverter {
         if (a instanceof JSONObject || a instanceof JSONArray) {
             return b != null && a.toString().equals(b.toString());
         }
-        return ObjectUtils.equal(a, b);
+        return Objects.equals(a, b);
     }
 
     private static Object toJsonValue(Object value) throws JSONException {

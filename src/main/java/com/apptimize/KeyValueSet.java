@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.Map;
+import java.util.Objects;
 
 class KeyValueSet {
     private final Map<String, String> values;
@@ -16,7 +17,7 @@ class KeyValueSet {
             if (!other.values.containsKey(e.getKey())) {
                 return -1;
             }
-            if (!ObjectUtils.equal(other.values.get(e.getKey()), e.getValue())) {
+            if (!Objects.equals(other.values.get(e.getKey()), e.getValue())) {
                 return -1;
             }
             count++;

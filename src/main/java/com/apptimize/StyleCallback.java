@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.app.Activity;
 
+import java.util.Objects;
+
 class StyleCallback extends PendingEvent {
     final StylesLoadedCallback owner;
 
@@ -12,7 +14,7 @@ class StyleCallback extends PendingEvent {
     @Override
     public void onActivity(Activity activity) {
         int i = ViewEngine.sActivityDepth;
-        if (ObjectUtils.equal(this.owner.controller.variantTree.getFirstId(), this.owner.styleVersion)) {
+        if (Objects.equals(this.owner.controller.variantTree.getFirstId(), this.owner.styleVersion)) {
             this.owner.controller.variantTree.applyChanges(this.owner.styles);
             for (ViewExperiment viewExperiment : this.owner.controller.getAllTrackers()) {
                 viewExperiment.updateVariants(this.owner.controller.variantTree);

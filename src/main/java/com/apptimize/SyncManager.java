@@ -88,7 +88,7 @@ public class SyncManager implements TimedSession {
         ApptimizeLog.info(logTag, STRINGS[1]);
         this.defaultState = new MetaMetaDataManager(defaultSnapshot, context, true);
         if (this.defaultState.getMetadata() != null) {
-            DeviceInfo.exchange(this.stateRef, this.defaultState).reload();
+            this.stateRef.getAndSet(this.defaultState).reload();
         }
         DiskReader bridge = null;
         try {
@@ -222,7 +222,7 @@ public class SyncManager implements TimedSession {
 
     public void handleEvent(ConfigBuilder event) {
         this.pendingRequests.set(0);
-        MetaMetaDataManager state = DeviceInfo.exchange(this.stateRef, this.defaultState);
+        MetaMetaDataManager state = this.stateRef.getAndSet(this.defaultState);
         ApptimizeLog.info(logTag, STRINGS[15]);
         state.reload();
         state.persist();
@@ -237,7 +237,7 @@ public class SyncManager implements TimedSession {
 
     public void notifyChange() {
         this.defaultState.reload();
-        MetaMetaDataManager state = DeviceInfo.exchange(this.stateRef, this.initialState);
+        MetaMetaDataManager state = this.stateRef.getAndSet(this.initialState);
         MetaMetaData metaData = state.getMetadata();
         BaseEvent event = metaData != null ? metaData.getEvent() : null;
         if (event instanceof ConfigBuilder) {

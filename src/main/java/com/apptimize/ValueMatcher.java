@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Objects;
+
 class ValueMatcher {
     static boolean matches(Object expected, Object actual) {
         if (expected instanceof Number && actual instanceof Number) {
@@ -8,6 +10,6 @@ class ValueMatcher {
         if (expected instanceof CharSequence && actual instanceof CharSequence) {
             return expected.toString().equals(actual.toString());
         }
-        return ObjectUtils.equal(expected, actual);
+        return Objects.equals(expected, actual);
     }
 }

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-class ObjectUtils {
-    static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-}

@@ -1,9 +1,0 @@
-package com.apptimize;
-
-import java.util.Date;
-
-class TimestampDate extends Date {
-    TimestampDate(Long timestamp, Object unused) {
-        super(timestamp != null ? timestamp : 0L);
-    }
-}
