@@ -317,7 +317,7 @@ public class ApptimizeTracker
         if (cmd.equals(strings[45])) {
             try {
                 JSONObject payload = command.getJSONObject(strings[58]);
-                final ConfigBuilder builder = ConfigBuilder.fromJson(payload, parseContext);
+                final Metadata builder = Metadata.fromJson(payload, parseContext);
                 config.apply(builder);
                 sendRecords(builder.getRecords(),
                         new EvalContext(

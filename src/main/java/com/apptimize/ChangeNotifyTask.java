@@ -11,7 +11,7 @@ class ChangeNotifyTask extends ApptimizeTask {
   @Override
   public void run() {
     int flag = DebugFlags.level;
-    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+    for (SyncStateListener listener : scheduler.syncManager.listeners) {
       listener.onTransition(scheduler.from, scheduler.to, scheduler.onOtherProcess);
       if (flag != 0) {
         return;

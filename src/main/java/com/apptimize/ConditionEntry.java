@@ -17,7 +17,7 @@ class ConditionEntry {
     }
 
     static ConditionEntry fromJson(JSONObject json, ParseContext context) throws JSONException {
-        return new ConditionEntry(ConfigBuilder.parseCriteria(json.getJSONArray("any"), context), ConfigBuilder.parseCriteria(json.optJSONArray("all"), context), ChangeEntry.fromJson(json.getJSONObject("change")));
+        return new ConditionEntry(Metadata.parseCriteria(json.getJSONArray("any"), context), Metadata.parseCriteria(json.optJSONArray("all"), context), ChangeEntry.fromJson(json.getJSONObject("change")));
     }
 
     JSONObject toJson() throws JSONException {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ConditionVisitor extends NoOpTypeFilter {
-    private final Resolver resolver;
+    private final VariantNameCollector resolver;
     private VisitorState state;
 
-    ConditionVisitor(Resolver resolver) {
+    ConditionVisitor(VariantNameCollector resolver) {
         this.resolver = resolver;
     }
 
@@ -13,12 +13,12 @@ class ConditionVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
+    public boolean accept(Metadata metadata) {
         return true;
     }
 
     @Override
-    public boolean accept(User user) {
+    public boolean accept(Variant variant) {
         resolver.add(state.getCurrent());
         return true;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigListener implements ViewStateListener {
+class ConfigListener implements SyncStateListener {
     private final ApptimizeTracker tracker;
 
     ConfigListener(ApptimizeTracker tracker) {

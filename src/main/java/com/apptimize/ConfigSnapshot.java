@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 class ConfigSnapshot {
     private final MetaMetaData metadata;
-    private final Map<String, Wrapper> experimentVariables;
-    private final Map<String, Wrapper> hotfixVariables;
+    private final Map<String, Variable> experimentVariables;
+    private final Map<String, Variable> hotfixVariables;
     private final Map<String, Long> experimentIds;
     private final Set<Long> activeEvents;
     private final Set<String> actionTypes;
     private final List<ChangeEntry> changes;
 
-    ConfigSnapshot(MetaMetaData metadata, Map<String, Wrapper> experimentVariables, Map<String, Wrapper> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
+    ConfigSnapshot(MetaMetaData metadata, Map<String, Variable> experimentVariables, Map<String, Variable> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
         this.metadata = metadata;
         this.experimentVariables = Collections.unmodifiableMap(experimentVariables);
         this.hotfixVariables = Collections.unmodifiableMap(hotfixVariables);
@@ -32,8 +32,8 @@ class ConfigSnapshot {
         return metadata;
     }
 
-    Wrapper getVariable(String name) {
-        Wrapper variable = experimentVariables.get(name);
+    Variable getVariable(String name) {
+        Variable variable = experimentVariables.get(name);
         return variable != null ? variable : hotfixVariables.get(name);
     }
 
@@ -56,10 +56,10 @@ class ConfigSnapshot {
     JSONObject toJson() {
         try {
             JSONObject variables = new JSONObject();
-            for (Wrapper variable : hotfixVariables.values()) {
+            for (Variable variable : hotfixVariables.values()) {
                 variables.put(variable.getName(), variable.toJson());
             }
-            for (Wrapper variable : experimentVariables.values()) {
+            for (Variable variable : experimentVariables.values()) {
                 variables.put(variable.getName(), variable.toJson());
             }
             return new JSONObject().put("metadata", metadata == null ? null : metadata.toJson()).put("variables", variables).put("experiments", new JSONArray(activeEvents)).put("changes", ChangeEntry.toJson(changes));

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 abstract class ConfigVisitor {
-    public boolean acceptVariant(User user) {
+    public boolean acceptVariant(Variant variant) {
         return false;
     }
 

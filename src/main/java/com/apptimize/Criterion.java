@@ -85,7 +85,7 @@ public class Criterion {
         }
         String attribute = json.optString(S[25], null);
         if (attribute != null) {
-            source = new StringAttributeCondition(attribute);
+            source = new AttributeSource(attribute);
         }
         String expression = json.optString(S[32], null);
         if (expression != null) {

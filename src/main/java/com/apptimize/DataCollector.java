@@ -2,7 +2,7 @@ package com.apptimize;
 
 class DataCollector extends ResultCollector {
     @Override
-    public boolean accept(User user) {
-        return ConfigBuilder.HOTFIX.equals(user.getExperimentType()) && super.accept(user);
+    public boolean accept(Variant variant) {
+        return Metadata.HOTFIX.equals(variant.getExperimentType()) && super.accept(variant);
     }
 }

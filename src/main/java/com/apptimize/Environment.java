@@ -19,11 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Environment implements EvalContextProvider, TimedSession, AppLifecycleListener, ViewStateListener, Persister {
+class Environment implements EvalContextProvider, TimedSession, AppLifecycleListener, SyncStateListener, Persister {
     static final String logTag = Environment.class.getSimpleName();
 
     private final List<ApptimizeTask> deferred = new ArrayList<>();
-    private final List<ViewStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private final List<SyncStateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     final Context context;
     final String appKey;
@@ -48,7 +48,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnTestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnExperimentRunListener> experimentRunListeners = new CopyOnWriteArrayList<>();
-    private Map<Long, User> enrolled = new HashMap<>();
+    private Map<Long, Variant> enrolled = new HashMap<>();
     private final Set<Long> runVariants = new HashSet<>();
     final TestInfoReporter testInfoReporter = new TestInfoReporter();
     private EnumSet<Apptimize.ApptimizeMetadataStateFlags> metadataState = EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class);
@@ -115,7 +115,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     }
 
     // Hands downloaded metadata to the sync manager; the ETag names it, the key sets' hash locates it.
-    void refreshMetadata(ConfigBuilder metadata, String urlHash, String etag, boolean force) {
+    void refreshMetadata(Metadata metadata, String urlHash, String etag, boolean force) {
         if (syncManager != null) {
             syncManager.publishEvent(metadata, etag, urlHash, snapshotData, downloader == null ? new HashSet<Long>() : downloader.getKeys(), force, getEvalContext(), null);
         }
@@ -156,7 +156,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
             playedExperiments.trackSnapshot(current);
             playedExperiments.start();
         }
-        for (ViewStateListener listener : stateListeners) {
+        for (SyncStateListener listener : stateListeners) {
             listener.onTransition(previous, current, updateMode);
         }
     }
@@ -168,7 +168,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     }
 
     // Applies metadata that the dashboard previews.
-    void apply(ConfigBuilder preview) {
+    void apply(Metadata preview) {
         refreshMetadata(preview, "", "", true);
     }
 
@@ -268,24 +268,24 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     }
 
     // The variants this user is in: the targeted ones, and a forced variant in place of its experiment's.
-    Map<Long, User> getEnrolledVariants() {
-        Map<Long, User> variants = new HashMap<>();
+    Map<Long, Variant> getEnrolledVariants() {
+        Map<Long, Variant> variants = new HashMap<>();
         ConfigSnapshot snapshot = currentSnapshot();
-        if (snapshot == null || snapshot.getMetadata() == null || !(snapshot.getMetadata().getEvent() instanceof ConfigBuilder)) {
+        if (snapshot == null || snapshot.getMetadata() == null || !(snapshot.getMetadata().getEvent() instanceof Metadata)) {
             return variants;
         }
-        ConfigBuilder config = (ConfigBuilder) snapshot.getMetadata().getEvent();
-        ContextHolder targeting = new ContextHolder(getEvalContext());
+        Metadata config = (Metadata) snapshot.getMetadata().getEvent();
+        TargetingFilter targeting = new TargetingFilter(getEvalContext());
         String userId = getVariantUserId();
-        for (User variant : config.getVariants()) {
-            boolean hotfix = ConfigBuilder.HOTFIX.equals(variant.getExperimentType());
+        for (Variant variant : config.getVariants()) {
+            boolean hotfix = Metadata.HOTFIX.equals(variant.getExperimentType());
             boolean applied = snapshot.getActiveEvents().contains(variant.getExperimentId()) || hotfix;
             if (applied && !variants.containsKey(variant.getExperimentId()) && targeting.accept(variant)) {
                 variants.put(variant.getExperimentId(), hotfix ? variant : VariantPicker.pick(config, variant.getExperimentId(), targeting, appKey, userId));
             }
         }
         Set<Long> forced = getForcedVariants();
-        for (User variant : config.getVariants()) {
+        for (Variant variant : config.getVariants()) {
             if (forced.contains(variant.getVariantId())) {
                 variants.put(variant.getExperimentId(), variant);
             }
@@ -298,21 +298,21 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         if (snapshot == null) {
             return null;
         }
-        Map<Long, User> variants = getEnrolledVariants();
+        Map<Long, Variant> variants = getEnrolledVariants();
         Long experimentId = snapshot.getExperimentId(name);
-        for (User variant : variants.values()) {
+        for (Variant variant : variants.values()) {
             for (DebugFlags value : variant.getValues()) {
-                if (value instanceof Wrapper && name.equals(((Wrapper) value).getName())) {
+                if (value instanceof Variable && name.equals(((Variable) value).getName())) {
                     markTestRun(variant);
-                    return ((Wrapper) value).getValue();
+                    return ((Variable) value).getValue();
                 }
             }
         }
-        User enrolled = experimentId == null ? null : variants.get(experimentId);
+        Variant enrolled = experimentId == null ? null : variants.get(experimentId);
         if (enrolled != null && getForcedVariants().contains(enrolled.getVariantId())) {
             return null;
         }
-        Wrapper variable = snapshot.getVariable(name);
+        Variable variable = snapshot.getVariable(name);
         if (variable != null && enrolled != null) {
             markTestRun(enrolled);
         }
@@ -323,8 +323,8 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         return controller == null ? Collections.<Long>emptySet() : controller.getForcedVariants();
     }
 
-    User getEnrolledVariant(String testName) {
-        for (User variant : getEnrolledVariants().values()) {
+    Variant getEnrolledVariant(String testName) {
+        for (Variant variant : getEnrolledVariants().values()) {
             if (testName != null && testName.equals(variant.getExperimentName())) {
                 return variant;
             }
@@ -334,8 +334,8 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
 
     Set<Long> getTestIds() {
         Set<Long> ids = new HashSet<>();
-        for (User variant : getEnrolledVariants().values()) {
-            if (!ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
+        for (Variant variant : getEnrolledVariants().values()) {
+            if (!Metadata.HOTFIX.equals(variant.getExperimentType())) {
                 ids.add(variant.getExperimentId());
             }
         }
@@ -343,16 +343,16 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     }
 
     ApptimizeTestInfo getApptimizeTestInfo(Long testId) {
-        User variant = getEnrolledVariants().get(testId);
+        Variant variant = getEnrolledVariants().get(testId);
         return variant == null ? null : testInfo(variant);
     }
 
-    private static ApptimizeTestInfo testInfo(User variant) {
+    private static ApptimizeTestInfo testInfo(Variant variant) {
         return new ApptimizeTestInfo(variant.getExperimentName(), variant.getExperimentId(), variant.getVariantName(), variant.getVariantId());
     }
 
-    void markTestRun(User variant) {
-        if (ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
+    void markTestRun(Variant variant) {
+        if (Metadata.HOTFIX.equals(variant.getExperimentType())) {
             return;
         }
         boolean firstRun;
@@ -372,14 +372,14 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
 
     // Tells the listeners what applying metadata changed.
     void onMetadataApplied() {
-        Map<Long, User> previous;
-        Map<Long, User> current = getEnrolledVariants();
+        Map<Long, Variant> previous;
+        Map<Long, Variant> current = getEnrolledVariants();
         synchronized (this) {
             previous = enrolled;
             enrolled = current;
         }
-        for (User variant : previous.values()) {
-            User next = current.get(variant.getExperimentId());
+        for (Variant variant : previous.values()) {
+            Variant next = current.get(variant.getExperimentId());
             if (next == null || !next.getVariantId().equals(variant.getVariantId())) {
                 Apptimize.UnenrollmentReason reason = next == null ? Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED : Apptimize.UnenrollmentReason.VARIANT_CHANGED;
                 for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
@@ -387,8 +387,8 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
                 }
             }
         }
-        for (User variant : current.values()) {
-            User last = previous.get(variant.getExperimentId());
+        for (Variant variant : current.values()) {
+            Variant last = previous.get(variant.getExperimentId());
             if (last == null || !last.getVariantId().equals(variant.getVariantId())) {
                 for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
                     Dispatcher.post(logTag, new EnrolledNotifyTask(this, listener, testInfo(variant)));
@@ -397,7 +397,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         }
         Dispatcher.post(logTag, new DebugLogTask(this, ""));
         Dispatcher.post(logTag, new ExperimentsProcessedTask(this));
-        for (ViewStateListener listener : stateListeners) {
+        for (SyncStateListener listener : stateListeners) {
             listener.onRefresh();
         }
         ConfigSnapshot snapshot = currentSnapshot();
@@ -477,7 +477,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     void exitScopes(List<PropertyMap> exited) {
     }
 
-    void addListener(ViewStateListener listener) {
+    void addListener(SyncStateListener listener) {
         stateListeners.add(listener);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnvironmentChangeHandler implements ViewStateListener {
+class EnvironmentChangeHandler implements SyncStateListener {
     final ViewEngine owner;
 
     EnvironmentChangeHandler(ViewEngine owner, Object unused) {

@@ -29,21 +29,21 @@ class EventVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
+    public boolean accept(Metadata metadata) {
         for (TypeFilter filter : filters) {
-            filter.accept(configBuilder);
+            filter.accept(metadata);
         }
-        return next.accept(configBuilder);
+        return next.accept(metadata);
     }
 
     @Override
-    public boolean accept(User user) {
+    public boolean accept(Variant variant) {
         for (TypeFilter filter : filters) {
-            if (!filter.accept(user)) {
+            if (!filter.accept(variant)) {
                 return false;
             }
         }
-        return next.accept(user);
+        return next.accept(variant);
     }
 
     @Override

@@ -16,11 +16,11 @@ class ExperimentMapTask extends CoreTask {
     @Override
     void read(Environment core) {
         Map<Long, Map<String, Object>> variants = new HashMap<>();
-        for (User variant : core.getEnrolledVariants().values()) {
+        for (Variant variant : core.getEnrolledVariants().values()) {
             Map<String, Object> values = new HashMap<>();
             for (DebugFlags value : variant.getValues()) {
-                if (value instanceof Wrapper) {
-                    values.put(((Wrapper) value).getName(), ((Wrapper) value).getValue());
+                if (value instanceof Variable) {
+                    values.put(((Variable) value).getName(), ((Variable) value).getValue());
                 }
             }
             variants.put(variant.getVariantId(), values);

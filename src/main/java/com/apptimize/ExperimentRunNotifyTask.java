@@ -3,12 +3,12 @@ package com.apptimize;
 class ExperimentRunNotifyTask extends ApptimizeTask {
   final private Environment environment;
   final private Apptimize.OnExperimentRunListener listener;
-  final private User abVariant;
+  final private Variant abVariant;
   final private boolean firstRun;
 
   ExperimentRunNotifyTask(Environment environment,
                           Apptimize.OnExperimentRunListener listener,
-                          User abVariant,
+                          Variant abVariant,
                           boolean firstRun) {
     this.environment = environment;
     this.listener = listener;

@@ -7,7 +7,7 @@ import java.util.Map;
 class HotfixVariableCollector extends VariableCollector {
     private DataCollector dataCollector;
 
-    HotfixVariableCollector(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
+    HotfixVariableCollector(Map<String, Variable> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
         super(variables, experimentIds, changes);
     }
 
@@ -15,11 +15,11 @@ class HotfixVariableCollector extends VariableCollector {
         this.dataCollector = dataCollector;
     }
 
-    void setContextHolder(ContextHolder contextHolder) {
+    void setTargetingFilter(TargetingFilter targetingFilter) {
     }
 
     @Override
-    public boolean accept(User user) {
+    public boolean accept(Variant variant) {
         return true;
     }
 

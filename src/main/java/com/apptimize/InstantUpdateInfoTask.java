@@ -16,8 +16,8 @@ class InstantUpdateInfoTask extends CoreTask {
     @Override
     void read(Environment core) {
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> info = new HashMap<>();
-        for (User variant : core.getEnrolledVariants().values()) {
-            if (ConfigBuilder.HOTFIX.equals(variant.getExperimentType())) {
+        for (Variant variant : core.getEnrolledVariants().values()) {
+            if (Metadata.HOTFIX.equals(variant.getExperimentType())) {
                 info.put(variant.getExperimentName(), new ApptimizeInstantUpdateOrWinnerInfo(variant.getExperimentName(), variant.getExperimentId(), variant.getVariantName(), variant.getVariantId()));
             }
         }

@@ -9,12 +9,12 @@ class KeySetFilter extends NoOpTypeFilter {
         this.keys = keys;
     }
 
-    boolean contains(User user) {
-        return keys.contains(user.getVariantId());
+    boolean contains(Variant variant) {
+        return keys.contains(variant.getVariantId());
     }
 
     @Override
-    public boolean accept(User user) {
-        return keys.isEmpty() || contains(user);
+    public boolean accept(Variant variant) {
+        return keys.isEmpty() || contains(variant);
     }
 }

@@ -37,7 +37,7 @@ class MetaMetaData {
         for (int i = 0; i < array.length(); i++) {
             keys.add(array.getLong(i));
         }
-        return new MetaMetaData(json.optString("appId", null), json.optString("checkpoint", null), json.optString("location", null), json.optString("versionName", null), json.optInt("versionCode"), ConfigBuilder.fromJson(json.getJSONObject("event"), context), keys, json.optString("source", null), json.optBoolean("current"));
+        return new MetaMetaData(json.optString("appId", null), json.optString("checkpoint", null), json.optString("location", null), json.optString("versionName", null), json.optInt("versionCode"), Metadata.fromJson(json.getJSONObject("event"), context), keys, json.optString("source", null), json.optBoolean("current"));
     }
 
     JSONObject toJson() throws JSONException {

@@ -154,7 +154,7 @@ class MetadataDownloader implements ResponseCallback<JSONObject> {
             if (keySetFailed) {
                 return;
             }
-            ConfigBuilder metadata = ConfigBuilder.fromJson(json, queue);
+            Metadata metadata = Metadata.fromJson(json, queue);
             String newEtag = connection.getHeaderField("ETag");
             etag = newEtag;
             loaded = true;

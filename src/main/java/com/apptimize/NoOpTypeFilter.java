@@ -7,7 +7,7 @@ package com.apptimize;
 public class NoOpTypeFilter implements TypeFilter {
 
   @Override
-  public boolean accept(ConfigBuilder configBuilder) {
+  public boolean accept(Metadata metadata) {
     return false;
   }
 
@@ -27,7 +27,7 @@ public class NoOpTypeFilter implements TypeFilter {
   }
 
   @Override
-  public boolean accept(User user) {
+  public boolean accept(Variant variant) {
     return false;
   }
 

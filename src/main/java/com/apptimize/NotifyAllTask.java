@@ -11,7 +11,7 @@ class NotifyAllTask extends ApptimizeTask {
   @Override
   public void run() {
     int flag = DebugFlags.level;
-    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+    for (SyncStateListener listener : scheduler.syncManager.listeners) {
       listener.onRefresh();
       if (flag != 0) {
         return;

@@ -4,7 +4,7 @@ import java.util.Set;
 
 class ProcessUpdateTask extends ApptimizeTask {
 
-  final private ConfigBuilder newMetaData;
+  final private Metadata newMetaData;
   final private SyncManager syncManager;
   final private MetaMetaDataManager metaMetaDataManager;
   final private int sequenceNumber;
@@ -19,7 +19,7 @@ class ProcessUpdateTask extends ApptimizeTask {
                     MetaMetaDataManager metaMetaDataManager,
                     int sequenceNumber,
                     MetaMetaData newMetaMetaData,
-                    ConfigBuilder newMetaData,
+                    Metadata newMetaData,
                     SnapshotData previousResults,
                     Set variantsForced,
                     boolean variantsForcedShowHotfixes,

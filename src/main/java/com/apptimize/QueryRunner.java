@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class QueryRunner extends EventVisitor {
-    QueryRunner(QueryBuilder builder) {
+    QueryRunner(CriteriaKeyCollector builder) {
         super(null, null, builder);
     }
 }

@@ -3,13 +3,13 @@ package com.apptimize;
 class RefreshMetadataTask extends ApptimizeTask
 {
     final Environment environment;
-    final ConfigBuilder metaData;
+    final Metadata metaData;
     final String urlHash;
     final String etag;
     final boolean force;
 
     RefreshMetadataTask(final Environment environment,
-        final ConfigBuilder metaData,
+        final Metadata metaData,
         final String urlHash,
         final String etag,
         final boolean force) {

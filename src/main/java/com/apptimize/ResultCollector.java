@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ResultCollector extends NoOpTypeFilter {
-    private User current;
+    private Variant current;
 
-    User getCurrent() {
+    Variant getCurrent() {
         return current;
     }
 
     @Override
-    public boolean accept(User user) {
-        current = user;
+    public boolean accept(Variant variant) {
+        current = variant;
         return true;
     }
 }

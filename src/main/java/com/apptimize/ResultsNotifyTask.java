@@ -2,16 +2,16 @@ package com.apptimize;
 
 class ResultsNotifyTask extends ApptimizeTask {
 
-  final private StoreResultsTask scheduler;
+  final private ResultsDispatchScheduler scheduler;
 
-  ResultsNotifyTask(StoreResultsTask scheduler) {
+  ResultsNotifyTask(ResultsDispatchScheduler scheduler) {
     this.scheduler = scheduler;
   }
 
   @Override
   public void run() {
     int flag = DebugFlags.level;
-    for (ViewStateListener listener : scheduler.syncManager.listeners) {
+    for (SyncStateListener listener : scheduler.syncManager.listeners) {
       listener.onStateChanged(scheduler.syncManager.isStale(), scheduler.newResults);
       if (flag != 0) {
         return;

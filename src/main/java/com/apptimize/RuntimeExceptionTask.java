@@ -15,7 +15,7 @@ class RuntimeExceptionTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        User variant = null;
+        Variant variant = null;
         if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "")) {
         } else if (Apptimize.core == null) {
             ApptimizeLog.warningForced(Apptimize.TAG, "");

@@ -15,6 +15,6 @@ class SnapshotFactory {
         } catch (JSONException e) {
             ApptimizeLog.warningForced(SyncManager.logTag, "", e);
         }
-        return new ConfigSnapshot(metadata, new HashMap<String, Wrapper>(), new HashMap<String, Wrapper>(), new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ChangeEntry>());
+        return new ConfigSnapshot(metadata, new HashMap<String, Variable>(), new HashMap<String, Variable>(), new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ChangeEntry>());
     }
 }

@@ -10,7 +10,7 @@ class SnapshotVisitor extends VariableCollector {
     private final Set<Long> activeEvents;
     private ResultCollector collector;
 
-    SnapshotVisitor(Map<Long, Experiment> previous, Map<Long, Experiment> active, Set<Long> activeEvents, Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
+    SnapshotVisitor(Map<Long, Experiment> previous, Map<Long, Experiment> active, Set<Long> activeEvents, Map<String, Variable> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, ParseContext context) {
         super(variables, experimentIds, changes);
         this.previous = previous;
         this.active = active;
@@ -25,8 +25,8 @@ class SnapshotVisitor extends VariableCollector {
     }
 
     @Override
-    public boolean accept(User user) {
-        long id = user.getExperimentId();
+    public boolean accept(Variant variant) {
+        long id = variant.getExperimentId();
         activeEvents.add(id);
         if (previous.containsKey(id)) {
             active.put(id, previous.get(id));

@@ -4,11 +4,11 @@ import java.util.List;
 
 class StyleCollector extends ConfigVisitor {
 
-	final ConfigBuilder configBuilder;
+	final Metadata metadata;
 	final List styles;
 
-	StyleCollector(ConfigBuilder configBuilder, List styles) {
-		this.configBuilder = configBuilder;
+	StyleCollector(Metadata metadata, List styles) {
+		this.metadata = metadata;
 		this.styles = styles;
 	}
 

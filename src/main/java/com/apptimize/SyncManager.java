@@ -33,7 +33,7 @@ public class SyncManager implements TimedSession {
     private final MetaMetaDataManager defaultState;
     private AtomicReference<ConfigSnapshot> currentSnapshot = new AtomicReference<>();
     private AtomicInteger pendingRequests = new AtomicInteger(0);
-    List<ViewStateListener> listeners = new CopyOnWriteArrayList<>();
+    List<SyncStateListener> listeners = new CopyOnWriteArrayList<>();
     private AtomicReference<MetaMetaDataManager> stateRef = new AtomicReference<>();
     private static final String[] STRINGS;
 
@@ -131,7 +131,7 @@ public class SyncManager implements TimedSession {
     public void reset() {
     }
 
-    public synchronized void publishEvent(ConfigBuilder event, String checkpointName, String location, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
+    public synchronized void publishEvent(Metadata event, String checkpointName, String location, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
         if (!isStale()) {
             queueEvent(event, checkpointName, location, false, results, activeKeys, force, evalContext, callback);
             if (DebugFlags.level == 0) {
@@ -156,7 +156,7 @@ public class SyncManager implements TimedSession {
         if (metadata != null) {
             BaseEvent event = metadata.getEvent();
             boolean applied = false;
-            if (event instanceof ConfigBuilder) {
+            if (event instanceof Metadata) {
                 runCallback(event, new ApplyMetadataTask(this, state, event, results, metadata, activeKeys, force, evalContext, callback));
                 applied = level == 0;
             }
@@ -181,7 +181,7 @@ public class SyncManager implements TimedSession {
     synchronized void applyStateChange(MetaMetaDataManager state, BaseEvent baseEvent, SnapshotData results, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean force, EvalContext evalContext) {
         MetaMetaData current = state.getMetadata();
         if (current == null || current.getEvent().getPriority() <= baseEvent.getPriority()) {
-            processUpdate((ConfigBuilder) baseEvent, results, metaMetaData, activeKeys, force, evalContext);
+            processUpdate((Metadata) baseEvent, results, metaMetaData, activeKeys, force, evalContext);
         }
     }
 
@@ -220,7 +220,7 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    public void handleEvent(ConfigBuilder event) {
+    public void handleEvent(Metadata event) {
         this.pendingRequests.set(0);
         MetaMetaDataManager state = this.stateRef.getAndSet(this.defaultState);
         ApptimizeLog.info(logTag, STRINGS[15]);
@@ -240,8 +240,8 @@ public class SyncManager implements TimedSession {
         MetaMetaDataManager state = this.stateRef.getAndSet(this.initialState);
         MetaMetaData metaData = state.getMetadata();
         BaseEvent event = metaData != null ? metaData.getEvent() : null;
-        if (event instanceof ConfigBuilder) {
-            this.environment.refreshMetadata((ConfigBuilder) event, metaData.getLocation(), metaData.getCheckpointName(), true);
+        if (event instanceof Metadata) {
+            this.environment.refreshMetadata((Metadata) event, metaData.getLocation(), metaData.getCheckpointName(), true);
         }
         this.bridge.write(STRINGS[6], getTime(), new Object[]{null});
     }
@@ -253,9 +253,9 @@ public class SyncManager implements TimedSession {
                 return;
             }
         }
-        ConfigBuilder event = null;
+        Metadata event = null;
         try {
-            event = ConfigBuilder.fromJson(JsonConverter.toJson(payload), this.context);
+            event = Metadata.fromJson(JsonConverter.toJson(payload), this.context);
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[5], e);
             this.context.getScheduler().report(EventType.PARSE_ERROR, e);
@@ -265,7 +265,7 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    synchronized void queueEvent(ConfigBuilder event, String checkpointName, String location, boolean spawned, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
+    synchronized void queueEvent(Metadata event, String checkpointName, String location, boolean spawned, SnapshotData results, Set<Long> activeKeys, boolean force, EvalContext evalContext, ApptimizeTask callback) {
         MetaMetaDataManager state = this.stateRef.get();
         MetaMetaData oldEvent = state.getMetadata();
         MetaMetaData newEvent = new MetaMetaData(this.appId, checkpointName, location, this.context.getRuntime().getVersionName(), this.context.getRuntime().getVersionCode(), event, activeKeys, DeviceInfo.current(), true);
@@ -283,9 +283,9 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, Wrapper> variables) throws JSONException {
+    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, Variable> variables) throws JSONException {
         Map<String, Map<Object, Object>> result = new HashMap<>();
-        for (Map.Entry<String, Wrapper> entry : variables.entrySet()) {
+        for (Map.Entry<String, Variable> entry : variables.entrySet()) {
             result.put(entry.getKey(), JsonConverter.toMap(entry.getValue().toJson()));
             if (DebugFlags.level != 0) {
                 break;
@@ -294,11 +294,11 @@ public class SyncManager implements TimedSession {
         return result;
     }
 
-    private Map<String, Wrapper> deserializeSnapshots(Map<String, Map<Object, Object>> variables) throws JSONException {
-        Map<String, Wrapper> result = new HashMap<>();
+    private Map<String, Variable> deserializeSnapshots(Map<String, Map<Object, Object>> variables) throws JSONException {
+        Map<String, Variable> result = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : variables.entrySet()) {
             try {
-                result.put(entry.getKey(), (Wrapper) VariantValue.parse(JsonConverter.toJson(entry.getValue()), this.context));
+                result.put(entry.getKey(), (Variable) VariantValue.parse(JsonConverter.toJson(entry.getValue()), this.context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -323,7 +323,7 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    private synchronized void updateSnapshot(MetaMetaData metadata, Map<String, Wrapper> experimentVariables, Map<String, Wrapper> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
+    private synchronized void updateSnapshot(MetaMetaData metadata, Map<String, Variable> experimentVariables, Map<String, Variable> hotfixVariables, Map<String, Long> experimentIds, Set<Long> activeEvents, Set<String> actionTypes, List<ChangeEntry> changes) {
         ConfigSnapshot next = new ConfigSnapshot(metadata, experimentVariables, hotfixVariables, experimentIds, activeEvents, actionTypes, changes);
         ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
         dispatchSnapshot(previous, next, UpdateMode.UPDATED);
@@ -335,18 +335,18 @@ public class SyncManager implements TimedSession {
         }
     }
 
-    synchronized void processUpdate(ConfigBuilder event, SnapshotData results, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean force, EvalContext evalContext) {
+    synchronized void processUpdate(Metadata event, SnapshotData results, MetaMetaData metaMetaData, Set<Long> activeKeys, boolean force, EvalContext evalContext) {
         List<Experiment> items = new ArrayList<>(results.getItems());
         Map<Long, Experiment> previousEntries = results.getEntries();
         this.resourceCache.update(event.getResourceUrls(), evalContext);
         EvalContext context = evalContext.withResources(this.resourceCache.getResources()).withTime(this.clock.now()).withPriority(event.getPriority());
         Map<Long, Experiment> activeEntries = new HashMap<>();
-        Map<String, Wrapper> experimentVariables = new HashMap<>();
-        Map<String, Wrapper> hotfixVariables = new HashMap<>();
+        Map<String, Variable> experimentVariables = new HashMap<>();
+        Map<String, Variable> hotfixVariables = new HashMap<>();
         Map<String, Long> experimentIds = new HashMap<>();
         Set<Long> activeEvents = new HashSet<>();
         List<ChangeEntry> changes = new ArrayList<>();
-        Resolver resolver = Resolver.create();
+        VariantNameCollector resolver = VariantNameCollector.create();
         boolean criteriaUnmet = !allMatch(event.getCriteria(), context);
         if (activeKeys.isEmpty() || force) {
             buildSimplePipeline(event, hotfixVariables, experimentIds, changes, context, this.context);
@@ -406,41 +406,41 @@ public class SyncManager implements TimedSession {
         return true;
     }
 
-    private static Set<String> collectKeys(ConfigBuilder event, Set<Long> activeKeys, EvalContext context) {
-        QueryBuilder queryBuilder = new QueryBuilder();
+    private static Set<String> collectKeys(Metadata event, Set<Long> activeKeys, EvalContext context) {
+        CriteriaKeyCollector keyCollector = new CriteriaKeyCollector();
         KeySetFilter keyFilter = new KeySetFilter(activeKeys);
-        queryBuilder.setKeyFilter(keyFilter);
-        ContextHolder contextHolder = new ContextHolder(context);
-        queryBuilder.setContextHolder(contextHolder);
-        QueryRunner engine = new QueryRunner(queryBuilder);
+        keyCollector.setKeyFilter(keyFilter);
+        TargetingFilter targetingFilter = new TargetingFilter(context);
+        keyCollector.setTargetingFilter(targetingFilter);
+        QueryRunner engine = new QueryRunner(keyCollector);
         engine.addFilter(keyFilter);
-        engine.addFilter(contextHolder);
+        engine.addFilter(targetingFilter);
         event.accept(engine);
-        return queryBuilder.getKeys();
+        return keyCollector.getKeys();
     }
 
-    private static void buildPipeline(ConfigBuilder event, Map<Long, Experiment> previousEntries, Map<Long, Experiment> activeEntries, Map<String, Wrapper> experimentVariables, Set<Long> activeEvents, Map<String, Long> experimentIds, List<ChangeEntry> changes, Resolver resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
+    private static void buildPipeline(Metadata event, Map<Long, Experiment> previousEntries, Map<Long, Experiment> activeEntries, Map<String, Variable> experimentVariables, Set<Long> activeEvents, Map<String, Long> experimentIds, List<ChangeEntry> changes, VariantNameCollector resolver, Set<Long> activeKeys, EvalContext context, String appKey, String userId, ParseContext parseContext) {
         SnapshotVisitor snapshotVisitor = new SnapshotVisitor(previousEntries, activeEntries, activeEvents, experimentVariables, experimentIds, changes, parseContext);
         ValueVisitor valueVisitor = new ValueVisitor(null);
         ConditionVisitor conditionVisitor = new ConditionVisitor(resolver);
         VisitorChain subTree2 = new VisitorChain(snapshotVisitor, conditionVisitor);
         VisitorChain subTree1 = new VisitorChain(valueVisitor, subTree2);
-        ContextHolder contextHolder = new ContextHolder(context);
+        TargetingFilter targetingFilter = new TargetingFilter(context);
         VariantPicker visitor = new VariantPicker();
         VisitorState state = new VisitorState();
         KeySetFilter keyFilter = new KeySetFilter(activeKeys);
         ResultCollector collector = new ResultCollector();
         EventVisitor eventVisitor = new EventVisitor(appKey, userId, subTree1);
-        eventVisitor.addFilter(contextHolder);
+        eventVisitor.addFilter(targetingFilter);
         eventVisitor.addFilter(keyFilter);
         eventVisitor.addFilter(visitor);
         eventVisitor.addFilter(state);
         eventVisitor.addFilter(collector);
         state.setVisitor(visitor);
-        state.setContextHolder(contextHolder);
+        state.setTargetingFilter(targetingFilter);
         state.setKeyFilter(keyFilter);
         visitor.setEventVisitor(eventVisitor);
-        valueVisitor.setContextHolder(contextHolder);
+        valueVisitor.setTargetingFilter(targetingFilter);
         valueVisitor.setKeyFilter(keyFilter);
         valueVisitor.setVisitorState(state);
         conditionVisitor.setVisitorState(state);
@@ -449,25 +449,25 @@ public class SyncManager implements TimedSession {
         event.accept(eventVisitor);
     }
 
-    private static void buildSimplePipeline(ConfigBuilder event, Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, EvalContext context, ParseContext parseContext) {
+    private static void buildSimplePipeline(Metadata event, Map<String, Variable> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes, EvalContext context, ParseContext parseContext) {
         HotfixVariableCollector provider = new HotfixVariableCollector(variables, experimentIds, changes, parseContext);
         DataCollector dataCollector = new DataCollector();
         provider.setDataCollector(dataCollector);
-        ContextHolder contextHolder = new ContextHolder(context);
-        provider.setContextHolder(contextHolder);
-        event.accept(new ProviderVisitor(provider).addFilter(contextHolder).addFilter(dataCollector));
+        TargetingFilter targetingFilter = new TargetingFilter(context);
+        provider.setTargetingFilter(targetingFilter);
+        event.accept(new ProviderVisitor(provider).addFilter(targetingFilter).addFilter(dataCollector));
     }
 
     private static boolean shouldReplace(MetaMetaData oldEvent, MetaMetaData newEvent) {
-        return oldEvent == null || newEvent.getEvent().getPriority() > oldEvent.getEvent().getPriority() || !(oldEvent.getEvent() instanceof ConfigBuilder) || !newEvent.getCheckpointName().equals(oldEvent.getCheckpointName()) || !newEvent.getContextKey().equals(oldEvent.getContextKey());
+        return oldEvent == null || newEvent.getEvent().getPriority() > oldEvent.getEvent().getPriority() || !(oldEvent.getEvent() instanceof Metadata) || !newEvent.getCheckpointName().equals(oldEvent.getCheckpointName()) || !newEvent.getContextKey().equals(oldEvent.getContextKey());
     }
 
-    public synchronized void addListener(ViewStateListener listener) {
+    public synchronized void addListener(SyncStateListener listener) {
         this.listeners.add(listener);
     }
 
     private synchronized void dispatchChanges(SnapshotData results) {
-        this.context.getRuntime().post(ThreadKind.MAIN, new StoreResultsTask(this, results));
+        this.context.getRuntime().post(ThreadKind.MAIN, new ResultsDispatchScheduler(this, results));
         this.bridge.write(STRINGS[12], getTime(), new Object[0]);
     }
 

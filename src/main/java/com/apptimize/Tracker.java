@@ -16,7 +16,7 @@ class Tracker {
         if (!(payload instanceof Number) || !this.recorded.add(payload)) {
             return;
         }
-        for (User variant : this.owner.environment.getEnrolledVariants().values()) {
+        for (Variant variant : this.owner.environment.getEnrolledVariants().values()) {
             if (variant.getVariantId() == ((Number) payload).longValue()) {
                 this.owner.environment.markTestRun(variant);
             }

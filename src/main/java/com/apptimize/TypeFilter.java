@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface TypeFilter {
-    boolean accept(ConfigBuilder configBuilder);
+    boolean accept(Metadata metadata);
 
     boolean accept(Event event);
 
@@ -9,7 +9,7 @@ interface TypeFilter {
 
     boolean accept(Widget widget);
 
-    boolean accept(User user);
+    boolean accept(Variant variant);
 
     boolean accept(VariantValue debugFlags);
 

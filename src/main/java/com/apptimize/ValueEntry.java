@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class ValueEntry extends Experiment {
-    final User user;
+    final Variant variant;
 
-    ValueEntry(User user, JSONObject metadata) {
-        super(user.getExperimentName());
-        this.user = user;
-        this.id = user.getExperimentId();
+    ValueEntry(Variant variant, JSONObject metadata) {
+        super(variant.getExperimentName());
+        this.variant = variant;
+        this.id = variant.getExperimentId();
     }
 }

@@ -29,30 +29,30 @@ public class ValueUtils {
     }
 
     /**
-     * Builds the entry for the descriptor and, if its first value is a Wrapper,
+     * Builds the entry for the descriptor and, if its first value is a Variable,
      * stores that value and the id of its source under the value's name.
      *
      * @param descriptor the source and name of the entry
      * @param variables  the map the value is stored to
      */
-    public static void putById(EntryDescriptor descriptor, Map<String, Wrapper> variables, Map<String, Long> experimentIds) {
+    public static void putById(EntryDescriptor descriptor, Map<String, Variable> variables, Map<String, Long> experimentIds) {
         long experimentId = descriptor.source.getId();
 
         ValueEntry entry = buildEntry(descriptor);
-        if (entry == null || entry.user.getValues().isEmpty()) {
+        if (entry == null || entry.variant.getValues().isEmpty()) {
             return;
         }
 
-        DebugFlags value = entry.user.getValues().get(0);
-        if (value instanceof Wrapper) {
-            Wrapper variable = (Wrapper)value;
+        DebugFlags value = entry.variant.getValues().get(0);
+        if (value instanceof Variable) {
+            Variable variable = (Variable)value;
             variables.put(variable.getName(), variable);
             experimentIds.put(variable.getName(), experimentId);
         }
     }
 
     public static ValueEntry buildEntry(EntryDescriptor descriptor) {
-        User variant = buildVariant(descriptor.source, descriptor.name);
+        Variant variant = buildVariant(descriptor.source, descriptor.name);
         if (variant != null) {
             return new ValueEntry(variant, descriptor.metadata);
         }
@@ -61,14 +61,14 @@ public class ValueUtils {
         }
     }
 
-    private static User buildVariant(ValueSource source, String variantName) {
+    private static Variant buildVariant(ValueSource source, String variantName) {
         long experimentId = source.getId();
 
         String experimentName = strings[1] + experimentId;
 
         List<DebugFlags> values = toValues(source, variantName);
         if (values != null) {
-            return new User(
+            return new Variant(
                     SourceType.LOCAL,
                     ItemList.EMPTY,
                     experimentId,
@@ -90,28 +90,28 @@ public class ValueUtils {
         boolean stop = ValueSource.stopFlag;
         if (valueSource instanceof BoolSource) {
             BoolSource source = (BoolSource)valueSource;
-            return Collections.<DebugFlags>singletonList(new BooleanVariant(name, source.getValue(), false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<DebugFlags>singletonList(new BooleanVariable(name, source.getValue(), false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof StringSource) {
             String value = ((StringSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new StringVariant(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<DebugFlags>singletonList(new StringVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof IntSource) {
             Integer value = ((IntSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new IntegerVariant(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<DebugFlags>singletonList(new IntegerVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof DoubleSource) {
             Double value = ((DoubleSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new DoubleVariant(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<DebugFlags>singletonList(new DoubleVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof ListSource) {
             ListSource source = (ListSource)valueSource;
@@ -135,9 +135,9 @@ public class ValueUtils {
         throw new IllegalArgumentException(strings[0]);
     }
 
-    public static Map<String, Wrapper> filterVariables(MetaMetaData metadata, Set<String> possibleVariants) {
+    public static Map<String, Variable> filterVariables(MetaMetaData metadata, Set<String> possibleVariants) {
         boolean stop = ValueSource.stopFlag;
-        Map<String, Wrapper> variables = new HashMap<>();
+        Map<String, Variable> variables = new HashMap<>();
 
         if (metadata.getContent() instanceof Experiment) {
             Experiment experiment = (Experiment)metadata.getContent();
@@ -147,8 +147,8 @@ public class ValueUtils {
                     if (source != null) {
                         List<DebugFlags> values = toValues(source, phase.getName());
                         DebugFlags value = values == null || values.isEmpty() ? null : values.get(0);
-                        if (value != null && value instanceof Wrapper) {
-                            Wrapper variable = (Wrapper)value;
+                        if (value != null && value instanceof Variable) {
+                            Variable variable = (Variable)value;
                             variables.put(variable.getName(), variable);
                         }
                     }

@@ -10,7 +10,7 @@ class ValueVisitor extends NoOpTypeFilter {
         this.names = names;
     }
 
-    void setContextHolder(ContextHolder contextHolder) {
+    void setTargetingFilter(TargetingFilter targetingFilter) {
     }
 
     void setKeyFilter(KeySetFilter keyFilter) {
@@ -21,17 +21,17 @@ class ValueVisitor extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
+    public boolean accept(Metadata metadata) {
         return true;
     }
 
     @Override
-    public boolean accept(User user) {
+    public boolean accept(Variant variant) {
         return true;
     }
 
     @Override
     public boolean accept(VariantValue value) {
-        return state.getCurrent() != null && (names == null || !(value instanceof Wrapper) || names.contains(((Wrapper) value).getName()));
+        return state.getCurrent() != null && (names == null || !(value instanceof Variable) || names.contains(((Variable) value).getName()));
     }
 }

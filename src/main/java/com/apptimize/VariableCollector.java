@@ -4,19 +4,19 @@ import java.util.List;
 import java.util.Map;
 
 abstract class VariableCollector extends NoOpTypeFilter {
-    private final Map<String, Wrapper> variables;
+    private final Map<String, Variable> variables;
     private final Map<String, Long> experimentIds;
     private final List<ChangeEntry> changes;
 
-    VariableCollector(Map<String, Wrapper> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes) {
+    VariableCollector(Map<String, Variable> variables, Map<String, Long> experimentIds, List<ChangeEntry> changes) {
         this.variables = variables;
         this.experimentIds = experimentIds;
         this.changes = changes;
     }
 
-    boolean collect(VariantValue value, User current) {
-        if (value instanceof Wrapper) {
-            Wrapper variable = (Wrapper) value;
+    boolean collect(VariantValue value, Variant current) {
+        if (value instanceof Variable) {
+            Variable variable = (Variable) value;
             variables.put(variable.getName(), variable);
             experimentIds.put(variable.getName(), current.getExperimentId());
         } else {
@@ -26,7 +26,7 @@ abstract class VariableCollector extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
+    public boolean accept(Metadata metadata) {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class VariantChangeReporter implements ViewStateListener {
+class VariantChangeReporter implements SyncStateListener {
     final ViewEngine owner;
 
     VariantChangeReporter(ViewEngine owner, Object unused) {

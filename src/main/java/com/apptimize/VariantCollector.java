@@ -4,17 +4,17 @@ import java.util.List;
 
 class VariantCollector extends ConfigVisitor {
 
-	final ConfigBuilder configBuilder;
+	final Metadata metadata;
 	final List variants;
 
-	VariantCollector(ConfigBuilder configBuilder, List variants) {
-		this.configBuilder = configBuilder;
+	VariantCollector(Metadata metadata, List variants) {
+		this.metadata = metadata;
 		this.variants = variants;
 	}
 
 	@Override
-	public boolean acceptVariant(User user) {
-		variants.add(user);
+	public boolean acceptVariant(Variant variant) {
+		variants.add(variant);
 		return true;
 	}
 

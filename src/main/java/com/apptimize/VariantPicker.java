@@ -5,7 +5,7 @@ import java.util.List;
 
 class VariantPicker extends NoOpTypeFilter {
     private EventVisitor eventVisitor;
-    private ConfigBuilder config;
+    private Metadata config;
     VisitorState state;
 
     void setEventVisitor(EventVisitor eventVisitor) {
@@ -13,24 +13,24 @@ class VariantPicker extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
-        this.config = configBuilder;
+    public boolean accept(Metadata metadata) {
+        this.config = metadata;
         return true;
     }
 
     @Override
-    public boolean accept(User user) {
-        if (ConfigBuilder.HOTFIX.equals(user.getExperimentType())) {
+    public boolean accept(Variant variant) {
+        if (Metadata.HOTFIX.equals(variant.getExperimentType())) {
             return false;
         }
-        return state.isForced(user) || pick(config, user.getExperimentId(), state.getContextHolder(), eventVisitor.getAppKey(), eventVisitor.getUserId()) == user;
+        return state.isForced(variant) || pick(config, variant.getExperimentId(), state.getTargetingFilter(), eventVisitor.getAppKey(), eventVisitor.getUserId()) == variant;
     }
 
     // The variant of an experiment that a user gets: one of those that target them, chosen by the app key, the user id and the experiment id.
-    static User pick(ConfigBuilder config, long experimentId, ContextHolder targeting, String appKey, String userId) {
-        List<User> candidates = new ArrayList<>();
-        for (User variant : config.getVariants()) {
-            if (variant.getExperimentId() == experimentId && !ConfigBuilder.HOTFIX.equals(variant.getExperimentType()) && targeting.accept(variant)) {
+    static Variant pick(Metadata config, long experimentId, TargetingFilter targeting, String appKey, String userId) {
+        List<Variant> candidates = new ArrayList<>();
+        for (Variant variant : config.getVariants()) {
+            if (variant.getExperimentId() == experimentId && !Metadata.HOTFIX.equals(variant.getExperimentType()) && targeting.accept(variant)) {
                 candidates.add(variant);
             }
         }

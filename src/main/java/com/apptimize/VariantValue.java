@@ -20,14 +20,14 @@ abstract class VariantValue extends DebugFlags {
         }
         String name = json.getString("name");
         if (type.equals("boolean")) {
-            return new BooleanVariant(name, json.getBoolean("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+            return new BooleanVariable(name, json.getBoolean("value"), false, SourceType.LOCAL, ItemList.EMPTY);
         }
         if (type.equals("int")) {
-            return new IntegerVariant(name, json.getInt("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+            return new IntegerVariable(name, json.getInt("value"), false, SourceType.LOCAL, ItemList.EMPTY);
         }
         if (type.equals("double")) {
-            return new DoubleVariant(name, json.getDouble("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+            return new DoubleVariable(name, json.getDouble("value"), false, SourceType.LOCAL, ItemList.EMPTY);
         }
-        return new StringVariant(name, json.getString("value"), false, SourceType.LOCAL, ItemList.EMPTY);
+        return new StringVariable(name, json.getString("value"), false, SourceType.LOCAL, ItemList.EMPTY);
     }
 }

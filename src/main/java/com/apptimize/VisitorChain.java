@@ -10,13 +10,13 @@ class VisitorChain extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
-        return first.accept(configBuilder) && second.accept(configBuilder);
+    public boolean accept(Metadata metadata) {
+        return first.accept(metadata) && second.accept(metadata);
     }
 
     @Override
-    public boolean accept(User user) {
-        return first.accept(user) && second.accept(user);
+    public boolean accept(Variant variant) {
+        return first.accept(variant) && second.accept(variant);
     }
 
     @Override

@@ -1,26 +1,26 @@
 package com.apptimize;
 
 class VisitorState extends ResultCollector {
-    private ContextHolder contextHolder;
+    private TargetingFilter targetingFilter;
     private KeySetFilter keyFilter;
 
     void setVisitor(VariantPicker visitor) {
         visitor.state = this;
     }
 
-    void setContextHolder(ContextHolder contextHolder) {
-        this.contextHolder = contextHolder;
+    void setTargetingFilter(TargetingFilter targetingFilter) {
+        this.targetingFilter = targetingFilter;
     }
 
     void setKeyFilter(KeySetFilter keyFilter) {
         this.keyFilter = keyFilter;
     }
 
-    boolean isForced(User user) {
-        return keyFilter != null && keyFilter.contains(user);
+    boolean isForced(Variant variant) {
+        return keyFilter != null && keyFilter.contains(variant);
     }
 
-    ContextHolder getContextHolder() {
-        return contextHolder;
+    TargetingFilter getTargetingFilter() {
+        return targetingFilter;
     }
 }

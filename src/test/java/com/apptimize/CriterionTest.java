@@ -39,7 +39,7 @@ public class CriterionTest {
     }
 
     private Boolean attr(String name, Operator op, Object value) throws Exception {
-        return make(ValueType.ATTRIBUTE, new StringAttributeCondition(name), op, value).evaluate(ctx);
+        return make(ValueType.ATTRIBUTE, new AttributeSource(name), op, value).evaluate(ctx);
     }
 
     private Boolean constant(String constant, Operator op, Object value) throws Exception {
@@ -92,19 +92,19 @@ public class CriterionTest {
 
     @Test
     public void listsSetsAndMaps() throws Exception {
-        Criterion in = make(ValueType.ATTRIBUTE_LIST, new StringAttributeCondition("age"), Operator.IN, Arrays.asList(null, "x", "30"));
+        Criterion in = make(ValueType.ATTRIBUTE_LIST, new AttributeSource("age"), Operator.IN, Arrays.asList(null, "x", "30"));
         assertEquals(true, in.evaluate(ctx));
-        Criterion notIn = make(ValueType.ATTRIBUTE_LIST, new StringAttributeCondition("age"), Operator.NOT_IN, Arrays.asList(null, 31));
+        Criterion notIn = make(ValueType.ATTRIBUTE_LIST, new AttributeSource("age"), Operator.NOT_IN, Arrays.asList(null, 31));
         assertNull(notIn.evaluate(ctx));
-        Criterion notIn2 = make(ValueType.ATTRIBUTE_LIST, new StringAttributeCondition("age"), Operator.NOT_IN, Arrays.asList(31, 32));
+        Criterion notIn2 = make(ValueType.ATTRIBUTE_LIST, new AttributeSource("age"), Operator.NOT_IN, Arrays.asList(31, 32));
         assertEquals(true, notIn2.evaluate(ctx));
-        Criterion meets = make(ValueType.OBJECT, new StringAttributeCondition("groups"), Operator.INTERSECTS, new HashSet<String>(Arrays.asList("b", "c")));
+        Criterion meets = make(ValueType.OBJECT, new AttributeSource("groups"), Operator.INTERSECTS, new HashSet<String>(Arrays.asList("b", "c")));
         assertEquals(true, meets.evaluate(ctx));
-        Criterion misses = make(ValueType.OBJECT, new StringAttributeCondition("groups"), Operator.INTERSECTS, Collections.singleton("c"));
+        Criterion misses = make(ValueType.OBJECT, new AttributeSource("groups"), Operator.INTERSECTS, Collections.singleton("c"));
         assertEquals(false, misses.evaluate(ctx));
-        Criterion any = make(ValueType.OBJECT_LIST, new StringAttributeCondition("items"), Operator.MATCHES_ANY, Collections.singletonMap("k", "v"));
+        Criterion any = make(ValueType.OBJECT_LIST, new AttributeSource("items"), Operator.MATCHES_ANY, Collections.singletonMap("k", "v"));
         assertEquals(true, any.evaluate(ctx));
-        Criterion none = make(ValueType.OBJECT_LIST, new StringAttributeCondition("items"), Operator.MATCHES_ANY, Collections.singletonMap("k", "w"));
+        Criterion none = make(ValueType.OBJECT_LIST, new AttributeSource("items"), Operator.MATCHES_ANY, Collections.singletonMap("k", "w"));
         assertEquals(false, none.evaluate(ctx));
     }
 

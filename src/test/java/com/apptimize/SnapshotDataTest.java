@@ -50,9 +50,9 @@ public class SnapshotDataTest {
         assertEquals(2, items.size());
         ValueEntry entry = (ValueEntry) items.get(0);
         assertEquals(7L, entry.getId());
-        BooleanVariant variant = (BooleanVariant) entry.user.getValues().get(0);
-        assertEquals("var7", variant.getName());
-        assertEquals(true, variant.getValue());
+        BooleanVariable variable = (BooleanVariable) entry.variant.getValues().get(0);
+        assertEquals("var7", variable.getName());
+        assertEquals(true, variable.getValue());
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SnapshotDataTest {
         JSONObject snapshot = new JSONObject().put("", new JSONObject().put("k9", flag(9, 2.5)));
         Map<Long, Experiment> entries = new HashMap<Long, Experiment>();
         call("parseExtras", snapshot, entries);
-        assertEquals(2.5, ((DoubleVariant) ((ValueEntry) entries.get(9L)).user.getValues().get(0)).getValue());
+        assertEquals(2.5, ((DoubleVariable) ((ValueEntry) entries.get(9L)).variant.getValues().get(0)).getValue());
 
         JSONObject mismatch = new JSONObject().put("", new JSONObject().put("other", flag(9, 1)));
         try {
@@ -76,7 +76,7 @@ public class SnapshotDataTest {
         Map<Long, ValueEntry> sink = new HashMap<Long, ValueEntry>();
         ValueUtils.buildEntry(new EntryDescriptor(new StringSource(3, null), "n", null), sink);
         assertTrue(sink.isEmpty());
-        Map<String, Wrapper> vars = new HashMap<String, Wrapper>();
+        Map<String, Variable> vars = new HashMap<String, Variable>();
         Map<String, Long> ids = new HashMap<String, Long>();
         ValueUtils.putById(FeatureFlag.fromJson(flag(4, 12)), vars, ids);
         assertEquals(12, vars.get("var4").getValue());

@@ -30,7 +30,7 @@ public class SyncManagerTest {
         SnapshotSource store = new SnapshotSource(context.context, "metadata");
         SyncManager syncManager = new SyncManager(new MetaMetaDataManager(store, context, true), store, new SnapshotSource(context.context, "preview"),
                 new ArrayList<ImageRequestHandler>(), null, new UpdateNotifier(), new ResourceCache(), "key", "user", "key", context, new Clock());
-        syncManager.addListener(new ViewStateListener() {
+        syncManager.addListener(new SyncStateListener() {
             public void onRefresh() {
             }
 
@@ -51,11 +51,11 @@ public class SyncManagerTest {
                 .put("values", new JSONArray().put(variable));
     }
 
-    private ConfigBuilder metadata() throws Exception {
+    private Metadata metadata() throws Exception {
         JSONObject unreadable = variant(2, null, "size", "big");
         new ItemList(Collections.singletonList(Criterion.fromJson(new JSONObject(), context))).toJson(unreadable);
-        JSONArray variants = new JSONArray().put(variant(1, null, "color", "red")).put(unreadable).put(variant(3, ConfigBuilder.HOTFIX, "fixed", true));
-        return ConfigBuilder.fromJson(new JSONObject().put("priority", 1).put("variants", variants), context);
+        JSONArray variants = new JSONArray().put(variant(1, null, "color", "red")).put(unreadable).put(variant(3, Metadata.HOTFIX, "fixed", true));
+        return Metadata.fromJson(new JSONObject().put("priority", 1).put("variants", variants), context);
     }
 
     private void assertApplied() {

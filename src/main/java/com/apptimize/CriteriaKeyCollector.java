@@ -4,15 +4,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class QueryBuilder extends NoOpTypeFilter {
+class CriteriaKeyCollector extends NoOpTypeFilter {
     private final Set<String> keys = new HashSet<>();
-    private ContextHolder contextHolder;
+    private TargetingFilter targetingFilter;
 
     void setKeyFilter(KeySetFilter keyFilter) {
     }
 
-    void setContextHolder(ContextHolder contextHolder) {
-        this.contextHolder = contextHolder;
+    void setTargetingFilter(TargetingFilter targetingFilter) {
+        this.targetingFilter = targetingFilter;
     }
 
     Set<String> getKeys() {
@@ -22,15 +22,15 @@ class QueryBuilder extends NoOpTypeFilter {
     private void collect(List<Criterion> criteria) {
         if (criteria != null) {
             for (Criterion criterion : criteria) {
-                keys.addAll(criterion.getKeys(contextHolder.getContext()));
+                keys.addAll(criterion.getKeys(targetingFilter.getContext()));
             }
         }
     }
 
     @Override
-    public boolean accept(ConfigBuilder configBuilder) {
-        collect(configBuilder.getCriteria());
-        for (ConditionEntry entry : configBuilder.getConditionEntries()) {
+    public boolean accept(Metadata metadata) {
+        collect(metadata.getCriteria());
+        for (ConditionEntry entry : metadata.getConditionEntries()) {
             collect(entry.getAnyCriteria());
             collect(entry.getAllCriteria());
         }
@@ -38,8 +38,8 @@ class QueryBuilder extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(User user) {
-        collect(user.getCriteria().getItems());
+    public boolean accept(Variant variant) {
+        collect(variant.getCriteria().getItems());
         return false;
     }
 }

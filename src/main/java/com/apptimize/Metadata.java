@@ -11,15 +11,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConfigBuilder extends BaseEvent {
+class Metadata extends BaseEvent {
     static final String HOTFIX = "hotfix";
     private final int priority;
     private final List<Criterion> criteria;
     private final Map<String, String> resourceUrls;
-    private final List<User> variants;
+    private final List<Variant> variants;
     private final List<ConditionEntry> conditionEntries;
 
-    ConfigBuilder(int priority, List<Criterion> criteria, Map<String, String> resourceUrls, List<User> variants, List<ConditionEntry> conditionEntries) {
+    Metadata(int priority, List<Criterion> criteria, Map<String, String> resourceUrls, List<Variant> variants, List<ConditionEntry> conditionEntries) {
         this.priority = priority;
         this.criteria = criteria;
         this.resourceUrls = resourceUrls;
@@ -27,14 +27,14 @@ class ConfigBuilder extends BaseEvent {
         this.conditionEntries = conditionEntries;
     }
 
-    static ConfigBuilder fromJson(JSONObject json, ParseContext context) throws JSONException {
+    static Metadata fromJson(JSONObject json, ParseContext context) throws JSONException {
         Map<String, String> urls = new HashMap<>();
         JSONObject resources = json.optJSONObject("resources");
         for (Iterator<String> keys = resources == null ? null : resources.keys(); keys != null && keys.hasNext(); ) {
             String key = keys.next();
             urls.put(key, resources.getString(key));
         }
-        List<User> variants = new ArrayList<>();
+        List<Variant> variants = new ArrayList<>();
         JSONArray array = json.optJSONArray("variants");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject v = array.getJSONObject(i);
@@ -50,14 +50,14 @@ class ConfigBuilder extends BaseEvent {
                 // a rule that cannot be read, which holds for no one
                 criteria = new ItemList(Collections.singletonList(Criterion.fromJson(new JSONObject(), context)));
             }
-            variants.add(new User(SourceType.LOCAL, criteria, v.getLong("experimentId"), v.optString("experimentType", null), v.getString("variantName"), v.getLong("variantId"), v.optString("experimentName", null), values, null, 1, 1));
+            variants.add(new Variant(SourceType.LOCAL, criteria, v.getLong("experimentId"), v.optString("experimentType", null), v.getString("variantName"), v.getLong("variantId"), v.optString("experimentName", null), values, null, 1, 1));
         }
         List<ConditionEntry> conditions = new ArrayList<>();
         array = json.optJSONArray("conditions");
         for (int i = 0; array != null && i < array.length(); i++) {
             conditions.add(ConditionEntry.fromJson(array.getJSONObject(i), context));
         }
-        return new ConfigBuilder(json.optInt("priority"), parseCriteria(json.optJSONArray("criteria"), context), urls, variants, conditions);
+        return new Metadata(json.optInt("priority"), parseCriteria(json.optJSONArray("criteria"), context), urls, variants, conditions);
     }
 
     static List<Criterion> parseCriteria(JSONArray array, ParseContext context) throws JSONException {
@@ -78,13 +78,13 @@ class ConfigBuilder extends BaseEvent {
     @Override
     JSONObject toJson() throws JSONException {
         JSONArray jVariants = new JSONArray();
-        for (User user : variants) {
+        for (Variant variant : variants) {
             JSONArray values = new JSONArray();
-            for (DebugFlags value : user.getValues()) {
+            for (DebugFlags value : variant.getValues()) {
                 values.put(((VariantValue) value).toJson());
             }
-            JSONObject v = new JSONObject().put("experimentId", user.getExperimentId()).put("experimentName", user.getExperimentName()).put("experimentType", user.getExperimentType()).put("variantId", user.getVariantId()).put("variantName", user.getVariantName()).put("values", values);
-            user.getCriteria().toJson(v);
+            JSONObject v = new JSONObject().put("experimentId", variant.getExperimentId()).put("experimentName", variant.getExperimentName()).put("experimentType", variant.getExperimentType()).put("variantId", variant.getVariantId()).put("variantName", variant.getVariantName()).put("values", values);
+            variant.getCriteria().toJson(v);
             jVariants.put(v);
         }
         JSONArray conditions = new JSONArray();
@@ -99,9 +99,9 @@ class ConfigBuilder extends BaseEvent {
         if (!filter.accept(this)) {
             return;
         }
-        for (User user : variants) {
-            if (filter.accept(user)) {
-                for (DebugFlags value : user.getValues()) {
+        for (Variant variant : variants) {
+            if (filter.accept(variant)) {
+                for (DebugFlags value : variant.getValues()) {
                     filter.accept((VariantValue) value);
                 }
             }
@@ -112,9 +112,9 @@ class ConfigBuilder extends BaseEvent {
     }
 
     void accept(ConfigVisitor visitor) {
-        for (User user : variants) {
-            visitor.acceptVariant(user);
-            for (DebugFlags value : user.getValues()) {
+        for (Variant variant : variants) {
+            visitor.acceptVariant(variant);
+            for (DebugFlags value : variant.getValues()) {
                 visitor.acceptStyleCollection((VariantValue) value);
             }
         }
@@ -149,7 +149,7 @@ class ConfigBuilder extends BaseEvent {
         return resourceUrls;
     }
 
-    List<User> getVariants() {
+    List<Variant> getVariants() {
         return Collections.unmodifiableList(variants);
     }
 

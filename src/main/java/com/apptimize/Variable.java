@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class Wrapper extends VariantValue {
+abstract class Variable extends VariantValue {
     private final String name;
     private final Object value;
 
-    Wrapper(String name, Object value) {
+    Variable(String name, Object value) {
         this.name = name;
         this.value = value;
     }

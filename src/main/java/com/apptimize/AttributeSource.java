@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StringAttributeCondition extends BaseCondition
+class AttributeSource extends BaseCondition
 {
     private static final String[] strings;
     private String attribute;
@@ -48,7 +48,7 @@ class StringAttributeCondition extends BaseCondition
         return new String(chars).intern();
     }
 
-    public StringAttributeCondition(String attribute)
+    public AttributeSource(String attribute)
     {
         super(null);
         this.attribute = attribute;
@@ -63,7 +63,7 @@ class StringAttributeCondition extends BaseCondition
     @Override
     public void writeJson(final JSONObject jsonObject) throws JSONException
     {
-        jsonObject.put(StringAttributeCondition.strings[0], this.attribute);
+        jsonObject.put(AttributeSource.strings[0], this.attribute);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface ViewStateListener {
+public interface SyncStateListener {
     void onRefresh();
 
     void onStateChanged(boolean enabled, SnapshotData snapshotData);

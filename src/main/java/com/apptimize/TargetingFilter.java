@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ContextHolder extends NoOpTypeFilter {
+class TargetingFilter extends NoOpTypeFilter {
     private final EvalContext context;
 
-    ContextHolder(EvalContext context) {
+    TargetingFilter(EvalContext context) {
         this.context = context;
     }
 
@@ -12,8 +12,8 @@ class ContextHolder extends NoOpTypeFilter {
     }
 
     @Override
-    public boolean accept(User user) {
-        for (Criterion criterion : user.getCriteria().getItems()) {
+    public boolean accept(Variant variant) {
+        for (Criterion criterion : variant.getCriteria().getItems()) {
             Boolean result = criterion.evaluate(context);
             if (result == null || !result) {
                 return false;

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class StoreResultsTask extends ApptimizeTask
+class ResultsDispatchScheduler extends ApptimizeTask
 {
     final SnapshotData newResults;
     final SyncManager syncManager;
 
-    StoreResultsTask(final SyncManager syncManager,
+    ResultsDispatchScheduler(final SyncManager syncManager,
         final SnapshotData newResults) {
         this.syncManager = syncManager;
         this.newResults = newResults;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Map;
 
-class User extends VariantRecord {
+class Variant extends VariantRecord {
     private final ItemList criteria;
     private final long experimentId;
     private final String experimentType;
@@ -12,7 +12,7 @@ class User extends VariantRecord {
     private final String experimentName;
     private final List<DebugFlags> values;
 
-    User(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<DebugFlags> values, Map<String, Object> metadata, int cycle, int phase) {
+    Variant(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<DebugFlags> values, Map<String, Object> metadata, int cycle, int phase) {
         this.criteria = criteria;
         this.experimentId = experimentId;
         this.experimentType = experimentType;

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class BooleanVariable extends Variable {
+    BooleanVariable(String name, Boolean value, boolean overridden, SourceType sourceType, ItemList criteria) {
+        super(name, value);
+    }
+}

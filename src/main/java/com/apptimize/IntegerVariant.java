@@ -1,7 +1,0 @@
-package com.apptimize;
-
-class IntegerVariant extends Wrapper {
-    IntegerVariant(String name, Integer value, boolean overridden, SourceType sourceType, ItemList criteria) {
-        super(name, value);
-    }
-}
