@@ -301,7 +301,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
         Map<Long, Variant> variants = getEnrolledVariants();
         Long experimentId = snapshot.getExperimentId(name);
         for (Variant variant : variants.values()) {
-            for (DebugFlags value : variant.getValues()) {
+            for (VariantValue value : variant.getValues()) {
                 if (value instanceof Variable && name.equals(((Variable) value).getName())) {
                     markTestRun(variant);
                     return ((Variable) value).getValue();

@@ -18,7 +18,7 @@ class ExperimentMapTask extends CoreTask {
         Map<Long, Map<String, Object>> variants = new HashMap<>();
         for (Variant variant : core.getEnrolledVariants().values()) {
             Map<String, Object> values = new HashMap<>();
-            for (DebugFlags value : variant.getValues()) {
+            for (VariantValue value : variant.getValues()) {
                 if (value instanceof Variable) {
                     values.put(((Variable) value).getName(), ((Variable) value).getValue());
                 }

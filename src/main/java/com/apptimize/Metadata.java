@@ -38,7 +38,7 @@ class Metadata extends BaseEvent {
         JSONArray array = json.optJSONArray("variants");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject v = array.getJSONObject(i);
-            List<DebugFlags> values = new ArrayList<>();
+            List<VariantValue> values = new ArrayList<>();
             JSONArray jValues = v.optJSONArray("values");
             for (int j = 0; jValues != null && j < jValues.length(); j++) {
                 values.add(VariantValue.parse(jValues.getJSONObject(j), context));
@@ -80,8 +80,8 @@ class Metadata extends BaseEvent {
         JSONArray jVariants = new JSONArray();
         for (Variant variant : variants) {
             JSONArray values = new JSONArray();
-            for (DebugFlags value : variant.getValues()) {
-                values.put(((VariantValue) value).toJson());
+            for (VariantValue value : variant.getValues()) {
+                values.put(value.toJson());
             }
             JSONObject v = new JSONObject().put("experimentId", variant.getExperimentId()).put("experimentName", variant.getExperimentName()).put("experimentType", variant.getExperimentType()).put("variantId", variant.getVariantId()).put("variantName", variant.getVariantName()).put("values", values);
             variant.getCriteria().toJson(v);
@@ -101,8 +101,8 @@ class Metadata extends BaseEvent {
         }
         for (Variant variant : variants) {
             if (filter.accept(variant)) {
-                for (DebugFlags value : variant.getValues()) {
-                    filter.accept((VariantValue) value);
+                for (VariantValue value : variant.getValues()) {
+                    filter.accept(value);
                 }
             }
         }
@@ -114,8 +114,8 @@ class Metadata extends BaseEvent {
     void accept(ConfigVisitor visitor) {
         for (Variant variant : variants) {
             visitor.acceptVariant(variant);
-            for (DebugFlags value : variant.getValues()) {
-                visitor.acceptStyleCollection((VariantValue) value);
+            for (VariantValue value : variant.getValues()) {
+                visitor.acceptStyleCollection(value);
             }
         }
         for (ConditionEntry entry : conditionEntries) {

@@ -43,7 +43,7 @@ public class ValueUtils {
             return;
         }
 
-        DebugFlags value = entry.variant.getValues().get(0);
+        VariantValue value = entry.variant.getValues().get(0);
         if (value instanceof Variable) {
             Variable variable = (Variable)value;
             variables.put(variable.getName(), variable);
@@ -66,7 +66,7 @@ public class ValueUtils {
 
         String experimentName = strings[1] + experimentId;
 
-        List<DebugFlags> values = toValues(source, variantName);
+        List<VariantValue> values = toValues(source, variantName);
         if (values != null) {
             return new Variant(
                     SourceType.LOCAL,
@@ -86,36 +86,36 @@ public class ValueUtils {
         }
     }
 
-    public static List<DebugFlags> toValues(ValueSource valueSource, String name) {
+    public static List<VariantValue> toValues(ValueSource valueSource, String name) {
         boolean stop = ValueSource.stopFlag;
         if (valueSource instanceof BoolSource) {
             BoolSource source = (BoolSource)valueSource;
-            return Collections.<DebugFlags>singletonList(new BooleanVariable(name, source.getValue(), false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<VariantValue>singletonList(new BooleanVariable(name, source.getValue(), false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof StringSource) {
             String value = ((StringSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new StringVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<VariantValue>singletonList(new StringVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof IntSource) {
             Integer value = ((IntSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new IntegerVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<VariantValue>singletonList(new IntegerVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof DoubleSource) {
             Double value = ((DoubleSource) valueSource).getValue();
             if (value == null) {
                 return null;
             }
-            return Collections.<DebugFlags>singletonList(new DoubleVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
+            return Collections.<VariantValue>singletonList(new DoubleVariable(name, value, false, SourceType.LOCAL, ItemList.EMPTY));
         }
         if (valueSource instanceof ListSource) {
             ListSource source = (ListSource)valueSource;
-            List<DebugFlags> result = new ArrayList<>();
+            List<VariantValue> result = new ArrayList<>();
             for (ChangeGroup group : source.getGroups()) {
                 for (ChangeEntry entry : group.changes.entries) {
                     result.add(new ListItemVariant(
@@ -145,8 +145,8 @@ public class ValueUtils {
                 if (possibleVariants.contains(phase.getName())) {
                     ValueSource source = phase.getSource();
                     if (source != null) {
-                        List<DebugFlags> values = toValues(source, phase.getName());
-                        DebugFlags value = values == null || values.isEmpty() ? null : values.get(0);
+                        List<VariantValue> values = toValues(source, phase.getName());
+                        VariantValue value = values == null || values.isEmpty() ? null : values.get(0);
                         if (value != null && value instanceof Variable) {
                             Variable variable = (Variable)value;
                             variables.put(variable.getName(), variable);

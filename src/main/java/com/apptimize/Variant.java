@@ -10,9 +10,9 @@ class Variant extends VariantRecord {
     private final String variantName;
     private final Long variantId;
     private final String experimentName;
-    private final List<DebugFlags> values;
+    private final List<VariantValue> values;
 
-    Variant(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<DebugFlags> values, Map<String, Object> metadata, int cycle, int phase) {
+    Variant(SourceType sourceType, ItemList criteria, long experimentId, String experimentType, String variantName, Long variantId, String experimentName, List<VariantValue> values, Map<String, Object> metadata, int cycle, int phase) {
         this.criteria = criteria;
         this.experimentId = experimentId;
         this.experimentType = experimentType;
@@ -34,7 +34,7 @@ class Variant extends VariantRecord {
         return variantName;
     }
 
-    List<DebugFlags> getValues() {
+    List<VariantValue> getValues() {
         return values;
     }
 
