@@ -4,12 +4,12 @@ package com.apptimize;
 class ActionHandler {
     static final String TAG = ActionHandler.class.getSimpleName();
 
-    final BuildFlags bridge;
+    final ProcessBridge bridge;
     final String provider;
     final MethodInvoker invoker;
     final TimedSession session;
 
-    ActionHandler(BuildFlags bridge, String provider, MethodInvoker invoker, TimedSession session) {
+    ActionHandler(ProcessBridge bridge, String provider, MethodInvoker invoker, TimedSession session) {
         this.bridge = bridge;
         this.provider = provider;
         this.invoker = invoker;

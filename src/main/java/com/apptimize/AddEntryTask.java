@@ -16,7 +16,7 @@ class AddEntryTask extends ApptimizeTask
     }
 
     public void run() {
-        if (uploader.outer.configStore.isEnabled()) {
+        if (uploader.outer.runState.isEnabled()) {
             EventUploader.ensureInitialized(uploader);
             EventUploader.addEntryInternal(uploader, entryToAddBuilder, entryStoreFlushing);
             if (DebugFlags.mode == 0) {
@@ -24,7 +24,7 @@ class AddEntryTask extends ApptimizeTask
             }
         }
 
-        uploader.outer.requestHandler.write(AddEntryTask.key, 0L, entryToAddBuilder, entryStoreFlushing);
+        uploader.outer.bridge.write(AddEntryTask.key, 0L, entryToAddBuilder, entryStoreFlushing);
     }
 
     static

@@ -23,7 +23,7 @@ public class ApiClient
     final SdkConfig config;
     final String apiKey;
     private final AppInfo appInfo;
-    private final ExecutorHost connectivity;
+    private final NetworkAccess connectivity;
     public static int requestCount;
 
     static
@@ -74,7 +74,7 @@ public class ApiClient
         return new String(chars).intern();
     }
 
-    public ApiClient(SdkConfig sdkConfig, Random random, AppInfo appInfo, String apiKey, LoadQueue loadQueue, ExecutorHost connectivity)
+    public ApiClient(SdkConfig sdkConfig, Random random, AppInfo appInfo, String apiKey, LoadQueue loadQueue, NetworkAccess connectivity)
     {
         this.config = sdkConfig;
         this.random = random;
@@ -121,7 +121,7 @@ public class ApiClient
         }
         else
         {
-            final long startTime = this.loadQueue.getHandler().now();
+            final long startTime = this.loadQueue.getClock().now();
             ApptimizeLog.debug(TAG, strings[0] + request.name + strings[15] + request.url);
             HttpURLConnection connection = null;
             // 0: request completed, 1: malformed URL, 2: I/O failure
@@ -142,7 +142,7 @@ public class ApiClient
                         final byte[] gzip = CryptoUtil.gzip(request.body);
                         if (gzip.length == 0)
                         {
-                            this.loadQueue.getScheduler().report(EventType.EMPTY_PAYLOAD);
+                            this.loadQueue.getReporter().report(EventType.EMPTY_PAYLOAD);
                         }
                         dataOutputStream.write(gzip);
                         dataOutputStream.flush();
@@ -184,7 +184,7 @@ public class ApiClient
                 {
                     connection.disconnect();
                 }
-                Cache.log(strings[6] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[8] + request.name + strings[18] + request.url);
+                Cache.log(strings[6] + this.loadQueue.getClock().elapsedSince(startTime) + strings[8] + request.name + strings[18] + request.url);
                 throw t;
             }
             if (connection != null)
@@ -193,15 +193,15 @@ public class ApiClient
             }
             if (outcome == 0)
             {
-                Cache.log(strings[21] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[11] + request.name + strings[1] + request.url);
+                Cache.log(strings[21] + this.loadQueue.getClock().elapsedSince(startTime) + strings[11] + request.name + strings[1] + request.url);
             }
             else if (outcome == 1)
             {
-                Cache.log(strings[5] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[12] + request.name + strings[7] + request.url);
+                Cache.log(strings[5] + this.loadQueue.getClock().elapsedSince(startTime) + strings[12] + request.name + strings[7] + request.url);
             }
             else
             {
-                Cache.log(strings[13] + this.loadQueue.getHandler().elapsedSince(startTime) + strings[20] + request.name + strings[22] + request.url);
+                Cache.log(strings[13] + this.loadQueue.getClock().elapsedSince(startTime) + strings[20] + request.name + strings[22] + request.url);
             }
         }
     }

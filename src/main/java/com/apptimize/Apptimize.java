@@ -38,13 +38,13 @@ public class Apptimize {
         if (core != null) {
             return;
         }
-        LoadQueue loadQueue = new LoadQueue(new DiagnosticsReporter(), new ConfigStore(), new BuildFlags());
+        LoadQueue loadQueue = new LoadQueue(new DiagnosticsReporter(), new RunState(), new ProcessBridge());
         loadQueue.context = context;
         loadQueue.appKey = appKey;
         loadQueue.options = options;
         PreferenceStore.initialize(loadQueue);
-        PreferenceStore.getInstance().initFileStorage(context);
-        Maps.loadDeviceId(context);
+        PreferenceStore.getInstance().initFileLock(context);
+        SdkUtils.loadDeviceId(context);
         ExperimentCache cache = new ExperimentCache(context, loadQueue, true, debugLogging);
         guard = cache;
         if (cache.isEnabled()) {
@@ -69,7 +69,7 @@ public class Apptimize {
         if (options.getServerUrl() != null) {
             SdkConfig sdkConfig = new SdkConfig(options, appKey);
             environment.downloader = new MetadataDownloader(environment, loadQueue, sdkConfig,
-                    new ApiClient(sdkConfig, new Random(), new AppInfo(context), appKey, loadQueue, new ExecutorHost()));
+                    new ApiClient(sdkConfig, new Random(), new AppInfo(context), appKey, loadQueue, new NetworkAccess()));
             environment.defer(new ApptimizeTask() {
                 @Override
                 public void run() {
@@ -91,10 +91,10 @@ public class Apptimize {
         environment.eventTracker = new EventTracker(new EventDispatcher(new SnapshotSource(context, "events"),
                 new ServerClock(), loadQueue.getStore(), loadQueue, new EventQueueLock(), sessionTracker));
         moduleController.tracker = new ApptimizeTracker(appKey, userId,
-                Maps.getDeviceId(), options.getServerUrl(), new DashboardStandIn(), environment, environment.downloader, loadQueue, offline);
+                SdkUtils.getDeviceId(), options.getServerUrl(), new DashboardStandIn(), environment, environment.downloader, loadQueue, offline);
         moduleController.tracker.attach(sessionTracker.uploader);
         ActivityTracker activityTracker = new ActivityTracker();
-        environment.imageLoader = new ImageLoader(context, activityTracker, Executors.newSingleThreadExecutor(), new ExecutorHost(), loadQueue);
+        environment.imageLoader = new ImageLoader(context, activityTracker, Executors.newSingleThreadExecutor(), new NetworkAccess(), loadQueue);
         environment.imageHandlers.add(environment.imageLoader);
         environment.viewEngine = new ViewEngine(context.getClassLoader(), environment.syncManager, moduleController.tracker, loadQueue,
                 environment, activityTracker, environment.imageLoader, false);
@@ -115,8 +115,8 @@ public class Apptimize {
         if (controller != null) {
             controller.stop();
         }
-        if (core != null && core.loadQueue.getTracker().processor != null) {
-            core.loadQueue.getTracker().processor.disableOthers();
+        if (core != null && core.loadQueue.getBridge().processor != null) {
+            core.loadQueue.getBridge().processor.disableOthers();
         }
     }
 

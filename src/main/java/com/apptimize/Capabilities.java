@@ -209,7 +209,7 @@ public class Capabilities {
           return true;
         }
         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && parseContext != null) {
-          parseContext.getScheduler().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
+          parseContext.getReporter().send(MessageKind.CERTIFICATE, new CertificateMessage(certificate));
         }
       } catch (java.security.cert.CertificateException e) {
         ApptimizeLog.warning(TAG, Capabilities.strings[4], e);
@@ -413,7 +413,7 @@ public class Capabilities {
   //--- Helpers ---
 
   public static void runOnMainThread(final ApptimizeTask task) {
-    final Runnable wrapped = new FlagHolderRunnable(task);
+    final Runnable wrapped = new DispatchingRunnable(task);
     if (mainHandler != null) {
       mainHandler.post(wrapped);
     } else {
@@ -529,6 +529,6 @@ public class Capabilities {
   }
 
   public static void storeString(Context context, String id) {
-    PreferenceStore.getInstance().execute(context, new StoreStringTask(id));
+    PreferenceStore.getInstance().execute(context, new StoredIdWriter(id));
   }
 }

@@ -33,7 +33,7 @@ class ConnectionHandler implements ConnectionListener {
         JSONObject message = new JSONObject();
         try {
             message.put(strings[1], strings[2]);
-            message.put(strings[12], Maps.create());
+            message.put(strings[12], SdkUtils.create());
             message.put(strings[7], strings[5]);
             message.put(strings[6], this.tracker.userId);
             message.put(strings[3], this.tracker.appKey);

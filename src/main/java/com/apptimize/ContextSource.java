@@ -48,7 +48,7 @@ class ContextSource extends ValueSource {
     public Object evaluate(EvalContext ctx) {
         if (!ctx.getValues().containsKey(key)) {
             ApptimizeLog.warning(Criterion.TAG, STRINGS[0]);
-            parseContext.getScheduler().report(EventType.MISSING_CONTEXT_KEY);
+            parseContext.getReporter().report(EventType.MISSING_CONTEXT_KEY);
         }
 
         return ctx.getValues().get(key);

@@ -13,7 +13,7 @@ class ControlMessageRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = BuildFlags.debug;
+        boolean fromConstructor = ProcessBridge.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
             case LooperHandler.CONTROL:

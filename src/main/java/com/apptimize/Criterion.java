@@ -167,7 +167,7 @@ public class Criterion {
             if (jValues == null) {
                 value = null;
             } else {
-                value = Collections.unmodifiableMap(Maps.castValues(JsonUtils.toMap(jValues), String.class));
+                value = Collections.unmodifiableMap(SdkUtils.castValues(JsonUtils.toMap(jValues), String.class));
             }
         } else if (type == ValueType.ATTRIBUTE || type == ValueType.BOOLEAN_GROUP_NO_MATCHERS) {
             if (json.isNull(S[30])) {
@@ -186,7 +186,7 @@ public class Criterion {
             value = json.opt(S[20]);
         }
 
-        int sourceTypeCount = Maps.countNonNull(constant, attribute, contextName, expression, key);
+        int sourceTypeCount = SdkUtils.countNonNull(constant, attribute, contextName, expression, key);
         if (sourceTypeCount > 1) {
             throw new JSONException(S[28]);
         }

@@ -24,7 +24,7 @@ class DiagnosticsReporter {
     }
 
     void report(EventType type, Throwable error) {
-        DebugLog.logValue(type.name(), Maps.describeException(error));
+        DebugLog.logValue(type.name(), SdkUtils.describeException(error));
     }
 
     void reportError(String name, String code, String details) {

@@ -25,7 +25,7 @@ class DiskCache {
     private final FrameDiffer differ = new FrameDiffer();
     private String version = "";
 
-    DiskCache(ViewEngine owner, ApptimizeTracker tracker, ConfigStore store, ActivityTracker activityTracker) {
+    DiskCache(ViewEngine owner, ApptimizeTracker tracker, RunState store, ActivityTracker activityTracker) {
         this.owner = owner;
         this.tracker = tracker;
         this.activityTracker = activityTracker;

@@ -225,7 +225,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
 
     Map<String, Object> getDeviceAttributes() {
         Map<String, Object> attributes = new HashMap<>();
-        attributes.put("deviceId", Maps.getDeviceId());
+        attributes.put("deviceId", SdkUtils.getDeviceId());
         attributes.put("model", Build.MODEL);
         attributes.put("sdkVersion", Capabilities.getSdkVersion());
         return attributes;
@@ -442,7 +442,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     public void onAppBackgrounded() {
         setDashboardSendingDisabled(true);
         EventBus.enqueue(new PersistTask(loadQueue, this));
-        EventBus.enqueue(new ProcessScheduler(this));
+        EventBus.enqueue(new ListenerFlushScheduler(this));
     }
 
     // The dashboard link is open while the app is in the foreground.

@@ -22,27 +22,27 @@ public class EventDispatcher
      * @param timeProvider converts device time to server time
      */
     public EventDispatcher(SnapshotSource eventStore, ServerClock timeProvider,
-                           ConfigStore configStore, ParseContext config,
+                           RunState runState, ParseContext config,
                            EventQueueLock dbLock, SessionTracker sessionTracker)
     {
         this.eventStore = eventStore;
         this.timeProvider = timeProvider;
-        this.configStore = configStore;
+        this.runState = runState;
         this.config = config;
         this.dbLock = dbLock;
         this.sessionTracker = sessionTracker;
         this.appId = this.config.getIds().getAppId();
         try
         {
-            requestHandler = new MethodBinder(this)
+            bridge = new MethodBinder(this)
                 .bind(str(0), EventDispatcher.class.getDeclaredMethod("", Event.class, DeliveryMode.class))
                 .bind(str(2), EventDispatcher.class.getDeclaredMethod("", String.class))
-                .build(config.getTracker());
+                .build(config.getBridge());
         }
         catch (NoSuchMethodException e)
         {
             ApptimizeLog.errorForced(TAG, str(1), e);
-            requestHandler = new MethodBinder(this).build(config.getTracker());
+            bridge = new MethodBinder(this).build(config.getBridge());
         }
         queueDelegate = createQueue();
     }
@@ -136,7 +136,7 @@ public class EventDispatcher
     /** Returns all stored events. */
     protected List<JSONObject> loadEvents()
     {
-        config.getTracker().check();
+        config.getBridge().check();
         List<JSONObject> events = new ArrayList<>();
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
@@ -166,7 +166,7 @@ public class EventDispatcher
 
     protected boolean hasPendingEvents()
     {
-        if (!config.getTracker().isActive())
+        if (!config.getBridge().isActive())
         {
             return false;
         }
@@ -175,7 +175,7 @@ public class EventDispatcher
 
     protected int countEvents()
     {
-        config.getTracker().check();
+        config.getBridge().check();
         int count;
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try
@@ -254,13 +254,13 @@ public class EventDispatcher
         return new EventUploader(this);
     }
 
-    DiskReader requestHandler;
+    RemoteCallSender bridge;
 
     final ParseContext config;
 
     final ServerClock timeProvider;
     final SnapshotSource eventStore;
-    final ConfigStore configStore;
+    final RunState runState;
     /** Lock guarding access to the stored events */
     final EventQueueLock dbLock;
     private EventUploader queueDelegate;

@@ -50,7 +50,7 @@ class EventUploader {
 
     // once the SDK has stopped
     boolean isClosed() {
-        return !outer.configStore.isLoading();
+        return !outer.runState.isLoading();
     }
 
     void register(QueueListener listener) {

@@ -115,11 +115,11 @@ public class ExperimentCache
         }
 
         Set<String> idsToBeEnabled = readIdSet(s(21));
-        listedInFile = idsToBeEnabled.contains(Maps.getDeviceId());
+        listedInFile = idsToBeEnabled.contains(SdkUtils.getDeviceId());
         ApptimizeLog.debugLocal(TAG, s(18) + listedInFile + s(16) + idsToBeEnabled);
         
         final Set<String> idsToBeDisabled = readIdSet(s(10));
-        dirty = idsToBeDisabled.contains(Maps.getDeviceId());
+        dirty = idsToBeDisabled.contains(SdkUtils.getDeviceId());
         enabled = dirty;
     }
 
@@ -134,7 +134,7 @@ public class ExperimentCache
             scanner = new Scanner(cacheFile, s(39));
             result = scanner.useDelimiter(s(41)).next();
         } catch (Exception e) {
-            ApptimizeLog.debugLocal(TAG, s(40) + Maps.describeException(e));
+            ApptimizeLog.debugLocal(TAG, s(40) + SdkUtils.describeException(e));
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -145,7 +145,7 @@ public class ExperimentCache
     }
 
     private void registerDevice() {
-        String deviceId = Maps.getDeviceId();
+        String deviceId = SdkUtils.getDeviceId();
         ApptimizeLog.warningForced(TAG, s(6) + cacheState);
         Set<String> devicesForAll = readIdSet(s(8));
         devicesForAll.add(deviceId);
@@ -159,7 +159,7 @@ public class ExperimentCache
             Set<String> definitelyDisabledDevices = parseStringSet(data, s(34));
             writeValue(s(35), new JSONArray(definitelyDisabledDevices).toString());
         } finally {
-            if (enabledDevices.contains(Maps.getDeviceId())) {
+            if (enabledDevices.contains(SdkUtils.getDeviceId())) {
                 synchronized (this) {
                     oldEnabled = enabled;
                     enabled = true;
@@ -173,7 +173,7 @@ public class ExperimentCache
     }
 
     private String getCacheFileName() {
-        return processName.equals("") ? s(0) + Maps.getDeviceId() : s(1) + processName + "" + Maps.getDeviceId();
+        return processName.equals("") ? s(0) + SdkUtils.getDeviceId() : s(1) + processName + "" + SdkUtils.getDeviceId();
     }
 
     private String getPrimaryKey() {
@@ -216,7 +216,7 @@ public class ExperimentCache
         }
         String prefix;
         if (dirty) {
-            prefix = s(28) + Maps.getDeviceId() + s(33);
+            prefix = s(28) + SdkUtils.getDeviceId() + s(33);
         } else if (verbose) {
             prefix = s(30);
         } else {
@@ -328,16 +328,16 @@ public class ExperimentCache
             if (primaryConfig.getDetails() != null && primaryConfig.getDetails().length() > 0) {
                 bundle.put(s(26), primaryConfig.getDetails());
             }
-            parseContext.getScheduler().trackEvent(EventType.CONFIG_LOADED, bundle);
+            parseContext.getReporter().trackEvent(EventType.CONFIG_LOADED, bundle);
             primaryConfig = null;
         }
 
         if (cacheState != null && cacheState.length() != 0) {
             Map<String, Object> bundle = new HashMap<String, Object>();
             bundle.put(s(25), cacheState);
-            parseContext.getScheduler().trackEvent(EventType.CACHE_STATE_REPORTED, bundle);
+            parseContext.getReporter().trackEvent(EventType.CACHE_STATE_REPORTED, bundle);
         } else if (listedInFile) {
-            parseContext.getScheduler().trackEventNoData(EventType.CACHE_STATE_REPORTED);
+            parseContext.getReporter().trackEventNoData(EventType.CACHE_STATE_REPORTED);
         }
     }
 

@@ -22,7 +22,7 @@ class FileLoadTask extends ApptimizeTask {
     @Override
     public void run() {
         File file = StorageUtils.getFileInDirectory(context, fileName);
-        String details = Maps.readFile(file);
+        String details = SdkUtils.readFile(file);
         if (details == null) {
             return;
         }

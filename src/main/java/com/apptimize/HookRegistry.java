@@ -256,7 +256,7 @@ public class HookRegistry {
         }
         loadAttempted = true;
         if (shouldSkip()) {
-            queue.getScheduler().reportError(strings[105], strings[107], Build.BRAND + strings[95] + Build.MODEL);
+            queue.getReporter().reportError(strings[105], strings[107], Build.BRAND + strings[95] + Build.MODEL);
             return false;
         }
         List<String> candidates = new ArrayList<>();
@@ -337,12 +337,12 @@ public class HookRegistry {
                                 : strings[92]);
                     }
                 } else {
-                    queue.getScheduler().reportError(strings[114], strings[81], DeviceAbi.describe());
+                    queue.getReporter().reportError(strings[114], strings[81], DeviceAbi.describe());
                     return false;
                 }
             }
             if (candidates.isEmpty()) {
-                queue.getScheduler().reportError(strings[101], strings[104], DeviceAbi.describe());
+                queue.getReporter().reportError(strings[101], strings[104], DeviceAbi.describe());
                 return false;
             }
             File file = new File(context.getFilesDir().getPath(), strings[91]);
@@ -368,16 +368,16 @@ public class HookRegistry {
                 }
                 return false;
             } catch (IOException e) {
-                queue.getScheduler().reportError(strings[118], strings[106] + e.getClass().getName() + strings[122], DeviceInfo.describe(e));
+                queue.getReporter().reportError(strings[118], strings[106] + e.getClass().getName() + strings[122], DeviceInfo.describe(e));
                 return false;
             } catch (NoSuchMethodException e) {
-                queue.getScheduler().reportError(strings[93], strings[103], DeviceInfo.describe(e));
+                queue.getReporter().reportError(strings[93], strings[103], DeviceInfo.describe(e));
                 return false;
             } catch (IllegalAccessException e) {
-                queue.getScheduler().reportError(strings[84], strings[89], DeviceInfo.describe(e));
+                queue.getReporter().reportError(strings[84], strings[89], DeviceInfo.describe(e));
                 return false;
             } catch (InvocationTargetException e) {
-                queue.getScheduler().reportError(strings[100], strings[124], DeviceInfo.describe(e));
+                queue.getReporter().reportError(strings[100], strings[124], DeviceInfo.describe(e));
                 return false;
             } finally {
                 file.delete();
@@ -593,13 +593,13 @@ public class HookRegistry {
             ApptimizeLog.debugLocal(strings[58], strings[59] + result + strings[63] + firstValue + strings[67] + secondValue);
             return result;
         } catch (NoSuchMethodException e) {
-            queue.getScheduler().reportError(strings[60], strings[64], DeviceInfo.describe(e));
+            queue.getReporter().reportError(strings[60], strings[64], DeviceInfo.describe(e));
             return false;
         } catch (IllegalAccessException e) {
-            queue.getScheduler().reportError(strings[61], strings[65], DeviceInfo.describe(e));
+            queue.getReporter().reportError(strings[61], strings[65], DeviceInfo.describe(e));
             return false;
         } catch (InvocationTargetException e) {
-            queue.getScheduler().reportError(strings[62], strings[57], DeviceInfo.describe(e));
+            queue.getReporter().reportError(strings[62], strings[57], DeviceInfo.describe(e));
             return false;
         }
     }
@@ -826,7 +826,7 @@ public class HookRegistry {
     private static boolean logAndReport(LoadQueue queue, boolean report, String reason) {
         if (report) {
             ApptimizeLog.debugLocal(strings[36], strings[35] + reason);
-            queue.getScheduler().trackEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
+            queue.getReporter().trackEvent(EventType.INCOMPATIBLE_DEVICE, new ReportPayload(reason));
         }
         return report;
     }

@@ -26,15 +26,15 @@ class ImageDownloader {
     private final BitmapWriter writer;
     private final File directory;
     private final ExecutorService pool;
-    private final ExecutorHost host;
+    private final NetworkAccess network;
     private final UriLatchTracker cacheManager;
     private final Map<URI, byte[]> held = new HashMap<URI, byte[]>();
 
-    ImageDownloader(BitmapWriter writer, Context context, ExecutorService pool, ExecutorHost host, UriLatchTracker cacheManager) {
+    ImageDownloader(BitmapWriter writer, Context context, ExecutorService pool, NetworkAccess network, UriLatchTracker cacheManager) {
         this.writer = writer;
         this.directory = new File(context.getCacheDir(), "images");
         this.pool = pool;
-        this.host = host;
+        this.network = network;
         this.cacheManager = cacheManager;
     }
 
@@ -56,7 +56,7 @@ class ImageDownloader {
             if (bytes == null && cacheManager.isBlocked(uri)) {
                 cacheManager.awaitUri(uri);
                 bytes = read(uri);
-            } else if (bytes == null && !host.isDisabled()) {
+            } else if (bytes == null && !network.isDisabled()) {
                 bytes = download(uri);
                 store(uri, bytes);
             }

@@ -31,7 +31,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   private final Context context;
   LogWriter networkReader;
-  DiskReader diskReader;
+  RemoteCallSender bridge;
   private final ActivityTracker dispatcher;
   final LoadQueue loadQueue;
   private Set<URI> pendingUris;
@@ -115,7 +115,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   public ImageLoader(final Context context, final ActivityTracker dispatcher,
-          final ExecutorService decodePool, final ExecutorHost host, final LoadQueue loadQueue) {
+          final ExecutorService decodePool, final NetworkAccess network, final LoadQueue loadQueue) {
     int state = flowCounter;
     this.drawableCache = new HashMap<URI, Drawable>();
     this.drawableUris = new WeakHashMap<Drawable, URI>();
@@ -129,21 +129,21 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     this.loadQueue = loadQueue;
 
     try {
-      diskReader =
+      bridge =
           new MethodBinder(this).bind(strings[9],
               ImageLoader.class.getDeclaredMethod("", String.class)).build(
-              loadQueue.getTracker());
+              loadQueue.getBridge());
       networkReader =
           new MethodBinder(this).bind(strings[8],
               ImageLoader.class.getDeclaredMethod("", String.class)).buildLog(
-              loadQueue.getTracker());
+              loadQueue.getBridge());
     } catch (final NoSuchMethodException e) {
       ApptimizeLog.errorForced(TAG, strings[10], e);
-      diskReader = new MethodBinder(this).build(loadQueue.getTracker());
-      networkReader = new MethodBinder(this).buildLog(loadQueue.getTracker());
+      bridge = new MethodBinder(this).build(loadQueue.getBridge());
+      networkReader = new MethodBinder(this).buildLog(loadQueue.getBridge());
     }
 
-    this.downloader = new ImageDownloader(new BitmapWriter(this, null), context, decodePool, host, cacheManager);
+    this.downloader = new ImageDownloader(new BitmapWriter(this, null), context, decodePool, network, cacheManager);
 
     this.uriCollector = new UriCollector(this, null);
 
@@ -378,7 +378,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   private void loadUri(final String urlString) {
-    this.loadQueue.getTracker().check();
+    this.loadQueue.getBridge().check();
     URI cacheUri = null;
     try {
       cacheUri = new URI(urlString);

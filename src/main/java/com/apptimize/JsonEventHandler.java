@@ -56,7 +56,7 @@ class JsonEventHandler extends MethodCallback {
                 propMap = new HashMap<String, String>();
             }
             else {
-                propMap = Maps.castValues(JsonUtils.toMap(eventProperties), String.class);
+                propMap = SdkUtils.castValues(JsonUtils.toMap(eventProperties), String.class);
             }
 
             owner.eventListener.onEventWithProperties(eventName, EventOrigin.JSON, propMap);

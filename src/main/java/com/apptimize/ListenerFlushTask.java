@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 class ListenerFlushTask extends ApptimizeTask
 {
-    final ProcessScheduler scheduler;
+    final ListenerFlushScheduler scheduler;
 
-    ListenerFlushTask(final ProcessScheduler scheduler)
+    ListenerFlushTask(final ListenerFlushScheduler scheduler)
     {
         this.scheduler = scheduler;
     }

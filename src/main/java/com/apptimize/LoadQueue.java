@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoadQueue extends ParseContext {
-  private ConfigStore store;
-  private DiagnosticsReporter scheduler;
-  private BuildFlags tracker;
+  private RunState store;
+  private DiagnosticsReporter reporter;
+  private ProcessBridge bridge;
   private static final String busyMessage;
 
   static {
@@ -39,45 +39,45 @@ public class LoadQueue extends ParseContext {
 
   private AtomicBoolean busy;
   private List<ApptimizeTask> waiters;
-  private ResultHandler handler;
+  private SdkClock clock;
 
-  public LoadQueue(DiagnosticsReporter scheduler, ConfigStore store, BuildFlags tracker) {
-    this(scheduler, store, tracker, null);
+  public LoadQueue(DiagnosticsReporter reporter, RunState store, ProcessBridge bridge) {
+    this(reporter, store, bridge, null);
   }
 
-  public LoadQueue(DiagnosticsReporter scheduler, ConfigStore store, BuildFlags tracker, ResultHandler handler) {
+  public LoadQueue(DiagnosticsReporter reporter, RunState store, ProcessBridge bridge, SdkClock clock) {
     this.busy = new AtomicBoolean(false);
     this.waiters = new ArrayList<ApptimizeTask>();
-    this.scheduler = scheduler;
+    this.reporter = reporter;
     this.store = store;
-    this.tracker = tracker;
+    this.bridge = bridge;
 
-    this.handler = (handler != null) ? handler : new ResultHandler();
-    this.store.setClock(this.handler);
+    this.clock = (clock != null) ? clock : new SdkClock();
+    this.store.setClock(this.clock);
 
     if (ApptimizeTask.flowFlag) {
       LoadQueue.initialized = !LoadQueue.initialized;
     }
   }
 
-  public DiagnosticsReporter getScheduler() {
-    return scheduler;
+  public DiagnosticsReporter getReporter() {
+    return reporter;
   }
 
-  public ConfigStore getStore() {
+  public RunState getStore() {
     return store;
   }
 
-  public ConfigStore getState() {
+  public RunState getState() {
     return store;
   }
 
-  public BuildFlags getTracker() {
-    return tracker;
+  public ProcessBridge getBridge() {
+    return bridge;
   }
 
-  public ResultHandler getHandler() {
-    return handler;
+  public SdkClock getClock() {
+    return clock;
   }
 
   public void acquire() {

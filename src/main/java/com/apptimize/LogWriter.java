@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class LogWriter
 {
-    LogWriter(MethodInvoker invoker, DiskReader diskReader)
+    LogWriter(MethodInvoker invoker, RemoteCallSender bridge)
     {
         this.invoker = invoker;
-        this.diskReader = diskReader;
+        this.bridge = bridge;
     }
 
     public void log(String logMessage, Object... keyvalues)
     {
-        diskReader.write(strings, invoker.getTime(), logMessage, keyvalues);
+        bridge.write(strings, invoker.getTime(), logMessage, keyvalues);
     }
 
     private MethodInvoker invoker;
     private static final String strings;
     static final String TAG = LogWriter.class.getSimpleName();
 
-    private DiskReader diskReader;
+    private RemoteCallSender bridge;
 
     // Decodes the obfuscated string constant
     static {

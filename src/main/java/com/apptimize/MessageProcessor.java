@@ -18,7 +18,7 @@ class MessageProcessor implements AppLifecycleListener {
     final Context context;
     final DiagnosticsReporter bus;
     final ModuleController controller;
-    final BuildFlags bridge;
+    final ProcessBridge bridge;
     final MessengerBase channel;
     final LooperHandler handler;
     final HandlerWrapper lifecycle;
@@ -27,13 +27,13 @@ class MessageProcessor implements AppLifecycleListener {
 
     MessageProcessor(Context context, LoadQueue queue, ModuleController controller, MessengerBase channel) {
         this.context = context;
-        this.bus = queue.getScheduler();
+        this.bus = queue.getReporter();
         this.controller = controller;
         this.channel = channel;
         this.handler = new LooperHandler(this, Looper.getMainLooper());
         this.lifecycle = new HandlerWrapper(this, Looper.getMainLooper());
         this.messenger = new Messenger(handler);
-        this.bridge = queue.getTracker();
+        this.bridge = queue.getBridge();
         bridge.processor = this;
     }
 

@@ -35,7 +35,7 @@ class MetadataDownloader implements ResponseCallback<JSONObject> {
         this.queue = queue;
         this.config = config;
         this.client = client;
-        this.periodic = new PeriodicTask(BackgroundExecutors.scheduler, new SyncRunnable(this, queue), null, queue.getHandler());
+        this.periodic = new PeriodicTask(BackgroundExecutors.scheduler, new SyncRunnable(this, queue), null, queue.getClock());
         this.reloader = new ReloadScheduler(this);
     }
 
@@ -106,7 +106,7 @@ class MetadataDownloader implements ResponseCallback<JSONObject> {
     }
 
     void onSyncFailed() {
-        queue.getScheduler().reportError(TAG, "", config.metadataUrl());
+        queue.getReporter().reportError(TAG, "", config.metadataUrl());
     }
 
     void cleanup() {
@@ -160,7 +160,7 @@ class MetadataDownloader implements ResponseCallback<JSONObject> {
             loaded = true;
             EventBus.post(new RefreshMetadataTask(environment, metadata, urlsHash, newEtag, force));
         } catch (JSONException e) {
-            queue.getScheduler().report(EventType.PARSE_ERROR, e);
+            queue.getReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 

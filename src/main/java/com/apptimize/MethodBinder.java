@@ -20,19 +20,19 @@ class MethodBinder {
     }
 
     // Calls checked against the object's own checksum.
-    DiskReader build(BuildFlags bridge) {
+    RemoteCallSender build(ProcessBridge bridge) {
         MethodInvoker invoker = new MethodInvoker(target, methods);
         return attach(bridge, target.getClass().getName(), invoker, target instanceof TimedSession ? (TimedSession) target : invoker);
     }
 
     // Calls with no checksum to check.
-    LogWriter buildLog(BuildFlags bridge) {
+    LogWriter buildLog(ProcessBridge bridge) {
         MethodInvoker invoker = new MethodInvoker(target, methods);
         return new LogWriter(invoker, attach(bridge, target.getClass().getName() + LogWriter.TAG, invoker, invoker));
     }
 
-    private DiskReader attach(BuildFlags bridge, String provider, MethodInvoker invoker, TimedSession session) {
+    private RemoteCallSender attach(ProcessBridge bridge, String provider, MethodInvoker invoker, TimedSession session) {
         bridge.register(new ActionHandler(bridge, provider, invoker, session));
-        return new DiskReader(bridge, provider);
+        return new RemoteCallSender(bridge, provider);
     }
 }

@@ -44,6 +44,6 @@ class ModuleController {
 
     void stop() {
         loadQueue.getState().setActive(false);
-        EventBus.enqueue(new ProcessScheduler(environment));
+        EventBus.enqueue(new ListenerFlushScheduler(environment));
     }
 }

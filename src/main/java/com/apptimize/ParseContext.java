@@ -14,11 +14,11 @@ abstract class ParseContext {
     final BackgroundExecutors taskRunner = new BackgroundExecutors();
     final TimerFactory timerFactory = new TimerFactory();
 
-    abstract BuildFlags getTracker();
+    abstract ProcessBridge getBridge();
 
-    abstract ConfigStore getStore();
+    abstract RunState getStore();
 
-    abstract DiagnosticsReporter getScheduler();
+    abstract DiagnosticsReporter getReporter();
 
     BackgroundExecutors getTaskRunner() {
         return taskRunner;

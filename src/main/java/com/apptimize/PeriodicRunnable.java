@@ -3,10 +3,10 @@ package com.apptimize;
 // One run of a periodic task: notes when it ran, then runs the callback.
 class PeriodicRunnable extends ApptimizeTask {
     final PeriodicTask task;
-    final ResultHandler clock;
+    final SdkClock clock;
     final ApptimizeTask callback;
 
-    PeriodicRunnable(PeriodicTask task, ResultHandler clock, ApptimizeTask callback) {
+    PeriodicRunnable(PeriodicTask task, SdkClock clock, ApptimizeTask callback) {
         this.task = task;
         this.clock = clock;
         this.callback = callback;

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class PeriodicTask {
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
-    private final ResultHandler clock;
+    private final SdkClock clock;
     private long period;
     private boolean paused = true;
     private boolean cancelled;
@@ -16,7 +16,7 @@ public class PeriodicTask {
     private final ApptimizeTask task;
     private boolean restart;
 
-    PeriodicTask(ScheduledExecutorService executorService, ApptimizeTask periodicCallback, Long delay, ResultHandler clock) {
+    PeriodicTask(ScheduledExecutorService executorService, ApptimizeTask periodicCallback, Long delay, SdkClock clock) {
         this.clock = clock;
         this.task = new PeriodicRunnable(this, clock, periodicCallback);
         this.executor = executorService;

@@ -18,7 +18,7 @@ public class PersistentSettings
     this.lock = lock;
     this.storageProvider = storageProvider;
     this.parseContext = parseContext;
-    saveTask = this.parseContext.getTaskRunner().createTask(new CleanupTask(this));
+    saveTask = this.parseContext.getTaskRunner().createTask(new SaveSettingsTask(this));
   }
 
   public <T> void register(StringParser<T> parser, ValueHolder<T> holder)

@@ -20,11 +20,11 @@ public class PlayedExperimentsTracker implements TimedSession
                                     getDeclaredMethod("", Set.class, long.class)).
                             bind(strings[0], PlayedExperimentsTracker.class.
                                     getDeclaredMethod("", long.class, long.class, long.class)).
-                            build(queue.getTracker());
+                            build(queue.getBridge());
         }
         catch (NoSuchMethodException ex) {
             ApptimizeLog.error(TAG, strings[2], ex);
-            bridge = new MethodBinder(this).build(queue.getTracker());
+            bridge = new MethodBinder(this).build(queue.getBridge());
         }
 
         reset();
@@ -40,13 +40,13 @@ public class PlayedExperimentsTracker implements TimedSession
 
     @Override
     public void start(){
-        loadQueue.getTracker().check();
+        loadQueue.getBridge().check();
         settings.saveSoon();
     }
 
     @Override
     public void stop(){
-        loadQueue.getTracker().check();
+        loadQueue.getBridge().check();
         bridge.commit(this.getTime());
     }
 
@@ -60,7 +60,7 @@ public class PlayedExperimentsTracker implements TimedSession
 
     protected synchronized void trackSnapshot(ConfigSnapshot config){
         Set<Long> experimentIds = config == null ? null : config.getActiveEvents();
-        long time = loadQueue.getHandler().currentTime();
+        long time = loadQueue.getClock().currentTime();
         trackIds(experimentIds, time);
     }
 
@@ -73,7 +73,7 @@ public class PlayedExperimentsTracker implements TimedSession
     }
 
     protected synchronized boolean track(long experimentId, long variantId){
-        long time = loadQueue.getHandler().currentTime();
+        long time = loadQueue.getClock().currentTime();
         return trackAll(experimentId, variantId, time);
     }
 
@@ -99,7 +99,7 @@ public class PlayedExperimentsTracker implements TimedSession
 
     private LoadQueue loadQueue;
 
-    private DiskReader bridge;
+    private RemoteCallSender bridge;
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Data

@@ -12,7 +12,7 @@ public class PreferenceStore {
     private static final String tag = PreferenceStore.class.getSimpleName();
 
     private ParseContext parseContext = null;
-    private SessionStorage storage;
+    private ProcessLock processLock;
 
     private static PreferenceStore instance = null;
 
@@ -29,7 +29,7 @@ public class PreferenceStore {
     private PreferenceStore(ParseContext parseContext) {
         this.parseContext = parseContext;
 
-        storage = new NoOpSession();
+        processLock = new NoOpProcessLock();
     }
 
     final SharedPreferences getSharedPreferences(Context context) {
@@ -102,14 +102,14 @@ public class PreferenceStore {
         runLocked(new PrefsWriteRunnable(this, appContext, mutation));
     }
 
-    public synchronized void flush(final Context context) {
+    public synchronized void clear(final Context context) {
         execute(context.getApplicationContext(), new PreferenceClearer(this));
     }
 
-    public void initFileStorage(Context context) {
+    public void initFileLock(Context context) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            storage = new FileStorage(new File(context.getFilesDir(), strings[2]));
+            processLock = new FileProcessLock(new File(context.getFilesDir(), strings[2]));
         }
         finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -118,11 +118,11 @@ public class PreferenceStore {
 
     private void runLocked(final ApptimizeTask task) {
         try {
-            storage.begin();
+            processLock.begin();
             try {
                 task.run();
             } finally {
-                storage.end();
+                processLock.end();
             }
 
         } catch (IOException e) {

@@ -140,7 +140,7 @@ public class SamplingManager {
     private static void loadState(Context context) {
         cachedState = SamplingTier.UNSET;
         long state = cachedState.getValue();
-        String stateString = Maps.readFile(new File(lookupStrings[1], lookupStrings[4]));
+        String stateString = SdkUtils.readFile(new File(lookupStrings[1], lookupStrings[4]));
         if (stateString != null) {
             try {
                 state = Long.parseLong(stateString);

@@ -47,7 +47,7 @@ class StartupSteps {
     }
 
     void scheduleListenerFlush() {
-        EventBus.enqueue(new ProcessScheduler(environment));
+        EventBus.enqueue(new ListenerFlushScheduler(environment));
     }
 
     void enableLoggingIfGuarded() {

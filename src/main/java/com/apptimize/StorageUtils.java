@@ -34,7 +34,7 @@ public class StorageUtils {
         AtomicReference result = new AtomicReference(null);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            parseContext.getTracker().execute(new FileLoadTask(context, fileName, result, sync));
+            parseContext.getBridge().execute(new FileLoadTask(context, fileName, result, sync));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -26,7 +26,7 @@ public class SyncManager implements TimedSession {
     private final String appKey;
     private final String appId;
     private final List<ImageRequestHandler> imageHandlers;
-    private final DiskReader bridge;
+    private final RemoteCallSender bridge;
     private final UpdateNotifier updateNotifier;
     private final ResourceCache resourceCache;
     private final MetaMetaDataManager initialState;
@@ -90,12 +90,12 @@ public class SyncManager implements TimedSession {
         if (this.defaultState.getMetadata() != null) {
             this.stateRef.getAndSet(this.defaultState).reload();
         }
-        DiskReader bridge = null;
+        RemoteCallSender bridge = null;
         try {
-            bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).build(context.getTracker());
+            bridge = new MethodBinder(this).bind(STRINGS[0], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).bind(STRINGS[4], SyncManager.class.getDeclaredMethod("")).bind(STRINGS[3], SyncManager.class.getDeclaredMethod("", Map.class)).build(context.getBridge());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorForced(logTag, STRINGS[2], e);
-            bridge = new MethodBinder(this).build(context.getTracker());
+            bridge = new MethodBinder(this).build(context.getBridge());
         }
         this.bridge = bridge;
         setUserId(userId);
@@ -206,7 +206,7 @@ public class SyncManager implements TimedSession {
     }
 
     void refreshIfNeeded() {
-        if (this.context.getTracker().isAvailable() && isStale() && this.stateRef.get() == this.defaultState) {
+        if (this.context.getBridge().isAvailable() && isStale() && this.stateRef.get() == this.defaultState) {
             int requests = this.pendingRequests.incrementAndGet();
             if (requests == 1) {
                 this.defaultState.reload();
@@ -231,7 +231,7 @@ public class SyncManager implements TimedSession {
             this.bridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[14], e);
-            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
+            this.context.getReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 
@@ -258,7 +258,7 @@ public class SyncManager implements TimedSession {
             event = Metadata.fromJson(JsonConverter.toJson(payload), this.context);
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[5], e);
-            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
+            this.context.getReporter().report(EventType.PARSE_ERROR, e);
         }
         if (event != null) {
             handleEvent(event);
@@ -316,10 +316,10 @@ public class SyncManager implements TimedSession {
             dispatchSnapshot(previous, next, UpdateMode.RESTORED);
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[16], e);
-            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
+            this.context.getReporter().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e2) {
             ApptimizeLog.warningForced(logTag, STRINGS[17], e2);
-            this.context.getScheduler().report(EventType.PARSE_ERROR, e2);
+            this.context.getReporter().report(EventType.PARSE_ERROR, e2);
         }
     }
 
@@ -331,7 +331,7 @@ public class SyncManager implements TimedSession {
             this.bridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(metadata.toJson()), serializeSnapshots(experimentVariables), serializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(changes))});
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[11], e);
-            this.context.getScheduler().report(EventType.PARSE_ERROR, e);
+            this.context.getReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 

@@ -21,7 +21,7 @@ public class UriLatchTracker {
     }
 
     public boolean isBlocked(URI uri){
-        return !(loader.loadQueue.getTracker().isActive());
+        return !(loader.loadQueue.getBridge().isActive());
     }
 
     public void awaitUri(URI uri){
@@ -62,7 +62,7 @@ public class UriLatchTracker {
             latch.countDown();
         }
 
-        loader.diskReader.write(strings[0], loader.getTime(), new Object[]{uri.toString()});
+        loader.bridge.write(strings[0], loader.getTime(), new Object[]{uri.toString()});
         if (DEXprelink != 0) {
             ApptimizeTask.pendingFlag = ApptimizeTask.pendingFlag ? false : true;
         }
@@ -70,7 +70,7 @@ public class UriLatchTracker {
 
     void storeResponse(URI uri, byte[] bytes) {
         if (loader.downloader.contains(uri)||
-                loader.loadQueue.getTracker().isActive()
+                loader.loadQueue.getBridge().isActive()
                 )
         {
             loader.downloader.store(uri, bytes);
@@ -79,7 +79,7 @@ public class UriLatchTracker {
     }
 
     void flushPending() {
-        if (loader.loadQueue.getTracker().isActive() ||
+        if (loader.loadQueue.getBridge().isActive() ||
                 (loader.diskCache != null && loader.diskCache.isReady()))
         {
             loader.downloader.flush(releasedUris);

@@ -101,7 +101,7 @@ public class EventUploadTest extends BackendCase {
     }
 
     private void start() {
-        LoadQueue queue = new LoadQueue(new DiagnosticsReporter(), new ConfigStore(), new BuildFlags());
+        LoadQueue queue = new LoadQueue(new DiagnosticsReporter(), new RunState(), new ProcessBridge());
         queue.context = context;
         queue.appKey = "AppKeyForTests";
         queue.options = new ApptimizeOptions().setServerUrl(server.address());

@@ -51,7 +51,7 @@ public class MessageBridgeTest {
 
     public static class Counter implements TimedSession {
         final List<String> names = new ArrayList<>();
-        DiskReader reader;
+        RemoteCallSender reader;
 
         public void add(String name) {
             names.add(name);
@@ -82,7 +82,7 @@ public class MessageBridgeTest {
             void trackEvent(EventType type, Map<String, Object> data) {
                 reports.add(data);
             }
-        }, new ConfigStore(), new BuildFlags());
+        }, new RunState(), new ProcessBridge());
         return new MessageProcessor(context, queue, new ModuleController(new Environment(context, "BridgeKey", new ApptimizeOptions(), queue), queue), link);
     }
 

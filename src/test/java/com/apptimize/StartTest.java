@@ -49,14 +49,14 @@ public class StartTest {
     public void settingsOfOneStartAreReadByTheNext() {
         Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
         String anonymousUserId = Apptimize.core.getAnonymousUserId();
-        String deviceId = Maps.getDeviceId();
+        String deviceId = SdkUtils.getDeviceId();
         Apptimize.core.settings.save();
         restart();
 
         Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
         assertEquals(anonymousUserId, Apptimize.core.getAnonymousUserId());
         assertEquals(anonymousUserId, Apptimize.controller.getTracker().userId);
-        assertEquals(deviceId, Maps.getDeviceId());
+        assertEquals(deviceId, SdkUtils.getDeviceId());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class StartTest {
     public void aDeviceListedAsDisabledKeepsTheSdkOff() throws Exception {
         Apptimize.setup(context, APP_KEY, new ApptimizeOptions());
         ExperimentCache guard = Apptimize.guard;
-        guard.applyServerUpdate(new JSONObject().put("", new JSONArray().put(Maps.getDeviceId())));
+        guard.applyServerUpdate(new JSONObject().put("", new JSONArray().put(SdkUtils.getDeviceId())));
         assertTrue(guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, ""));
         restart();
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
-    private final LoadQueue context = new LoadQueue(new DiagnosticsReporter(), new ConfigStore(), new BuildFlags());
+    private final LoadQueue context = new LoadQueue(new DiagnosticsReporter(), new RunState(), new ProcessBridge());
     private final EvalContext evalContext = new EvalContext("user", null, new HashMap<String, Object>(), null, null, null, new HashMap<String, Object>(), -1);
     private final List<Object> heard = new ArrayList<>();
 

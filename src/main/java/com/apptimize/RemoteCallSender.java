@@ -1,11 +1,11 @@
 package com.apptimize;
 
 // The sending side of a bound object: its calls, with its checksum, go to the other processes.
-class DiskReader {
-    final BuildFlags bridge;
+class RemoteCallSender {
+    final ProcessBridge bridge;
     final String provider;
 
-    DiskReader(BuildFlags bridge, String provider) {
+    RemoteCallSender(ProcessBridge bridge, String provider) {
         this.bridge = bridge;
         this.provider = provider;
     }

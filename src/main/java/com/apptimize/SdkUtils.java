@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-class Maps {
+class SdkUtils {
     private static String deviceId;
 
     static void loadDeviceId(Context context) {

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-class StoreStringTask implements PreferenceMutation {
+class StoredIdWriter implements PreferenceMutation {
     final String value;
 
-    StoreStringTask(String value) {
+    StoredIdWriter(String value) {
         this.value = value;
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ConfigStore {
+class RunState {
     private volatile boolean active;
 
-    void setClock(ResultHandler clock) {
+    void setClock(SdkClock clock) {
     }
 
     void setActive(boolean active) {

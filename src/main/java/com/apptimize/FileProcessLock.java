@@ -6,12 +6,12 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 
 // Holds a lock on a file beside the given one while the preferences are read or written, so that processes take turns.
-class FileStorage extends SessionStorage {
+class FileProcessLock extends ProcessLock {
     private final File file;
     private RandomAccessFile access;
     private FileLock lock;
 
-    FileStorage(File file) {
+    FileProcessLock(File file) {
         this.file = file;
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class CleanupTask extends ApptimizeTask {
+class SaveSettingsTask extends ApptimizeTask {
   final private PersistentSettings persistentSettings;
 
-  CleanupTask(PersistentSettings persistentSettings) {
+  SaveSettingsTask(PersistentSettings persistentSettings) {
     this.persistentSettings = persistentSettings;
   }
 

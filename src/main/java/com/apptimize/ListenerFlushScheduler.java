@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ProcessScheduler extends ApptimizeTask {
+class ListenerFlushScheduler extends ApptimizeTask {
 
   final Environment environment;
 
-  ProcessScheduler(Environment environment) {
+  ListenerFlushScheduler(Environment environment) {
     this.environment = environment;
   }
 

@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 // The method bridge of this process: sends bound calls to the other processes and replays theirs.
 // debug is a guard flag.
-class BuildFlags {
+class ProcessBridge {
     static boolean debug;
-    static final String TAG = BuildFlags.class.getSimpleName();
+    static final String TAG = ProcessBridge.class.getSimpleName();
     static final String PROVIDER = "provider";
     static final String ACTION = "action";
     static final String CHECKSUM = "checksum";

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class FlagHolderRunnable implements Runnable {
+class DispatchingRunnable implements Runnable {
     final ApptimizeTask task;
 
-    FlagHolderRunnable(ApptimizeTask task) {
+    DispatchingRunnable(ApptimizeTask task) {
         this.task = task;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResultHandler {
+class SdkClock {
     long now() {
         return Clock.now();
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class NoOpSession extends SessionStorage {
+public class NoOpProcessLock extends ProcessLock {
 
     @Override
     public void begin() {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Network access as the app allows it: none in offline mode.
-class ExecutorHost {
+class NetworkAccess {
     boolean isDisabled() {
         return Apptimize.sessionManager != null ? Apptimize.sessionManager.isSendingDisabled() : Apptimize.offline;
     }
