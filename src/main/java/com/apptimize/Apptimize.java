@@ -147,7 +147,7 @@ public class Apptimize {
     }
 
     public static void runTest(String testName, ApptimizeTest test) {
-        RuntimeException thrown = (RuntimeException) Dispatcher.dispatch(TAG, null, new RuntimeExceptionFetch(test, testName, options()), false);
+        RuntimeException thrown = (RuntimeException) Dispatcher.dispatch(TAG, null, new RunTestFetch(test, testName, options()), false);
         if (thrown != null) {
             throw thrown;
         }
@@ -169,7 +169,7 @@ public class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        return (String) Dispatcher.dispatch(TAG, null, new ConfigStringFetch(), false);
+        return (String) Dispatcher.dispatch(TAG, null, new CustomerUserIdFetch(), false);
     }
 
     @SuppressWarnings("unchecked")
@@ -178,33 +178,33 @@ public class Apptimize {
     }
 
     public static void addOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
-        Dispatcher.post(TAG, new EnrollmentChangedRunnable(listener));
+        Dispatcher.post(TAG, new AddEnrollmentListenerDispatch(listener));
     }
 
     public static void addOnTestRunListener(OnTestRunListener listener) {
-        EventBus.post(new ListenerNotifier(listener, OnTestRunListener.class));
+        EventBus.post(new AddListenerTask(listener, OnTestRunListener.class));
     }
 
     public static void addOnExperimentRunListener(OnExperimentRunListener listener) {
-        EventBus.post(new ListenerNotifier(listener, OnExperimentRunListener.class));
+        EventBus.post(new AddListenerTask(listener, OnExperimentRunListener.class));
     }
 
     public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
-        EventBus.post(new ListenerNotifier(listener, OnExperimentsProcessedListener.class));
+        EventBus.post(new AddListenerTask(listener, OnExperimentsProcessedListener.class));
     }
 
     public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
-        EventBus.post(new ListenerNotifier(listener, MetadataStateChangedListener.class));
+        EventBus.post(new AddListenerTask(listener, MetadataStateChangedListener.class));
     }
 
     public static String getAnonymousUserId() {
         AtomicReference<Object> value = new AtomicReference<>();
-        EventBus.post(new ReturnValueTask(null, value));
+        EventBus.post(new AnonymousUserIdTask(null, value));
         return (String) value.get();
     }
 
     public static void forceVariant(long variantId) {
-        Dispatcher.post(TAG, new VariantQueueTask(variantId));
+        Dispatcher.post(TAG, new VariantEnableDispatch(variantId));
     }
 
     public static void clearForcedVariant(long variantId) {

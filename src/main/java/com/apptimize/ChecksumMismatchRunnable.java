@@ -24,6 +24,6 @@ class ChecksumMismatchRunnable extends ApptimizeTask {
         String myProcessName = Capabilities.getCurrentProcessName(checksumRunnable.processor.context);
         ApptimizeLog.warning(MessageProcessor.TAG, String.format(CHECKSUM_MISMATCH_FORMAT, checksumRunnable.name, myProcessName, checksumRunnable.msgChecksum, checksumRunnable.myChecksum));
 
-        checksumRunnable.processor.bus.submit(EventType.CHECKSUM, new ChecksumCallback(this, myProcessName));
+        checksumRunnable.processor.bus.submit(EventType.CHECKSUM, new ChecksumReportTask(this, myProcessName));
     }
 }

@@ -21,7 +21,7 @@ class MessageProcessor implements AppLifecycleListener {
     final ProcessBridge bridge;
     final MessengerBase channel;
     final LooperHandler handler;
-    final HandlerWrapper lifecycle;
+    final LifecycleHandler lifecycle;
     final Messenger messenger;
     volatile boolean disabled;
 
@@ -31,7 +31,7 @@ class MessageProcessor implements AppLifecycleListener {
         this.controller = controller;
         this.channel = channel;
         this.handler = new LooperHandler(this, Looper.getMainLooper());
-        this.lifecycle = new HandlerWrapper(this, Looper.getMainLooper());
+        this.lifecycle = new LifecycleHandler(this, Looper.getMainLooper());
         this.messenger = new Messenger(handler);
         this.bridge = queue.getBridge();
         bridge.processor = this;
@@ -77,12 +77,12 @@ class MessageProcessor implements AppLifecycleListener {
         Message msg = Message.obtain(null, LooperHandler.CONTROL);
         msg.getData().putString(ACTION, action);
         msg.getData().putLong(TIME, System.currentTimeMillis());
-        send(new ForwardMessageRunnable(this, msg));
+        send(new MessageRunnable(this, msg));
     }
 
     void handleStart(Message msg) {
         forward("start");
-        send(new ClientMessageRunnable(this, Message.obtain(null, LooperHandler.FLUSH)));
+        send(new MessageRunnable(this, Message.obtain(null, LooperHandler.FLUSH)));
     }
 
     void handleStop(Message msg) {
@@ -102,7 +102,7 @@ class MessageProcessor implements AppLifecycleListener {
     }
 
     void disableOthers() {
-        send(new DispatchMessageRunnable(this, Message.obtain(null, LooperHandler.DISABLE)));
+        send(new MessageRunnable(this, Message.obtain(null, LooperHandler.DISABLE)));
     }
 
     void finish() {
@@ -111,16 +111,16 @@ class MessageProcessor implements AppLifecycleListener {
 
     @Override
     public void onAppStarted(Activity activity) {
-        lifecycle.sendEmptyMessage(HandlerWrapper.START);
+        lifecycle.sendEmptyMessage(LifecycleHandler.START);
     }
 
     @Override
     public void onAppForegrounded(Activity activity) {
-        lifecycle.sendEmptyMessage(HandlerWrapper.RESUME);
+        lifecycle.sendEmptyMessage(LifecycleHandler.RESUME);
     }
 
     @Override
     public void onAppBackgrounded() {
-        lifecycle.sendEmptyMessage(HandlerWrapper.PAUSE);
+        lifecycle.sendEmptyMessage(LifecycleHandler.PAUSE);
     }
 }

@@ -29,7 +29,7 @@ class StartupSteps {
     }
 
     void runDeferredTasks() {
-        new InvokeOuterTask(environment).run();
+        new RunDeferredTask(environment).run();
     }
 
     void reportGuardEvents() {

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class VariantEnableRunnable extends ApptimizeTask {
-    final VariantQueueTask queueTask;
+    final VariantEnableDispatch dispatch;
 
     private static final String[] VARIANT_ENABLE_MESSAGES = new String[] {
             decode(""),
             decode("")
     };
 
-    VariantEnableRunnable(VariantQueueTask queueTask) {
-        this.queueTask = queueTask;
+    VariantEnableRunnable(VariantEnableDispatch dispatch) {
+        this.dispatch = dispatch;
     }
 
     // Strings are stored XOR-encoded with a repeating five-value key
@@ -30,6 +30,6 @@ class VariantEnableRunnable extends ApptimizeTask {
             ApptimizeLog.warningForced(Apptimize.TAG, VARIANT_ENABLE_MESSAGES[0]);
             return;
         }
-        Apptimize.controller.getVariants().enable(queueTask.variantId);
+        Apptimize.controller.getVariants().enable(dispatch.variantId);
     }
 }

@@ -117,7 +117,7 @@ public class MessageBridgeTest {
         second.peer = one;
         first.peer = processor(second);
 
-        one.lifecycle.sendEmptyMessage(HandlerWrapper.START);
+        one.lifecycle.sendEmptyMessage(LifecycleHandler.START);
         settle();
         assertEquals(Arrays.asList("start"), second.events);
     }
@@ -136,7 +136,7 @@ public class MessageBridgeTest {
         there.reader = new MethodBinder(there).build(two.bridge);
         there.names.add("y");
 
-        one.lifecycle.sendEmptyMessage(HandlerWrapper.START);
+        one.lifecycle.sendEmptyMessage(LifecycleHandler.START);
         settle();
         assertEquals(1L, ((ActionMessage) reports.get(0)).msgChecksum);
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Reports a checksum mismatch with the process it was seen in.
-class ChecksumCallback extends ApptimizeTask {
+class ChecksumReportTask extends ApptimizeTask {
     final ChecksumMismatchRunnable mismatch;
     final String processName;
 
-    ChecksumCallback(ChecksumMismatchRunnable mismatch, String processName) {
+    ChecksumReportTask(ChecksumMismatchRunnable mismatch, String processName) {
         this.mismatch = mismatch;
         this.processName = processName;
     }

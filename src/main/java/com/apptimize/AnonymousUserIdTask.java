@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReturnValueTask extends ApptimizeTask {
+class AnonymousUserIdTask extends ApptimizeTask {
 
   final private HotfixVariableCollector valueProvider;
   final private AtomicReference returnValue;
@@ -39,7 +39,7 @@ class ReturnValueTask extends ApptimizeTask {
     }
   }
 
-  ReturnValueTask(HotfixVariableCollector valueProvider, AtomicReference returnValue) {
+  AnonymousUserIdTask(HotfixVariableCollector valueProvider, AtomicReference returnValue) {
     this.valueProvider = valueProvider;
     this.returnValue = returnValue;
   }

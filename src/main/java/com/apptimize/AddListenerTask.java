@@ -2,15 +2,15 @@ package com.apptimize;
 
 import java.util.List;
 
-class ListenerNotifier extends CoreTask {
+class AddListenerTask extends CoreTask {
     final Object listener;
     final Class<?> kind;
 
-    ListenerNotifier(EnrollmentChangedRunnable runnable) {
+    AddListenerTask(AddEnrollmentListenerDispatch runnable) {
         this(runnable.listener, Apptimize.OnTestEnrollmentChangedListener.class);
     }
 
-    ListenerNotifier(Object listener, Class<?> kind) {
+    AddListenerTask(Object listener, Class<?> kind) {
         this.listener = listener;
         this.kind = kind;
     }

@@ -4,11 +4,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
-class RuntimeExceptionTask extends ApptimizeTask {
-    final RuntimeExceptionFetch fetch;
+class RunTestTask extends ApptimizeTask {
+    final RunTestFetch fetch;
     final AtomicReference<RuntimeException> retVal;
 
-    RuntimeExceptionTask(RuntimeExceptionFetch fetch, AtomicReference<RuntimeException> retVal) {
+    RunTestTask(RunTestFetch fetch, AtomicReference<RuntimeException> retVal) {
         this.fetch = fetch;
         this.retVal = retVal;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class InvokeOuterTask extends ApptimizeTask
+class RunDeferredTask extends ApptimizeTask
 {
     final Environment environment;
 
-    InvokeOuterTask(final Environment environment)
+    RunDeferredTask(final Environment environment)
     {
         this.environment = environment;
     }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ConfigStringTask extends CoreTask {
+class CustomerUserIdTask extends CoreTask {
     final AtomicReference<String> retVal;
 
-    ConfigStringTask(ConfigStringFetch fetch, AtomicReference<String> retVal) {
+    CustomerUserIdTask(CustomerUserIdFetch fetch, AtomicReference<String> retVal) {
         this.retVal = retVal;
     }
 

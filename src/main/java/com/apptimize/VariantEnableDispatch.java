@@ -1,10 +1,10 @@
 package com.apptimize;
 
-final class VariantQueueTask extends ApptimizeTask {
+final class VariantEnableDispatch extends ApptimizeTask {
 
   final Long variantId;
 
-  VariantQueueTask(Long variantId) {
+  VariantEnableDispatch(Long variantId) {
     this.variantId = variantId;
   }
 

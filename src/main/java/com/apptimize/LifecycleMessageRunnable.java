@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchRunnable extends ApptimizeTask {
-    final HandlerWrapper handlerWrapper;
+class LifecycleMessageRunnable extends ApptimizeTask {
+    final LifecycleHandler handler;
     final Message msg;
 
-    MessageDispatchRunnable(HandlerWrapper handlerWrapper, Message msg) {
-        this.handlerWrapper = handlerWrapper;
+    LifecycleMessageRunnable(LifecycleHandler handler, Message msg) {
+        this.handler = handler;
         this.msg = msg;
     }
 
@@ -16,38 +16,38 @@ class MessageDispatchRunnable extends ApptimizeTask {
         boolean fromConstructor = ProcessBridge.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
-            case HandlerWrapper.START:
-                handlerWrapper.owner.handleStart(msg);
+            case LifecycleHandler.START:
+                handler.owner.handleStart(msg);
                 if (!fromConstructor)
                     return;
 
             case 2:
-                handlerWrapper.owner.handleStop(msg);
+                handler.owner.handleStop(msg);
                 if (!fromConstructor)
                     return;
 
-            case HandlerWrapper.PAUSE:
-                handlerWrapper.owner.handlePause(msg);
+            case LifecycleHandler.PAUSE:
+                handler.owner.handlePause(msg);
                 if (!fromConstructor)
                     return;
 
-            case HandlerWrapper.RESUME:
-                handlerWrapper.owner.handleResume(msg);
+            case LifecycleHandler.RESUME:
+                handler.owner.handleResume(msg);
                 if (!fromConstructor)
                     return;
 
             case 5:
-                handlerWrapper.owner.handleDestroy(msg);
+                handler.owner.handleDestroy(msg);
                 if (!fromConstructor)
                     return;
 
             case 6:
-                handlerWrapper.owner.finish();
+                handler.owner.finish();
                 if (!fromConstructor)
                     return;
 
             default:
-                handlerWrapper.superHandleMessage(msg);
+                handler.superHandleMessage(msg);
                 return;
         }
     }
