@@ -47,8 +47,8 @@ class ActivityCallbacks implements ActivityLifecycleListener {
     public void activityStopped(Activity activity) {
         boolean empty;
         synchronized (tracker) {
-            tracker.createdActivities.remove(activity);
-            empty = tracker.createdActivities.isEmpty();
+            tracker.startedActivities.remove(activity);
+            empty = tracker.startedActivities.isEmpty();
         }
         if (empty && !activity.isChangingConfigurations()) {
             tracker.startBackgroundTimer(false);

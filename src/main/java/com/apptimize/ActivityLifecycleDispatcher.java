@@ -13,49 +13,49 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityCreated(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityStarted(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityResumed(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityPaused(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityStopped(activity);
         }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activitySaveInstanceState(activity);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityLifecycleListener l : manager.events) {
+        for (ActivityLifecycleListener l : manager.activityListeners) {
             l.activityDestroyed(activity);
         }
     }

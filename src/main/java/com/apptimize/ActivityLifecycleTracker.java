@@ -25,7 +25,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
     };
 
     private List<LifecycleCallbackWrapper> listeners = new CopyOnWriteArrayList<>();
-    Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Visibility visibility = Visibility.NONE;
     private static final String TAG = ActivityLifecycleTracker.class.getSimpleName();
@@ -44,7 +44,7 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
     ) {
         this.store = store;
         this.provider = provider;
-        this.timer = provider.getTimerFactory().createTimer(new LoaderRunnable(this));
+        this.timer = provider.getTimerFactory().createTimer(new BackgroundTimeoutTask(this));
 
         state = TrackerState.INITIAL;
 
@@ -186,8 +186,8 @@ public class ActivityLifecycleTracker implements AppLifecycleRegistry, ActivityL
     final void onActivityStarted(Activity activity) {
         final boolean wasEmpty;
         synchronized (this) {
-            wasEmpty = createdActivities.isEmpty();
-            createdActivities.add(activity);
+            wasEmpty = startedActivities.isEmpty();
+            startedActivities.add(activity);
         }
 
         if (wasEmpty) {

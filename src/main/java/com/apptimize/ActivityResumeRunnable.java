@@ -4,18 +4,18 @@ import android.app.Activity;
 
 class ActivityResumeRunnable extends ApptimizeTask {
     final LifecycleManager lifecycleManager;
-    final ActivityLifecycleDispatcher wrapper;
+    final ActivityLifecycleDispatcher dispatcher;
     final Activity activity;
 
-    ActivityResumeRunnable(LifecycleManager lifecycleManager, ActivityLifecycleDispatcher wrapper, Activity activity) {
+    ActivityResumeRunnable(LifecycleManager lifecycleManager, ActivityLifecycleDispatcher dispatcher, Activity activity) {
         this.lifecycleManager = lifecycleManager;
-        this.wrapper = wrapper;
+        this.dispatcher = dispatcher;
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        wrapper.onActivityCreated(activity, null);
-        wrapper.onActivityResumed(activity);
+        dispatcher.onActivityCreated(activity, null);
+        dispatcher.onActivityResumed(activity);
     }
 }

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class AddEntryTask extends ApptimizeTask
 {
-    final Event entryToAddBuilder;
-    final DeliveryMode entryStoreFlushing;
+    final Event event;
+    final DeliveryMode mode;
     final EventUploader uploader;
     private static final String key;
 
@@ -11,20 +11,20 @@ class AddEntryTask extends ApptimizeTask
         final Event event,
         final DeliveryMode mode) {
         this.uploader = uploader;
-        this.entryToAddBuilder = event;
-        this.entryStoreFlushing = mode;
+        this.event = event;
+        this.mode = mode;
     }
 
     public void run() {
-        if (uploader.outer.runState.isEnabled()) {
+        if (uploader.dispatcher.runState.isEnabled()) {
             EventUploader.ensureInitialized(uploader);
-            EventUploader.addEntryInternal(uploader, entryToAddBuilder, entryStoreFlushing);
+            EventUploader.addEntryInternal(uploader, event, mode);
             if (DebugFlags.mode == 0) {
                 return;
             }
         }
 
-        uploader.outer.bridge.write(AddEntryTask.key, 0L, entryToAddBuilder, entryStoreFlushing);
+        uploader.dispatcher.bridge.write(AddEntryTask.key, 0L, event, mode);
     }
 
     static

@@ -31,7 +31,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements EventStoreScope {
     }
 
     @Override
-    public StateReporter open() {
+    public EventStoreTransaction open() {
         return new SqliteTransaction(this);
     }
 

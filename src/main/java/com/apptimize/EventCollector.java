@@ -4,28 +4,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Buffers received lifecycle events and passes status listeners on to the registry.
+ * Keeps the activity lifecycle listeners and passes fragment listeners on to the hook registry.
  */
 public class EventCollector implements LifecycleEventSink
 {
     @Override
-    public void onStatus(LifecycleListener fragmentListener)
+    public void addFragmentListener(FragmentLifecycleListener fragmentListener)
     {
-        if (listener != null)
+        if (fragmentHooks != null)
         {
-            listener.addListener(fragmentListener);
+            fragmentHooks.addListener(fragmentListener);
         }
     }
 
     @Override
-    public void onEvent(ActivityLifecycleListener activityListener)
+    public void addActivityListener(ActivityLifecycleListener activityListener)
     {
-        // buffer lifecycle listeners
-        events.add(activityListener);
+        activityListeners.add(activityListener);
     }
 
     private static final String TAG = EventCollector.class.getSimpleName();
-    /** Buffer to store lifecycle events */
-    List<ActivityLifecycleListener> events = new ArrayList<>();
-    LifecycleHookRegistry listener;
+    /** The activity lifecycle listeners */
+    List<ActivityLifecycleListener> activityListeners = new ArrayList<>();
+    LifecycleHookRegistry fragmentHooks;
 }

@@ -72,9 +72,9 @@ public class EventDispatcher
         queueDelegate.clear();
     }
 
-    public void setListeners(Set<EventOrigin> origins)
+    public void setOriginWhitelist(Set<EventOrigin> origins)
     {
-        queueDelegate.setListeners(origins);
+        queueDelegate.setOriginWhitelist(origins);
     }
 
     /** Hands the prepared event to the queue. */
@@ -145,15 +145,15 @@ public class EventDispatcher
             synchronized (dbLock)
             {
                 dbLock.reset();
-                StateReporter store = scope.open();
+                EventStoreTransaction store = scope.open();
                 try
                 {
                     events = store.getEvents();
-                    store.start();
+                    store.markSuccessful();
                 }
                 finally
                 {
-                    store.stop();
+                    store.end();
                 }
             }
         }
@@ -183,16 +183,16 @@ public class EventDispatcher
             EventStoreScope scope = this.eventStore.getScope();
             synchronized (dbLock)
             {
-                StateReporter store = scope.open();
+                EventStoreTransaction store = scope.open();
                 try
                 {
                     // stored events plus those still pending in the lock
                     count = store.getCount() + dbLock.pendingCount();
-                    store.start();
+                    store.markSuccessful();
                 }
                 finally
                 {
-                    store.stop();
+                    store.end();
                 }
             }
         }

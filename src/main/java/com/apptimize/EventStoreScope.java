@@ -1,5 +1,5 @@
 package com.apptimize;
 
 interface EventStoreScope {
-    StateReporter open();
+    EventStoreTransaction open();
 }

@@ -21,16 +21,16 @@ class EventUploader {
     static final String TAG = EventUploader.class.getSimpleName();
     static final String USER_ID = "userId";
 
-    final EventDispatcher outer;
+    final EventDispatcher dispatcher;
     boolean initialized;
     final Object lock = new Object();
     final AtomicReference<CountDownLatch> latchRef = new AtomicReference<>();
     private final List<QueueListener> listeners = new CopyOnWriteArrayList<>();
     private Set whitelist;
 
-    EventUploader(EventDispatcher outer) {
-        this.outer = outer;
-        outer.sessionTracker.uploader = this;
+    EventUploader(EventDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+        dispatcher.sessionTracker.uploader = this;
         EventBus.enqueue(new InitCompleteTask(this));
     }
 
@@ -39,7 +39,7 @@ class EventUploader {
     }
 
     DatabaseHelper helper() {
-        return outer.eventStore.getScope();
+        return dispatcher.eventStore.getScope();
     }
 
     static void ensureInitialized(EventUploader uploader) {
@@ -50,7 +50,7 @@ class EventUploader {
 
     // once the SDK has stopped
     boolean isClosed() {
-        return !outer.runState.isLoading();
+        return !dispatcher.runState.isLoading();
     }
 
     void register(QueueListener listener) {
@@ -58,12 +58,12 @@ class EventUploader {
     }
 
     void dispatch(Event<?, ?> event, DeliveryMode mode) {
-        outer.dbLock.add();
+        dispatcher.dbLock.add();
         EventBus.enqueue(new AddEntryTask(this, event, mode));
     }
 
     static void addEntryInternal(EventUploader uploader, Event<?, ?> event, DeliveryMode mode) {
-        EventQueueLock dbLock = uploader.outer.dbLock;
+        EventQueueLock dbLock = uploader.dispatcher.dbLock;
         try {
             if (uploader.whitelist != null && event.origin != null && !uploader.whitelist.contains(event.origin)) {
                 return;
@@ -90,12 +90,12 @@ class EventUploader {
     }
 
     static void setUserIdInternal(EventUploader uploader, String userId) {
-        synchronized (uploader.outer.dbLock) {
+        synchronized (uploader.dispatcher.dbLock) {
             uploader.helper().putString(USER_ID, userId);
         }
     }
 
-    void setListeners(Set<EventOrigin> origins) {
+    void setOriginWhitelist(Set<EventOrigin> origins) {
         EventBus.enqueue(new ApplyWhitelistTask(this, origins));
     }
 
@@ -108,7 +108,7 @@ class EventUploader {
     }
 
     static void cleanup(EventUploader uploader) {
-        synchronized (uploader.outer.dbLock) {
+        synchronized (uploader.dispatcher.dbLock) {
             uploader.helper().deleteAllEvents();
         }
     }
@@ -141,15 +141,15 @@ class EventUploader {
 
     // on the SDK thread
     void upload() {
-        if (isClosed() || outer.sessionTracker.isSendingDisabled()) {
+        if (isClosed() || dispatcher.sessionTracker.isSendingDisabled()) {
             return;
         }
-        List<JSONObject> events = outer.loadEvents();
+        List<JSONObject> events = dispatcher.loadEvents();
         if (events.isEmpty()) {
             return;
         }
         try {
-            outer.sendEvents(events, (HttpURLConnection) new URL(uploadUrl()).openConnection());
+            dispatcher.sendEvents(events, (HttpURLConnection) new URL(uploadUrl()).openConnection());
         } catch (IOException e) {
             ApptimizeLog.warning(TAG, "", e);
         }
@@ -163,13 +163,13 @@ class EventUploader {
     void handlePostedEntries(List entries, HttpURLConnection connection) {
         try {
             JSONObject batch;
-            synchronized (outer.dbLock) {
-                StateReporter store = helper().open();
+            synchronized (dispatcher.dbLock) {
+                EventStoreTransaction store = helper().open();
                 try {
                     batch = store.getSummary();
-                    store.start();
+                    store.markSuccessful();
                 } finally {
-                    store.stop();
+                    store.end();
                 }
             }
             batch.put("events", new JSONArray(entries));
@@ -179,8 +179,8 @@ class EventUploader {
             }
             int code = connection.getResponseCode();
             if (code / 100 == 2) {
-                outer.timeProvider.sync(connection.getDate());
-                synchronized (outer.dbLock) {
+                dispatcher.timeProvider.sync(connection.getDate());
+                synchronized (dispatcher.dbLock) {
                     helper().deleteEvents(entries.size());
                 }
             } else {
@@ -194,6 +194,6 @@ class EventUploader {
     }
 
     private String uploadUrl() {
-        return new SdkConfig(outer.config.getConfig(), outer.config.appKey).eventsUrl();
+        return new SdkConfig(dispatcher.config.getConfig(), dispatcher.config.appKey).eventsUrl();
     }
 }

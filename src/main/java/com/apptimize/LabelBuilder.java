@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilder<T, ValueJsonField> {
+public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilder<T, LabelMessage> {
 
     String label;
 
@@ -9,8 +9,8 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
     }
 
     @Override
-    public ValueJsonField build() {
-        return new ValueJsonField(this);
+    public LabelMessage build() {
+        return new LabelMessage(this);
     }
 
     public T setLabel(String label) {

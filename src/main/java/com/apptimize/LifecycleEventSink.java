@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface LifecycleEventSink {
-    void onStatus(LifecycleListener fragmentListener);
+    void addFragmentListener(FragmentLifecycleListener fragmentListener);
 
-    void onEvent(ActivityLifecycleListener activityListener);
+    void addActivityListener(ActivityLifecycleListener activityListener);
 }

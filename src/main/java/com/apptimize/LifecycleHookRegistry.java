@@ -11,10 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LifecycleHookRegistry {
     static final String TAG = EventCollector.class.getSimpleName();
-    private List<LifecycleListener> listeners = new CopyOnWriteArrayList<>();
+    private List<FragmentLifecycleListener> listeners = new CopyOnWriteArrayList<>();
     private boolean warned = false;
 
-    public void addListener(LifecycleListener listener) {
+    public void addListener(FragmentLifecycleListener listener) {
         this.listeners.add(listener);
     }
 
@@ -46,9 +46,9 @@ public class LifecycleHookRegistry {
 
     private void registerHooks(Class<?> fragmentClass) {
         try {
-            HookRegistry.registerCallback(MethodLookup.findMethod(fragmentClass, enc(""), Activity.class), new ActivityMethodCallback(this));
+            HookRegistry.registerCallback(MethodLookup.findMethod(fragmentClass, enc(""), Activity.class), new FragmentAttachHook(this));
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new FragmentStartHook(this));
-            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new ObjectMethodCallback(this));
+            HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new FragmentCreateHook(this));
             HookRegistry.addCallbackIfAbsent(MethodLookup.findMethod(fragmentClass, enc(""), new Class[0]), new FragmentStopHook(this));
         } catch (NoSuchMethodException ex) {
             warnOnce();
@@ -74,7 +74,7 @@ public class LifecycleHookRegistry {
 
     void notifyActivityEvent(Object fragment, Activity activity) {
         int gen = RuntimeFlags.mode;
-        for (LifecycleListener l : this.listeners) {
+        for (FragmentLifecycleListener l : this.listeners) {
             l.onActivityEvent(fragment, activity);
             if (gen != 0) {
                 break;
@@ -84,7 +84,7 @@ public class LifecycleHookRegistry {
 
     final void notifyCreated(Object fragment) {
         int gen = RuntimeFlags.mode;
-        for (LifecycleListener l : this.listeners) {
+        for (FragmentLifecycleListener l : this.listeners) {
             l.onCreated(fragment);
             if (gen != 0) {
                 break;
@@ -94,7 +94,7 @@ public class LifecycleHookRegistry {
 
     final void notifyStarted(Object fragment) {
         int gen = RuntimeFlags.mode;
-        for (LifecycleListener l : this.listeners) {
+        for (FragmentLifecycleListener l : this.listeners) {
             l.onStarted(fragment);
             if (gen != 0) {
                 break;
@@ -104,7 +104,7 @@ public class LifecycleHookRegistry {
 
     final void notifyStopped(Object fragment) {
         int gen = RuntimeFlags.mode;
-        for (LifecycleListener l : this.listeners) {
+        for (FragmentLifecycleListener l : this.listeners) {
             l.onStopped(fragment);
             if (gen != 0) {
                 break;
@@ -114,7 +114,7 @@ public class LifecycleHookRegistry {
 
     void notifyViewEvent(Object fragment, View view) {
         int gen = RuntimeFlags.mode;
-        for (LifecycleListener l : this.listeners) {
+        for (FragmentLifecycleListener l : this.listeners) {
             l.onViewEvent(fragment, view);
             if (gen != 0) {
                 break;

@@ -11,15 +11,15 @@ class LifecycleManager extends EventCollector {
     final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher(this);
 
     LifecycleManager(Application application, ClassLoader classLoader) {
-        events = new CopyOnWriteArrayList<>();
-        listener = new LifecycleHookRegistry(classLoader);
+        activityListeners = new CopyOnWriteArrayList<>();
+        fragmentHooks = new LifecycleHookRegistry(classLoader);
         if (application != null) {
             application.registerActivityLifecycleCallbacks(dispatcher);
         }
     }
 
     void addCallbacks(ActivityLifecycleListener callbacks) {
-        onEvent(callbacks);
+        addActivityListener(callbacks);
     }
 
     // For an activity that was running before the SDK started.

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SqliteTransaction implements StateReporter
+public class SqliteTransaction implements EventStoreTransaction
 {
     protected SQLiteDatabase database;
     final DatabaseHelper helper;
@@ -19,13 +19,13 @@ public class SqliteTransaction implements StateReporter
     }
 
     @Override
-    public void start()
+    public void markSuccessful()
     {
         this.database.setTransactionSuccessful();
     }
 
     @Override
-    public void stop()
+    public void end()
     {
         try
         {

@@ -16,7 +16,7 @@ class UserIdTask extends ApptimizeTask
     @Override
     public void run()
     {
-        if (uploader.outer.runState.isEnabled()) {
+        if (uploader.dispatcher.runState.isEnabled()) {
             EventUploader.ensureInitialized(uploader);
             EventUploader.setUserIdInternal(uploader, userId);
             if (DebugFlags.mode == 0) {
@@ -24,7 +24,7 @@ class UserIdTask extends ApptimizeTask
             }
         }
 
-        uploader.outer.bridge.write(UserIdTask.key, 0L, userId);
+        uploader.dispatcher.bridge.write(UserIdTask.key, 0L, userId);
     }
 
     static

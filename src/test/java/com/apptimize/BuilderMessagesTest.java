@@ -24,6 +24,6 @@ public class BuilderMessagesTest {
                 .setEntries(Arrays.asList(new TimeTriple(1, 2, 3), new TimeTriple(4, 5, 6))).build().toJson();
         assertEquals(2, list.getJSONArray("entries").length());
 
-        assertEquals("shown", ValueJsonField.createDefault().setLabel("shown").build().toJson().getString(""));
+        assertEquals("shown", LabelMessage.createDefault().setLabel("shown").build().toJson().getString(""));
     }
 }

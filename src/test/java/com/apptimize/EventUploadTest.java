@@ -89,7 +89,7 @@ public class EventUploadTest extends BackendCase {
     @Test
     public void whitelistDropsOtherOriginsAndClearEmptiesTheStore() throws Exception {
         start();
-        dispatcher.setListeners(EnumSet.of(EventOrigin.APP));
+        dispatcher.setOriginWhitelist(EnumSet.of(EventOrigin.APP));
         track("kept");
         run(() -> dispatcher.sendCustomEvent("dropped", EventOrigin.JSON, null));
         List<JSONObject> stored = load();

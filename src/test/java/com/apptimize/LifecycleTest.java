@@ -151,8 +151,8 @@ public class LifecycleTest extends BackendCase {
     @Test
     public void fragmentHookCallbacksReachTheListenersOfTheLifecycle() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
-        LifecycleHookRegistry registry = Apptimize.core.lifecycle.listener;
-        Apptimize.core.lifecycle.onStatus(new LifecycleListener() {
+        LifecycleHookRegistry registry = Apptimize.core.lifecycle.fragmentHooks;
+        Apptimize.core.lifecycle.addFragmentListener(new FragmentLifecycleListener() {
             public void onActivityEvent(Object fragment, Activity activity) {
                 heard.add("attached");
             }
@@ -176,8 +176,8 @@ public class LifecycleTest extends BackendCase {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Method method = Object.class.getMethod("toString");
         Object fragment = new Object();
-        new ActivityMethodCallback(registry).invokeAfter(method, fragment, new Object[] {activity}, null);
-        new ObjectMethodCallback(registry).invokeAfter(method, fragment, new Object[0], null);
+        new FragmentAttachHook(registry).invokeAfter(method, fragment, new Object[] {activity}, null);
+        new FragmentCreateHook(registry).invokeAfter(method, fragment, new Object[0], null);
         new FragmentStartHook(registry).invokeAfter(method, fragment, new Object[0], null);
         new ViewCreatedCallback(registry).invokeAfter(method, fragment, new Object[3], new View(activity));
         new FragmentStopHook(registry).invokeAfter(method, fragment, new Object[0], null);

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class LoaderRunnable extends ApptimizeTask {
+class BackgroundTimeoutTask extends ApptimizeTask {
     final ActivityLifecycleTracker tracker;
 
-    LoaderRunnable(ActivityLifecycleTracker tracker) {
+    BackgroundTimeoutTask(ActivityLifecycleTracker tracker) {
         this.tracker = tracker;
     }
 

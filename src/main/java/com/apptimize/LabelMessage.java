@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ValueJsonField extends JsonRecord {
+class LabelMessage extends JsonRecord {
 
     public static LabelBuilder<?> createDefault() {
         return new LabelBuilderImpl(Defaults.VALUE_LABEL);
@@ -11,7 +11,7 @@ class ValueJsonField extends JsonRecord {
 
     private final String value;
 
-    protected ValueJsonField(LabelBuilder<?> builder) {
+    protected LabelMessage(LabelBuilder<?> builder) {
         super(builder);
         this.value = builder.label;
     }

@@ -1,18 +1,17 @@
 package com.apptimize;
 
-import android.app.Activity;
-
 import java.lang.reflect.Method;
 
-class ActivityMethodCallback extends MethodHook {
+class FragmentCreateHook extends MethodHook {
     final LifecycleHookRegistry registry;
 
-    ActivityMethodCallback(LifecycleHookRegistry registry) {
+    FragmentCreateHook(LifecycleHookRegistry registry) {
         this.registry = registry;
     }
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        registry.notifyActivityEvent(fragment, (Activity) args[0]);
+        registry.hookLayoutInflation(fragment);
+        registry.notifyCreated(fragment);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-interface LifecycleListener {
+interface FragmentLifecycleListener {
     void onActivityEvent(Object fragment, Activity activity);
 
     void onCreated(Object fragment);

@@ -1,17 +1,18 @@
 package com.apptimize;
 
+import android.app.Activity;
+
 import java.lang.reflect.Method;
 
-class ObjectMethodCallback extends MethodHook {
+class FragmentAttachHook extends MethodHook {
     final LifecycleHookRegistry registry;
 
-    ObjectMethodCallback(LifecycleHookRegistry registry) {
+    FragmentAttachHook(LifecycleHookRegistry registry) {
         this.registry = registry;
     }
 
     @Override
     public void onInvoke(Method method, Object fragment, Object[] args) {
-        registry.hookLayoutInflation(fragment);
-        registry.notifyCreated(fragment);
+        registry.notifyActivityEvent(fragment, (Activity) args[0]);
     }
 }
