@@ -20,7 +20,7 @@ class ActivityVisibilityCallback extends PendingEvent {
             }
         }
         HookRegistry.pause();
-        this.owner.environment.enterScopes(this.owner.getActivityTrackers(activity));
+        this.owner.environment.enterScopes(this.owner.getActivityScopes(activity));
         this.owner.attachListeners(null, ViewUtils.getRootView(activity));
     }
 }

@@ -10,25 +10,25 @@ import org.json.JSONObject;
 class ChangeEntry {
     static int mode;
     final List<PropertyMap> path;
-    final List<ImageItem> items;
+    final List<ChangeItem> items;
 
-    ChangeEntry(List<PropertyMap> path, List<ImageItem> items) {
+    ChangeEntry(List<PropertyMap> path, List<ChangeItem> items) {
         this.path = path;
         this.items = items;
     }
 
     static ChangeEntry fromJson(JSONObject json) throws JSONException {
-        List<ImageItem> items = new ArrayList<>();
+        List<ChangeItem> items = new ArrayList<>();
         JSONArray array = json.getJSONArray("items");
         for (int i = 0; i < array.length(); i++) {
-            items.add(ImageItem.fromJson(array.getJSONObject(i)));
+            items.add(ChangeItem.fromJson(array.getJSONObject(i)));
         }
         return new ChangeEntry(PropertyMap.fromJsonArray(json.getJSONArray("path")), items);
     }
 
     JSONObject toJson() throws JSONException {
         JSONArray array = new JSONArray();
-        for (ImageItem item : items) {
+        for (ChangeItem item : items) {
             array.put(item.toJson());
         }
         return new JSONObject().put("path", PropertyMap.toJsonArray(path)).put("items", array);
@@ -50,8 +50,8 @@ class ChangeEntry {
         return array;
     }
 
-    static List<ImageItem> collectItems(List<ChangeEntry> entries) {
-        List<ImageItem> items = new ArrayList<>();
+    static List<ChangeItem> collectItems(List<ChangeEntry> entries) {
+        List<ChangeItem> items = new ArrayList<>();
         for (ChangeEntry entry : entries) {
             items.addAll(entry.items);
         }

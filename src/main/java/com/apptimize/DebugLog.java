@@ -108,7 +108,7 @@ public class DebugLog {
                 logValue(strings[24], currentConfig.toJson());
             }
 
-            scheduler.getListenerHolder().notifyListeners();
+            scheduler.getCommandHandler().notifyListeners();
         }
     }
 

@@ -23,19 +23,19 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 class ImageDownloader {
-    private final BitmapWriter writer;
+    private final BitmapDelivery delivery;
     private final File directory;
     private final ExecutorService pool;
     private final NetworkAccess network;
-    private final UriLatchTracker cacheManager;
+    private final UriLatchTracker latchTracker;
     private final Map<URI, byte[]> held = new HashMap<URI, byte[]>();
 
-    ImageDownloader(BitmapWriter writer, Context context, ExecutorService pool, NetworkAccess network, UriLatchTracker cacheManager) {
-        this.writer = writer;
+    ImageDownloader(BitmapDelivery delivery, Context context, ExecutorService pool, NetworkAccess network, UriLatchTracker latchTracker) {
+        this.delivery = delivery;
         this.directory = new File(context.getCacheDir(), "images");
         this.pool = pool;
         this.network = network;
-        this.cacheManager = cacheManager;
+        this.latchTracker = latchTracker;
     }
 
     void loadAsync(final URI uri, final int requestId) {
@@ -44,7 +44,7 @@ class ImageDownloader {
             public void run() {
                 Bitmap bitmap = loadBitmap(uri);
                 if (bitmap != null) {
-                    writer.write(uri, bitmap, requestId);
+                    delivery.deliver(uri, bitmap, requestId);
                 }
             }
         });
@@ -53,8 +53,8 @@ class ImageDownloader {
     Bitmap loadBitmap(URI uri) {
         try {
             byte[] bytes = read(uri);
-            if (bytes == null && cacheManager.isBlocked(uri)) {
-                cacheManager.awaitUri(uri);
+            if (bytes == null && latchTracker.isBlocked(uri)) {
+                latchTracker.awaitUri(uri);
                 bytes = read(uri);
             } else if (bytes == null && !network.isDisabled()) {
                 bytes = download(uri);

@@ -37,13 +37,13 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   private Set<URI> pendingUris;
   private Map<URI, Integer> requestIds;
   Map<Integer, List<ApptimizeTask>> callbacks;
-  private Map<String, BitmapDecoder> decoders;
+  private Map<String, ImageUriConverter> decoders;
   private static final Set<String> knownTypes;
-  DiskCache diskCache;
+  DashboardChannel dashboardChannel;
   private int requestCounter;
   Map<URI, Drawable> drawableCache;
   Map<Drawable, URI> drawableUris;
-  final UriLatchTracker cacheManager;
+  final UriLatchTracker latchTracker;
   private UriCollector uriCollector;
   final ImageDownloader downloader;
   // non-zero switches loops and branches below into their alternate flow
@@ -122,7 +122,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     this.pendingUris = new HashSet<URI>();
     this.requestIds = new HashMap<URI, Integer>();
     this.callbacks = new ConcurrentHashMap<Integer, List<ApptimizeTask>>();
-    this.cacheManager = new UriLatchTracker(this, null);
+    this.latchTracker = new UriLatchTracker(this, null);
     this.requestCounter = 0;
     this.context = context.getApplicationContext();
     this.dispatcher = dispatcher;
@@ -143,13 +143,13 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       networkReader = new MethodBinder(this).buildLog(loadQueue.getBridge());
     }
 
-    this.downloader = new ImageDownloader(new BitmapWriter(this, null), context, decodePool, network, cacheManager);
+    this.downloader = new ImageDownloader(new BitmapDelivery(this, null), context, decodePool, network, latchTracker);
 
     this.uriCollector = new UriCollector(this, null);
 
-    this.decoders = new HashMap<String, BitmapDecoder>();
+    this.decoders = new HashMap<String, ImageUriConverter>();
     for (final String type : knownTypes) {
-      this.decoders.put(type, BitmapDecoder.create(uriCollector));
+      this.decoders.put(type, ImageUriConverter.create(uriCollector));
       if (state != 0) {
         break;
       }
@@ -164,8 +164,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     return context.getResources();
   }
 
-  public void setDiskCache(final DiskCache diskCache) {
-    this.diskCache = diskCache;
+  public void setDashboardChannel(final DashboardChannel dashboardChannel) {
+    this.dashboardChannel = dashboardChannel;
   }
 
   private static <S, T> void applyTypedValue(final Converter<S, T> converter, final Object serializedValue)
@@ -182,15 +182,15 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
 
   private synchronized List<URI> collectImageUris(List<ChangeEntry> changeEntries) {
     final int state = flowCounter;
-    final List<ImageItem> items = ChangeEntry.collectItems(changeEntries);
+    final List<ChangeItem> items = ChangeEntry.collectItems(changeEntries);
 
     uriCollector.clear();
     try {
-      for (final ImageItem item : items) {
-        if (item instanceof ChangeRenderer) {
-          ChangeRenderer change = (ChangeRenderer) item;
+      for (final ChangeItem item : items) {
+        if (item instanceof PropertyChange) {
+          PropertyChange change = (PropertyChange) item;
           if (this.decoders.containsKey(change.getName())) {
-            BitmapDecoder converter = this.decoders.get(change.getName());
+            ImageUriConverter converter = this.decoders.get(change.getName());
             try {
               applyTypedValue(converter, change.getValue());
             } catch (JSONException e) {
@@ -243,11 +243,11 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
         // pick the loader for the URI scheme
         dispatch: {
           if (scheme.equals(strings[4])) {
-            if (this.diskCache == null) {
+            if (this.dashboardChannel == null) {
               break dispatch;
             }
             requestIds.put(uri, requestCounter);
-            this.diskCache.requestImage(uri);
+            this.dashboardChannel.requestImage(uri);
             if (state == 0) {
               break dispatch;
             }
@@ -282,7 +282,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     }
     if (pendingUris.isEmpty()) {
       this.dispatcher.post(new ImageRequestCompletionTask(this, requestId));
-      cacheManager.flushPending();
+      latchTracker.flushPending();
     }
   }
 
@@ -292,7 +292,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
    */
   private synchronized void cacheBitmap(final URI uri, final Bitmap bitmap) {
     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-    cacheManager.releaseUri(uri);
+    latchTracker.releaseUri(uri);
     drawableCache.put(uri, bitmapDrawable);
     drawableUris.put(bitmapDrawable, uri);
     pendingUris.remove(uri);
@@ -317,7 +317,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
       URI uri = new URI(responseMessage.getString(strings[23]));
-      cacheManager.storeResponse(uri, imageData);
+      latchTracker.storeResponse(uri, imageData);
       if (this.requestIds.containsKey(uri)) {
         deliverBitmap(uri, bitmap, this.requestIds.get(uri));
         if (flowCounter == 0) {
@@ -359,7 +359,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     callback.run();
   }
 
-  public DrawableMapper createWorker() {
+  public DrawableMapper createDrawableMapper() {
     return new DrawableUriMapper(this);
   }
 
@@ -388,7 +388,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     if (cacheUri != null) {
       List<URI> uriList = new LinkedList<URI>();
       uriList.add(cacheUri);
-      fetchUris(uriList, new LoadTask(this));
+      fetchUris(uriList, new ImageFlushTask(this));
     }
   }
 
@@ -400,7 +400,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       ApptimizeLog.warningForced(TAG, strings[18], e);
     }
     if (cacheUri != null) {
-      cacheManager.releaseUri(cacheUri);
+      latchTracker.releaseUri(cacheUri);
     }
   }
 }

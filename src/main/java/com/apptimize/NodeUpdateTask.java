@@ -2,9 +2,9 @@ package com.apptimize;
 
 class NodeUpdateTask extends ApptimizeTask {
     final ViewTrackingHandler handler;
-    final ExperimentTracker node;
+    final ViewTreeNode node;
 
-    NodeUpdateTask(ViewTrackingHandler handler, ExperimentTracker node) {
+    NodeUpdateTask(ViewTrackingHandler handler, ViewTreeNode node) {
         this.handler = handler;
         this.node = node;
     }

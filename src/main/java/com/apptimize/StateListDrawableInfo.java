@@ -19,7 +19,7 @@ class StateListDrawableInfo extends DrawableInfo {
         this.drawable = drawable;
         this.states = states;
         for (int i = 0; i < drawable.getStateCount(); i++) {
-            states.add(DrawableWrapper.wrapDrawable(drawable.getStateDrawable(i)));
+            states.add(DrawableInfoFactory.wrapDrawable(drawable.getStateDrawable(i)));
         }
     }
 

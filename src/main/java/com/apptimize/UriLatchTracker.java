@@ -74,13 +74,13 @@ public class UriLatchTracker {
                 )
         {
             loader.downloader.store(uri, bytes);
-            loader.cacheManager.releaseUri(uri);
+            loader.latchTracker.releaseUri(uri);
         }
     }
 
     void flushPending() {
         if (loader.loadQueue.getBridge().isActive() ||
-                (loader.diskCache != null && loader.diskCache.isReady()))
+                (loader.dashboardChannel != null && loader.dashboardChannel.isReady()))
         {
             loader.downloader.flush(releasedUris);
         }

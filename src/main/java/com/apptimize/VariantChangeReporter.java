@@ -17,6 +17,6 @@ class VariantChangeReporter implements SyncStateListener {
 
     @Override
     public void onTransition(ConfigSnapshot previous, ConfigSnapshot current, UpdateMode updateMode) {
-        this.owner.getListenerHolder().notifyListeners();
+        this.owner.getCommandHandler().notifyListeners();
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 class VariantNode {
     private final PropertyMap scope;
     private final VariantTree children = VariantTree.createEmpty();
-    private List<ImageItem> items = new ArrayList<>();
+    private List<ChangeItem> items = new ArrayList<>();
     private int itemsDepth = -1;
     private int id;
 
@@ -14,13 +14,13 @@ class VariantNode {
         this.scope = scope;
     }
 
-    static VariantNode create(List<PropertyMap> path, List<ImageItem> items, PropertyMap scope, int depth) {
+    static VariantNode create(List<PropertyMap> path, List<ChangeItem> items, PropertyMap scope, int depth) {
         VariantNode node = new VariantNode(scope);
         node.insertItems(path, items, 0, depth);
         return node;
     }
 
-    final void insertItems(List<PropertyMap> path, List<ImageItem> items, int pathIndex, int depth) {
+    final void insertItems(List<PropertyMap> path, List<ChangeItem> items, int pathIndex, int depth) {
         this.id = depth;
         if (pathIndex < path.size()) {
             this.children.insertItems(path, items, pathIndex, depth);
@@ -45,7 +45,7 @@ class VariantNode {
         return node.id;
     }
 
-    static List<ImageItem> getItems(VariantNode node) {
+    static List<ChangeItem> getItems(VariantNode node) {
         return node.items;
     }
 

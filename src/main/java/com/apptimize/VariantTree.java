@@ -37,9 +37,9 @@ public class VariantTree {
         return VariantNode.getId(this.variantList.get(0));
     }
 
-    public List<ImageItem> getAllItems() {
+    public List<ChangeItem> getAllItems() {
         int gen = generation;
-        List<ImageItem> res = new ArrayList<>();
+        List<ChangeItem> res = new ArrayList<>();
         for (VariantNode node : this.variantList) {
             res.addAll(VariantNode.getItems(node));
             if (gen != 0) {
@@ -49,10 +49,10 @@ public class VariantTree {
         return res;
     }
 
-    private <T extends ImageItem> List<T> filterByType(Class<T> type) {
+    private <T extends ChangeItem> List<T> filterByType(Class<T> type) {
         int gen = generation;
         List<T> res = new ArrayList<>();
-        for (ImageItem item : getAllItems()) {
+        for (ChangeItem item : getAllItems()) {
             if (type.isInstance(item)) {
                 res.add(type.cast(item));
             }
@@ -63,15 +63,15 @@ public class VariantTree {
         return res;
     }
 
-    public List<ChangeRenderer> getRenderers() {
-        return filterByType(ChangeRenderer.class);
+    public List<PropertyChange> getPropertyChanges() {
+        return filterByType(PropertyChange.class);
     }
 
-    public List<ChangeOverlay> getOverlays() {
-        return filterByType(ChangeOverlay.class);
+    public List<TriggerChange> getTriggerChanges() {
+        return filterByType(TriggerChange.class);
     }
 
-    final void insertItems(List<PropertyMap> path, List<ImageItem> items, int pathIndex, int depth) {
+    final void insertItems(List<PropertyMap> path, List<ChangeItem> items, int pathIndex, int depth) {
         int gen = generation;
         PropertyMap currentScope = path.get(pathIndex);
         for (VariantNode child : this.variantList) {
@@ -86,7 +86,7 @@ public class VariantTree {
         this.variantList.add(VariantNode.create(path.subList(pathIndex + 1, path.size()), items, currentScope, depth));
     }
 
-    private void insertItemsAt(List<PropertyMap> path, List<ImageItem> items, int depth) {
+    private void insertItemsAt(List<PropertyMap> path, List<ChangeItem> items, int depth) {
         insertItems(path, items, 0, depth);
     }
 

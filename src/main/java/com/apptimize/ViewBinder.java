@@ -13,7 +13,7 @@ class ViewBinder {
     private final ActivityTracker dispatcher;
     private final Tracker tracker;
     private final ViewTracker viewTracker;
-    private final Map<View, ExperimentTracker> nodes = new WeakHashMap<>();
+    private final Map<View, ViewTreeNode> nodes = new WeakHashMap<>();
 
     ViewBinder(ClassLoader classLoader, BindingRegistry registry, ActivityTracker dispatcher, Tracker tracker, ParseContext parseContext) {
         this.registry = registry;
@@ -34,7 +34,7 @@ class ViewBinder {
         return tracker;
     }
 
-    ViewTracker getEventDispatcher() {
+    ViewTracker getViewTracker() {
         return viewTracker;
     }
 
@@ -42,8 +42,8 @@ class ViewBinder {
         return view != null;
     }
 
-    ExperimentTracker createTracker(View view, ExperimentTarget parent, Integer index) {
-        ExperimentTracker node = this.nodes.get(view);
+    ViewTreeNode createNode(View view, ExperimentTarget parent, Integer index) {
+        ViewTreeNode node = this.nodes.get(view);
         if (node != null) {
             node.rebind(parent, index);
             return node;
@@ -57,21 +57,21 @@ class ViewBinder {
         return node;
     }
 
-    ExperimentTracker bind(View view, ExperimentTarget parent, Integer index) {
+    ViewTreeNode bind(View view, ExperimentTarget parent, Integer index) {
         boolean known = this.nodes.containsKey(view);
-        ExperimentTracker node = createTracker(view, parent, index);
+        ViewTreeNode node = createNode(view, parent, index);
         if (!known) {
             node.reload();
         }
         return node;
     }
 
-    ExperimentTracker findNode(View view) {
+    ViewTreeNode findNode(View view) {
         return this.nodes.get(view);
     }
 
     void onMethodCalled(Object target, PropertyKey binding, Method method) {
-        ExperimentTracker node = target instanceof View ? this.nodes.get(target) : null;
+        ViewTreeNode node = target instanceof View ? this.nodes.get(target) : null;
         if (node != null) {
             node.hookMethod(binding, method);
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ViewEngine {
     static final String TAG = ViewEngine.class.getSimpleName();
     private BindingRegistry bindingRegistry;
-    final DiskCache diskCache;
+    final DashboardChannel dashboardChannel;
     private final TrackerStore<Activity> activityTrackers = new TrackerStore<Activity>(true);
     final ActivityTracker activityTracker;
     private final Tracker tracker;
@@ -110,7 +110,7 @@ public class ViewEngine {
         if (existing != null) {
             return existing;
         }
-        ViewExperiment created = ViewExperiment.createForFragment(popup, activity, view, this.variantTree, this.viewBinder);
+        ViewExperiment created = ViewExperiment.createForPopup(popup, activity, view, this.variantTree, this.viewBinder);
         this.popupTrackers.putExperiment(popup, created);
         return created;
     }
@@ -126,7 +126,7 @@ public class ViewEngine {
         return created;
     }
 
-    final List<PropertyMap> getActivityTrackers(Activity activity) {
+    final List<PropertyMap> getActivityScopes(Activity activity) {
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
         List<PropertyMap> scopes = this.activityTrackers.getScopes(activity);
@@ -192,7 +192,7 @@ public class ViewEngine {
     void applyChanges(Activity activity, JSONObject json) {
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
-        this.diskCache.setVersion(json.optString(strings[0]));
+        this.dashboardChannel.setVersion(json.optString(strings[0]));
         try {
             List changes = ChangeEntry.parseAll(json.getJSONArray(strings[2]));
             Integer firstId = this.variantTree.getFirstId();
@@ -200,11 +200,11 @@ public class ViewEngine {
         } catch (JSONException e) {
             ApptimizeLog.infoForced(TAG, strings[1], e);
         }
-        this.diskCache.flush();
+        this.dashboardChannel.flush();
     }
 
     void applyConfig(JSONObject json) {
-        this.diskCache.applyConfig(json);
+        this.dashboardChannel.applyConfig(json);
     }
 
     void attachListeners(ViewExperiment viewExperiment, View view) {
@@ -217,11 +217,11 @@ public class ViewEngine {
         if (viewExperiment != null) {
             viewExperiment.updateVariants(this.variantTree);
         }
-        this.diskCache.flush();
+        this.dashboardChannel.flush();
     }
 
     final void flushDiskCache() {
-        this.diskCache.flush();
+        this.dashboardChannel.flush();
     }
 
     final void onActivityVisible(Activity activity) {
@@ -278,7 +278,7 @@ public class ViewEngine {
         return !this.checkAllowed || Capabilities.isExplicitlyEnabled(activity);
     }
 
-    public UiCommandHandler getListenerHolder() {
+    public UiCommandHandler getCommandHandler() {
         if (this.commandHandler == null) {
             this.commandHandler = new OverlayHandler(this, null);
         }
@@ -314,14 +314,14 @@ public class ViewEngine {
         this.checkAllowed = checkAllowed;
         this.bindingRegistry.setEventSink(this.viewBinder);
         bindAll(this.bindingRegistry, imageLoader);
-        this.diskCache = new DiskCache(this, apptimizeTracker, parseContext.getStore(), activityTracker);
+        this.dashboardChannel = new DashboardChannel(this, apptimizeTracker, parseContext.getStore(), activityTracker);
         if (variantNotifier != null) {
             variantNotifier.addListener(new VariantChangeHandler(this, null));
         }
         if (apptimizeTracker != null) {
             apptimizeTracker.setHandler(this.commandHandler = new OverlayHandler(this, apptimizeTracker));
         }
-        imageLoader.setDiskCache(this.diskCache);
+        imageLoader.setDashboardChannel(this.dashboardChannel);
         if (environment.getConfigSnapshot() != null) {
             refresh(false);
         }
@@ -330,7 +330,7 @@ public class ViewEngine {
             if (variantNotifier != null) {
                 variantNotifier.addListener(new VariantChangeReporter(this, null));
             }
-            this.viewBinder.getEventDispatcher().addListener(new ReportDispatchListener(this, null));
+            this.viewBinder.getViewTracker().addListener(new ReportDispatchListener(this, null));
         }
         if (i != 0) {
             ApptimizeTask.controlFlag = !ApptimizeTask.controlFlag;

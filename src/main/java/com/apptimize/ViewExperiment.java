@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class ViewExperiment implements ExperimentTarget {
     private static final String TAG = ViewExperiment.class.getSimpleName();
-    public final ExperimentTracker controller;
+    public final ViewTreeNode rootNode;
     private PropertyMap scope;
     private VariantTree variants;
 
@@ -20,21 +20,21 @@ public class ViewExperiment implements ExperimentTarget {
         binder.getDispatcher().assertMainThread();
         this.scope = scope;
         this.variants = filterVariants(variants);
-        this.controller = binder.createTracker(root, this, null);
-        this.controller.reload();
+        this.rootNode = binder.createNode(root, this, null);
+        this.rootNode.reload();
     }
 
     public static ViewExperiment createForActivity(Activity activity, VariantTree variants, ViewBinder binder) {
         return new ViewExperiment(ScopeFactory.create(decode(""), activity.getClass(), null), ViewUtils.getRootView(activity), variants, binder);
     }
 
-    public static ViewExperiment createForFragment(PopupInfo popup, Activity activity, View root, VariantTree variants, ViewBinder binder) {
+    public static ViewExperiment createForPopup(PopupInfo popup, Activity activity, View root, VariantTree variants, ViewBinder binder) {
         return new ViewExperiment(ScopeFactory.create(decode(""), popup.getPopup().getClass(), activity.getClass()), root, variants, binder);
     }
 
     public static ViewExperiment createForView(Object presentingController, View view, Integer viewHashCode, VariantTree variants, ViewBinder binder) {
         ViewExperiment exp = new ViewExperiment(ScopeFactory.create(decode(""), presentingController.getClass(), null, viewHashCode), view, variants, binder);
-        exp.controller.freeze();
+        exp.rootNode.freeze();
         return exp;
     }
 
@@ -49,8 +49,8 @@ public class ViewExperiment implements ExperimentTarget {
 
     @Override
     public void gatherInto(Set<ExperimentTarget> res) {
-        res.add(this.controller);
-        this.controller.gatherInto(res);
+        res.add(this.rootNode);
+        this.rootNode.gatherInto(res);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ViewExperiment implements ExperimentTarget {
     }
 
     private JSONObject buildJson() throws JSONException {
-        return this.controller.toJson();
+        return this.rootNode.toJson();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class ViewExperiment implements ExperimentTarget {
 
     @Override
     public void syncWith(boolean force, Set<ExperimentTarget> screen) {
-        this.controller.syncWith(true, screen);
+        this.rootNode.syncWith(true, screen);
     }
 
     public void updateVariants(VariantTree variants) {
         this.variants = filterVariants(variants);
-        this.controller.reload();
+        this.rootNode.reload();
     }
 
     // XOR-decodes an obfuscated string literal.

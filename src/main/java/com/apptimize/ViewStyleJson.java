@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 class ViewStyleJson extends JSONObject {
     ViewStyleJson(ViewTreeNodeImpl node, View view) {
-        for (ChangeRenderer renderer : node.getSnapshot().getRenderers()) {
+        for (PropertyChange change : node.getSnapshot().getPropertyChanges()) {
             try {
-                put(renderer.getName(), renderer.getValue());
+                put(change.getName(), change.getValue());
             } catch (org.json.JSONException e) {
                 throw new LoadException(e);
             }

@@ -46,7 +46,7 @@ class ViewTrackingHandler extends MethodCallback {
             ApptimizeLog.warning(ViewTracker.TAG, String.format(logFormat, target));
             return;
         }
-        ExperimentTracker node = owner.nodeFinder.findNode((View) target);
+        ViewTreeNode node = owner.nodeFinder.findNode((View) target);
         if (null != node) {
             owner.dispatcher.post(new NodeUpdateTask(this, node));
         }

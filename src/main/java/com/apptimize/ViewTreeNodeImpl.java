@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTreeNodeImpl implements ExperimentTracker {
+public class ViewTreeNodeImpl implements ViewTreeNode {
     static final String TAG = ViewTreeNodeImpl.class.getSimpleName();
     static final String[] strings;
     /* package */ final BindingRegistry extractor;
@@ -33,8 +33,8 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private Integer version = null;
     private final WeakReference<View> viewRef;
     private final Tracker tracker;
-    private List<ChangeOverlay> changes = new ArrayList<ChangeOverlay>();
-    private List<ExperimentTracker> children;
+    private List<TriggerChange> changes = new ArrayList<TriggerChange>();
+    private List<ViewTreeNode> children;
     private ExperimentTarget parent;
     private final ViewBinder factory;
     private Set<PropertyKey<?, ?, ?>> pending = new HashSet<PropertyKey<?, ?, ?>>();
@@ -89,9 +89,9 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             this.snapshot = tree;
             Iterator it = this.children.iterator();
 
-            ImageItem item;
+            ChangeItem item;
             while(it.hasNext()) {
-                ExperimentTracker child = (ExperimentTracker)it.next();
+                ViewTreeNode child = (ViewTreeNode)it.next();
                 child.refresh();
                 if(ViewBinder.debugEnabled) {
                     break;
@@ -101,7 +101,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             it = this.snapshot.getAllItems().iterator();
 
             while(it.hasNext()) {
-                item = (ImageItem)it.next();
+                item = (ChangeItem)it.next();
                 DebugLog.logValue(ViewTreeNodeImpl.strings[2], item);
                 this.tracker.record(item.getPayload());
                 if(ViewBinder.debugEnabled) {
@@ -109,7 +109,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
                 }
             }
 
-            this.changes = this.snapshot.getOverlays();
+            this.changes = this.snapshot.getTriggerChanges();
             this.postApplyChanges();
             this.version = tree.getFirstId();
         }
@@ -120,7 +120,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         return this.buildDescription();
     }
 
-    protected List<ExperimentTracker> collectChildren() {
+    protected List<ViewTreeNode> collectChildren() {
         ArrayList result = new ArrayList();
         View target = this.viewRef.get();
         if(target == null) {
@@ -154,7 +154,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         Iterator it = oldChildren.iterator();
 
         while(it.hasNext()) {
-            ExperimentTracker oldChild = (ExperimentTracker)it.next();
+            ViewTreeNode oldChild = (ViewTreeNode)it.next();
             oldChild.syncWith(false, screen);
             if(ViewBinder.debugEnabled) {
                 break;
@@ -168,7 +168,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         Iterator it = this.children.iterator();
 
         while(it.hasNext()) {
-            ExperimentTracker child = (ExperimentTracker)it.next();
+            ViewTreeNode child = (ViewTreeNode)it.next();
             screen.add(child);
             child.gatherInto(screen);
             if(ViewBinder.debugEnabled) {
@@ -195,7 +195,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
             Iterator it = this.children.iterator();
 
             while(it.hasNext()) {
-                ExperimentTracker child = (ExperimentTracker)it.next();
+                ViewTreeNode child = (ViewTreeNode)it.next();
                 kids.put(child.toJson());
                 if(ViewBinder.debugEnabled) {
                     break;
@@ -337,7 +337,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
                         }
 
                         if(diff) {
-                            this.dispatcher.runOnView(target, new OverrideRunnable(this, binding, target, entry.getValue()));
+                            this.dispatcher.runOnView(target, new RestoreValueTask(this, binding, target, entry.getValue()));
                         }
 
                         if(ViewBinder.debugEnabled) {
@@ -365,7 +365,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
     private void postApplyChanges() {
         View view = this.viewRef.get();
         if(view != null) {
-            this.dispatcher.postOnView(view, new ListenerRunnable(this, view));
+            this.dispatcher.postOnView(view, new ApplyChangesTask(this, view));
         }
 
     }
@@ -397,7 +397,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         Iterator it = this.changes.iterator();
 
         while(it.hasNext()) {
-            ChangeOverlay change = (ChangeOverlay)it.next();
+            TriggerChange change = (TriggerChange)it.next();
             if(change.getTrigger().equals(ViewTreeNodeImpl.strings[5])) {
                 this.tracker.record(change.getPayload());
             }
@@ -413,7 +413,7 @@ public class ViewTreeNodeImpl implements ExperimentTracker {
         Iterator it = this.changes.iterator();
 
         while(it.hasNext()) {
-            ChangeOverlay change = (ChangeOverlay)it.next();
+            TriggerChange change = (TriggerChange)it.next();
             if(change.getTrigger().equals(ViewTreeNodeImpl.strings[3])) {
                 this.tracker.record(change.getPayload());
             }

@@ -27,16 +27,16 @@ public class DrawableWrapperTest {
         states.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(Color.RED));
         states.addState(new int[0], new ColorDrawable(Color.BLUE));
 
-        JSONObject json = DrawableWrapper.wrapDrawable(states).toJson(null);
+        JSONObject json = DrawableInfoFactory.wrapDrawable(states).toJson(null);
         assertEquals("stateList", json.getString("type"));
         JSONObject pressed = json.getJSONArray("states").getJSONObject(0);
         assertEquals(android.R.attr.state_pressed, pressed.getJSONArray("state").getInt(0));
         assertEquals("color", pressed.getJSONObject("drawable").getString("type"));
         assertEquals(Color.RED, pressed.getJSONObject("drawable").getInt("color"));
         assertEquals(Color.BLUE, json.getJSONArray("states").getJSONObject(1).getJSONObject("drawable").getInt("color"));
-        assertEquals("empty", DrawableWrapper.wrapDrawable(null).toJson(null).getString("type"));
+        assertEquals("empty", DrawableInfoFactory.wrapDrawable(null).toJson(null).getString("type"));
         try {
-            DrawableWrapper.wrapDrawable(new GradientDrawable());
+            DrawableInfoFactory.wrapDrawable(new GradientDrawable());
             fail();
         } catch (Exception e) {
             assertTrue(e instanceof UnsupportedDrawableException);
@@ -51,7 +51,7 @@ public class DrawableWrapperTest {
     @Test
     public void anImageStoredBeforeItIsAwaitedLetsTheWaiterGoOn() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "AppKeyForTests", new ApptimizeOptions());
-        UriLatchTracker latches = Apptimize.core.imageLoader.cacheManager;
+        UriLatchTracker latches = Apptimize.core.imageLoader.latchTracker;
         URI uri = new URI("data:image");
         latches.releaseUri(uri);
         Thread waiter = new Thread(() -> latches.awaitUri(uri));

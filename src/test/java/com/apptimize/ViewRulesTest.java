@@ -101,14 +101,14 @@ public class ViewRulesTest {
     }
 
     private ChangeEntry change(PropertyMap view, String text) {
-        List<ImageItem> items = new ArrayList<>();
-        items.add(new ChangeRenderer("text", text, null));
+        List<ChangeItem> items = new ArrayList<>();
+        items.add(new PropertyChange("text", text, null));
         return new ChangeEntry(Arrays.asList(activity, view), items);
     }
 
     private static List<Object> values(VariantTree tree) {
         List<Object> values = new ArrayList<>();
-        for (ChangeRenderer renderer : tree.getRenderers()) {
+        for (PropertyChange renderer : tree.getPropertyChanges()) {
             values.add(renderer.getValue());
         }
         return values;

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class LoadTask extends ApptimizeTask {
+class ImageFlushTask extends ApptimizeTask {
     private final ImageLoader loader;
 
-    LoadTask(ImageLoader loader) {
+    ImageFlushTask(ImageLoader loader) {
         this.loader = loader;
     }
 
     @Override
     public void run() {
-        loader.cacheManager.flushPending();
+        loader.latchTracker.flushPending();
     }
 }

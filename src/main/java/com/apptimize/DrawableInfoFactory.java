@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import lombok.SneakyThrows;
 
-public class DrawableWrapper {
+public class DrawableInfoFactory {
     @SneakyThrows
     public static DrawableInfo wrapDrawable(Drawable drawable) {
         if (drawable == null) {

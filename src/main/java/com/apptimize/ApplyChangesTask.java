@@ -7,11 +7,11 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-class ListenerRunnable extends ApptimizeTask {
+class ApplyChangesTask extends ApptimizeTask {
     final ViewTreeNodeImpl node;
     final View view;
 
-    ListenerRunnable(ViewTreeNodeImpl node, View view) {
+    ApplyChangesTask(ViewTreeNodeImpl node, View view) {
         this.node = node;
         this.view = view;
     }
@@ -22,7 +22,7 @@ class ListenerRunnable extends ApptimizeTask {
         boolean was = this.node.updating;
         this.node.updating = true;
         try {
-            for (ChangeRenderer renderer : this.node.snapshot.getRenderers()) {
+            for (PropertyChange renderer : this.node.snapshot.getPropertyChanges()) {
                 PropertyKey binding = this.node.extractor.findBinding(this.view, renderer.getName());
                 if (binding == null || !applied.add(binding)) {
                     continue;

@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChangeRenderer extends ImageItem {
+class PropertyChange extends ChangeItem {
     private final String name;
     private final Object value;
 
-    ChangeRenderer(String name, Object value, Object payload) {
+    PropertyChange(String name, Object value, Object payload) {
         super(payload);
         this.name = name;
         this.value = value;

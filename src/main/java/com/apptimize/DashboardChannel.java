@@ -16,16 +16,15 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DiskCache {
+class DashboardChannel {
     private final ViewEngine owner;
     private final ApptimizeTracker tracker;
     private final ActivityTracker activityTracker;
-    private final DiskCacheListener listener = new DiskCacheListener(this);
     private final Set<URI> requested = new LinkedHashSet<URI>();
     private final FrameDiffer differ = new FrameDiffer();
     private String version = "";
 
-    DiskCache(ViewEngine owner, ApptimizeTracker tracker, RunState store, ActivityTracker activityTracker) {
+    DashboardChannel(ViewEngine owner, ApptimizeTracker tracker, RunState store, ActivityTracker activityTracker) {
         this.owner = owner;
         this.tracker = tracker;
         this.activityTracker = activityTracker;
@@ -41,7 +40,7 @@ class DiskCache {
 
     synchronized void requestImage(URI uri) {
         requested.add(uri);
-        activityTracker.runOnActivity(new ContextActivityCallback(this));
+        activityTracker.runOnActivity(new ImageRequestCallback(this));
     }
 
     boolean isReady() {
@@ -50,8 +49,8 @@ class DiskCache {
 
     void flush() {
         if (isReady()) {
-            activityTracker.runOnActivity(new DiskCacheCallback(this));
-            activityTracker.runOnActivity(new DiskCacheActivityCallback(listener));
+            activityTracker.runOnActivity(new FrameCaptureCallback(this));
+            activityTracker.runOnActivity(new ImageRequestCallback(this));
         }
     }
 

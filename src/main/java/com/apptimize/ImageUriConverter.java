@@ -6,15 +6,15 @@ import java.net.URISyntaxException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BitmapDecoder implements Converter<String, URI> {
+class ImageUriConverter implements Converter<String, URI> {
     private final UriCollector collector;
 
-    private BitmapDecoder(UriCollector collector) {
+    private ImageUriConverter(UriCollector collector) {
         this.collector = collector;
     }
 
-    static BitmapDecoder create(UriCollector collector) {
-        return new BitmapDecoder(collector);
+    static ImageUriConverter create(UriCollector collector) {
+        return new ImageUriConverter(collector);
     }
 
     @Override
@@ -63,7 +63,7 @@ class BitmapDecoder implements Converter<String, URI> {
 
             @Override
             public URI deserialize(JSONObject value) throws JSONException {
-                URI uri = value.has("uri") ? BitmapDecoder.this.deserialize(value.getString("uri")) : null;
+                URI uri = value.has("uri") ? ImageUriConverter.this.deserialize(value.getString("uri")) : null;
                 if (value.has("states")) {
                     for (int i = 0; i < value.getJSONArray("states").length(); i++) {
                         deserialize(value.getJSONArray("states").getJSONObject(i).getJSONObject("drawable"));

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import java.net.URI;
 
-class BitmapWriter {
+class BitmapDelivery {
     private final ImageLoader loader;
 
-    BitmapWriter(ImageLoader loader, AccessMarker marker) {
+    BitmapDelivery(ImageLoader loader, AccessMarker marker) {
         this.loader = loader;
     }
 
-    void write(URI uri, Bitmap bitmap, int requestId) {
+    void deliver(URI uri, Bitmap bitmap, int requestId) {
         loader.deliverBitmap(uri, bitmap, requestId);
     }
 }

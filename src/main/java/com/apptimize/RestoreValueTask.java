@@ -2,13 +2,13 @@ package com.apptimize;
 
 import android.view.View;
 
-class OverrideRunnable extends ApptimizeTask {
+class RestoreValueTask extends ApptimizeTask {
     final ViewTreeNodeImpl node;
     final PropertyKey binding;
     final View view;
     final Object value;
 
-    OverrideRunnable(ViewTreeNodeImpl node, PropertyKey binding, View view, Object value) {
+    RestoreValueTask(ViewTreeNodeImpl node, PropertyKey binding, View view, Object value) {
         this.node = node;
         this.binding = binding;
         this.view = view;

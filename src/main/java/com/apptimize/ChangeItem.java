@@ -3,10 +3,10 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class ImageItem {
+abstract class ChangeItem {
     private final Object payload;
 
-    ImageItem(Object payload) {
+    ChangeItem(Object payload) {
         this.payload = payload;
     }
 
@@ -14,12 +14,12 @@ abstract class ImageItem {
         return payload;
     }
 
-    static ImageItem fromJson(JSONObject json) throws JSONException {
+    static ChangeItem fromJson(JSONObject json) throws JSONException {
         Object payload = json.opt("payload");
         if (json.has("trigger")) {
-            return new ChangeOverlay(json.getString("trigger"), payload);
+            return new TriggerChange(json.getString("trigger"), payload);
         }
-        return new ChangeRenderer(json.getString("property"), json.get("value"), payload);
+        return new PropertyChange(json.getString("property"), json.get("value"), payload);
     }
 
     abstract JSONObject toJson() throws JSONException;

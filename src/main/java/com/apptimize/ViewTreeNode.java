@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-interface ExperimentTracker extends ExperimentTarget {
+interface ViewTreeNode extends ExperimentTarget {
     void reload();
 
     void rebind(ExperimentTarget parent, Integer position);

@@ -3,10 +3,10 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChangeOverlay extends ImageItem {
+class TriggerChange extends ChangeItem {
     private final String trigger;
 
-    ChangeOverlay(String trigger, Object payload) {
+    TriggerChange(String trigger, Object payload) {
         super(payload);
         this.trigger = trigger;
     }

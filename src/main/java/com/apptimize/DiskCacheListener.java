@@ -1,9 +1,0 @@
-package com.apptimize;
-
-class DiskCacheListener {
-    final DiskCache diskCache;
-
-    DiskCacheListener(DiskCache diskCache) {
-        this.diskCache = diskCache;
-    }
-}
