@@ -5,10 +5,10 @@ import java.util.HashMap;
 
 class ActionMessage extends HashMap<String, Object>
 {
-    ActionMessage(final ActionHandler outer, final String providerName, final String actionName, final Object[] args, final long msgChecksum, final long myChecksum)
+    ActionMessage(final ActionHandler handler, final String providerName, final String actionName, final Object[] args, final long msgChecksum, final long myChecksum)
     {
         boolean flag = RuntimeFlags.toggle;
-        this.outer = outer;
+        this.handler = handler;
         this.providerName = providerName;
         this.actionName = actionName;
         this.args = args;
@@ -30,7 +30,7 @@ class ActionMessage extends HashMap<String, Object>
     final Object[] args;
     final long msgChecksum;
     final long myChecksum;
-    final ActionHandler outer;
+    final ActionHandler handler;
 
     private static final String[] strings;
 

@@ -79,24 +79,24 @@ public class ApptimizeTracker
     private final MetadataDownloader manager;
     final String deviceId;
     UiCommandHandler handler;
-    ParseContext listener;
+    ParseContext parseContext;
     private boolean suspended = false;
     private boolean sendingDisabled = true;
     private boolean optedOut;
     private boolean closed = false;
 
     public ApptimizeTracker(String appKey, String userId, String deviceId, String apiPath, ConnectionManager connectionManager,
-                            Environment config, MetadataDownloader manager, ParseContext listener, boolean optedOut)
+                            Environment config, MetadataDownloader manager, ParseContext parseContext, boolean optedOut)
     {
         this.appKey = appKey;
         this.userId = userId;
         this.deviceId = deviceId;
         sender = new MessageSender(apiPath,
                 connectionManager,
-                new ConnectionHandler(this), listener);
+                new ConnectionHandler(this), parseContext);
         this.config = config;
         this.manager = manager;
-        this.listener = listener;
+        this.parseContext = parseContext;
         this.optedOut = optedOut;
 
         config.addListener(new ConfigListener(this));
@@ -117,7 +117,7 @@ public class ApptimizeTracker
             return;
         }
 
-        sender.flush();
+        sender.connect();
     }
 
     synchronized void setSuspended(boolean suspended) {
@@ -168,7 +168,7 @@ public class ApptimizeTracker
     }
 
     private void disconnect() {
-        sender.triggerSend();
+        sender.disconnect();
     }
 
     private synchronized void flushIfEnabled() {
@@ -183,7 +183,7 @@ public class ApptimizeTracker
             return;
         }
 
-        sender.flush();
+        sender.connect();
     }
 
     public void handleCommand(JSONObject command, ParseContext parseContext) {
@@ -373,7 +373,7 @@ public class ApptimizeTracker
 
     public boolean isReady()
     {
-        return sender.isReady();
+        return sender.isConnected();
     }
 
     public void sendMessage(JSONObject data) {

@@ -528,7 +528,7 @@ public class Capabilities {
     return PreferenceStore.getInstance().getString(context, strings[35], null);
   }
 
-  public static void storeString(Context context, String id) {
+  public static void storeId(Context context, String id) {
     PreferenceStore.getInstance().execute(context, new StoredIdWriter(id));
   }
 }

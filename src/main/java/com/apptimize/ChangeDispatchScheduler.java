@@ -4,13 +4,13 @@ class ChangeDispatchScheduler extends ApptimizeTask {
   final SyncManager syncManager;
   final ConfigSnapshot from;
   final ConfigSnapshot to;
-  final UpdateMode onOtherProcess;
+  final UpdateMode mode;
 
   ChangeDispatchScheduler(SyncManager syncManager, ConfigSnapshot from, ConfigSnapshot to, UpdateMode mode) {
     this.syncManager = syncManager;
     this.from = from;
     this.to = to;
-    this.onOtherProcess = mode;
+    this.mode = mode;
   }
 
   @Override

@@ -12,7 +12,7 @@ class ChangeNotifyTask extends ApptimizeTask {
   public void run() {
     int flag = DebugFlags.level;
     for (SyncStateListener listener : scheduler.syncManager.listeners) {
-      listener.onTransition(scheduler.from, scheduler.to, scheduler.onOtherProcess);
+      listener.onTransition(scheduler.from, scheduler.to, scheduler.mode);
       if (flag != 0) {
         return;
       }

@@ -25,7 +25,7 @@ class ConnectionHandler implements ConnectionListener {
 
     @Override
     public void onMessage(JSONObject message) {
-        this.tracker.handleCommand(message, this.tracker.listener);
+        this.tracker.handleCommand(message, this.tracker.parseContext);
     }
 
     @Override

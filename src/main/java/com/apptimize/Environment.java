@@ -67,7 +67,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     // The user's ids and attributes, kept across starts.
     void registerSettings(PersistentSettings settings) {
         this.settings = settings;
-        settings.register(PersistentSettings.jsonObjectSetting, new ValueHolder<JSONObject>() {
+        settings.register(PersistentSettings.jsonObjectParser, new ValueHolder<JSONObject>() {
             @Override
             String getKey() {
                 return "user";
@@ -96,7 +96,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
                 }
             }
         });
-        settings.register(PersistentSettings.jsonArraySetting, new JsonArrayValue(results));
+        settings.register(PersistentSettings.jsonArrayParser, new JsonArrayValue(results));
     }
 
     synchronized void defer(ApptimizeTask task) {

@@ -42,7 +42,7 @@ class MessageProcessor implements AppLifecycleListener {
         handler.post(task);
     }
 
-    void process(Message msg) {
+    void sendToPeers(Message msg) {
         if (disabled) {
             return;
         }

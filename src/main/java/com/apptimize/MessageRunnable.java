@@ -13,6 +13,6 @@ class MessageRunnable extends ApptimizeTask {
 
   @Override
   public void run() {
-    processor.process(msg);
+    processor.sendToPeers(msg);
   }
 }

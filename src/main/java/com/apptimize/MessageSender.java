@@ -15,13 +15,13 @@ class MessageSender implements ConnectionListener {
         this.listener = listener;
     }
 
-    void flush() {
-        if (!isReady()) {
+    void connect() {
+        if (!isConnected()) {
             connectionManager.open(path, this);
         }
     }
 
-    void triggerSend() {
+    void disconnect() {
         connectionManager.close();
     }
 
@@ -30,12 +30,12 @@ class MessageSender implements ConnectionListener {
         connectionManager.open(path, this);
     }
 
-    synchronized boolean isReady() {
+    synchronized boolean isConnected() {
         return connected;
     }
 
     void send(JSONObject message) {
-        if (isReady()) {
+        if (isConnected()) {
             connectionManager.send(message.toString());
         }
     }

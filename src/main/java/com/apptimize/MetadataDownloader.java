@@ -150,7 +150,7 @@ class MetadataDownloader implements ResponseCallback<JSONObject> {
             keys.clear();
             keySetFailed = false;
             String urlsHash = urls.isEmpty() ? null : String.valueOf(CryptoUtil.hashValue(urls));
-            new UrlSubmitTask(this, urls, client, urlsHash).run();
+            new KeySetDownloadTask(this, urls, client, urlsHash).run();
             if (keySetFailed) {
                 return;
             }

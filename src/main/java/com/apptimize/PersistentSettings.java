@@ -163,11 +163,11 @@ public class PersistentSettings
 
   private final String tag = PersistentSettings.class.getSimpleName();
 
-  public static StringParser<JSONObject> jsonObjectSetting;
+  public static StringParser<JSONObject> jsonObjectParser;
 
-  public static StringParser<JSONArray> jsonArraySetting;
+  public static StringParser<JSONArray> jsonArrayParser;
 
-  public static StringParser<Long> longSetting;
+  public static StringParser<Long> longParser;
 
   private final SnapshotSource storageProvider;
 
@@ -207,8 +207,8 @@ public class PersistentSettings
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;
-    jsonObjectSetting = new JsonObjectParser();
-    jsonArraySetting = new JsonArrayParser();
-    longSetting = new LongParser();
+    jsonObjectParser = new JsonObjectParser();
+    jsonArrayParser = new JsonArrayParser();
+    longParser = new LongParser();
   }
 }

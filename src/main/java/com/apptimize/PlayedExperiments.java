@@ -37,11 +37,11 @@ class PlayedExperiments {
         return variants.containsKey(experimentId);
     }
 
-    Map<Long, Long> getMap() {
+    Map<Long, Long> getVariantIds() {
         return variants;
     }
 
-    Map<Long, Long> getState() {
+    Map<Long, Long> getPlayedTimes() {
         return played;
     }
 

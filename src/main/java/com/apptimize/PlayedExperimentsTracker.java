@@ -11,7 +11,7 @@ public class PlayedExperimentsTracker implements TimedSession
         loadQueue = queue;
         settings = new PersistentSettings(this, source, loadQueue);
 
-        settings.register(PersistentSettings.jsonObjectSetting, new TrackerSettingHandler(this));
+        settings.register(PersistentSettings.jsonObjectParser, new TrackerSettingHandler(this));
 
         try {
             bridge =
@@ -33,8 +33,8 @@ public class PlayedExperimentsTracker implements TimedSession
     @Override
     public synchronized long getTime() {
         Adler32 adler = new Adler32();
-        CryptoUtil.updateChecksum(adler, CryptoUtil.hashMap(tracker.getMap()));
-        CryptoUtil.updateChecksum(adler, CryptoUtil.hashValue(tracker.getState()));
+        CryptoUtil.updateChecksum(adler, CryptoUtil.hashMap(tracker.getVariantIds()));
+        CryptoUtil.updateChecksum(adler, CryptoUtil.hashValue(tracker.getPlayedTimes()));
         return adler.getValue();
     }
 
@@ -92,7 +92,7 @@ public class PlayedExperimentsTracker implements TimedSession
     }
 
     protected synchronized Map<Long, Long> getMap(){
-        return tracker.getMap();
+        return tracker.getVariantIds();
     }
 
     private PersistentSettings settings;

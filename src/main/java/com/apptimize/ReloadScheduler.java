@@ -2,10 +2,10 @@ package com.apptimize;
 
 // Runs a forced sync off the SDK thread.
 class ReloadScheduler {
-    final MetadataDownloader outer;
+    final MetadataDownloader downloader;
 
-    ReloadScheduler(MetadataDownloader outer) {
-        this.outer = outer;
+    ReloadScheduler(MetadataDownloader downloader) {
+        this.downloader = downloader;
     }
 
     void schedule() {

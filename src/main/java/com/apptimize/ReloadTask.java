@@ -12,6 +12,6 @@ class ReloadTask extends ApptimizeTask
     @Override
     public void run()
     {
-        scheduler.outer.reload(true);
+        scheduler.downloader.reload(true);
     }
 }

@@ -21,8 +21,8 @@ class VariantJsonObject extends JSONObject {
         this.state = state;
         this.variantId = variantId;
         put(strings[2], this.variantId.longValue());
-        put(strings[1], variant.keyFor(state));
-        put(strings[0], variant.labelFor(state));
+        put(strings[1], variant.matchedCriteriaJson(state));
+        put(strings[0], variant.unmatchedCriteriaJson(state));
     }
 
     // Decodes the string table by XOR with a five-value key.

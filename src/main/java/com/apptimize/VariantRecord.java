@@ -12,11 +12,11 @@ abstract class VariantRecord {
         return getVariantId();
     }
 
-    JSONArray keyFor(EvalContext state) throws JSONException {
+    JSONArray matchedCriteriaJson(EvalContext state) throws JSONException {
         return Criterion.toJsonArrayFor(Criterion.filterMatching(getCriteria().getItems(), state), state);
     }
 
-    JSONArray labelFor(EvalContext state) throws JSONException {
+    JSONArray unmatchedCriteriaJson(EvalContext state) throws JSONException {
         return Criterion.toJsonArrayFor(Criterion.filterNonMatching(getCriteria().getItems(), state), state);
     }
 }

@@ -121,7 +121,7 @@ public class AppCallsTest extends BackendCase {
     @Test
     public void appliedAndRunExperimentsAreRecordedAsPlayed() throws Exception {
         start();
-        assertTrue(Apptimize.core.playedExperiments.tracker.getState().containsKey(10L));
+        assertTrue(Apptimize.core.playedExperiments.tracker.getPlayedTimes().containsKey(10L));
         Apptimize.runTest("buttonTest", new ButtonTest());
         assertTrue(Apptimize.core.playedExperiments.isTracked(10));
     }

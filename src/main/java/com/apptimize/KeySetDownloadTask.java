@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class UrlSubmitTask extends ApptimizeTask {
+class KeySetDownloadTask extends ApptimizeTask {
     private static final String LOG_PREFIX = decode("");
 
     final List<String> urls;
@@ -10,7 +10,7 @@ class UrlSubmitTask extends ApptimizeTask {
     final String urlsHash;
     final MetadataDownloader syncManager;
 
-    UrlSubmitTask(MetadataDownloader syncer, List<String> urls, ApiClient client, String urlsHash) {
+    KeySetDownloadTask(MetadataDownloader syncer, List<String> urls, ApiClient client, String urlsHash) {
         this.syncManager = syncer;
         this.urls = urls;
         this.apiClient = client;
@@ -35,7 +35,7 @@ class UrlSubmitTask extends ApptimizeTask {
 
             syncManager.checkSession();
 
-            apiClient.fetchJson(url, "", new ApiCallback(this));
+            apiClient.fetchJson(url, "", new KeySetCallback(this));
             if (fromConstructor)
                 break;
         }

@@ -5,10 +5,10 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 // Takes a downloaded key set to the sync manager.
-class ApiCallback implements ResponseCallback<JSONObject> {
-    final UrlSubmitTask task;
+class KeySetCallback implements ResponseCallback<JSONObject> {
+    final KeySetDownloadTask task;
 
-    ApiCallback(UrlSubmitTask task) {
+    KeySetCallback(KeySetDownloadTask task) {
         this.task = task;
     }
 

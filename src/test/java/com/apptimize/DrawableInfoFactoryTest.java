@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawableWrapperTest {
+public class DrawableInfoFactoryTest {
     @Test
     public void colourAndStateListDrawablesComeOutAsJsonAndOthersAreRefused() throws Exception {
         StateListDrawable states = new StateListDrawable();
