@@ -50,7 +50,6 @@ class AttributeSource extends BaseCondition
 
     public AttributeSource(String attribute)
     {
-        super(null);
         this.attribute = attribute;
     }
 

@@ -1,7 +1,4 @@
 package com.apptimize;
 
 abstract class BaseCondition extends ValueSource {
-    BaseCondition(ValueSourceAccess access) {
-        super(access);
-    }
 }

@@ -7,7 +7,7 @@ import java.net.URI;
 class BitmapDelivery {
     private final ImageLoader loader;
 
-    BitmapDelivery(ImageLoader loader, AccessMarker marker) {
+    BitmapDelivery(ImageLoader loader) {
         this.loader = loader;
     }
 

@@ -7,7 +7,6 @@ class ConstantSource extends ValueSource {
     private final String constant;
 
     ConstantSource(String constant) {
-        super(null);
         this.constant = constant;
     }
 

@@ -13,7 +13,6 @@ class ContextSource extends ValueSource {
     private ParseContext parseContext;
 
     public ContextSource(String key, ParseContext parseContext) {
-        super(null);
         this.key = key;
         this.parseContext = parseContext;
     }

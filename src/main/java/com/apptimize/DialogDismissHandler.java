@@ -52,7 +52,7 @@ class DialogDismissHandler extends MethodCallback {
 
         for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {
             ViewListener listener = (ViewListener) iterator.next();
-            listener.detachView(new DialogTarget(target, null));
+            listener.detachView(new DialogTarget(target));
             if (flag) {
                 break;
             }

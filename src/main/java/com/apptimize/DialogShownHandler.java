@@ -54,7 +54,7 @@ class DialogShownHandler extends MethodCallback {
 
         for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {
             ViewListener listener = (ViewListener) iterator.next();
-            listener.attachView(new DialogTarget(target, null), view);
+            listener.attachView(new DialogTarget(target), view);
             if (flag) {
                 break;
             }

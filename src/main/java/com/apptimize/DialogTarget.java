@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DialogTarget extends PopupInfo {
-    DialogTarget(Object dialog, Object unused) {
+    DialogTarget(Object dialog) {
         super(dialog);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 class DispatchHandler implements ViewListener {
     final ViewEngine owner;
 
-    DispatchHandler(ViewEngine owner, Object unused) {
+    DispatchHandler(ViewEngine owner) {
         this.owner = owner;
     }
 

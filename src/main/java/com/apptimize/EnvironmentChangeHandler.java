@@ -3,7 +3,7 @@ package com.apptimize;
 class EnvironmentChangeHandler implements SyncStateListener {
     final ViewEngine owner;
 
-    EnvironmentChangeHandler(ViewEngine owner, Object unused) {
+    EnvironmentChangeHandler(ViewEngine owner) {
         this.owner = owner;
     }
 

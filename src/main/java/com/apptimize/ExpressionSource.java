@@ -7,7 +7,6 @@ class ExpressionSource extends ValueSource {
     private final String expression;
 
     ExpressionSource(String expression) {
-        super(null);
         this.expression = expression;
     }
 

@@ -122,7 +122,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     this.pendingUris = new HashSet<URI>();
     this.requestIds = new HashMap<URI, Integer>();
     this.callbacks = new ConcurrentHashMap<Integer, List<ApptimizeTask>>();
-    this.latchTracker = new UriLatchTracker(this, null);
+    this.latchTracker = new UriLatchTracker(this);
     this.requestCounter = 0;
     this.context = context.getApplicationContext();
     this.dispatcher = dispatcher;
@@ -143,9 +143,9 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
       networkReader = new MethodBinder(this).buildLog(loadQueue.getBridge());
     }
 
-    this.downloader = new ImageDownloader(new BitmapDelivery(this, null), context, decodePool, network, latchTracker);
+    this.downloader = new ImageDownloader(new BitmapDelivery(this), context, decodePool, network, latchTracker);
 
-    this.uriCollector = new UriCollector(this, null);
+    this.uriCollector = new UriCollector(this);
 
     this.decoders = new HashMap<String, ImageUriConverter>();
     for (final String type : knownTypes) {

@@ -7,7 +7,6 @@ class KeySource extends ValueSource {
     private final String key;
 
     KeySource(String key) {
-        super(null);
         this.key = key;
     }
 

@@ -10,7 +10,6 @@ class ListSource extends ValueSource {
     private final List<ChangeGroup> groups;
 
     ListSource(long id, List<ChangeGroup> groups) {
-        super(null);
         this.id = id;
         this.groups = groups;
     }

@@ -7,7 +7,6 @@ class LiteralSource<T> extends ValueSource {
     private final T value;
 
     LiteralSource(long id, T value) {
-        super(null);
         this.id = id;
         this.value = value;
     }

@@ -23,7 +23,7 @@ public class PersistentSettings
 
   public <T> void register(StringParser<T> parser, ValueHolder<T> holder)
   {
-    SettingEntry entry = new SettingEntry(null);
+    SettingEntry entry = new SettingEntry();
     SettingEntry.setParser(entry, parser);
     SettingEntry.setHolder(entry, holder);
     entries.add(entry);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ReportDispatchListener implements ItemChangeListener
 {
-    ReportDispatchListener(ViewEngine tracker, Object unused)
+    ReportDispatchListener(ViewEngine tracker)
     {
         this.tracker = tracker;
     }

@@ -4,7 +4,7 @@ class SettingEntry<T> {
     private StringParser<T> parser;
     private ValueHolder<T> holder;
 
-    SettingEntry(Object unused) {
+    SettingEntry() {
     }
 
     static <T> void setParser(SettingEntry<T> entry, StringParser<T> parser) {

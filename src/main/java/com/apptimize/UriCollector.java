@@ -7,7 +7,7 @@ import java.util.List;
 class UriCollector {
     private final List<URI> uris = new ArrayList<URI>();
 
-    UriCollector(ImageLoader loader, AccessMarker marker) {
+    UriCollector(ImageLoader loader) {
     }
 
     void add(URI uri) {

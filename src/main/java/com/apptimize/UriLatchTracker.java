@@ -8,16 +8,11 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 public class UriLatchTracker {
-    private UriLatchTracker(ImageLoader loader)
+    UriLatchTracker(ImageLoader loader)
     {
         this.loader = loader;
         latches = new HashMap<>();
         releasedUris = new HashSet<>();
-    }
-
-    UriLatchTracker(ImageLoader loader, AccessMarker marker)
-    {
-        this(loader);
     }
 
     public boolean isBlocked(URI uri){

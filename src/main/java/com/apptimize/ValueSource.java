@@ -7,7 +7,7 @@ abstract class ValueSource {
     static boolean stopFlag;
     long id;
 
-    private ValueSource() {}
+    ValueSource() {}
 
     public abstract Object evaluate(EvalContext ctx);
     public abstract void reset();
@@ -15,7 +15,4 @@ abstract class ValueSource {
     public boolean matches(EvalContext ctx) { return false; }
     long getId() { return id; }
 
-    ValueSource(ValueSourceAccess access) {
-        this();
-    }
 }

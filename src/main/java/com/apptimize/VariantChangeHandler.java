@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class VariantChangeHandler extends EnvironmentChangeHandler {
-    VariantChangeHandler(ViewEngine owner, Object unused) {
-        super(owner, unused);
+    VariantChangeHandler(ViewEngine owner) {
+        super(owner);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class VariantChangeReporter implements SyncStateListener {
     final ViewEngine owner;
 
-    VariantChangeReporter(ViewEngine owner, Object unused) {
+    VariantChangeReporter(ViewEngine owner) {
         this.owner = owner;
     }
 

@@ -307,7 +307,7 @@ public class ViewEngine {
         this.imageLoader = imageLoader;
         this.environment = environment;
         this.dialogTracker = new DialogTracker();
-        this.dialogTracker.addListener(new DispatchHandler(this, null));
+        this.dialogTracker.addListener(new DispatchHandler(this));
         this.bindingRegistry = new BindingRegistry();
         this.tracker = new Tracker(this);
         this.viewBinder = new ViewBinder(classLoader, this.bindingRegistry, activityTracker, this.tracker, parseContext);
@@ -316,7 +316,7 @@ public class ViewEngine {
         bindAll(this.bindingRegistry, imageLoader);
         this.dashboardChannel = new DashboardChannel(this, apptimizeTracker, parseContext.getStore(), activityTracker);
         if (variantNotifier != null) {
-            variantNotifier.addListener(new VariantChangeHandler(this, null));
+            variantNotifier.addListener(new VariantChangeHandler(this));
         }
         if (apptimizeTracker != null) {
             apptimizeTracker.setHandler(this.commandHandler = new OverlayHandler(this, apptimizeTracker));
@@ -325,12 +325,12 @@ public class ViewEngine {
         if (environment.getConfigSnapshot() != null) {
             refresh(false);
         }
-        environment.addListener(new EnvironmentChangeHandler(this, null));
+        environment.addListener(new EnvironmentChangeHandler(this));
         if (HookRegistry.isHookingActive()) {
             if (variantNotifier != null) {
-                variantNotifier.addListener(new VariantChangeReporter(this, null));
+                variantNotifier.addListener(new VariantChangeReporter(this));
             }
-            this.viewBinder.getViewTracker().addListener(new ReportDispatchListener(this, null));
+            this.viewBinder.getViewTracker().addListener(new ReportDispatchListener(this));
         }
         if (i != 0) {
             ApptimizeTask.controlFlag = !ApptimizeTask.controlFlag;
