@@ -20,7 +20,7 @@ class ActionHandler {
         if (action != null) {
             invoker.invokeMethod(action, args);
         }
-        long myChecksum = session.getTime();
+        long myChecksum = session.getChecksum();
         if (myChecksum != msgChecksum && bridge.processor != null) {
             bridge.processor.bus.trackEvent(EventType.CHECKSUM, new ActionMessage(this, provider, action, args, msgChecksum, myChecksum));
             Dispatcher.post(TAG, new ChecksumRunnable(bridge.processor, provider, msgChecksum, myChecksum));

@@ -249,7 +249,7 @@ class Environment implements EvalContextProvider, TimedSession, AppLifecycleList
     }
 
     @Override
-    public synchronized long getTime() {
+    public synchronized long getChecksum() {
         return (String.valueOf(userId) + anonymousUserId + userAttributes).hashCode();
     }
 

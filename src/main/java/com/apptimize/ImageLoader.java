@@ -96,7 +96,7 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
   }
 
   @Override
-  public long getTime() {
+  public long getChecksum() {
     return 0;
   }
 

@@ -10,7 +10,7 @@ public class LogWriter
 
     public void log(String logMessage, Object... keyvalues)
     {
-        bridge.write(strings, invoker.getTime(), logMessage, keyvalues);
+        bridge.write(strings, invoker.getChecksum(), logMessage, keyvalues);
     }
 
     private MethodInvoker invoker;

@@ -52,7 +52,7 @@ class MethodInvoker implements TimedSession {
     }
 
     @Override
-    public long getTime() {
+    public long getChecksum() {
         return 0L;
     }
 

@@ -66,6 +66,6 @@ abstract class ParseContext {
     }
 
     long getOutcomeId() {
-        return environment != null ? environment.getTime() : 0;
+        return environment != null ? environment.getChecksum() : 0;
     }
 }

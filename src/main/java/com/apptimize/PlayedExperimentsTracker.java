@@ -31,7 +31,7 @@ public class PlayedExperimentsTracker implements TimedSession
     }
 
     @Override
-    public synchronized long getTime() {
+    public synchronized long getChecksum() {
         Adler32 adler = new Adler32();
         CryptoUtil.updateChecksum(adler, CryptoUtil.hashMap(tracker.getVariantIds()));
         CryptoUtil.updateChecksum(adler, CryptoUtil.hashValue(tracker.getPlayedTimes()));
@@ -47,7 +47,7 @@ public class PlayedExperimentsTracker implements TimedSession
     @Override
     public void stop(){
         loadQueue.getBridge().check();
-        bridge.commit(this.getTime());
+        bridge.commit(this.getChecksum());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PlayedExperimentsTracker implements TimedSession
         boolean updated = tracker.recordIds(experimentIds, playedAt);
 
         if(updated){
-            bridge.write(strings[3], getTime(), experimentIds, playedAt);
+            bridge.write(strings[3], getChecksum(), experimentIds, playedAt);
         }
     }
 
@@ -81,7 +81,7 @@ public class PlayedExperimentsTracker implements TimedSession
         boolean updated = tracker.record(experimentId, variantId, playedAt);
 
         if(updated){
-            bridge.write(strings[4], getTime(), experimentId, variantId, playedAt);
+            bridge.write(strings[4], getChecksum(), experimentId, variantId, playedAt);
         }
 
         return updated;

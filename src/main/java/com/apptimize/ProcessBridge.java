@@ -77,7 +77,7 @@ class ProcessBridge {
     // Sends each bound side's checksum, for the other processes to check theirs against.
     void commitAll() {
         for (ActionHandler handler : handlers.values()) {
-            send(handler.provider, null, handler.session.getTime(), null);
+            send(handler.provider, null, handler.session.getChecksum(), null);
         }
     }
 }

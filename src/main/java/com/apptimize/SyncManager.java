@@ -102,7 +102,7 @@ public class SyncManager implements TimedSession {
     }
 
     @Override
-    public synchronized long getTime() {
+    public synchronized long getChecksum() {
         Adler32 checksum;
         Set<Long> activeKeys;
         Set<String> activeActionTypes;
@@ -228,7 +228,7 @@ public class SyncManager implements TimedSession {
         state.persist();
         this.environment.refreshMetadata(event, null, "", true);
         try {
-            this.bridge.write(STRINGS[13], getTime(), new Object[]{JsonConverter.toMap(event.toJson())});
+            this.bridge.write(STRINGS[13], getChecksum(), new Object[]{JsonConverter.toMap(event.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[14], e);
             this.context.getReporter().report(EventType.PARSE_ERROR, e);
@@ -243,7 +243,7 @@ public class SyncManager implements TimedSession {
         if (event instanceof Metadata) {
             this.environment.refreshMetadata((Metadata) event, metaData.getLocation(), metaData.getCheckpointName(), true);
         }
-        this.bridge.write(STRINGS[6], getTime(), new Object[]{null});
+        this.bridge.write(STRINGS[6], getChecksum(), new Object[]{null});
     }
 
     public void handlePayload(Map<Object, Object> payload) {
@@ -328,7 +328,7 @@ public class SyncManager implements TimedSession {
         ConfigSnapshot previous = this.currentSnapshot.getAndSet(next);
         dispatchSnapshot(previous, next, UpdateMode.UPDATED);
         try {
-            this.bridge.write(STRINGS[10], getTime(), new Object[]{JsonConverter.toMap(metadata.toJson()), serializeSnapshots(experimentVariables), serializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(changes))});
+            this.bridge.write(STRINGS[10], getChecksum(), new Object[]{JsonConverter.toMap(metadata.toJson()), serializeSnapshots(experimentVariables), serializeSnapshots(hotfixVariables), experimentIds, activeEvents, actionTypes, JsonConverter.toList(ChangeEntry.toJson(changes))});
         } catch (JSONException e) {
             ApptimizeLog.warningForced(logTag, STRINGS[11], e);
             this.context.getReporter().report(EventType.PARSE_ERROR, e);
@@ -468,7 +468,7 @@ public class SyncManager implements TimedSession {
 
     private synchronized void dispatchChanges(SnapshotData results) {
         this.context.getRuntime().post(ThreadKind.MAIN, new ResultsDispatchScheduler(this, results));
-        this.bridge.write(STRINGS[12], getTime(), new Object[0]);
+        this.bridge.write(STRINGS[12], getChecksum(), new Object[0]);
     }
 
     private synchronized void dispatchReset() {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface TimedSession {
-    long getTime();
+    long getChecksum();
     void start();
     void stop();
     void reset();

@@ -57,7 +57,7 @@ public class UriLatchTracker {
             latch.countDown();
         }
 
-        loader.bridge.write(strings[0], loader.getTime(), new Object[]{uri.toString()});
+        loader.bridge.write(strings[0], loader.getChecksum(), new Object[]{uri.toString()});
         if (DEXprelink != 0) {
             ApptimizeTask.pendingFlag = ApptimizeTask.pendingFlag ? false : true;
         }

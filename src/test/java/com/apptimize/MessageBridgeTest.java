@@ -55,11 +55,11 @@ public class MessageBridgeTest {
 
         public void add(String name) {
             names.add(name);
-            reader.write("add", getTime(), name);
+            reader.write("add", getChecksum(), name);
         }
 
         @Override
-        public long getTime() {
+        public long getChecksum() {
             return names.size();
         }
 
