@@ -13,22 +13,22 @@ class ControlMessageRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = ProcessBridge.debug;
+        boolean debug = ProcessBridge.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
             case LooperHandler.CONTROL:
                 looper.processor.onControlMessage(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LooperHandler.DELIVER:
                 looper.processor.deliver(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LooperHandler.FLUSH:
                 looper.processor.flush();
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LooperHandler.RESTART:
@@ -36,17 +36,17 @@ class ControlMessageRunnable extends ApptimizeTask {
                     return;
                 if (msg.arg1 != 0) {
                     looper.processor.controller.stop();
-                    if (!fromConstructor)
+                    if (!debug)
                         return;
                 }
                 looper.processor.controller.start();
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LooperHandler.DISABLE:
                 looper.processor.disabled = true;
                 Apptimize.disable();
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             default:

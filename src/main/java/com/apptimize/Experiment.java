@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class Experiment extends ExperimentBase
 {
-  protected Experiment(final JSONObject json, final ParseContext ctx) throws JSONException {super();final boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+  protected Experiment(final JSONObject json, final ParseContext ctx) throws JSONException {super();final boolean breakLoops = PhaseElement.breakLoops;
     version = json.getInt(keys[7]);
       if (version != 3) {
         throw new ConfigException(keys[4]); }
@@ -30,7 +30,7 @@ public class Experiment extends ExperimentBase
           throw new ConfigException(keys[3]); }
 
         tags.add(tag);
-        if (DEF_STDOUT_FLAG) break; }
+        if (breakLoops) break; }
 
       if (tags.size() == 0) {
         throw new ConfigException(keys[1]);
@@ -47,17 +47,17 @@ public class Experiment extends ExperimentBase
         for (int i = 0; i < arrayRules.length(); i++)
         {
           rules.add(Rule.fromJson(arrayRules.getJSONObject(i)));
-          if (DEF_STDOUT_FLAG) break; }
-      } if (ApptimizeTask.toggleFlag) { PhaseElement.breakLoops = !DEF_STDOUT_FLAG;
+          if (breakLoops) break; }
+      } if (ApptimizeTask.toggleFlag) { PhaseElement.breakLoops = !breakLoops;
       }
   }
 
-  private static void loadPhases(final List<Phase> phases, final JSONObject json, final String phasesKey, final ParseContext ctx) throws JSONException { boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+  private static void loadPhases(final List<Phase> phases, final JSONObject json, final String phasesKey, final ParseContext ctx) throws JSONException { boolean breakLoops = PhaseElement.breakLoops;
     JSONArray arrayPhases = json.getJSONArray(phasesKey);
     for (int i = 0; i != arrayPhases.length(); i++)
     {
       phases.add(Phase.fromJson(arrayPhases.getJSONObject(i), ctx));
-      if (DEF_STDOUT_FLAG) break;
+      if (breakLoops) break;
     }
   }
 
@@ -71,7 +71,7 @@ public class Experiment extends ExperimentBase
   @Override
   public JSONObject toJson() throws JSONException
   {
-    boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+    boolean breakLoops = PhaseElement.breakLoops;
     JSONObject json = new JSONObject();
 
     json.put(keys[15], version);
@@ -82,21 +82,21 @@ public class Experiment extends ExperimentBase
     JSONArray arrayTags = new JSONArray();
     for (String tag : tags) {
       arrayTags.put(tag);
-      if (DEF_STDOUT_FLAG) break;
+      if (breakLoops) break;
     }
     json.put(keys[13], arrayTags);
 
     JSONArray arrayPhases = new JSONArray();
     for (Phase phase : phases) {
       arrayPhases.put(phase.toJson());
-      if (DEF_STDOUT_FLAG) break;
+      if (breakLoops) break;
     }
     json.put(keys[16], arrayPhases);
 
     JSONArray arrayRules = new JSONArray();
     for (Rule rule : rules) {
       arrayRules.put(rule.toJson());
-      if (DEF_STDOUT_FLAG) break;
+      if (breakLoops) break;
     }
     json.put(keys[18], arrayRules);
 
@@ -106,7 +106,7 @@ public class Experiment extends ExperimentBase
   @Override
   public List<ChangeEntry> getAllDependencies()
   {
-    boolean DEF_STDOUT_FLAG = PhaseElement.breakLoops;
+    boolean breakLoops = PhaseElement.breakLoops;
     List<ChangeEntry> dependencies = new ArrayList();
 
     for (Phase phase : getPhases())
@@ -117,9 +117,9 @@ public class Experiment extends ExperimentBase
           for (ElementEntry entry : ((CompositeElement)element).getEntries())
           {
             dependencies.addAll(entry.changes.entries);
-            if (DEF_STDOUT_FLAG) break; }
+            if (breakLoops) break; }
         }
-        if (DEF_STDOUT_FLAG) break;
+        if (breakLoops) break;
       }
 
       PhaseElement primary = phase.getPrimaryElement();
@@ -128,13 +128,13 @@ public class Experiment extends ExperimentBase
         for (ElementEntry entry : ((CompositeElement)primary).getEntries())
         {
           dependencies.addAll(entry.changes.entries);
-          if (DEF_STDOUT_FLAG) break; }
+          if (breakLoops) break; }
       }
-      if (DEF_STDOUT_FLAG) break; }
+      if (breakLoops) break; }
     for (Rule rule : rules)
     {
       dependencies.addAll(rule.changes.entries);
-      if (DEF_STDOUT_FLAG) break; }
+      if (breakLoops) break; }
     return dependencies;
   }
 

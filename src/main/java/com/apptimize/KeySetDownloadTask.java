@@ -29,14 +29,14 @@ class KeySetDownloadTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = VariantValue.enabled;
+        boolean enabled = VariantValue.enabled;
         for (String url: urls) {
             ApptimizeLog.verboseForced(MetadataDownloader.TAG, LOG_PREFIX + url);
 
             syncManager.checkSession();
 
             apiClient.fetchJson(url, "", new KeySetCallback(this));
-            if (fromConstructor)
+            if (enabled)
                 break;
         }
     }

@@ -13,37 +13,37 @@ class LifecycleMessageRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = ProcessBridge.debug;
+        boolean debug = ProcessBridge.debug;
         // When the flag is set, each case continues into the next one below
         switch (msg.what) {
             case LifecycleHandler.START:
                 handler.owner.handleStart(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case 2:
                 handler.owner.handleStop(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LifecycleHandler.PAUSE:
                 handler.owner.handlePause(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case LifecycleHandler.RESUME:
                 handler.owner.handleResume(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case 5:
                 handler.owner.handleDestroy(msg);
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             case 6:
                 handler.owner.finish();
-                if (!fromConstructor)
+                if (!debug)
                     return;
 
             default:

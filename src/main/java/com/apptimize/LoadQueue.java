@@ -87,12 +87,12 @@ public class LoadQueue extends ParseContext {
   }
 
   public void release() {
-    final boolean isWeird = LoadQueue.initialized;
+    final boolean initialized = LoadQueue.initialized;
     this.busy.set(false);
     synchronized (waiters) {
       for (ApptimizeTask nextTask : waiters) {
         nextTask.run();
-        if (isWeird) {
+        if (initialized) {
           return;
         }
       }

@@ -25,14 +25,14 @@ class OfflineModeRunnable extends ApptimizeTask {
 
   @Override
   public void run() {
-    boolean fromConstructor = Apptimize.debugLogging;
+    boolean debugLogging = Apptimize.debugLogging;
 
     if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, OFFLINE_MESSAGES[2])) {
       return;
     }
     if (dispatch.offline) {
       ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[1]);
-      if (fromConstructor)
+      if (debugLogging)
         ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
     } else {
       ApptimizeLog.infoForced(Apptimize.TAG, OFFLINE_MESSAGES[0]);
@@ -40,7 +40,7 @@ class OfflineModeRunnable extends ApptimizeTask {
 
     if (Apptimize.sessionManager != null) {
       Apptimize.sessionManager.setSendingDisabled(dispatch.offline);
-      if (fromConstructor) {
+      if (debugLogging) {
         Apptimize.offline = dispatch.offline;
       }
     } else {

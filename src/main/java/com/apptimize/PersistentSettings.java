@@ -31,7 +31,7 @@ public class PersistentSettings
 
   public void load()
   {
-    int DEF_STDOUT_FLAG = LoopGuard.breakLoops;
+    int breakLoops = LoopGuard.breakLoops;
     if (disabled) {
       return;
     }
@@ -45,7 +45,7 @@ public class PersistentSettings
         {
           String value = reader.getString(SettingEntry.getHolder(entry).getKey());
           properties.put(SettingEntry.getHolder(entry).getKey(), value);
-          if (DEF_STDOUT_FLAG != 0) break; }
+          if (breakLoops != 0) break; }
         reader.finish();
       } finally {
         reader.close();
@@ -57,7 +57,7 @@ public class PersistentSettings
     for (SettingEntry entry : entries)
     {
       applyValue((String)properties.get(SettingEntry.getHolder(entry).getKey()), entry);
-      if (DEF_STDOUT_FLAG != 0) break;
+      if (breakLoops != 0) break;
     }
   }
 
@@ -77,7 +77,7 @@ public class PersistentSettings
 
   final void save()
   {
-    int DEF_STDOUT_FLAG = LoopGuard.breakLoops;
+    int breakLoops = LoopGuard.breakLoops;
     if ((disabled) || (!parseContext.getConfig().isPersistenceEnabled())) {
       return;
     }
@@ -89,12 +89,12 @@ public class PersistentSettings
         if (SettingEntry.getHolder(entry).shouldRemove())
         {
           properties.put(SettingEntry.getHolder(entry).getKey(), null);
-          if (DEF_STDOUT_FLAG == 0) continue;
+          if (breakLoops == 0) continue;
         }
         try { Object actual = SettingEntry.getHolder(entry).getValue();
           if (actual == null) {
             properties.put(SettingEntry.getHolder(entry).getKey(), null);
-            if (DEF_STDOUT_FLAG != 0)
+            if (breakLoops != 0)
               properties.put(SettingEntry.getHolder(entry).getKey(), actual.toString());
           }
           else
@@ -103,7 +103,7 @@ public class PersistentSettings
           ApptimizeLog.warning(tag, strings[0] + SettingEntry.getHolder(entry).getKey(), e);
           parseContext.getTaskRunner().dispatch(DispatchChannel.ERRORS, new SaveErrorTask(this, entry, e));
         }
-        if (DEF_STDOUT_FLAG != 0) break;
+        if (breakLoops != 0) break;
       }
     }
     StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
@@ -113,10 +113,10 @@ public class PersistentSettings
         for (Map.Entry<String, String> entry : properties.entrySet()) {
           if (entry.getValue() != null) {
             writer.putString(entry.getKey(), entry.getValue());
-            if (DEF_STDOUT_FLAG == 0) continue;
+            if (breakLoops == 0) continue;
           }
           writer.remove(entry.getKey());
-          if (DEF_STDOUT_FLAG != 0) break;
+          if (breakLoops != 0) break;
         } writer.commit();
         lock.stop();
       } finally {

@@ -13,12 +13,12 @@ class StyleCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        int i = ViewEngine.sActivityDepth;
+        int depth = ViewEngine.sActivityDepth;
         if (Objects.equals(this.owner.controller.variantTree.getFirstId(), this.owner.styleVersion)) {
             this.owner.controller.variantTree.applyChanges(this.owner.styles);
             for (ViewExperiment viewExperiment : this.owner.controller.getAllTrackers()) {
                 viewExperiment.updateVariants(this.owner.controller.variantTree);
-                if (i != 0) {
+                if (depth != 0) {
                     return;
                 }
             }

@@ -23,7 +23,7 @@ class SyncRunnable extends ApptimizeTask {
 
     @Override
     public void run() {
-        boolean fromConstructor = VariantValue.enabled;
+        boolean enabled = VariantValue.enabled;
         if (!env.getState().isLoading()) {
             return;
         }
@@ -33,10 +33,10 @@ class SyncRunnable extends ApptimizeTask {
         for (int i = 0; i < 2; i++) {
             if (syncManager.tryLoad()) {
                 success = true;
-                if (!fromConstructor)
+                if (!enabled)
                     break;
             }
-            if (fromConstructor)
+            if (enabled)
                 break;
         }
 

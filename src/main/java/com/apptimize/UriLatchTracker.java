@@ -20,7 +20,7 @@ public class UriLatchTracker {
     }
 
     public void awaitUri(URI uri){
-        int DEXprelink = ImageLoader.flowCounter;
+        int flowCounter = ImageLoader.flowCounter;
         CountDownLatch latch;
         synchronized (this) {
             latch = latches.get(uri);
@@ -37,7 +37,7 @@ public class UriLatchTracker {
                 latch.await();
             } catch (InterruptedException e) {
                 ApptimizeLog.warningForced(ImageLoader.TAG, strings[1], e);
-                if (DEXprelink != 0) {
+                if (flowCounter != 0) {
                     break;
                 }
             }
@@ -45,7 +45,7 @@ public class UriLatchTracker {
     }
 
     public void releaseUri(URI uri){
-        int DEXprelink = ImageLoader.flowCounter;
+        int flowCounter = ImageLoader.flowCounter;
         CountDownLatch latch;
         synchronized (this) {
             releasedUris.add(uri);
@@ -58,7 +58,7 @@ public class UriLatchTracker {
         }
 
         loader.bridge.write(strings[0], loader.getChecksum(), new Object[]{uri.toString()});
-        if (DEXprelink != 0) {
+        if (flowCounter != 0) {
             ApptimizeTask.pendingFlag = ApptimizeTask.pendingFlag ? false : true;
         }
     }

@@ -12,14 +12,14 @@ class ValueChangeHandler extends MethodCallback {
 
     @Override
     public void invokeAfter(Method method, Object target, Object[] args, Object result) {
-        boolean z = ServiceLocator.singlePass;
+        boolean singlePass = ServiceLocator.singlePass;
         if (result != null && args.length >= 2 && args[1] != null && (args[1] instanceof Integer)) {
             owner.trackedValues.put(result, (Integer) args[1]);
             Iterator iterator = owner.observers.iterator();
             while (iterator.hasNext()) {
                 ValueObserver observer = (ValueObserver) iterator.next();
                 observer.onValueChanged(result, (Integer) args[1]);
-                if (z) {
+                if (singlePass) {
                     return;
                 }
             }

@@ -75,7 +75,7 @@ public class ViewEngine {
     }
 
     public JSONArray getTrackersJson(Activity activity) throws JSONException {
-        int i = sActivityDepth;
+        int depth = sActivityDepth;
         this.activityTracker.assertKnownActivity(activity);
         this.activityTracker.assertMainThread();
         JSONArray array = new JSONArray();
@@ -87,7 +87,7 @@ public class ViewEngine {
                     return array;
                 }
                 array.put(((ViewExperiment) iterator.next()).toJson());
-            } while (i == 0);
+            } while (depth == 0);
         }
         return array;
     }
@@ -161,11 +161,11 @@ public class ViewEngine {
     }
 
     public List<Object> getPopupObjects() {
-        int i = sActivityDepth;
+        int depth = sActivityDepth;
         List<Object> list = new ArrayList<>();
         for (PopupInfo popup : this.popupTrackers.getKeys()) {
             list.add(popup.getPopup());
-            if (i != 0) {
+            if (depth != 0) {
                 break;
             }
         }
@@ -302,7 +302,7 @@ public class ViewEngine {
     }
 
     public ViewEngine(ClassLoader classLoader, SyncManager variantNotifier, ApptimizeTracker apptimizeTracker, ParseContext parseContext, Environment environment, ActivityTracker activityTracker, ImageLoader imageLoader, boolean checkAllowed) {
-        int i = sActivityDepth;
+        int depth = sActivityDepth;
         this.activityTracker = activityTracker;
         this.imageLoader = imageLoader;
         this.environment = environment;
@@ -332,7 +332,7 @@ public class ViewEngine {
             }
             this.viewBinder.getViewTracker().addListener(new ReportDispatchListener(this));
         }
-        if (i != 0) {
+        if (depth != 0) {
             ApptimizeTask.controlFlag = !ApptimizeTask.controlFlag;
         }
     }
