@@ -13,7 +13,7 @@ class ApplyMetadataTask extends ApptimizeTask
     final SnapshotData results;
     final SyncManager syncManager;
     final boolean variantsForcedShowHotfixes;
-  private static final String logTag;
+  private static final String message;
 
   ApplyMetadataTask(final SyncManager syncManager,
         final MetaMetaDataManager metaMetaDataManager,
@@ -36,7 +36,7 @@ class ApplyMetadataTask extends ApptimizeTask
     }
 
     public void run() {
-        ApptimizeLog.debug(SyncManager.logTag, ApplyMetadataTask.logTag);
+        ApptimizeLog.debug(SyncManager.logTag, ApplyMetadataTask.message);
         syncManager.applyStateChange(metaMetaDataManager, metaData, results, metaMetaData, variantsForced,
                 variantsForcedShowHotfixes, filterState);
         completionCallback.run();
@@ -69,6 +69,6 @@ class ApplyMetadataTask extends ApptimizeTask
       ac[j] = (char) (ac[j] ^ mask);
       j++;
     }
-    logTag = (new String(ac)).intern();
+    message = (new String(ac)).intern();
   }
 }

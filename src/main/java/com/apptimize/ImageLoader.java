@@ -60,8 +60,8 @@ public class ImageLoader implements ImageRequestHandler, TimedSession {
     for (int index = 0; index < encoded.length; index++) {
       strings[index] = decode(encoded[index]);
     }
-    Set<String> bannerTypes = new KnownTypeSet();
-    knownTypes = Collections.unmodifiableSet(bannerTypes);
+    Set<String> types = new KnownTypeSet();
+    knownTypes = Collections.unmodifiableSet(types);
   }
 
   // XOR-decodes an obfuscated string constant

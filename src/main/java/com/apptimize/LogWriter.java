@@ -10,18 +10,18 @@ public class LogWriter
 
     public void log(String logMessage, Object... keyvalues)
     {
-        bridge.write(strings, invoker.getChecksum(), logMessage, keyvalues);
+        bridge.write(action, invoker.getChecksum(), logMessage, keyvalues);
     }
 
     private MethodInvoker invoker;
-    private static final String strings;
+    private static final String action;
     static final String TAG = LogWriter.class.getSimpleName();
 
     private RemoteCallSender bridge;
 
     // Decodes the obfuscated string constant
     static {
-        strings = decode("");
+        action = decode("");
     }
 
     private static String decode(String encoded) {

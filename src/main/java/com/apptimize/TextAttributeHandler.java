@@ -24,14 +24,14 @@ class TextAttributeHandler extends MethodHook
     {
         String name = (String) args[0];
         String value = (String) args[1];
-        if (TextUtils.isEmpty(name) || name.equals(TAG)) return;
+        if (TextUtils.isEmpty(name) || name.equals(ignoredName)) return;
         hooks.recorder.recordAttribute(AttributeNamespace.CUSTOM, name, value);
     }
 
-    private static final String TAG;
+    private static final String ignoredName;
     static
     {
-        TAG = decode("");
+        ignoredName = decode("");
     }
 
     // stored strings are XOR-ed with a repeating five-value key
