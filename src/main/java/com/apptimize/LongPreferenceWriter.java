@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 class LongPreferenceWriter implements PreferenceMutation
 {
-    LongPreferenceWriter(PreferenceStore outer, String key, long value)
+    LongPreferenceWriter(PreferenceStore store, String key, long value)
     {
-        this.outer = outer;
+        this.store = store;
         this.key = key;
         this.value = value;
     }
@@ -19,5 +19,5 @@ class LongPreferenceWriter implements PreferenceMutation
 
     final String key;
     final long value;
-    final PreferenceStore outer;
+    final PreferenceStore store;
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PreferenceClearer implements PreferenceMutation {
-    final PreferenceStore outer;
+    final PreferenceStore store;
 
     PreferenceClearer(PreferenceStore store) {
-        outer = store;
+        this.store = store;
     }
 
     @Override

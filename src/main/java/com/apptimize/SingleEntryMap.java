@@ -3,13 +3,13 @@ package com.apptimize;
 import java.util.HashMap;
 
 class SingleEntryMap extends HashMap<String, Object> {
-    final Environment outer;
+    final Environment environment;
     final String name;
     final Object obj;
 
     SingleEntryMap(final Environment environment, final String name, final Object value)
     {
-        this.outer = environment;
+        this.environment = environment;
         this.name = name;
         this.obj = value;
         put(this.name, this.obj);

@@ -4,10 +4,10 @@ class TimeSpan  {
     public long startMillis;
     public long endMillis;
     public long durationMillis;
-    final TimeSpanTracker outer;
+    final TimeSpanTracker tracker;
 
-    TimeSpan(TimeSpanTracker outer, long start, long end, long duration) {
-        this.outer = outer;
+    TimeSpan(TimeSpanTracker tracker, long start, long end, long duration) {
+        this.tracker = tracker;
         this.startMillis = start;
         this.endMillis = end;
         this.durationMillis = duration;
